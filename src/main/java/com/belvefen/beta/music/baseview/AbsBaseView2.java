@@ -1,0 +1,46 @@
+package com.belvefen.beta.music.baseview;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.belvefen.beta.R;
+
+/**
+ * Image toggle where type true uses the subw_* drawables and false uses the xbass_* ones.
+ * isRunning only records whether startView or stopView ran last.
+ */
+public class AbsBaseView2 extends ImageView {
+	private boolean type = false;
+	private boolean flag = false;
+	private boolean isRunning = false;
+	public AbsBaseView2(Context context,boolean type) {
+		super(context);
+		this.type = type;
+		this.setPadding(30, 0, 30, 0);
+	}
+	public boolean isRunning() {
+		return isRunning;
+	}
+	public void startView() {
+		if (type) {
+			setBackgroundResource(R.drawable.subw_on1);
+		} else {
+			setBackgroundResource(R.drawable.xbass_on1);
+		}
+		isRunning = true;
+	}
+	public void stopView() {
+		if (type) {
+			setBackgroundResource(R.drawable.subw_off);
+		} else {
+			setBackgroundResource(R.drawable.xbass_off);
+		}
+		isRunning = false;
+	}
+	public void setClickFlag(boolean flag) {
+		this.flag = flag;
+	}
+	public boolean getClickFlag() {
+		return flag;
+	}
+}

@@ -1,0 +1,22 @@
+package com.belvefen.beta.music.baseview;
+
+/**
+ * ScrollBar sends start and stop only while it has items, and sends progress only during a move.
+ */
+public interface OnScrollBarChangeListener {
+
+	void onProgressChanged(ScrollBar seekBar, int progress);
+	/**
+	 * Notification that the user has started a touch gesture.
+	 * 
+	 * @param seekBar The ScrollBar in which the touch gesture began
+	 */
+	void onStartTrackingScrollBar(ScrollBar seekBar);
+	/**
+	 * Notification that the user has finished a touch gesture.
+	 * 
+	 * @param seekBar The ScrollBar in which the touch gesture began
+	 */
+	void onStopTrackingScrollBar(ScrollBar seekBar);
+	
+}

@@ -1,0 +1,162 @@
+package com.belvefen.beta.music.baseview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.belvefen.beta.R;
+import com.belvefen.beta.common.BitmapCache;
+import com.belvefen.beta.common.BelvefenApp;
+
+/**
+ * Surface-backed animation drawn by a background thread. While active it alternates frames; while
+ * idle it draws the off image once and waits.
+ */
+public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
+		Runnable {
+
+	private SurfaceHolder sfh;
+	private Paint paint;
+	private int xbassX;
+	private int xbassY;
+	private Bitmap offBit;
+	private Bitmap onBit1, onBit2;
+	private Rect rect;
+	private boolean xbassState = false;
+	private boolean isRunning = true;
+	private Thread thead;
+
+	private boolean temp = false;
+
+	public SubwView(Context context, boolean xbassState) {
+		super(context);
+		this.xbassState = xbassState;
+		// Height is half the shorter screen side, and width keeps the off bitmap's aspect ratio.
+		// For example, screenMin 480 and a 200x100 bitmap give height 240 and width 240*200/100 =
+		// 480.
+		xbassY = BelvefenApp.screenMin / 2;
+		offBit = BitmapCache.getInstance().getBitmap(getResources(),
+				R.drawable.subw_off);
+		int realW = offBit.getWidth();
+		int realH = offBit.getHeight();
+		xbassX = xbassY * realW / realH;
+		rect = new Rect(0, 0, xbassX, xbassY);
+
+		sfh = this.getHolder();
+		sfh.addCallback(this);
+		paint = new Paint();
+		paint.setAntiAlias(true);
+	}
+
+	public void surfaceCreated(SurfaceHolder holder) {
+		System.out.println("-------------------surfaceCreated");
+		// A new thread starts only if none is alive, so repeated surfaceCreated calls don't stack
+		// drawing threads.
+		if (null == thead || (!thead.isAlive())) {
+			thead = new Thread(this);
+			thead.start();
+		}
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+		System.out.println("-------------------surfaceChanged");
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		System.out.println("-------------------surfaceDestroyed");
+	}
+
+	public void run() {
+
+		while (true) {
+			try {
+				Canvas canvas = sfh.lockCanvas();
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+				// Active: post a frame, then pause 300 ms. Idle: post the off image once, then
+				// block on this monitor until startXbass calls notify.
+				if (xbassState) {
+
+					canvas.drawBitmap(getDrawBit(), null, rect, paint);
+					sfh.unlockCanvasAndPost(canvas);
+					Thread.sleep(300);
+				} else {
+					canvas.drawBitmap(offBit, null, rect, paint);
+					sfh.unlockCanvasAndPost(canvas);
+					synchronized (this) {
+						wait();
+					}
+
+				}
+
+			} catch (Exception e) {
+			}
+
+			// The exit flag is checked only after a frame or a wake-up, so the loop ends no sooner
+			// than its next pass.
+			if (!isRunning) {
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(xbassX, xbassY);
+	}
+
+	/**
+	 * Each call switches to the other "on" frame. onBit1 is loaded on first use.
+	 */
+	private Bitmap getDrawBit() {
+		Bitmap tempBitmap;
+		if (temp) {
+			temp = false;
+			if (null == onBit1) {
+				onBit1 = BitmapCache.getInstance().getBitmap(getResources(),
+						R.drawable.subw_on1);
+			}
+			tempBitmap = onBit1;
+		} else {
+			temp = true;
+			tempBitmap = onBit2;
+		}
+		return tempBitmap;
+	}
+
+	/**
+	 * Returns the animation state, not the thread's isRunning field.
+	 */
+	public boolean isRunning() {
+		return xbassState;
+	}
+
+	/**
+	 * The flag is set before notify, so the woken thread sees the active state on its next pass.
+	 */
+	public void startXbass() {
+		if (!xbassState) {
+			xbassState = true;
+			synchronized (this) {
+				this.notify();
+			}
+		}
+	}
+
+	/**
+	 * The thread notices this after its current 300 ms sleep, then draws the off image and waits.
+	 */
+	public void stopXbass() {
+		if (xbassState) {
+			xbassState = false;
+		}
+
+	}
+}

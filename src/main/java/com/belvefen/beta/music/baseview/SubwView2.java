@@ -1,0 +1,222 @@
+package com.belvefen.beta.music.baseview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+
+import com.belvefen.beta.R;
+import com.belvefen.beta.common.BitmapCache;
+import com.belvefen.beta.common.BelvefenApp;
+
+/**
+ * 基于AbsBaseView的Subw动画视图，由后台线程定时刷新
+ */
+public class SubwView2 extends AbsBaseView implements Runnable {
+
+	/** Xbass绘制的图形宽 */
+	private int xbassX;
+
+	/** Xbass绘制的图形高 */
+	private int xbassY;
+
+	/** Xbass绘制的Bitmap， 默认显示的Bitmap，默认Bitmap */
+	private Bitmap offBit;
+
+	/** Xbass绘制的Bitmap， 工作状态1的Bitmap */
+	private Bitmap onBit1;
+
+	/** Xbass绘制的Bitmap， 工作状态2的Bitmap */
+	private Bitmap onBit2;
+
+	/** Xbass的绘制范围 */
+	private Rect rect;
+
+	/** Xbass工作状态标识：true：正在工作， false：没有工作 */
+	private boolean xbassState = false;
+
+	/** Xbass图形绘制线程是否在运行：true：正在运行，false：不在运行 */
+	private boolean isRunning = true;
+
+	/** Xbass绘制线程 */
+	private Thread thead;
+
+	/** Xbass动画切换状态值 */
+	private boolean temp = false;
+
+	/** 绘制画笔 */
+	private Paint paint;
+
+	/**
+	 * 重力感应小车布局是否被点击的标识， true:被点击， false：没有被点击
+	 */
+	private boolean clickFlag = false;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param context
+	 * 
+	 * @param xbassState
+	 *            :true：正在工作， false：没有在工作
+	 */
+	public SubwView2(Context context, boolean xbassState) {
+		super(context);
+		this.xbassState = xbassState;
+		// Same sizing as SubwView: for example, screenMin 480 and a 200x100 bitmap give 480 by
+		// 240.
+		xbassY = BelvefenApp.screenMin / 2;
+		offBit = BitmapCache.getInstance().getBitmap(getResources(),
+				R.drawable.subw_off);
+		int realW = offBit.getWidth();
+		int realH = offBit.getHeight();
+		xbassX = xbassY * realW / realH;
+		rect = new Rect(0, 0, xbassX, xbassY);
+
+		paint = new Paint();
+		paint.setAntiAlias(true);
+
+		// thead is still null inside the constructor, so every new view starts its own thread.
+		if (null == thead || (!thead.isAlive())) {
+			thead = new Thread(this);
+			thead.start();
+		}
+	}
+
+	/**
+	 * 绘制当前的操作
+	 */
+	@Override
+	protected void onDraw(Canvas canvas) {
+
+		super.onDraw(canvas);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.DARKEN);
+		if (xbassState) {
+			canvas.drawBitmap(getDrawBit(), null, rect, paint);
+		} else {
+			canvas.drawBitmap(offBit, null, rect, paint);
+		}
+	}
+
+	/**
+	 * 线程执行体
+	 */
+	public void run() {
+		// This thread only requests redraws. The frame is chosen and drawn in onDraw on the UI
+		// thread.
+		while (true) {
+			try {
+				System.out.println("subwview");
+				postInvalidate();
+				if (xbassState) {
+					Thread.sleep(300);
+				} else {
+					synchronized (this) {
+						wait();
+					}
+				}
+			} catch (Exception e) {
+			}
+			// The loop exits at this check, after the current sleep ends or after the next notify.
+			if (!isRunning) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 测量图形绘制大小
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(xbassX, xbassY);
+	}
+
+	/**
+	 * 获取封装动画图形
+	 */
+	private Bitmap getDrawBit() {
+		Bitmap tempBitmap;
+		if (temp) {
+			temp = false;
+			if (null == onBit1) {
+				onBit1 = BitmapCache.getInstance().getBitmap(getResources(),
+						R.drawable.subw_on1);
+			}
+			tempBitmap = onBit1;
+		} else {
+			temp = true;
+			tempBitmap = onBit2;
+		}
+		return tempBitmap;
+	}
+
+	/**
+	 * 获取工作状态
+	 */
+	public boolean isRunning() {
+		return xbassState;
+	}
+
+	/**
+	 * 开始执行重力感应小车工作动画
+	 */
+	public void startView() {
+		// Wakes the thread parked in run so it resumes posting redraws.
+		if (!xbassState) {
+			xbassState = true;
+			synchronized (this) {
+				this.notify();
+			}
+		}
+	}
+
+	/**
+	 * 停止执行重力感应小车工作动画
+	 */
+	public void stopView() {
+		if (xbassState) {
+			xbassState = false;
+		}
+	}
+
+	/**
+	 * 设置重力感应小车布局是否被点击的标识
+	 */
+	public void setClickFlag(boolean clickFlag) {
+		this.clickFlag = clickFlag;
+	}
+
+	/**
+	 * 获取重力感应小车布局是否被点击的标识
+	 */
+	public boolean getClickFlag() {
+		return clickFlag;
+	}
+
+	/**
+	 * 终止绘制线程
+	 */
+	public void destroyView() {
+		// The thread stops at its next loop check. The bitmaps are dropped, so nothing may draw
+		// this view after this call.
+		isRunning = false;
+		xbassState = false;
+		offBit = null;
+		onBit1 = null;
+		onBit2 = null;
+	}
+
+	/**
+	 * No size change here; this view keeps its constructed size.
+	 */
+	public void changeSmallSize() {
+	}
+
+	public void changeLargeSize() {
+	}
+}

@@ -1,0 +1,205 @@
+package com.belvefen.beta.music.baseview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.belvefen.beta.R;
+import com.belvefen.beta.common.BelvefenApp;
+
+/**
+ * Xbass重力感应小车图形绘制类
+ * 
+ * 
+ */
+public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
+		Runnable {
+
+	/** Xbass绘制表单 */
+	private SurfaceHolder sfh;
+
+	/** 绘制画笔 */
+	private Paint paint;
+
+	/** Xbass绘制的图形宽高 */
+	private int xbassX;
+
+	/** Xbass绘制的Bitmap， 默认显示的Bitmap，默认Bitmap */
+	private Bitmap offBit;
+
+	/** Xbass绘制的Bitmap， 工作状态1的Bitmap */
+	private Bitmap onBit1;
+
+	/** Xbass绘制的Bitmap， 工作状态2的Bitmap */
+	private Bitmap onBit2;
+
+	/** Xbass的绘制范围 */
+	private Rect rect;
+
+	/** Xbass工作状态标识：true：正在工作， false：没有工作 */
+	private boolean xbassState = false;
+
+	/** Xbass图形绘制线程是否在运行：true：正在运行，false：不在运行 */
+	private boolean isRunning = true;
+
+	/** Xbass绘制线程 */
+	private Thread thead;
+
+	/** Xbass动画切换状态值 */
+	private boolean temp = false;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param context
+	 * 
+	 * @param xbassState
+	 *            :true：正在工作， false：没有在工作
+	 */
+	public XBassView(Context context, boolean xbassState) {
+		super(context);
+		this.xbassState = xbassState;
+		// Square side is half the shorter screen side; for example, screenMin 480 gives 240.
+		xbassX = BelvefenApp.screenMin / 2;
+		offBit = BitmapFactory.decodeResource(getResources(),
+				 R.drawable.xbass_off);
+		rect = new Rect(0, 0, xbassX, xbassX);
+
+		sfh = this.getHolder();
+
+		sfh.addCallback(this);
+
+		paint = new Paint();
+		paint.setAntiAlias(true); // 抗锯齿
+	}
+
+	/**
+	 * 当Activity中的Displayed或Resumed的时候调用
+	 */
+	public void surfaceCreated(SurfaceHolder holder) {
+		System.out.println("-------------------surfaceCreated");
+		// A new thread starts only if none is alive, so repeated surfaceCreated calls don't stack
+		// drawing threads.
+		if (null == thead || (!thead.isAlive())) {
+			thead = new Thread(this);
+			thead.start();
+		}
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+		System.out.println("-------------------surfaceChanged");
+	}
+
+	/**
+	 * Activity中的Paused或Stoped的时候调用
+	 */
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		System.out.println("-------------------surfaceDestroyed");
+	}
+
+	/**
+	 * 线程执行体
+	 */
+	public void run() {
+
+		while (true) {
+			try {
+				Canvas canvas = sfh.lockCanvas();
+				// The whole surface is cleared to transparent first, so alternating frames never
+				// overlap.
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+				// Active: post a frame, then pause 300 ms. Idle: post the off image once, then
+				// block until startXbass calls notify.
+				if (xbassState) {
+
+					canvas.drawBitmap(getDrawBit(), null, rect, paint);
+					sfh.unlockCanvasAndPost(canvas);
+					Thread.sleep(300);
+				} else {
+					canvas.drawBitmap(offBit, null, rect, paint);
+					sfh.unlockCanvasAndPost(canvas);
+					synchronized (this) {
+						wait();
+					}
+				}
+
+			} catch (Exception e) {
+			}
+
+			// The exit flag is checked only after a frame or a wake-up.
+			if (!isRunning) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 测量图形绘制大小
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(xbassX, xbassX);
+	}
+
+	/**
+	 * 获取封装动画图形
+	 */
+	private Bitmap getDrawBit() {
+		// Each call switches to the other "on" frame. onBit1 is decoded on first use.
+		Bitmap tempBitmap;
+		if (temp) {
+			temp = false;
+			if (null == onBit1) {
+				onBit1 = BitmapFactory.decodeResource(getResources(),
+						R.drawable.xbass_on1);
+			}
+			tempBitmap = onBit1;
+		} else {
+			temp = true;
+			tempBitmap = onBit2;
+		}
+		return tempBitmap;
+	}
+
+	/**
+	 * 获取工作状态
+	 */
+	public boolean isRunning() {
+		// Returns the animation state, not the thread's isRunning field.
+		return xbassState;
+	}
+
+	/**
+	 * 开始执行重力感应小车工作动画
+	 */
+	public void startXbass() {
+
+		if (!xbassState) {
+			// The flag is set before notify, so the woken thread sees the active state.
+			xbassState = true;
+			synchronized (this) {
+				this.notify();
+			}
+		}
+	}
+
+	/**
+	 * 停止执行重力感应小车工作动画
+	 */
+	public void stopXbass() {
+		// The thread notices this after its current sleep, then draws the off image and waits.
+		if (xbassState) {
+			xbassState = false;
+		}
+
+	}
+}

@@ -1,0 +1,213 @@
+package com.belvefen.beta.phone;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belvefen.beta.R;
+import com.belvefen.beta.common.BelvefenActivity;
+import com.belvefen.beta.common.BelvefenApp;
+import com.belvefen.beta.common.MAlertDialog;
+import com.belvefen.beta.db.DBOperation;
+import com.belvefen.beta.home.baseview.MyTextView;
+import com.belvefen.beta.phone.adapter.FavoriteAdapter;
+
+/**
+ * 快速拨打界面
+ */
+public class FavoriteActivity extends BelvefenActivity {
+	
+	/**
+	 * The extra key and request code are shared with ContactActivity. Passing this extra with any
+	 * value but -1 opens it in pick mode.
+	 */
+	public static final String REQUEIR_NUMBER = "get_number";
+	public static final int REQUEIR_NUMBER_CODE = 5;
+	
+	private ListView favoriteList;
+	private FavoriteAdapter favoriteAdapter = null;
+	/**
+	 * This is the slot position being filled or replaced. onActivityResult stores it as the row
+	 * id.
+	 */
+	private int onClickEntryView = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.phone_favorite_activity);
+
+		favoriteList = (ListView) findViewById(R.id.list_view);
+		favoriteAdapter = new FavoriteAdapter(this, DBOperation.getAllCustomPhone(this));
+		favoriteList.setAdapter(favoriteAdapter);
+		favoriteList.setOnItemClickListener(this);
+		favoriteList.setOnItemLongClickListener(this);
+		favoriteList.setOnScrollListener(scroll);
+	}
+
+	/** 
+	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		super.onItemClick(parent, view, position, id);
+		MyTextView name = (MyTextView) view.findViewById(R.id.favoriteName);
+		MyTextView number = (MyTextView) view.findViewById(R.id.favoriteNumber);
+
+		// An empty name marks an unassigned slot, so a tap opens the contact picker instead of
+		// dialing.
+		if(name.getText() == null || name.getText().length() == 0){
+			onClickEntryView = position;
+			Intent intent = new Intent(this, ContactActivity.class);
+            intent.putExtra(REQUEIR_NUMBER, REQUEIR_NUMBER_CODE);
+            this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
+		}else{
+			Intent intent = getDailIntent(number.getText().toString());
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		super.onItemLongClick(parent, view, position, id);
+		// Only rows with a tag get the menu. Returning true consumes the long press either way, so
+		// no click follows.
+		if(view.getTag() != null){
+			onClickEntryView = position;
+			getEntryDialog(onClickEntryView);
+		}
+		return true;
+	}
+	
+	private void getEntryDialog(final  int whichButton){
+		final MAlertDialog btDialog = new MAlertDialog(this, 2);
+		
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_list_item,getResources().getStringArray(R.array.derect_call_messages));
+		btDialog.setTitle(getString(R.string.direct_call));
+		btDialog.setAdapter(adapter, new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Item 0 deletes the slot, and any other item picks a replacement contact.
+				if(position == 0){
+					 DBOperation.deleteCustomPhone(FavoriteActivity.this, whichButton);
+					 // The list is reloaded from the database 30 ms later through myHandler.
+					 myHandler.sendEmptyMessageDelayed(1, 30);
+				}else{
+					Intent intent = new Intent(FavoriteActivity.this, ContactActivity.class);
+		            intent.putExtra(FavoriteActivity.REQUEIR_NUMBER, FavoriteActivity.REQUEIR_NUMBER_CODE);
+		            FavoriteActivity.this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
+				}
+				btDialog.dismiss();
+			}
+			
+		});
+		btDialog.show();
+	}
+	
+	private Intent getDailIntent(String number) {
+		Intent intent = null;
+		// Returns null for a null or empty number.
+		if(number != null && !"".equals(number)) {
+			Uri uri = Uri.parse("tel:" + number);
+			intent = new Intent(Intent.ACTION_CALL, uri);
+		}
+		return intent;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// Any result code is accepted. When no data Intent comes back, as after backing out of the
+		// picker, nothing is stored.
+		if(requestCode == REQUEIR_NUMBER_CODE && data != null){
+			String name = data.getStringExtra("name");
+			String number = data.getStringExtra("number");
+			
+			ContentValues values = new ContentValues();
+			// Slots are keyed by list position.
+			values.put("id", onClickEntryView);
+			values.put("phone_number", number);
+			// Without a name, the number itself becomes the label.
+			if(name == null){
+				values.put("phone_contact_name", number);
+			}else{
+				values.put("phone_contact_name", name);
+			}
+			DBOperation.insertCustomPhone(this, values);
+			myHandler.sendEmptyMessageDelayed(1, 30);
+		}
+		
+	}
+
+	/**
+	 * Same touch-scroll handling as in ContactActivity: message 0 while a finger scrolls, message
+	 * 1 queued 1500 ms after idle.
+	 */
+	private AbsListView.OnScrollListener scroll = new AbsListView.OnScrollListener() {
+
+		boolean touchFlag = false;
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (BelvefenApp.isLandscape(FavoriteActivity.this)) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+					touchFlag = true;
+				}
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					PhoneRootActivity.phoneHandler.sendEmptyMessageDelayed(1, 1500);
+					touchFlag = false;
+				}
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+
+			if (BelvefenApp.isLandscape(FavoriteActivity.this)) {
+
+				if (touchFlag) {
+					PhoneRootActivity.phoneHandler.removeMessages(1);
+					PhoneRootActivity.phoneHandler.sendEmptyMessage(0);
+				}
+			}
+		}
+	};
+	
+	/**
+	 * Message 1 reloads every favorite from the database into the adapter.
+	 */
+	Handler myHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+
+			switch (msg.what) {
+
+			case 1:
+				favoriteAdapter.refresh(DBOperation.getAllCustomPhone(FavoriteActivity.this));
+				break;
+			default:
+				break;
+			}
+		}
+
+	};
+
+	
+}

@@ -1,0 +1,97 @@
+package com.belvefen.beta.speed.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+
+import com.belvefen.beta.R;
+import com.belvefen.beta.common.BelvefenApp;
+import com.belvefen.beta.db.MusicSharePre;
+
+/**
+ * Gallery adapter of speed-limit buttons. The selected item shows its unit and is drawn red.
+ */
+public class LandspaceGalleryAdapter extends BaseAdapter {
+	private String[] texts;
+	private Activity mContext;
+	private Integer selectedID;
+
+	public LandspaceGalleryAdapter(Activity context,String[] texts,Integer selectedID) {
+		this.texts = texts;
+		this.mContext = context;
+		// A null selection falls back to the first item.
+		this.selectedID = selectedID!=null? selectedID: 0;
+	}
+	
+	public void setSelectedID(int temp){
+		this.selectedID = temp;
+		this.notifyDataSetChanged();
+	}
+	
+	public void setStrs(String[] texts){
+		this.texts = texts;
+		this.notifyDataSetChanged();
+	}
+	
+	public int getCount() {
+		return texts.length;
+	}
+
+	public Object getItem(int position) {
+		return texts[position];
+	}
+
+	public long getItemId(int position) {
+		// Every item reports id 0.
+		return 0;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Button btn_1;
+		// Recycled buttons keep old state, so colour, text, background and alpha are all set again
+		// on every call.
+		if (convertView == null) {
+			btn_1 = new Button(mContext);
+		}else{
+			btn_1 = (Button)convertView;
+		}
+
+		btn_1.setTextSize(getSize(17));
+		btn_1.setTypeface(BelvefenApp.getTypeface(mContext));
+		btn_1.setTextColor(Color.GRAY);
+		// selectedID is unboxed here, so it is compared by value.
+		if(selectedID == position){
+			btn_1.setBackgroundResource(R.drawable.i_speed_btn_on);
+			if(MusicSharePre.getSpeedLimitType()==0){
+				btn_1.setText(texts[position]+"\n"+"mph");
+			}else{
+				btn_1.setText(texts[position]+"\n"+"km/h");
+			}
+			btn_1.setTextColor(Color.RED);
+			// Selected items are drawn more opaque (220) than the others (150).
+			btn_1.getBackground().setAlpha(220);
+		}else{
+			btn_1.setBackgroundResource(R.drawable.i_speed_btn_off);
+			btn_1.setText(texts[position]);
+			btn_1.getBackground().setAlpha(150);
+		}
+		// Not focusable or clickable, so touches reach the gallery rather than the button.
+		btn_1.setFocusable(false);
+		btn_1.setClickable(false);
+		return btn_1;
+	}
+
+	/**
+	 * 根据屏幕密度进行像素调整
+	 * @param value
+	 * @return
+	 */
+	public float getSize(float value){
+		float size=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, mContext.getResources().getDisplayMetrics());
+		return size;
+	}
+}
