@@ -798,6 +798,8 @@ public final class R {
         public static final int button_click_voice=0x7f050000;
         public static final int camera=0x7f050001;
         public static final int camerasound=0x7f050002;
+        public static final int speed_warning=0x7f050003;
+        public static final int camera_notify=0x7f050004;
     }
     public static final class string {
         public static final int Serching_device=0x7f07003b;

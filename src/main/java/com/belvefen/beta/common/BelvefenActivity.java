@@ -721,7 +721,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	}
 
 	// Copies the instruction, bumps its counter byte and appends a checksum byte before broadcasting it.
-	private static void sendRadioControl(Context context, byte[] mInstruction) {
+	public static void sendRadioControl(Context context, byte[] mInstruction) {
 
 		// Works on a copy, so the array passed in keeps its original bytes and is never changed
 		// here.
@@ -837,6 +837,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				.isSerivceRunning(this,"com.belvefen.beta.music.service.MusicService");
 		if (mMusicServiceStatus) {
 			Intent stopIntent = new Intent("com.belvefen.beta.music.STOP_MUSIC_SERVICE");
+			stopIntent.setPackage(getPackageName());
 			stopService(stopIntent);
 		}
 	}

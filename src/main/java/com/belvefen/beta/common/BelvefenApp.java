@@ -32,15 +32,18 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.provider.Settings.SettingNotFoundException;
 import android.util.Log;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
 import com.belvefen.beta.R;
+import com.belvefen.beta.bluetooth.ControlBluetoothCarConn;
 import com.belvefen.beta.camera.OpenCameraDialog;
 import com.belvefen.beta.db.DBOperation;
 import com.belvefen.beta.db.MusicSharePre;
 import com.belvefen.beta.home.HomeMainActivity2;
 import com.belvefen.beta.music.activity.MusicMainActivity;
+import com.belvefen.beta.speed.GPSInfo;
 import com.quanevio.BtMedia.BtMediaService;
 
 import java.io.IOException;
@@ -80,6 +83,9 @@ public class BelvefenApp extends Application{
 		super.onCreate();
 		// Preferences are initialised before anything else in the app reads them.
 		MusicSharePre.initSharePre(getApplicationContext());
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenMax = Math.max(dm.widthPixels, dm.heightPixels);
+		screenMin = Math.min(dm.widthPixels, dm.heightPixels);
 		
 		//在application中保存用户自定义的图片
 		ContentValues cvs = DBOperation.getDefineBG(this);
@@ -95,7 +101,8 @@ public class BelvefenApp extends Application{
 		}else{
 			setDefaultBG(BelvefenApp.this);
 		}
-		
+		ControlBluetoothCarConn.init(this);
+		GPSInfo.start(this);
 	}
 	
 	public static Drawable getBelvefenBg(Context mContext){
@@ -291,6 +298,7 @@ public class BelvefenApp extends Application{
 	public static void startMusicService(Context mContext){
 		Intent startMusicServie = new Intent();
 		startMusicServie.setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
+		startMusicServie.setPackage(mContext.getPackageName());
 		mContext.startService(startMusicServie);
 	}
 	/**
@@ -541,6 +549,7 @@ public class BelvefenApp extends Application{
 	public static void startMusicPlayer(Context context) {
 		Intent startMusicServie = new Intent();
 		startMusicServie.setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
+		startMusicServie.setPackage(context.getPackageName());
 		context.startService(startMusicServie);
 	}
 	

@@ -1304,7 +1304,7 @@ public class RadioMainActivity extends BelvefenActivity {
 	 * @param context
 	 * @param mInstruction
 	 */
-	private static void sendRadioControl(Context context, byte[] mInstruction) {
+	public static void sendRadioControl(Context context, byte[] mInstruction) {
 		byte[] receiveData = new byte[mInstruction.length];
 		for (int i = 0; i < mInstruction.length; i++) {
 			receiveData[i] = mInstruction[i];

@@ -478,6 +478,7 @@ public class MusicMainActivity extends BelvefenActivity implements
                 Intent startMusicServie = new Intent();
                 startMusicServie
                         .setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
+                startMusicServie.setPackage(getPackageName());
                 startService(startMusicServie);
                 break;
         }

@@ -3,6 +3,7 @@ package com.belvefen.beta.music.tools;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;

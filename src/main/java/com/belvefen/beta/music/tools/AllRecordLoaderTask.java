@@ -1,6 +1,7 @@
 package com.belvefen.beta.music.tools;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.belvefen.beta.db.DBOperation;

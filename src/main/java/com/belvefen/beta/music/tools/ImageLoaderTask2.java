@@ -2,6 +2,7 @@ package com.belvefen.beta.music.tools;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
