@@ -81,12 +81,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 
-    /**
-     * The image and text arrays are parallel. The loop runs over the text array, so the image
-     * array needs at least as many entries.
-     */
-    private void initDBData(SQLiteDatabase db, Context context) {
-        int carStudioAppImages[] = { R.drawable.radio_indicator,
+    public static final int carStudioAppImages[] = { R.drawable.radio_indicator,
                 R.drawable.music_indicator, R.drawable.map_indicator,
                 R.drawable.phone_indicator, R.drawable.camera_indicator,
                 R.drawable.bt_disconnect, R.drawable.speed_indicator,
@@ -94,15 +89,16 @@ public class DBHelper extends SQLiteOpenHelper {
                 R.drawable.compass_indicator, R.drawable.usb_indicator,
                 R.drawable.sdcard_indictor, };
 
-        int carStudioAppTexts[] = { R.string.radio, R.string.music, R.string.map,
+    public static final int carStudioAppTexts[] = { R.string.radio, R.string.music, R.string.map,
                 R.string.phone, R.string.camera, R.string.bt_connect,
                 R.string.speed, R.string.tools, R.string.aux, R.string.compass,
                 R.string.usb, R.string.sdcard, };
 
+    /**
+     * The Intent stored for CarStudio function i. Entries 5, 8 and 11 get an empty Intent.
+     */
+    public static Intent getCarStudioIntent(Context context, int i) {
         Intent intent = null;
-        // The index is both the row id and shortcuts_type. Entries 5, 8 and 11 get an empty
-        // Intent. An index with no case would reuse the previous iteration's intent.
-        for (int i = 0; i < carStudioAppTexts.length; i++) {
             switch (i) {
                 case 0:
                     intent = new Intent(context, RadioMainActivity.class);
@@ -141,6 +137,17 @@ public class DBHelper extends SQLiteOpenHelper {
                     intent = new Intent();
                     break;
             }
+        return intent;
+    }
+
+    /**
+     * The image and text arrays are parallel. The loop runs over the text array, so the image
+     * array needs at least as many entries.
+     */
+    private void initDBData(SQLiteDatabase db, Context context) {
+        // The index is both the row id and shortcuts_type.
+        for (int i = 0; i < carStudioAppTexts.length; i++) {
+            Intent intent = getCarStudioIntent(context, i);
 
             ContentValues values = new ContentValues();
             values.put("id", i);
@@ -175,7 +182,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * An explicit component in the Maps package. Whether it is installed is only found out when
      * the intent is started.
      */
-    private Intent getGoogleMapIntent() {
+    private static Intent getGoogleMapIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         ComponentName comp = new ComponentName("com.google.android.apps.maps",
                 "com.google.android.maps.driveabout.app.DestinationActivity");

@@ -78,7 +78,8 @@ public class GridViewInterceptor extends GridView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 
-		if (mDropListener != null && mDragView != null) {
+		// Only while a drag is in progress: a DOWN that hit no item started none.
+		if (mDropListener != null && mDragBitmap != null) {
 			int action = ev.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_UP:
@@ -90,11 +91,11 @@ public class GridViewInterceptor extends GridView {
 					if (mDragPos >= 0 && mDragPos < getCount()) {
 						((HomeGridAdapter) this.getAdapter()).drop(
 								mFirstDragPos, mDragPos);
+						mDropListener.drop(mFirstDragPos, mDragPos);
 					}
 				}
-				if (itemHandler.isStarting) {
-					itemHandler.stop();
-				}
+				// Also after a tap, which hid the item on DOWN without starting the poller.
+				itemHandler.stop();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// A move only records the latest point; the handler tick does the repositioning.

@@ -1,0 +1,173 @@
+package com.belvefen.beta.home;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.belvefen.beta.R;
+import com.belvefen.beta.TestHost;
+import com.belvefen.beta.db.DBOperation;
+import com.belvefen.beta.home.baseview.HomeButton;
+import com.belvefen.beta.radio.RadioMainActivity;
+import com.belvefen.beta.usb.AUXMainActivity;
+import com.belvefen.beta.usb.USBMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeMainActivity2Test {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestHost.setUp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static GridView page(HomeMainActivity2 home, int p) {
+		return (GridView) ((ViewFlipper) home.findViewById(R.id.viewPager)).getChildAt(p);
+	}
+
+	private static String label(HomeMainActivity2 home, int slot) {
+		return ((HomeButton) page(home, slot / 8).getAdapter().getItem(slot % 8)).getText();
+	}
+
+	private static void tap(HomeMainActivity2 home, int slot) {
+		GridView grid = page(home, slot / 8);
+		grid.performItemClick(grid.getChildAt(slot % 8), slot % 8, 0);
+		TestHost.idle();
+	}
+
+	@Test
+	public void showsTheTwelveSeededTiles() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		String[] labels = { "Radio", "Music", "Map", "Phone", "Camera", "Car unit", "Speed", "Settings",
+				"AUX", "Compass", "USB", "SD card" };
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], label(home, i));
+		}
+		assertEquals("", label(home, 12));
+	}
+
+	@Test
+	public void tilesOpenTheirScreens() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		tap(home, 0);
+		assertEquals(RadioMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		tap(home, 8);
+		assertEquals(AUXMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		tap(home, 10);
+		Intent usb = shadowOf(app).getNextStartedActivity();
+		assertEquals(USBMainActivity.class.getName(), usb.getComponent().getClassName());
+		assertEquals(1, usb.getIntExtra("type", -1));
+		// Maps is not installed here.
+		tap(home, 2);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.activity_not_found), R.id.message));
+	}
+
+	@Test
+	public void addedApplicationStaysAfterRestartAndCanBeRemoved() {
+		ComponentName nav = new ComponentName("org.example.nav", "org.example.nav.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(nav);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(nav, launcher);
+
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		tap(home, 12);
+		ListView functions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		functions.performItemClick(null, 12, 0); // "add an application", after the 12 functions
+		TestHost.idle();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		int navRow = -1;
+		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+			if (nav.getPackageName().equals(((android.content.pm.ResolveInfo) apps.getAdapter().getItem(i)).activityInfo.packageName)) {
+				navRow = i;
+			}
+		}
+		apps.performItemClick(null, navRow, 0);
+		home.finish();
+
+		HomeMainActivity2 again = TestHost.start(HomeMainActivity2.class);
+		assertEquals("org.example.nav.Main", label(again, 12).isEmpty() ? "" : recordMain(12));
+		tap(again, 12);
+		assertEquals(nav, shadowOf(app).getNextStartedActivity().getComponent());
+
+		GridView grid = page(again, 1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(4), 4, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+		assertEquals("", label(again, 12));
+		assertEquals(12, DBOperation.getAllShortcutsRecords(app).size());
+	}
+
+	private String recordMain(int slot) {
+		for (ContentValues row : DBOperation.getAllShortcutsRecords(app)) {
+			if (row.getAsInteger(DBOperation.SHORTCUTS_ID) == slot) {
+				return row.getAsString(DBOperation.APP_MAIN_ACTIVITY);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void draggingSwapsTwoTiles() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		GridView grid = page(home, 0);
+		View radio = grid.getChildAt(0);
+		View music = grid.getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		float fromX = radio.getLeft() + radio.getWidth() / 2f, fromY = radio.getTop() + radio.getHeight() / 2f;
+		float toX = music.getLeft() + music.getWidth() / 2f, toY = music.getTop() + music.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, toX, toY, 0));
+		TestHost.idle();
+
+		assertEquals("Music", label(home, 0));
+		assertEquals("Radio", label(home, 1));
+		home.finish();
+		HomeMainActivity2 again = TestHost.start(HomeMainActivity2.class);
+		assertEquals("Music", label(again, 0));
+		assertEquals("Radio", label(again, 1));
+	}
+
+	@Test
+	public void swipeTurnsThePage() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		long t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 402, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 60, 404, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 404, 0));
+		TestHost.idle();
+		assertEquals(1, ((ViewFlipper) home.findViewById(R.id.viewPager)).getDisplayedChild());
+	}
+}
