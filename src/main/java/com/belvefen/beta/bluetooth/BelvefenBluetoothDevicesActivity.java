@@ -57,12 +57,12 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 
 			@Override
 			public void onClick(View v) { // stop or searching
-				if(btDialog.getButtonAndFrash()==(getString(R.string.scan_bluetooth))){
+				if(btDialog.getButtonAndFrash().equals(getString(R.string.scan_bluetooth))){
 					btDialog.setButtonAndFrash(R.string.searching_stop);
 					btDialog.setTitleAndFrash(R.string.Serching_device);
 					btDialog.setToScanning();
 					mBluetoothAdapter.startDiscovery();//搜索设备
-				}else if(btDialog.getButtonAndFrash()==(getString(R.string.searching_stop))){
+				}else if(btDialog.getButtonAndFrash().equals(getString(R.string.searching_stop))){
 					mBluetoothAdapter.cancelDiscovery();
 					btDialog.setToPair();
 					btDialog.setCancelable(true);

@@ -314,10 +314,10 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                 MToast.makeText(this, 1, getString(R.string.scanned),
                         0).show();
             } else {
-                // Both lists are cleared together to stay parallel. The adapter is not notified
-                // until the next device is found.
+                // Both lists are cleared together to stay parallel, and the list shows it at once.
                 mDevicesList.clear();
                 mListBtAdderss.clear();
+                mListAdapter.notifyDataSetChanged();
                 mBluetoothAdapter.startDiscovery();
                 if (mRelativeLayout.getVisibility() == View.GONE) {
                     mRelativeLayout.setVisibility(View.VISIBLE);
