@@ -44,6 +44,27 @@ public class CarHeadUnit {
 		values.put(0x03, 1); // mute off
 		values.put(0x07, 1); // subwoofer on
 		values.put(0x0E, 0); // tuner
+		resetSound();
+	}
+
+	/** Sound settings: EQ preset, XBass, bass, treble, fader and balance (the subwoofer is 0x07 above). */
+	private static void resetSound() {
+		values.put(0x01, 0); // DSC preset 0..7
+		values.put(0x02, 0); // DBB off
+		values.put(0x04, 8); // bass 1..15, 8 = flat
+		values.put(0x05, 8); // treble 1..15
+		values.put(0x0A, 12); // fader 0..24, 12 = centre
+		values.put(0x0B, 12); // balance 0..24
+	}
+
+	/** The driver presses an item of the unit's audio menu: 1 EQ, 2 XBass, 3 fader, 4 balance, 5 bass, 6 treble, 7 subwoofer. */
+	public static void pressAudioMenu(int item) {
+		report(0x40, (byte) 0x00, (byte) item);
+	}
+
+	/** The driver presses a key while the audio menu is open: 0 quit, 2 next, 3 previous, 7 back. */
+	public static void pressAudioKey(int key) {
+		report(0x41, (byte) 0x00, (byte) key);
 	}
 
 	public static boolean accept(String address) {

@@ -84,4 +84,7 @@ public class CarDataNumber {
 	public final static byte TYPE_REPORT = 0x13;
 	public final static byte TYPE_GET = 0x12;
 	public final static byte TYPE_SET = 0x14;
+	/** Reports of the car's audio-menu keys: a menu item 1..7, and quit/next/previous/back 0, 2, 3, 7. */
+	public final static byte CMD_AUDIO_MENU = 0x40;
+	public final static byte CMD_AUDIO_KEY = 0x41;
 }

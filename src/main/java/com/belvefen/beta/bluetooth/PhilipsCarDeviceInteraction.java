@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belvefen.beta.home.HomeMainActivity2;
 import com.belvefen.beta.home.VolumeActivity;
+import com.belvefen.beta.music.activity.MusicEQRootActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,9 +65,41 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 			break;
 		case 0x07: // subwoofer: 1 on, 0 off, -1 none
 			setToGetMap.put("full", value(data));
+			context.sendBroadcast(new Intent("com.philip.audio.full").putExtra("full", value(data)));
 			break;
 		case CarDataNumber.CMD_MODE:
 			HomeMainActivity2.currentMode = value(data);
+			break;
+		// eq
+		case 0x01: // DSC: the preset's index in the EQ list
+			setToGetMap.put("DSC", value(data));
+			context.sendBroadcast(new Intent("com.philip.radio.eq.item").putExtra("DSC", value(data)));
+			break;
+		case 0x02: // DBB: 1 on, 0 off
+			setToGetMap.put("DBB", value(data));
+			context.sendBroadcast(new Intent("com.philip.audio.dbb").putExtra("DBB", value(data)));
+			break;
+		case CarDataNumber.CMD_BASS: // 1..15
+			setToGetMap.put("Bass", value(data));
+			context.sendBroadcast(new Intent("com.philip.audio.bass").putExtra("Bass", value(data)));
+			break;
+		case CarDataNumber.CMD_TREBLE: // 1..15
+			setToGetMap.put("Treble", value(data));
+			context.sendBroadcast(new Intent("com.philip.audio.trable").putExtra("Treble", value(data)));
+			break;
+		case CarDataNumber.CMD_FADER: // 0..24
+			setToGetMap.put("fader", value(data));
+			context.sendBroadcast(new Intent("com.philip.audio.fader").putExtra("fader", value(data)));
+			break;
+		case CarDataNumber.CMD_BALANCE: // 0..24
+			setToGetMap.put("Balance", value(data));
+			context.sendBroadcast(new Intent("com.philip.audio.balance").putExtra("Balance", value(data)));
+			break;
+		case CarDataNumber.CMD_AUDIO_MENU:
+		case CarDataNumber.CMD_AUDIO_KEY:
+			if (MusicEQRootActivity.eqHandler != null) {
+				MusicEQRootActivity.eqHandler.obtainMessage(id == CarDataNumber.CMD_AUDIO_MENU ? 57 : 68, value(data), 0).sendToTarget();
+			}
 			break;
 		default:
 			break;

@@ -263,7 +263,8 @@ public class MusicEQRootActivity extends BelvefenActivity {
 				// Re-selecting this tab forwards the car code to the open page instead of
 				// reloading it. Like the other same-tab paths, it returns before the highlight and
 				// car report.
-				MusicCarSeatActivity.handler.sendEmptyMessage(tempTab);
+				if (MusicCarSeatActivity.handler != null)
+					MusicCarSeatActivity.handler.sendEmptyMessage(tempTab);
 				return;
 			}
 			bottom.setVisibility(View.GONE);
@@ -278,7 +279,8 @@ public class MusicEQRootActivity extends BelvefenActivity {
 
 			if (currentTab == 3) {
 
-				MusicToneActivity.handler.sendEmptyMessage(tempTab);
+				if (MusicToneActivity.handler != null)
+					MusicToneActivity.handler.sendEmptyMessage(tempTab);
 				return;
 			}
 

@@ -139,8 +139,8 @@ public class ZoneView extends View implements Runnable{
 		return 24 - curPointx;
 	}
 	public void setFader(int value){
-		// Values outside 0..25 are ignored and leave the position unchanged.
-		if(value > -1 && value < 26){
+		// Values outside 0..24 are ignored and leave the position unchanged.
+		if(value > -1 && value < 25){
 			curPointx = 24 - value;
 		}
 	}
@@ -148,7 +148,7 @@ public class ZoneView extends View implements Runnable{
 		 return curPointy;
 	}
 	public void setBalance(int value){
-		if(value > -1 && value < 26){
+		if(value > -1 && value < 25){
 			 curPointy = value;
 		}
 	}

@@ -1,0 +1,256 @@
+package com.belvefen.beta.eq;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvefen.beta.R;
+import com.belvefen.beta.TestHost;
+import com.belvefen.beta.bluetooth.ControlBluetoothCarConn;
+import com.belvefen.beta.bluetooth.PhilipsCarDeviceInteraction;
+import com.belvefen.beta.music.activity.MusicCarSeatActivity;
+import com.belvefen.beta.music.activity.MusicEQActivity;
+import com.belvefen.beta.music.activity.MusicEQRootActivity;
+import com.belvefen.beta.music.activity.MusicToneActivity;
+import com.belvefen.beta.music.activity.MusicXBassActivity;
+import com.belvefen.beta.music.baseview.AbsBaseView2;
+import com.belvefen.beta.music.baseview.ZoneView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import carunit.CarHeadUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sound settings opened from the volume overlay, with the car connected. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundSettingsTest {
+	private ActivityController<MusicEQRootActivity> controller;
+	private MusicEQRootActivity root;
+
+	@Before
+	public void setUp() {
+		TestHost.setUp();
+		CarHeadUnit.reset();
+		PhilipsCarDeviceInteraction.setToGetMap.clear();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private void connect() {
+		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
+		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		TestHost.idle();
+	}
+
+	/** Opens the screen as the volume overlay's icon does. */
+	private void open(int tab) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicEQRootActivity.class).putExtra("tab", tab);
+		controller = Robolectric.buildActivity(MusicEQRootActivity.class, intent).setup();
+		root = controller.get();
+		TestHost.idle();
+	}
+
+	private <T> T page(Class<T> cls) {
+		return cls.cast(root.getLocalActivityManager().getActivity(cls.getName()));
+	}
+
+	private String title() {
+		return ((TextView) root.findViewById(R.id.title)).getText().toString();
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void choosingAPresetMakesTheCarReportItAndTheListHighlightIt() {
+		connect();
+		open(1);
+		MusicEQActivity eq = page(MusicEQActivity.class);
+		ListView list = (ListView) ((ViewGroup) eq.findViewById(android.R.id.content)).getChildAt(0);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		assertEquals(R.drawable.eq_item_bg, background(list.getChildAt(0)));
+
+		list.performItemClick(list.getChildAt(3), 3, 0);
+		TestHost.idle();
+		assertEquals(3, (int) CarHeadUnit.values.get(0x01));
+		assertEquals(3, (int) PhilipsCarDeviceInteraction.setToGetMap.get("DSC"));
+		list.layout(0, 0, 480, 2000);
+		assertEquals(R.drawable.eq_item_bg, background(list.getChildAt(3)));
+		assertTrue(list.getChildAt(0).getBackground() instanceof ColorDrawable);
+
+		// The driver picks another preset on the car: the list follows.
+		CarHeadUnit.report(0x01, (byte) 0, (byte) 5);
+		TestHost.idle();
+		list.layout(0, 0, 480, 2000);
+		assertEquals(R.drawable.eq_item_bg, background(list.getChildAt(5)));
+	}
+
+	@Test
+	public void turningBassShowsTheCarsValue() {
+		connect();
+		open(5);
+		MusicToneActivity tone = page(MusicToneActivity.class);
+		View bass = tone.findViewById(R.id.bassview);
+		TextView label = (TextView) ((ViewGroup) tone.findViewById(R.id.bass_port)).getChildAt(0);
+		assertEquals("0", text(label));
+
+		// Down on the knob's right side, 40 degrees from straight down: the top step, 14.
+		bass.measure(0, 0);
+		float c = bass.getMeasuredWidth() / 2f;
+		double a = Math.toRadians(40);
+		float x = c + (float) (0.8 * c * Math.sin(a));
+		float y = c + (float) (0.8 * c * Math.cos(a));
+		long t = SystemClock.uptimeMillis();
+		bass.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		TestHost.idle();
+		assertEquals(15, (int) CarHeadUnit.values.get(0x04));
+		assertEquals(15, (int) PhilipsCarDeviceInteraction.setToGetMap.get("Bass"));
+		assertEquals("7", text(label));
+	}
+
+	@Test
+	public void switchingXBassOnShowsItOnAfterTheCarsReply() {
+		connect();
+		open(2);
+		MusicXBassActivity xbass = page(MusicXBassActivity.class);
+		AbsBaseView2 picture = (AbsBaseView2) ((ViewGroup) xbass.findViewById(R.id.middle)).getChildAt(0);
+		View on = xbass.findViewById(R.id.on);
+		assertFalse(picture.isRunning());
+
+		on.performClick();
+		assertFalse(picture.isRunning());
+		TestHost.idle();
+		assertEquals(1, (int) CarHeadUnit.values.get(0x02));
+		assertTrue(picture.isRunning());
+		assertEquals(R.drawable.subw_btn_on, background(on));
+	}
+
+	@Test
+	public void movingTheFaderForwardChangesTheCarsFaderAndTheLabel() {
+		connect();
+		open(3);
+		MusicCarSeatActivity seat = page(MusicCarSeatActivity.class);
+		assertEquals("F=R", text(seat.findViewById(R.id.fader_value)));
+
+		seat.findViewById(R.id.balancef).performClick();
+		TestHost.idle();
+		assertEquals(13, (int) CarHeadUnit.values.get(0x0A));
+		assertEquals("1F", text(seat.findViewById(R.id.fader_value)));
+		assertEquals(12, (int) CarHeadUnit.values.get(0x0B));
+	}
+
+	@Test
+	public void theSubwooferTabIsRefusedWhenTheCarHasNone() {
+		CarHeadUnit.values.put(0x07, -1);
+		connect();
+		open(1);
+		root.findViewById(R.id.sub_icon).performClick();
+		TestHost.idle();
+		assertEquals(root.getString(R.string.music_title_eq), title());
+		assertNull(page(MusicXBassActivity.class));
+		assertEquals(root.getString(R.string.not_support_subw),
+				text(ShadowToast.getLatestToast().getView().findViewById(R.id.message)));
+	}
+
+	@Test
+	public void theRootClosesAfterItsIdleTimeAndTellsTheCar() {
+		connect();
+		open(1);
+		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+		assertFalse(root.isFinishing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(root.isFinishing());
+
+		controller.pause().stop().destroy();
+		controller = null;
+		TestHost.idle();
+		byte[] last = CarHeadUnit.received.get(CarHeadUnit.received.size() - 1);
+		assertEquals(0x0D, last[1]);
+	}
+
+	@Test
+	public void tabsAndTheCarsMenuKeysSwitchThePageAndReportIt() {
+		connect();
+		open(1);
+		root.findViewById(R.id.xbass_icon).performClick();
+		TestHost.idle();
+		assertEquals(root.getString(R.string.music_title_xbass), title());
+		assertEquals(2, (int) CarHeadUnit.values.get(0x0C));
+
+		// Treble on the car's audio menu opens the tone page with treble chosen.
+		CarHeadUnit.pressAudioMenu(6);
+		TestHost.idle();
+		assertEquals(root.getString(R.string.music_title_tone), title());
+		assertEquals(5, (int) CarHeadUnit.values.get(0x0C));
+		assertEquals(6, page(MusicToneActivity.class).getIntent().getIntExtra("type", 0));
+
+		CarHeadUnit.pressAudioKey(2);
+		TestHost.idle();
+		assertEquals(root.getString(R.string.music_title_subw), title());
+		assertEquals(7, (int) CarHeadUnit.values.get(0x0C));
+
+		CarHeadUnit.pressAudioKey(7);
+		TestHost.idle();
+		assertTrue(root.isFinishing());
+	}
+
+	@Test
+	public void theCarsMenuKeyReachesAStoppedSeatPageWithoutACrash() {
+		connect();
+		open(3);
+		controller.pause().stop().restart().resume();
+		TestHost.idle();
+		CarHeadUnit.pressAudioMenu(4);
+		TestHost.idle();
+		assertEquals(root.getString(R.string.music_title_zone), title());
+		assertFalse(root.isFinishing());
+	}
+
+	@Test
+	public void aFaderOffTheGridFromTheCarLeavesTheMarkerOnIt() {
+		connect();
+		open(3);
+		MusicCarSeatActivity seat = page(MusicCarSeatActivity.class);
+		View zone = seat.findViewById(R.id.zone_view);
+		CarHeadUnit.report(0x0A, (byte) 0, (byte) 25);
+		TestHost.idle();
+		zone.measure(0, 0);
+		zone.draw(new Canvas(Bitmap.createBitmap(Math.max(1, zone.getMeasuredWidth()), Math.max(1, zone.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+		assertEquals(12, ((ZoneView) zone).getFader());
+	}
+}
