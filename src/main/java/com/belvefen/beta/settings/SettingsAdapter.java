@@ -61,7 +61,7 @@ public class SettingsAdapter extends BaseAdapter {
 			MusicSharePre.getSettingFullScreen(),
 			false,
 			false, false, false,
-			false
+			false, false
 	};
 	private MyTextView temp;
 
