@@ -366,8 +366,8 @@ public class PhoneRootActivity extends BelvefenActivity {
 				showRecognizerText(matches);
 				MToast.makeText(this, Toast.LENGTH_LONG, matches.get(0),
 						Toast.LENGTH_LONG).show();
-				phoneHandler.sendEmptyMessageDelayed(QUIT_VOICE_SEARCH, 500);
 			}
+			phoneHandler.sendEmptyMessageDelayed(QUIT_VOICE_SEARCH, 500);
 			break;
 		}
 	}
