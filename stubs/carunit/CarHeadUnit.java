@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.quanevio.BtMedia.BtMediaService;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +46,7 @@ public class CarHeadUnit {
 		values.put(0x03, 1); // mute off
 		values.put(0x07, 1); // subwoofer on
 		values.put(0x0E, 0); // tuner
+		resetRadio();
 	}
 
 	public static boolean accept(String address) {
@@ -78,6 +81,7 @@ public class CarHeadUnit {
 	}
 
 	private static void handle(byte type, int id, byte[] command) {
+		if (handleRadio(type, id, command)) return;
 		if (type == SET && command.length >= 4) {
 			values.put(id, (int) command[3]);
 		}
@@ -112,5 +116,225 @@ public class CarHeadUnit {
 				BtMediaService.received(message);
 			}
 		});
+	}
+
+	// ---- radio: the tuner ----
+
+	/** Stations on air: FM in 10 kHz (8760 = 87.60 MHz) with their RDS names and PTY codes, AM in kHz. */
+	private static final int[] FM_STATIONS = { 8760, 8930, 9480, 10170, 10430, 10650 };
+	private static final String[] FM_NAMES = { "NEWS 1", "POP FM", "CLASSIC", "ROCK 101", "TRAFFIC", "JAZZ" };
+	private static final int[] FM_PTY = { 1, 10, 14, 11, 22, 24 };
+	private static final int[] AM_STATIONS = { 531, 693, 909, 1008, 1215, 1440 };
+	/** A seek, PTY search or auto-store takes this long; a seek, PTY or auto-store command meanwhile cancels it. */
+	public static final int RADIO_BUSY_MS = 500;
+
+	// The state below has no initializers: reset() runs from the static block above, first.
+	/** 0..4 = FM1, FM2, FM3, AM1, AM2. */
+	public static int radioBand;
+	/** 3 Russia, 7 Japan, else Europe (the only ranges kept here are Europe's). */
+	public static int radioArea;
+	/** The frequency of each band and the six presets of each band. */
+	public static int[] radioFreq;
+	public static int[][] radioPresets;
+	/** The preset 1..6 last recalled or stored, 0 after a band change, seek or step. */
+	public static int radioPreset;
+	public static boolean radioRds, radioAf, radioTa, radioRange;
+	/** False: no RDS here, the unit reports RDS unusable. */
+	public static boolean radioRdsUsable;
+	/** The command id of the job under way (0x13 seek, 0x15 auto-store, 0x1C PTY), 0 for none. */
+	private static int radioBusy;
+	private static int radioBusyArg;
+	private static final Runnable radioDone = new Runnable() {
+		@Override
+		public void run() {
+			int job = radioBusy;
+			radioBusy = 0;
+			finishRadio(job, radioBusyArg);
+		}
+	};
+
+	private static void resetRadio() {
+		if (radioBusy != 0) {
+			handler.removeCallbacks(radioDone);
+		}
+		radioBusy = 0;
+		radioBand = 0;
+		radioArea = 0;
+		radioPreset = 0;
+		radioFreq = new int[] { 8750, 8750, 8750, 531, 531 };
+		radioPresets = new int[5][6];
+		for (int b = 0; b < 5; b++) {
+			Arrays.fill(radioPresets[b], radioFreq[b]);
+		}
+		radioRds = radioAf = radioTa = radioRange = false;
+		radioRdsUsable = true;
+	}
+
+	/**
+	 * The tuner's commands. Reports: 0x12 band [0x00, band, area]; 0x17 station [freqHi, freqLo,
+	 * preset(, RDS name as text)]; 0x1D/0x1E step [freqHi, freqLo]; 0x15 list [0x00, 0 FM / 1 AM,
+	 * freqHi, freqLo...] or auto-store [0x01, 0 running / 1 done / 0xFF cancelled]; 0x18 RDS
+	 * [0x00, on, 1 = unusable]; 0x19 AF, 0x1A TA [0x00, on]; 0x1B range [0x00, 0 on / 1 off];
+	 * 0x1C PTY [1 searching / 0 none found, pty]. Direction bytes: 1 down (the ◀ button), 0 up (▶).
+	 */
+	private static boolean handleRadio(byte type, int id, byte[] command) {
+		int v = command[command.length - 1] & 0xff;
+		boolean fm = radioBand < 3;
+		switch (id) {
+		case 0x12:
+			if (type == SET) {
+				radioBand = v;
+				radioPreset = 0;
+				// The command is acknowledged first, then the band tuned and its station follow.
+				radioReport(0x12, 0x00, radioBand, radioArea);
+				radioReport(0x12, 0x00, radioBand, radioArea);
+				reportStation();
+			} else {
+				radioReport(0x12, 0x00, radioBand, radioArea);
+				radioReport(0x18, 0x00, radioRds ? 1 : 0, radioRdsUsable ? 0 : 1);
+				radioReport(0x19, 0x00, radioAf ? 1 : 0);
+				radioReport(0x1A, 0x00, radioTa ? 1 : 0);
+				radioReport(0x1B, 0x00, radioRange ? 0 : 1);
+			}
+			return true;
+		case 0x17:
+			if (type == SET) {
+				radioPreset = v + 1;
+				radioFreq[radioBand] = radioPresets[radioBand][v];
+			}
+			reportStation();
+			return true;
+		case 0x16:
+			radioPresets[radioBand][v] = radioFreq[radioBand];
+			radioPreset = v + 1;
+			reportStation();
+			return true;
+		case 0x1D:
+		case 0x1E:
+			int step = fm ? 5 : 9;
+			int f = radioFreq[radioBand] + (v == 0 ? step : -step);
+			int min = fm ? 8750 : 531;
+			int max = fm ? 10800 : 1602;
+			radioFreq[radioBand] = f > max ? min : f < min ? max : f;
+			radioPreset = 0;
+			radioReport(id, radioFreq[radioBand] >> 8, radioFreq[radioBand]);
+			return true;
+		case 0x13:
+		case 0x15:
+		case 0x1C:
+			if (radioBusy != 0) {
+				handler.removeCallbacks(radioDone);
+				if (radioBusy == 0x15) {
+					radioReport(0x15, 0x01, 0xFF);
+				} else {
+					reportStation();
+				}
+				radioBusy = 0;
+			} else if (id != 0x15 || v != 0xFF) {
+				if (id == 0x15) {
+					radioReport(0x15, 0x01, 0x00);
+				} else if (id == 0x1C) {
+					radioReport(0x1C, 1, v);
+				}
+				radioBusy = id;
+				radioBusyArg = v;
+				handler.postDelayed(radioDone, RADIO_BUSY_MS);
+			}
+			return true;
+		case 0x18:
+			radioRds = v == 1 && radioRdsUsable;
+			radioReport(0x18, 0x00, radioRds ? 1 : 0, radioRdsUsable ? 0 : 1);
+			return true;
+		case 0x19:
+			radioAf = v == 1 && radioRds;
+			radioReport(0x19, 0x00, radioAf ? 1 : 0);
+			return true;
+		case 0x1A:
+			radioTa = v == 1 && radioRds;
+			radioReport(0x1A, 0x00, radioTa ? 1 : 0);
+			return true;
+		case 0x1B:
+			radioRange = v == 0;
+			radioReport(0x1B, 0x00, radioRange ? 0 : 1);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** The end of a seek, auto-store or PTY search. */
+	private static void finishRadio(int job, int arg) {
+		int[] stations = radioBand < 3 ? FM_STATIONS : AM_STATIONS;
+		int f = radioFreq[radioBand];
+		if (job == 0x13) {
+			// The next station on air up or down, round the band's end.
+			int next = arg == 0 ? stations[0] : stations[stations.length - 1];
+			for (int i = 0; i < stations.length; i++) {
+				int s = stations[arg == 0 ? i : stations.length - 1 - i];
+				if (arg == 0 ? s > f : s < f) {
+					next = s;
+					break;
+				}
+			}
+			radioFreq[radioBand] = next;
+			radioPreset = 0;
+			reportStation();
+		} else if (job == 0x15) {
+			radioPresets[radioBand] = stations.clone();
+			radioFreq[radioBand] = stations[0];
+			radioPreset = 1;
+			reportList(0, 0, 1, 2);
+			reportList(1, 3, 4);
+			reportStation();
+			radioReport(0x15, 0x01, 0x01);
+		} else {
+			for (int i = 0; i < FM_PTY.length; i++) {
+				if (radioBand < 3 && FM_PTY[i] == arg) {
+					radioFreq[radioBand] = FM_STATIONS[i];
+					radioPreset = 0;
+					reportStation();
+					return;
+				}
+			}
+			radioReport(0x1C, 0, arg);
+		}
+	}
+
+	private static void reportList(int kind, int... bands) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x00);
+		out.write(kind);
+		for (int b : bands) {
+			for (int f : radioPresets[b]) {
+				out.write(f >> 8);
+				out.write(f);
+			}
+		}
+		report(0x15, out.toByteArray());
+	}
+
+	/** The station tuned, with its RDS name while RDS is on. */
+	private static void reportStation() {
+		int f = radioFreq[radioBand];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(f >> 8);
+		out.write(f);
+		out.write(radioPreset);
+		int i = Arrays.binarySearch(FM_STATIONS, f);
+		if (radioRds && radioBand < 3 && i >= 0) {
+			byte[] name = FM_NAMES[i].getBytes(StandardCharsets.UTF_8);
+			out.write(name.length + 1);
+			out.write(3);
+			out.write(name, 0, name.length);
+		}
+		report(0x17, out.toByteArray());
+	}
+
+	private static void radioReport(int id, int... data) {
+		byte[] b = new byte[data.length];
+		for (int i = 0; i < data.length; i++) {
+			b[i] = (byte) data[i];
+		}
+		report(id, b);
 	}
 }

@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.belvefen.beta.home.HomeMainActivity2;
+import com.belvefen.beta.db.MusicSharePre;
 import com.belvefen.beta.home.VolumeActivity;
+import com.belvefen.beta.radio.RadioMainActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,6 +70,109 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 			break;
 		case CarDataNumber.CMD_MODE:
 			HomeMainActivity2.currentMode = value(data);
+			break;
+		// radio
+		case 0x12: // band
+		case 0x15: // preset lists, auto-store
+		case 0x17: // station
+		case CarDataNumber.CMD_RADIO_RDS:
+		case CarDataNumber.CMD_RADIO_AF:
+		case CarDataNumber.CMD_RADIO_TA:
+		case CarDataNumber.CMD_RADIO_RANGE:
+		case CarDataNumber.CMD_RADIO_PTY:
+		case CarDataNumber.CMD_RADIO_FIND:
+		case CarDataNumber.CMD_RADIO_STEP:
+			radioReport(context, id, data);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** A frequency of two bytes as the radio screen shows it: FM "87.50" (10 kHz units), AM "1008" (kHz). */
+	private static String frequency(byte[] data, int at, boolean fm) {
+		int f = ((data[at] & 0xff) << 8) | (data[at + 1] & 0xff);
+		return fm ? f / 100 + "." + (f % 100 < 10 ? "0" : "") + f % 100 : String.valueOf(f);
+	}
+
+	/**
+	 * The tuner's reports (layouts in carunit.CarHeadUnit.handleRadio): each value is saved where
+	 * the radio screen reads it (MusicSharePre, setToGetMap, setToGetMapRadioList) before the
+	 * broadcast that tells the screen.
+	 */
+	private static void radioReport(Context context, byte id, byte[] data) {
+		boolean fm = MusicSharePre.getRadioBand() < 3;
+		switch (id) {
+		case 0x12: // [0x00, band 0..4, area]
+			MusicSharePre.saveRadioBand(data[1]);
+			MusicSharePre.saveRadioArea(data[2]);
+			// The band is known: the resend loop asks for the station next.
+			RadioMainActivity.getCurrent = false;
+			context.sendBroadcast(new Intent("com.philips.sound.RADIO_BAND").putExtra("BandMode", (int) data[1]));
+			break;
+		case 0x17: // [freqHi, freqLo, preset 0..6(, RDS name as text)]
+			String current = frequency(data, 0, fm);
+			MusicSharePre.saveRadioRadioCurrent(current);
+			MusicSharePre.saveRadioRadioP(data[2]);
+			// Answered: the resend loop stops.
+			RadioMainActivity.mRadioHandlerFmToAm.removeCallbacks(RadioMainActivity.mRunnable);
+			RadioMainActivity.BELVEFEN_RESEND_BAND_CURRNET = 0;
+			context.sendBroadcast(new Intent("com.philips.sound.RADIO_SHOW_RADIO").putExtra("currentRadio", current));
+			context.sendBroadcast(new Intent("com.philip.radio.p.numdler").putExtra("PNumbler", (int) data[2]));
+			if (data.length > 5) {
+				String name = new String(data, 5, data[3] - 1, StandardCharsets.UTF_8);
+				MusicSharePre.saveRadioRdsName(name);
+				context.sendBroadcast(new Intent("com.philip.radio.rds").putExtra("RdsRadio", name));
+			}
+			break;
+		case CarDataNumber.CMD_RADIO_FIND:
+		case CarDataNumber.CMD_RADIO_STEP: // [freqHi, freqLo]: one step while tuning by hand
+			String step = frequency(data, 0, fm);
+			MusicSharePre.saveRadioRadioCurrent(step);
+			MusicSharePre.saveRadioRadioP(0);
+			context.sendBroadcast(new Intent("com.philip.radio.long.numdler").putExtra("radioNumdler", step));
+			break;
+		case 0x15:
+			if (data[0] == 0x00) { // [0x00, 0 FM / 1 AM, freqHi, freqLo...]
+				String[] list = new String[(data.length - 2) / 2];
+				for (int i = 0; i < list.length; i++) {
+					list[i] = frequency(data, 2 + 2 * i, data[1] == 0);
+				}
+				if (data[1] == 0) {
+					setToGetMapRadioList.put("RadioFmList", list);
+					context.sendBroadcast(new Intent("com.philips.sound.RADIO_LIST_FM").putExtra("radioListFm", list));
+				} else {
+					setToGetMapRadioList.put("RadioAmList", list);
+					context.sendBroadcast(new Intent("com.philips.sound.RADIO_LIST_AM").putExtra("radioListAm", list));
+				}
+			} else if (data[1] == 0x00) { // auto-store [0x01, 0 running / 1 done / 0xFF cancelled]
+				context.sendBroadcast(new Intent("com.philip.radio.auto.store"));
+			} else if (data[1] == 0x01) {
+				context.sendBroadcast(new Intent("com.philip.radio.list"));
+			} else {
+				context.sendBroadcast(new Intent("com.philips.cancel"));
+			}
+			break;
+		case CarDataNumber.CMD_RADIO_RDS: // [0x00, on, 1 = RDS unusable]
+			setToGetMap.put("com.radio.rds.state", (int) data[2]);
+			MusicSharePre.saveRadioRDS(data[1] == 1);
+			context.sendBroadcast(new Intent("com.philip.radio.rds.state"));
+			break;
+		case CarDataNumber.CMD_RADIO_AF:
+			MusicSharePre.saveRadioAF(value(data) == 1);
+			context.sendBroadcast(new Intent("com.philip.radio.af"));
+			break;
+		case CarDataNumber.CMD_RADIO_TA:
+			MusicSharePre.saveRadioTA(value(data) == 1);
+			context.sendBroadcast(new Intent("com.philip.radio.ta"));
+			break;
+		case CarDataNumber.CMD_RADIO_RANGE: // 0 = on, 1 = off
+			MusicSharePre.saveRadioRange(value(data) == 0);
+			context.sendBroadcast(new Intent("com.philip.radio.range"));
+			break;
+		case CarDataNumber.CMD_RADIO_PTY: // [1 searching / 0 none found, pty 1..]
+			setToGetMap.put("ptyListItem", (int) data[1]);
+			context.sendBroadcast(new Intent(data[0] == 1 ? "com.philip.radio.pty" : "com.philips.RADIO_PTY_SEARCH"));
 			break;
 		default:
 			break;

@@ -255,6 +255,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				.findViewById(R.id.layout_bottom);
 
 		radioInfoView = (RelativeLayout) findViewById(R.id.radioInfoView);
+		radioInfoView.setOnClickListener(this);
 
 		presets = new EntryView[6];
 		presets[0] = (EntryView) presetPad.findViewById(R.id.preset_one);
@@ -994,11 +995,11 @@ public class RadioMainActivity extends BelvefenActivity {
 					 if(MusicSharePre.getRadioBand()<2){//fm
 						 ptyArray = getResources().getStringArray(R.array.pty);
 						 Integer ptyChoose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-						 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<ptyArray.length)){
-							 whichButtonSelected = ptyChoose;
+						 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<=ptyArray.length)){
+							 whichButtonSelected = ptyChoose - 1;
 						 }else{
 							 ptyChoose = 1;
-							 whichButtonSelected = ptyChoose;
+							 whichButtonSelected = ptyChoose - 1;
 						 }
 							
 							MAlertDialog dialog = new MAlertDialog(RadioMainActivity.this,0);
@@ -1021,11 +1022,11 @@ public class RadioMainActivity extends BelvefenActivity {
 							if(MusicSharePre.getRadioArea()!=3){
 								 ptyArray = getResources().getStringArray(R.array.pty);
 								 Integer ptyChoose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-								 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<ptyArray.length)){
-									 whichButtonSelected = ptyChoose;
+								 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<=ptyArray.length)){
+									 whichButtonSelected = ptyChoose - 1;
 								 }else{
 									 ptyChoose = 1;
-									 whichButtonSelected = ptyChoose;
+									 whichButtonSelected = ptyChoose - 1;
 								 }
 									
 									MAlertDialog dialog = new MAlertDialog(RadioMainActivity.this,0);
@@ -1051,11 +1052,11 @@ public class RadioMainActivity extends BelvefenActivity {
 				 if(MusicSharePre.getRadioBand()<2){//fm
 					 ptyArray = getResources().getStringArray(R.array.pty);
 					 Integer ptyChoose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-					 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<ptyArray.length)){
-						 whichButtonSelected = ptyChoose;
+					 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<=ptyArray.length)){
+						 whichButtonSelected = ptyChoose - 1;
 					 }else{
 						 ptyChoose = 1;
-						 whichButtonSelected = ptyChoose;
+						 whichButtonSelected = ptyChoose - 1;
 					 }
 						
 						MAlertDialog dialog = new MAlertDialog(RadioMainActivity.this,0);
@@ -1078,11 +1079,11 @@ public class RadioMainActivity extends BelvefenActivity {
 						if(MusicSharePre.getRadioArea()!=3){
 							 ptyArray = getResources().getStringArray(R.array.pty);
 							 Integer ptyChoose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-							 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<ptyArray.length)){
-								 whichButtonSelected = ptyChoose;
+							 if(ptyChoose!=null&&(ptyChoose>0)&&(ptyChoose<=ptyArray.length)){
+								 whichButtonSelected = ptyChoose - 1;
 							 }else{
 								 ptyChoose = 1;
-								 whichButtonSelected = ptyChoose;
+								 whichButtonSelected = ptyChoose - 1;
 							 }
 								
 								MAlertDialog dialog = new MAlertDialog(RadioMainActivity.this,0);
@@ -1453,6 +1454,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				if (mRadioList != null) {
 					mRadioFmList = mRadioList;
 					radioListanazyeFm(mRadioFmList);
+					radioBand(MusicSharePre.getRadioBand());
 				}
 				if (isSetting) {
 					isSetting = false;
@@ -1472,6 +1474,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				if (radioListAm != null) {
 					mRadioAmList = radioListAm;
 					radioListanazyeAm(mRadioAmList);
+					radioBand(MusicSharePre.getRadioBand());
 				}
 				if (isSetting) {
 					isSetting = false;
