@@ -26,6 +26,7 @@ import com.belvefen.beta.bluetooth.PhilipsCarDeviceInteraction;
 import com.belvefen.beta.common.BelvefenActivity;
 import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.common.MToast;
+import com.belvefen.beta.home.HomeMainActivity2;
 import com.belvefen.beta.home.baseview.MyTextView;
 import com.belvefen.beta.music.baseview.DefineToggle;
 import com.belvefen.beta.music.baseview.OnToggleStateChangeListener;
@@ -191,7 +192,15 @@ public class USBMainActivity extends BelvefenActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.usb_main);
 		init();
-		
+		if (!HomeMainActivity2.btConnectState) {
+			showNotInsert();
+		}
+	}
+
+	/** Opens the notice for the medium the user asked for instead of this player. */
+	private void showNotInsert() {
+		startActivity(new Intent(this, USBNotInsertActivity.class).putExtra("type", type));
+		finish();
 	}
 
 	private void init() {
@@ -672,6 +681,12 @@ public class USBMainActivity extends BelvefenActivity {
 
 	private void dealMessage(Message msg) {
 		Log.v(TAG, "msg what =" + msg.what);
+		// 11 and 12 carry whether the car has a USB device (arg1) and an SD card (arg2).
+		if ((msg.what == MESSAGE_USB_MODE_WHAT || msg.what == MESSAGE_SDCARD_MODE_WHAT)
+				&& (type == 1 ? msg.arg1 : msg.arg2) == 0) {
+			showNotInsert();
+			return;
+		}
 		switch (msg.what) {
 		case MESSAGE_UPDATE_PROGRESS_WHAT: {
 			mseekerBar2.setProgress((Integer) msg.obj);
