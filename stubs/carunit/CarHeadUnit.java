@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.quanevio.BtMedia.BtMediaService;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +45,7 @@ public class CarHeadUnit {
 		values.put(0x03, 1); // mute off
 		values.put(0x07, 1); // subwoofer on
 		values.put(0x0E, 0); // tuner
+		resetMusic();
 	}
 
 	public static boolean accept(String address) {
@@ -78,12 +80,47 @@ public class CarHeadUnit {
 	}
 
 	private static void handle(byte type, int id, byte[] command) {
+		if (handleMusic(type, id, command)) return;
 		if (type == SET && command.length >= 4) {
 			values.put(id, (int) command[3]);
 		}
 		if ((type == SET || type == GET) && values.containsKey(id)) {
 			report(id, (byte) 0x00, (byte) (int) values.get(id));
 		}
+	}
+
+	/** The phone's song on the car's display: title, album, artist, and its 1-based number. */
+	public static String[] musicId3;
+	public static int musicTrack;
+
+	private static void resetMusic() {
+		musicId3 = null;
+		musicTrack = 0;
+	}
+
+	/** The phone player's ID3, play time, list title and list entry: shown, never answered. */
+	private static boolean handleMusic(byte type, int id, byte[] command) {
+		if (type != SET) {
+			return false;
+		}
+		if (id == 0x20) { // [title][album][artist] as texts, trackHi, trackLo
+			String[] texts = new String[3];
+			int at = 2;
+			for (int i = 0; i < 3; i++) {
+				int len = command[at] & 0xff;
+				texts[i] = new String(command, at + 2, len - 1, StandardCharsets.UTF_8);
+				at += 1 + len;
+			}
+			musicId3 = texts;
+			musicTrack = ((command[at] & 0xff) << 8) | (command[at + 1] & 0xff);
+			return true;
+		}
+		return id == 0x21 || id == 0x25 || id == 0x26; // play time, list entry, list title
+	}
+
+	/** The car's user presses a phone-music key: id 0x50 list (code 0..7), 0x51 loop mode, 0x52 ID3 again. */
+	public static void pressMusicKey(int id, int code) {
+		report(id, (byte) 0x00, (byte) code);
 	}
 
 	/** Sends a report frame for id with its data back over the link. */

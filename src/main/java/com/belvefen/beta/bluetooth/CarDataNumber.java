@@ -84,4 +84,8 @@ public class CarDataNumber {
 	public final static byte TYPE_REPORT = 0x13;
 	public final static byte TYPE_GET = 0x12;
 	public final static byte TYPE_SET = 0x14;
+	/** Keys the car's user presses, reported [0x00, v]: music list code 0..7, loop mode 0..2, ID3 again. */
+	public final static byte CMD_MUSIC_LIST_KEY = 0x50;
+	public final static byte CMD_MUSIC_LOOP_KEY = 0x51;
+	public final static byte CMD_MUSIC_ID3_KEY = 0x52;
 }

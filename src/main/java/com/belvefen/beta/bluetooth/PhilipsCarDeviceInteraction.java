@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belvefen.beta.home.HomeMainActivity2;
 import com.belvefen.beta.home.VolumeActivity;
+import com.belvefen.beta.music.activity.MusicListActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,6 +68,19 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 			break;
 		case CarDataNumber.CMD_MODE:
 			HomeMainActivity2.currentMode = value(data);
+			break;
+		// music
+		case CarDataNumber.CMD_MUSIC_LIST_KEY: // tab, row, enter, back in the music list
+			if (MusicListActivity.handler != null) {
+				MusicListActivity.handler.obtainMessage(69, Integer.valueOf(value(data))).sendToTarget();
+			}
+			break;
+		case CarDataNumber.CMD_MUSIC_LOOP_KEY: // 0 repeat all, 1 repeat one, 2 shuffle
+			context.sendBroadcast(new Intent("com.belvefen.beta.car.to.service.CHANGE_LOOP_MODE")
+					.putExtra("com.belvefen.beta.car.to.service.CHANGE_LOOP_MODE", value(data)));
+			break;
+		case CarDataNumber.CMD_MUSIC_ID3_KEY:
+			context.sendBroadcast(new Intent("com.belvefen.beta.activity.to.service.RESEND_ID3_TO_HEADUNIT"));
 			break;
 		default:
 			break;

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -33,6 +35,7 @@ import com.belvefen.beta.home.baseview.MyTextView;
 import com.belvefen.beta.music.baseview.DefineText;
 import com.belvefen.beta.music.baseview.Rotate360Anim;
 import com.belvefen.beta.music.bean.ServiceBean;
+import com.belvefen.beta.music.tools.ChangeGestureDetector;
 import com.belvefen.beta.music.tools.ImageLoaderTask;
 import com.belvefen.beta.music.tools.MusicTools;
 
@@ -264,6 +267,22 @@ public class MusicMainActivity extends BelvefenActivity implements
         root.addView(getHeaderInstance());
 
         body = (LinearLayout) findViewById(R.id.body);
+        // A swipe on the body goes to the next or previous song (messages 4 and 5), a tap mutes.
+        final GestureDetector gestureDetector = new GestureDetector(this,
+                new ChangeGestureDetector(musicMainHandler) {
+                    @Override
+                    public boolean onSingleTapUp(MotionEvent e) {
+                        return body.performClick();
+                    }
+                });
+        body.setOnClickListener(this);
+        body.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
+                return true;
+            }
+        });
         layoutGalleryTop = (LinearLayout) findViewById(R.id.layout_gallery_top);
         layoutGalleryRight = (RelativeLayout) findViewById(R.id.layout_gallery_right);
         layoutTopCover = (LinearLayout) findViewById(R.id.layout_top_cover);

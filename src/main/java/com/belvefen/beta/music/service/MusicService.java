@@ -144,7 +144,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					} else if (action.equals("com.belvefen.beta.activity.to.service.MUSIC_DATA_TO_HEADUNIT")) {
 						if (currentMediaBean != null) {
 							CarBluetoothConnUtils.sendMusicMsg(MusicService.this, currentMediaBean.getMusicTitle(), currentMediaBean.getMusicAlbum(),
-									currentMediaBean.getMusicArtist(), currentPosition);
+									currentMediaBean.getMusicArtist(), currentPosition + 1);
 						}
 					}else if(action.equals("android.intent.action.PHONE_STATE")){
 						
@@ -354,7 +354,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 								updateSongNumber(currentPosition, playListID.length);
 							}
 
-							if (!mediaPlayer.isPlaying()) {
+							// The id asked for is in the list: it is already being played. Otherwise
+							// (none saved, or no longer there) the list's first song plays.
+							if (!mediaPlayer.isPlaying() && playListID[currentPosition] != msg.arg1) {
 								play1Music(playListID[0]);
 								currentPosition = 0;
 							}

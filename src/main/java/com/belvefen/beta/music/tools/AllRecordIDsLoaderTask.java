@@ -30,7 +30,8 @@ public class AllRecordIDsLoaderTask extends AsyncTask<Context, Void, ArrayList<L
 	@Override
 	protected void onPostExecute(ArrayList<Long> result) {
 		super.onPostExecute(result);
-		int musicCounts = result.size();
+		// An empty recent table gives null: an empty id list then.
+		int musicCounts = result == null ? 0 : result.size();
 		// Unboxes into a primitive array in the same order, because the message carries a long
 		// array rather than the list.
 		long[] ids = new long[musicCounts];
