@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.belvefen.beta.music.activity.MusicListActivity;
 import com.belvefen.beta.home.HomeMainActivity2;
 import com.belvefen.beta.home.VolumeActivity;
-import com.belvefen.beta.music.activity.MusicListActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +52,19 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 
 	private static void handleReport(Context context, byte id, byte[] data) {
 		switch (id) {
+		// music
+		case CarDataNumber.CMD_MUSIC_LIST_KEY: // tab, row, enter, back in the music list
+			if (MusicListActivity.handler != null) {
+				MusicListActivity.handler.obtainMessage(69, Integer.valueOf(value(data))).sendToTarget();
+			}
+			break;
+		case CarDataNumber.CMD_MUSIC_LOOP_KEY: // 0 repeat all, 1 repeat one, 2 shuffle
+			context.sendBroadcast(new Intent("com.belvefen.beta.car.to.service.CHANGE_LOOP_MODE")
+					.putExtra("com.belvefen.beta.car.to.service.CHANGE_LOOP_MODE", value(data)));
+			break;
+		case CarDataNumber.CMD_MUSIC_ID3_KEY:
+			context.sendBroadcast(new Intent("com.belvefen.beta.activity.to.service.RESEND_ID3_TO_HEADUNIT"));
+			break;
 		case 0x00: // volume 0..46
 			setToGetMap.put("vloume", value(data));
 			if (VolumeActivity.handler != null) {
@@ -68,19 +81,6 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 			break;
 		case CarDataNumber.CMD_MODE:
 			HomeMainActivity2.currentMode = value(data);
-			break;
-		// music
-		case CarDataNumber.CMD_MUSIC_LIST_KEY: // tab, row, enter, back in the music list
-			if (MusicListActivity.handler != null) {
-				MusicListActivity.handler.obtainMessage(69, Integer.valueOf(value(data))).sendToTarget();
-			}
-			break;
-		case CarDataNumber.CMD_MUSIC_LOOP_KEY: // 0 repeat all, 1 repeat one, 2 shuffle
-			context.sendBroadcast(new Intent("com.belvefen.beta.car.to.service.CHANGE_LOOP_MODE")
-					.putExtra("com.belvefen.beta.car.to.service.CHANGE_LOOP_MODE", value(data)));
-			break;
-		case CarDataNumber.CMD_MUSIC_ID3_KEY:
-			context.sendBroadcast(new Intent("com.belvefen.beta.activity.to.service.RESEND_ID3_TO_HEADUNIT"));
 			break;
 		default:
 			break;
