@@ -87,4 +87,8 @@ public class CarDataNumber {
 	/** Reports of the car's audio-menu keys: a menu item 1..7, and quit/next/previous/back 0, 2, 3, 7. */
 	public final static byte CMD_AUDIO_MENU = 0x40;
 	public final static byte CMD_AUDIO_KEY = 0x41;
+	/** Keys the car's user presses, reported [0x00, v]: music list code 0..7, loop mode 0..2, ID3 again. */
+	public final static byte CMD_MUSIC_LIST_KEY = 0x50;
+	public final static byte CMD_MUSIC_LOOP_KEY = 0x51;
+	public final static byte CMD_MUSIC_ID3_KEY = 0x52;
 }
