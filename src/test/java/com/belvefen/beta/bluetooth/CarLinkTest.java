@@ -23,6 +23,7 @@ import com.belvefen.beta.home.VolumeActivity;
 import com.belvefen.beta.home.baseview.VolumeView;
 import com.quanevio.BtMedia.BtMediaService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class CarLinkTest {
 		app = RuntimeEnvironment.getApplication();
 		CarHeadUnit.reset();
 		PhilipsCarDeviceInteraction.setToGetMap.clear();
+		app.sendBroadcast(new Intent(BtMediaService.BT_DISCONNECT_REQ));
+		TestHost.idle();
+	}
+
+	@After
+	public void tearDown() {
 		app.sendBroadcast(new Intent(BtMediaService.BT_DISCONNECT_REQ));
 		TestHost.idle();
 	}

@@ -17,9 +17,11 @@ import android.widget.ViewFlipper;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.TestHost;
+import com.belvefen.beta.common.MLoadingDialog;
 import com.belvefen.beta.db.DBOperation;
 import com.belvefen.beta.home.baseview.HomeButton;
 import com.belvefen.beta.radio.RadioMainActivity;
+import com.belvefen.beta.settings.SettingsMainActivity;
 import com.belvefen.beta.usb.AUXMainActivity;
 import com.belvefen.beta.usb.USBMainActivity;
 
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +95,7 @@ public class HomeMainActivity2Test {
 	}
 
 	@Test
-	public void addedApplicationStaysAfterRestartAndCanBeRemoved() {
+	public void addedApplicationStaysAfterRestartAndCanBeRemoved() throws InterruptedException {
 		ComponentName nav = new ComponentName("org.example.nav", "org.example.nav.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(nav);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -103,8 +106,11 @@ public class HomeMainActivity2Test {
 		tap(home, 12);
 		ListView functions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		functions.performItemClick(null, 12, 0); // "add an application", after the 12 functions
-		TestHost.idle();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// The applications load in the background behind the loading dialog.
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() instanceof MLoadingDialog; i++) {
+			Thread.sleep(10);
+			TestHost.idle();
+		}
 		ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		int navRow = -1;
 		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
@@ -157,6 +163,17 @@ public class HomeMainActivity2Test {
 		HomeMainActivity2 again = TestHost.start(HomeMainActivity2.class);
 		assertEquals("Music", label(again, 0));
 		assertEquals("Radio", label(again, 1));
+	}
+
+	@Test
+	public void titleBarHomeButtonBringsBackTheHomeScreen() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		SettingsMainActivity settings = TestHost.start(SettingsMainActivity.class);
+		// Opened from the home screen, so it is not the root of the task.
+		shadowOf(settings).setIsTaskRoot(false);
+		settings.findViewById(R.id.home).performClick();
+		assertTrue(settings.isFinishing());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

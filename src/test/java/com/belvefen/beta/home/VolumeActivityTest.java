@@ -9,6 +9,7 @@ import com.belvefen.beta.TestHost;
 import com.belvefen.beta.home.baseview.VolumeView;
 import com.belvefen.beta.music.activity.MusicEQRootActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VolumeActivityTest {
 
+	@Before
+	public void setUp() {
+		TestHost.setUp();
+		// The overlay keeps its AudioManager in a static; take this test's.
+		ReflectionHelpers.setStaticField(VolumeActivity.class, "audioManager", null);
+	}
+
 	private static void touch(VolumeView knob, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -33,7 +41,6 @@ public class VolumeActivityTest {
 
 	@Test
 	public void knobSetsTheMusicVolumeAndItsCentreMutes() {
-		HomeMainActivity2.btConnectState = false;
 		VolumeActivity volume = TestHost.start(VolumeActivity.class);
 		AudioManager audio = ReflectionHelpers.getStaticField(VolumeActivity.class, "audioManager");
 		VolumeView knob = (VolumeView) volume.findViewById(R.id.volumeView);
