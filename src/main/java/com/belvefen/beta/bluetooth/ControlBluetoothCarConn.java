@@ -98,14 +98,13 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 			context.sendBroadcast(new Intent(BelvefenBluetoothDevicesActivity.FIN_STRING));
 			// The first queries: the car answers each with its current value.
 			BelvefenActivity.sendRadioControl(context, CarDataNumber.CAR_GET_SOUND);
-			BelvefenActivity.sendRadioControl(context, new byte[] { 0x00, 0x02, CarDataNumber.TYPE_GET, CarDataNumber.CMD_MODE });
 			BelvefenActivity.sendRadioControl(context, CarDataNumber.CARSTUDIO_DSC_GET);
 			BelvefenActivity.sendRadioControl(context, CarDataNumber.CARSTUDIO_DBB_GET);
 			BelvefenActivity.sendRadioControl(context, CarDataNumber.CARSTUDIO_FULL_GET);
-			BelvefenActivity.sendRadioControl(context, new byte[] { 0x00, 0x02, CarDataNumber.TYPE_GET, CarDataNumber.CMD_BASS });
-			BelvefenActivity.sendRadioControl(context, new byte[] { 0x00, 0x02, CarDataNumber.TYPE_GET, CarDataNumber.CMD_TREBLE });
-			BelvefenActivity.sendRadioControl(context, new byte[] { 0x00, 0x02, CarDataNumber.TYPE_GET, CarDataNumber.CMD_FADER });
-			BelvefenActivity.sendRadioControl(context, new byte[] { 0x00, 0x02, CarDataNumber.TYPE_GET, CarDataNumber.CMD_BALANCE });
+			for (byte id : new byte[] { CarDataNumber.CMD_MODE, CarDataNumber.CMD_BASS, CarDataNumber.CMD_TREBLE,
+					CarDataNumber.CMD_FADER, CarDataNumber.CMD_BALANCE }) {
+				BelvefenActivity.sendRadioControl(context, new byte[] { 0x00, 0x02, CarDataNumber.TYPE_GET, id });
+			}
 		} else if (DISCONNECT_IND.equals(action)) {
 			BluetoothProfileStatus.put("spp_state", BluetoothProfile.STATE_DISCONNECTED);
 			btStatus = false;
