@@ -6,8 +6,8 @@ import java.util.HashMap;
 public class CameraComparator implements Comparator<Object>  
 {  
     /**
-     * Orders record maps by their "longitude" text compared as strings, so "10.5" sorts before
-     * "9.1".
+     * Orders record maps by their "longitude" text read as numbers, the order GPSTools.checkCamera
+     * searches.
      */
     public int compare(Object o1, Object o2)   
     {  
@@ -18,6 +18,6 @@ public class CameraComparator implements Comparator<Object>
         		
         String longitudel2 = (String) m2.get("longitude");   
       
-        return longitudel.toString().compareTo(longitudel2.toString());  
+        return Double.compare(Double.parseDouble(longitudel), Double.parseDouble(longitudel2));  
     }  
 }

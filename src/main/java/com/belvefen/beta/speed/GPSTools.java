@@ -280,7 +280,7 @@ public class GPSTools {
 							// side of mid.
 							if(centerGp.getLongitude() < Double.parseDouble(GPSInfo.recordList.get(mid).get("longitude").toString()))
 								right = mid -1;
-							else if(centerGp.getLongitude() > Double.parseDouble(GPSInfo.recordList.get(mid).get("longitude").toString()))
+							else
 							left = mid + 1;
 						}	
 						
