@@ -22,13 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +126,7 @@ public class OpenCameraDialogTest {
 		tapMenuRow(1);
 		assertTrue(MusicSharePre.getCameraAlert());
 		tapMenuRow(1);
-		assertTrue(!MusicSharePre.getCameraAlert());
+		assertFalse(MusicSharePre.getCameraAlert());
 	}
 
 	@Test
