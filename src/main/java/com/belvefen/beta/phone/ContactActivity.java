@@ -171,7 +171,7 @@ public class ContactActivity extends BelvefenActivity {
 	 * An ASCII letter becomes upper case, and anything else, including a null or blank key,
 	 * becomes "#". For example, " zhang" gives "Z" and "3rd" gives "#".
 	 */
-	private String getAlpha(String sortKey) {
+	public static String getAlpha(String sortKey) {
 		String str = null;
 		if (sortKey == null || sortKey.trim().length() == 0) {
 			str = "#";

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.belvefen.beta.R;
+import com.belvefen.beta.phone.ContactActivity;
 import com.belvefen.beta.home.baseview.MyTextView;
 
 import java.util.ArrayList;
@@ -57,8 +58,8 @@ public class ContactAdapter extends BaseAdapter {
 		name.setText(c.getAsString("name"));
 		number.setText(c.getAsString("number"));
 
-		String current = getAlpha(c.getAsString("sort_key"));
-		String preview = (position - 1) >= 0 ? getAlpha(contacts.get(position - 1).getAsString("sort_key")) : " ";
+		String current = ContactActivity.getAlpha(c.getAsString("sort_key"));
+		String preview = (position - 1) >= 0 ? ContactActivity.getAlpha(contacts.get(position - 1).getAsString("sort_key")) : " ";
 		if (!preview.equals(current)) {
 			alpha.setVisibility(View.VISIBLE);
 			alpha.setText(current);
@@ -66,19 +67,5 @@ public class ContactAdapter extends BaseAdapter {
 			alpha.setVisibility(View.GONE);
 		}
 		return convertView;
-	}
-
-	/**
-	 * Same rule as ContactActivity: an ASCII letter becomes upper case, anything else "#".
-	 */
-	private String getAlpha(String sortKey) {
-		if (sortKey == null || sortKey.trim().length() == 0) {
-			return "#";
-		}
-		char c = sortKey.trim().charAt(0);
-		if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
-			return String.valueOf(c).toUpperCase();
-		}
-		return "#";
 	}
 }
