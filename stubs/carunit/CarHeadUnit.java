@@ -109,6 +109,9 @@ public class CarHeadUnit {
 		if (handleMusic(type, id, command)) return;
 		if (type == SET && command.length >= 4) {
 			values.put(id, (int) command[3]);
+			if (id == 0x00) {
+				values.put(0x03, 1); // a new volume unmutes
+			}
 		}
 		if ((type == SET || type == GET) && values.containsKey(id)) {
 			report(id, (byte) 0x00, (byte) (int) values.get(id));

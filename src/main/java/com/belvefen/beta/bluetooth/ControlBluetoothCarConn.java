@@ -68,9 +68,9 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 		mCearBond = true;
 	}
 
-	/** The connected car unit, or null. */
+	/** The linked car unit until the link is down, or null. */
 	public static BluetoothDevice getBluetoothDeviceState() {
-		if (!btStatus || BtAddress == null) {
+		if (BluetoothProfileStatus.get("spp_state") != BluetoothProfile.STATE_CONNECTED || BtAddress == null) {
 			return null;
 		}
 		return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BtAddress);
@@ -101,7 +101,7 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 			BelvefenActivity.sendRadioControl(context, CarDataNumber.CARSTUDIO_DSC_GET);
 			BelvefenActivity.sendRadioControl(context, CarDataNumber.CARSTUDIO_DBB_GET);
 			BelvefenActivity.sendRadioControl(context, CarDataNumber.CARSTUDIO_FULL_GET);
-			for (byte id : new byte[] { CarDataNumber.CMD_MODE, CarDataNumber.CMD_BASS, CarDataNumber.CMD_TREBLE,
+			for (byte id : new byte[] { CarDataNumber.CMD_MODE, CarDataNumber.CMD_MUTE, CarDataNumber.CMD_BASS, CarDataNumber.CMD_TREBLE,
 					CarDataNumber.CMD_FADER, CarDataNumber.CMD_BALANCE }) {
 				BelvefenActivity.sendRadioControl(context, new byte[] { 0x00, 0x02, CarDataNumber.TYPE_GET, id });
 			}

@@ -80,6 +80,9 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 		case CarDataNumber.CMD_MUTE: // 0 = mute on, 1 = mute off
 			if (VolumeActivity.handler != null) {
 				VolumeActivity.handler.obtainMessage(58, value(data), 0).sendToTarget();
+			} else { // as VolumeActivity's updataState, for the title bar
+				VolumeActivity.isMute = value(data) == 0;
+				context.sendBroadcast(new Intent("belvefen_main_activity_MUTE_ACTION"));
 			}
 			break;
 		case 0x07: // subwoofer: 1 on, 0 off, -1 none
@@ -157,9 +160,8 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 	private static void radioReport(Context context, byte id, byte[] data) {
 		boolean fm = MusicSharePre.getRadioBand() < 3;
 		switch (id) {
-		case 0x12: // [0x00, band 0..4, area]
+		case 0x12: // [0x00, band 0..4, area]; the area chosen in settings stands
 			MusicSharePre.saveRadioBand(data[1]);
-			MusicSharePre.saveRadioArea(data[2]);
 			// The band is known: the resend loop asks for the station next.
 			RadioMainActivity.getCurrent = false;
 			context.sendBroadcast(new Intent("com.philips.sound.RADIO_BAND").putExtra("BandMode", (int) data[1]));

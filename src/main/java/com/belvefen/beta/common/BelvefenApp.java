@@ -103,6 +103,9 @@ public class BelvefenApp extends Application{
 		}
 		ControlBluetoothCarConn.init(this);
 		GPSInfo.start(this);
+		if (MusicSharePre.getSettingAlwaysOn()) {
+			neverScreenOff(this);
+		}
 	}
 	
 	public static Drawable getBelvefenBg(Context mContext){

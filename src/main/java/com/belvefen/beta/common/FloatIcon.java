@@ -48,6 +48,8 @@ public class FloatIcon extends ImageView {
 	 * @param moveY
 	 */
 	private void updateIconPos(float moveX, float moveY){
+		// The params the window was added with, so its type and gravity stay.
+		winParams = (WindowManager.LayoutParams) getLayoutParams();
 		// A raw x of 300 with a grab offset of 20 places the window at x 280.
 		winParams.x = (int) (moveX - downX);
 		winParams.y = (int) (moveY - downY);

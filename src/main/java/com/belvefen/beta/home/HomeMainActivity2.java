@@ -55,6 +55,7 @@ import com.belvefen.beta.usb.USBMainActivity;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -117,6 +118,11 @@ public class HomeMainActivity2 extends BelvefenActivity implements GridViewInter
 			boolean wasConnecting = bt != null && bt.isConnecting();
 			if (bt != null) {
 				bt.stopProcess();
+				if (ControlBluetoothCarConn.CONNECT_IND.equals(action)) {
+					bt.setIconRes(R.drawable.connect_indicator);
+				} else {
+					showTile(Arrays.asList(tiles).indexOf(bt));
+				}
 				bt.setIconText(getTileLabel(TYPE_BT));
 				bt.invalidate();
 			}
@@ -125,6 +131,9 @@ public class HomeMainActivity2 extends BelvefenActivity implements GridViewInter
 				result = R.string.connected_success;
 			} else {
 				result = wasConnecting ? R.string.bt_exception : R.string.disconnected_success;
+				if (disconnectDialog != null) {
+					disconnectDialog.dismiss();
+				}
 			}
 			MToast.makeText(HomeMainActivity2.this, 1, getString(result), Toast.LENGTH_SHORT).show();
 		}
@@ -136,7 +145,6 @@ public class HomeMainActivity2 extends BelvefenActivity implements GridViewInter
 		setContentView(R.layout.carstudio_home2);
 		RelativeLayout body = (RelativeLayout) findViewById(R.id.body);
 		body.addView(getHeaderInstance());
-		body.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 		viewPager = (ViewFlipper) findViewById(R.id.viewPager);
 		pageBar = (SelectPageBar) findViewById(R.id.page_bar);
 		pageBar.init(this, PAGE_COUNT);
@@ -536,6 +544,13 @@ public class HomeMainActivity2 extends BelvefenActivity implements GridViewInter
 	@Override
 	protected void showMore() {
 		showFloatView();
+	}
+
+	/** Shows the current background, which the settings may have changed meanwhile. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		findViewById(R.id.body).setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 	}
 
 	@Override

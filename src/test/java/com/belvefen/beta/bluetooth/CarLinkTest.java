@@ -1,6 +1,7 @@
 package com.belvefen.beta.bluetooth;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -129,13 +131,34 @@ public class CarLinkTest {
 	}
 
 	@Test
+	public void carsMuteIsFollowedWithTheOverlayClosed() {
+		CarHeadUnit.values.put(0x03, 0); // the car was left muted
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		linkUp();
+		assertTrue(VolumeActivity.isMute);
+		ImageView state = (ImageView) home.findViewById(R.id.eq);
+		assertEquals(R.drawable.mute_state, shadowOf(state.getDrawable()).getCreatedFromResId());
+
+		// the car's own mute key
+		CarHeadUnit.report(0x03, (byte) 0, (byte) 1);
+		TestHost.idle();
+		assertFalse(VolumeActivity.isMute);
+		assertEquals(R.drawable.vol_state, shadowOf(state.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void disconnectingFromTheHomeTileTakesTheLinkDown() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CAR)).setName("Car unit");
 		linkUp();
 		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
 		GridView grid = (GridView) ((ViewFlipper) home.findViewById(R.id.viewPager)).getChildAt(0);
 		grid.performItemClick(grid.getChildAt(5), 5, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Dialog disconnecting = ShadowDialog.getLatestDialog();
+		assertEquals("Car unit\n" + app.getString(R.string.disconnect_bt_message) + "\n" + CAR,
+				((TextView) disconnecting.findViewById(R.id.message)).getText().toString());
 		TestHost.idle();
+		assertFalse(disconnecting.isShowing());
 		assertFalse(HomeMainActivity2.btConnectState);
 		assertEquals(BluetoothProfile.STATE_DISCONNECTED, (int) ControlBluetoothCarConn.BluetoothProfileStatus.get("spp_state"));
 		assertNull(ControlBluetoothCarConn.getBluetoothDeviceState());

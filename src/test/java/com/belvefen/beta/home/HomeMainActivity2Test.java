@@ -1,13 +1,17 @@
 package com.belvefen.beta.home;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.TestHost;
+import com.belvefen.beta.bluetooth.ControlBluetoothCarConn;
 import com.belvefen.beta.common.MLoadingDialog;
 import com.belvefen.beta.db.DBOperation;
 import com.belvefen.beta.home.baseview.HomeButton;
@@ -24,6 +29,7 @@ import com.belvefen.beta.radio.RadioMainActivity;
 import com.belvefen.beta.settings.SettingsMainActivity;
 import com.belvefen.beta.usb.AUXMainActivity;
 import com.belvefen.beta.usb.USBMainActivity;
+import com.quanevio.BtMedia.BtMediaService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -140,6 +147,33 @@ public class HomeMainActivity2Test {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void carUnitTileShowsItsOwnIconAgainAfterConnecting() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		final HomeButton tile = (HomeButton) page(home, 0).getAdapter().getItem(5);
+		// The screen draws a connecting frame while the link comes up.
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				tile.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+			}
+		}, new IntentFilter(ControlBluetoothCarConn.CONNECT_REQ));
+		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
+		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		TestHost.idle();
+		assertEquals(R.drawable.connect_indicator, icon(tile));
+
+		app.sendBroadcast(new Intent(BtMediaService.BT_DISCONNECT_REQ));
+		TestHost.idle();
+		assertEquals(-1, icon(tile));
+	}
+
+	/** The resource the tile's icon was made from; -1 for the icon stored with its row. */
+	private static int icon(HomeButton tile) {
+		tile.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		return shadowOf((Bitmap) ReflectionHelpers.getField(tile, "addIcon")).getCreatedFromResId();
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class RadioMainActivityTest {
 		MusicSharePre.saveRadioRadioCurrent("87.50");
 		MusicSharePre.saveRadioRDS(false);
 		MusicSharePre.saveRadioAF(false);
+		MusicSharePre.saveRadioArea(0);
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
 		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
 		TestHost.idle();
@@ -110,6 +111,14 @@ public class RadioMainActivityTest {
 		assertEquals(1, MusicSharePre.getRadioBand());
 		assertEquals("94.80", frequency());
 		assertEquals(R.drawable.radio_fm2_bg, shadowOf(((ImageView) radio.findViewById(R.id.radio_mode)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void areaChosenInSettingsStandsAgainstTheCarsBandReport() {
+		MusicSharePre.saveRadioArea(7);
+		open();
+		assertEquals(7, MusicSharePre.getRadioArea());
+		assertEquals(17, ((android.widget.SeekBar) radio.findViewById(R.id.progress2)).getMax());
 	}
 
 	@Test

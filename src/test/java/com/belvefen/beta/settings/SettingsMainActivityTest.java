@@ -154,10 +154,9 @@ public class SettingsMainActivityTest {
 		assertEquals(3, items.getCheckedItemPosition());
 	}
 
-	@Test
-	public void pickedWallpaperIsBackgroundAfterRestart() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		File file = new File(app.getCacheDir(), "picked.png");
+	/** Picks a red picture through the wallpaper row. */
+	private void pickRedWallpaper() throws Exception {
+		File file = new File(activity.getCacheDir(), "picked.png");
 		Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
 		FileOutputStream out = new FileOutputStream(file);
@@ -170,17 +169,35 @@ public class SettingsMainActivityTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		TestHost.idle();
-		assertNotNull(DBOperation.getDefineBG(app).getAsByteArray(DBOperation.PORT_BG));
+	}
 
-		BelvefenApp.setDefaultBG(app);
-		app.onCreate();
-		open();
-		Drawable bg = activity.findViewById(R.id.root).getBackground();
+	private static void assertRedScreenSized(Drawable bg) {
 		Bitmap shown = ((BitmapDrawable) bg).getBitmap();
 		assertEquals(BelvefenApp.screenMin, shown.getWidth());
 		assertEquals(BelvefenApp.screenMax, shown.getHeight());
 		int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 		assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16);
+	}
+
+	@Test
+	public void pickedWallpaperIsBackgroundAfterRestart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		pickRedWallpaper();
+		assertNotNull(DBOperation.getDefineBG(app).getAsByteArray(DBOperation.PORT_BG));
+
+		BelvefenApp.setDefaultBG(app);
+		app.onCreate();
+		open();
+		assertRedScreenSized(activity.findViewById(R.id.root).getBackground());
+	}
+
+	@Test
+	public void pickedWallpaperShowsOnHomeWhenItIsBackInFront() throws Exception {
+		ActivityController<HomeMainActivity2> home = Robolectric.buildActivity(HomeMainActivity2.class).setup();
+		home.pause().stop();
+		pickRedWallpaper();
+		home.restart().start().resume();
+		assertRedScreenSized(home.get().findViewById(R.id.body).getBackground());
 	}
 
 	@Test
@@ -204,6 +221,12 @@ public class SettingsMainActivityTest {
 	public void alwaysOnRowHoldsScreenLockUntilTappedAgain() {
 		tap(6);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// A restart: the lock went with the process, and the saved state takes it again.
+		BelvefenApp.wakeLock.release();
+		BelvefenApp.wakeLock = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		open();
+		assertTrue(BelvefenApp.wakeLock.isHeld());
 		tap(6);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertFalse(MusicSharePre.getSettingAlwaysOn());
