@@ -149,6 +149,11 @@ public class CarHeadUnit {
 		report(id, (byte) 0x00, (byte) code);
 	}
 
+	/** The car's user presses the "mark this camera" key (id 0x60). */
+	public static void pressMarkKey() {
+		report(0x60, (byte) 0x00, (byte) 0x01);
+	}
+
 	// usb: the unit's USB and SD player
 	/** False: no USB device / no SD card in the unit. */
 	public static boolean usbInserted, sdInserted;

@@ -91,4 +91,6 @@ public class CarDataNumber {
 	public final static byte CMD_MUSIC_LIST_KEY = 0x50;
 	public final static byte CMD_MUSIC_LOOP_KEY = 0x51;
 	public final static byte CMD_MUSIC_ID3_KEY = 0x52;
+	/** The car's "mark this camera" key, reported [0x00, 0x01]: the current place is saved as a camera. */
+	public final static byte CMD_CAMERA_MARK_KEY = 0x60;
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.music.activity.MusicListActivity;
 import com.belvefen.beta.home.HomeMainActivity2;
 import com.belvefen.beta.db.MusicSharePre;
@@ -119,6 +120,10 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 			if (MusicEQRootActivity.eqHandler != null) {
 				MusicEQRootActivity.eqHandler.obtainMessage(id == CarDataNumber.CMD_AUDIO_MENU ? 57 : 68, value(data), 0).sendToTarget();
 			}
+			break;
+		// camera
+		case CarDataNumber.CMD_CAMERA_MARK_KEY:
+			BelvefenApp.addCameraRecordByCar(context);
 			break;
 		// usb
 		case CarDataNumber.CMD_USB_FOLDER_FILE:

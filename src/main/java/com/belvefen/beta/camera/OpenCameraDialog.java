@@ -57,8 +57,8 @@ public class OpenCameraDialog extends BelvefenActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		init();
 		Intent intent = this.getIntent();
-		// The intent's flags field is used as the launch mode and overwrites the initial 1.
-		flag = intent.getFlags();
+		// The intent's "flag" extra is the launch mode (0 without it) and overwrites the initial 1.
+		flag = intent.getIntExtra("flag", 0);
 		System.out.println("flag = " + flag);
 		// 启动标志为1时直接保存定位信息
 		if(flag == 1){

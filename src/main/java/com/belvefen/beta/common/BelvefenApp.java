@@ -267,7 +267,7 @@ public class BelvefenApp extends Application{
 	}
 	
 	public static void addCameraRecord(Context mContext){
-		// The two camera entry points differ only in the flags value given to the dialog.
+		// The two camera entry points differ in the dialog's "flag" extra (its mode): none here, 0.
 		Intent intent = new Intent(mContext, OpenCameraDialog.class);
 		intent.setFlags(0);
 		mContext.startActivity(intent);
@@ -275,7 +275,9 @@ public class BelvefenApp extends Application{
 	
 	public static void addCameraRecordByCar(Context mContext){
 		Intent intent = new Intent(mContext, OpenCameraDialog.class);
-		intent.setFlags(1);
+		intent.putExtra("flag", 1);
+		// Started from the car link's receiver, outside any activity.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}
 	/**

@@ -21,7 +21,8 @@ import java.util.HashMap;
  * GPS state shared by the screens. start() loads the stored cameras into recordList and listens
  * for GPS fixes. Each fix is broadcast as SpeedMainActivity.SPEED_INFO with extra "location", and
  * is checked against the speed limit and the stored cameras when those alerts are on.
- * GPS_LOCATION is broadcast whenever isLocation changes.
+ * GPS_LOCATION is broadcast whenever isLocation changes and when the GPS provider is switched
+ * on or off.
  */
 public class GPSInfo implements LocationListener {
 
@@ -138,11 +139,13 @@ public class GPSInfo implements LocationListener {
 	@Override
 	public void onProviderDisabled(String provider) {
 		mHandler.removeCallbacks(fixLost);
-		setLocation(false);
+		isLocation = false;
+		mContext.sendBroadcast(new Intent(GPS_LOCATION));
 	}
 
 	@Override
 	public void onProviderEnabled(String provider) {
+		mContext.sendBroadcast(new Intent(GPS_LOCATION));
 	}
 
 	@Override

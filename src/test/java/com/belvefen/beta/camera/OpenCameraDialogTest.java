@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
+import carunit.CarHeadUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,14 +68,25 @@ public class OpenCameraDialogTest {
 	/** Taps the title bar's camera button and taps row of the menu that opens. */
 	private OpenCameraDialog tapMenuRow(int row) {
 		screen.findViewById(R.id.camera).performClick();
+		OpenCameraDialog menu = startedDialog();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return finished(menu);
+	}
+
+	/** Opens the OpenCameraDialog last started. */
+	private OpenCameraDialog startedDialog() {
 		Intent started;
 		do {
 			started = shadowOf(screen).getNextStartedActivity();
 		} while (!OpenCameraDialog.class.getName().equals(started.getComponent().getClassName()));
 		OpenCameraDialog menu = Robolectric.buildActivity(OpenCameraDialog.class, started).setup().get();
 		TestHost.idle();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return menu;
+	}
+
+	/** Waits until the dialog has closed, after the address lookup where there is one. */
+	private static OpenCameraDialog finished(OpenCameraDialog menu) {
 		for (int i = 0; i < 200 && !menu.isFinishing(); i++) {
 			TestHost.idle();
 			try {
@@ -119,6 +132,23 @@ public class OpenCameraDialogTest {
 		assertTrue(ShadowToast.showedCustomToast(screen.getString(R.string.saveLocationExists) + "!", R.id.message));
 		assertTrue(GpsHost.carWasTold(screen.getString(R.string.saveLocationExists)));
 		assertEquals(1, DBOperation.queryCameraCount(screen));
+	}
+
+	@Test
+	public void carMarkKeySavesTheFixAndTellsTheCarWhenThereIsNone() {
+		GpsHost.linkUp();
+		CarHeadUnit.pressMarkKey();
+		TestHost.idle();
+		finished(startedDialog());
+		assertTrue(GpsHost.carWasTold(screen.getString(R.string.saveLocationFail)));
+		assertTrue(ShadowToast.showedCustomToast(screen.getString(R.string.saveLocationFail), R.id.message));
+
+		GpsHost.fix(lm, 48.8584, 2.2945, 0f);
+		CarHeadUnit.pressMarkKey();
+		TestHost.idle();
+		finished(startedDialog());
+		assertEquals(1, DBOperation.queryCameraCount(screen));
+		assertTrue(GpsHost.carWasTold(screen.getString(R.string.saveLocationSuccess)));
 	}
 
 	@Test

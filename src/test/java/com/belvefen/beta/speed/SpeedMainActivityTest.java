@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.TestHost;
@@ -109,6 +110,17 @@ public class SpeedMainActivityTest {
 		assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse("android.resource://com.belvefen.beta/" + R.raw.speed_warning)), player.getDataSource());
 		assertTrue(GPSTools.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void gpsSwitchedOffAndOnShowsInTheTitleBarAtOnce() {
+		ImageView speed = (ImageView) TestHost.start(SpeedMainActivity.class).findViewById(R.id.speed);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		TestHost.idle();
+		assertEquals(R.drawable.speed_c_state, shadowOf(speed.getDrawable()).getCreatedFromResId()); // GPS off
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TestHost.idle();
+		assertEquals(R.drawable.speed_on_state, shadowOf(speed.getDrawable()).getCreatedFromResId()); // on, no fix
 	}
 
 	@Test
