@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.belvefen.beta.R;
 
@@ -60,10 +61,11 @@ public class TabViewSpec extends LinearLayout {
     }
 
     /**
-     * Only the drawable is shown; label has no effect.
+     * The label is shown over the drawable.
      */
     public TabViewSpec setIndicator(CharSequence label, Drawable drawable) {
         img.setImageDrawable(drawable);
+        ((TextView) findViewById(R.id.text)).setText(label);
         return this;
     }
 
