@@ -109,8 +109,8 @@ public class CarHeadUnit {
 		if (handleMusic(type, id, command)) return;
 		if (type == SET && command.length >= 4) {
 			values.put(id, (int) command[3]);
-			if (id == 0x00) {
-				values.put(0x03, 1); // a new volume unmutes
+			if (id == 0x00 && values.put(0x03, 1) != 1) {
+				report(0x03, (byte) 0x00, (byte) 1); // a new volume unmutes, and says so
 			}
 		}
 		if ((type == SET || type == GET) && values.containsKey(id)) {

@@ -953,8 +953,10 @@ public final class R {
         public static final int warning_checkedbox=0x7f070029;
         public static final int warning_msg=0x7f070028;
         public static final int warning_title=0x7f070027;
+        public static final int word_home=0x7f070097;
     }
     public static final class style {
+        public static final int ButtonWord=0x7f09000c;
         public static final int MyDialog=0x7f090009;
         public static final int bright_dialog=0x7f090005;
         public static final int fullScreenDialog=0x7f090006;

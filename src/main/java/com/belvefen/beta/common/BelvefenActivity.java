@@ -427,6 +427,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 		if (isHome == HEAD_HAVE_HOME) {
 			ImageView homeBtn = new ImageView(this);
+			homeBtn.setId(R.id.home);
 			homeBtn.setImageResource(R.drawable.belvefen_home);
 			RelativeLayout.LayoutParams homeParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -445,6 +446,15 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 			});
 			l.addView(homeBtn, homeParams);
+			// Its word, centred on it as the title bar's home button shows it.
+			TextView homeWord = new TextView(this, null, 0, R.style.ButtonWord);
+			homeWord.setText(R.string.word_home);
+			RelativeLayout.LayoutParams wordParams = new RelativeLayout.LayoutParams(
+					0, LayoutParams.WRAP_CONTENT);
+			wordParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.home);
+			wordParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.home);
+			wordParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			l.addView(homeWord, wordParams);
 		}
 		
 		if (isHome == HEAD_BACK) {
@@ -515,6 +525,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			textParams.addRule(RelativeLayout.RIGHT_OF, R.id.home);
 			title.setGravity(Gravity.CENTER);
 
 			title.setLayoutParams(textParams);
