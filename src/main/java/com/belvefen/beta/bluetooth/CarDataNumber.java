@@ -52,7 +52,7 @@ public class CarDataNumber {
 	public final static byte[] CARSTUDIO_ZONE_GET = {0x00,0x02,0x12,0X09};
 	public final static byte[] CARSTUDIO_ZONE_SET_ON = {0x00,0X04,0X14,0X09,0x00,0X00};  //发射关
 	public final static byte[] CARSTUDIO_ZONE_SET_OFF = {0x00,0X04,0X14,0X09,0x00,0X01};  //发射开
-	public final static byte[] CARSTUDIO_ZONE_SET_ONE = {0x00,0X02,0X14,0X09,0x00,0X02};  //发射1
+	public final static byte[] CARSTUDIO_ZONE_SET_ONE = {0x00,0X04,0X14,0X09,0x00,0X02};  //发射1
 	public final static byte[] CARSTUDIO_ZONE_SET_TWO= {0X00,0x04,0X14,0X09,0x00,0X03};  // 发射2
 	//以下为各项设置的命令号, 模板 [lenHi, lenLo, 0x14, id, data...]
 	public final static byte CMD_MUTE = 0x03;

@@ -832,10 +832,10 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			return;
 		synchronized (mActivitys) {
 			for(Activity act:mActivitys){
-				// Matches by class name, so with two live instances of one class the earliest
-				// registered entry is removed. The break right after remove is required, because
-				// continuing the for-each after a removal throws ConcurrentModificationException.
-				if (act.getComponentName().getClassName().equals(getComponentName().getClassName())) {
+				// Matches this instance, so with two live instances of one class the other one
+				// stays. The break right after remove is required, because continuing the for-each
+				// after a removal throws ConcurrentModificationException.
+				if (act == this) {
 					mActivitys.remove(act);
 					break;
 				}

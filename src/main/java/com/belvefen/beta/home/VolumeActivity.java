@@ -79,7 +79,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 			} else {
 				if (isMute) {
 					audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-					isMute = false;
+					updataState(false);
 				}
 				// percent is passed to the stream as a volume index, not as a percentage.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,

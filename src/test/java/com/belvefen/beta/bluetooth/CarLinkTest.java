@@ -131,6 +131,35 @@ public class CarLinkTest {
 	}
 
 	@Test
+	public void knobLeftOffTheRingLetsTheCarMoveItAgain() {
+		linkUp();
+		VolumeActivity volume = TestHost.start(VolumeActivity.class);
+		VolumeView knob = (VolumeView) volume.findViewById(R.id.volumeView);
+		float c = knob.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c - c * 0.7f, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, c, 0, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, c, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		CarHeadUnit.report(0x00, (byte) 0, (byte) 46);
+		TestHost.idle();
+		assertEquals(56, (int) ReflectionHelpers.getField(knob, "angle"));
+	}
+
+	@Test
+	public void scanEmptiesThePickersListAtOnce() {
+		BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CAR);
+		shadowOf(car).setName("Car unit");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(car));
+		PhilipsCarStudioBtDevice picker = TestHost.start(PhilipsCarStudioBtDevice.class);
+		ListView list = (ListView) picker.findViewById(R.id.paired_devices);
+		assertEquals(1, list.getCount());
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		picker.findViewById(R.id.button_scan).performClick();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void carsMuteIsFollowedWithTheOverlayClosed() {
 		CarHeadUnit.values.put(0x03, 0); // the car was left muted
 		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);

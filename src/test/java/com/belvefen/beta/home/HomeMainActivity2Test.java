@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.belvefen.beta.R;
 import com.belvefen.beta.TestHost;
 import com.belvefen.beta.bluetooth.ControlBluetoothCarConn;
+import com.belvefen.beta.common.BelvefenActivity;
 import com.belvefen.beta.common.MLoadingDialog;
 import com.belvefen.beta.db.DBOperation;
 import com.belvefen.beta.home.baseview.HomeButton;
@@ -34,6 +35,7 @@ import com.quanevio.BtMedia.BtMediaService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,6 +202,65 @@ public class HomeMainActivity2Test {
 	}
 
 	@Test
+	public void touchesThatDropNothingLeaveEveryTileShown() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		GridView grid = page(home, 0);
+		View radio = grid.getChildAt(0);
+		View music = grid.getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		float fromX = radio.getLeft() + radio.getWidth() / 2f, fromY = radio.getTop() + radio.getHeight() / 2f;
+		float toX = music.getLeft() + music.getWidth() / 2f, toY = music.getTop() + music.getHeight() / 2f;
+		// A quick tap.
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, fromX, fromY, 0));
+		TestHost.idle();
+		assertEquals(View.VISIBLE, radio.getVisibility());
+
+		// A drag the page takes over is cancelled: nothing moves, and the next drag works.
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_CANCEL, toX, toY, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
+		}
+		assertEquals("Radio", label(home, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, toX, toY, 0));
+		TestHost.idle();
+		assertEquals("Music", label(home, 0));
+
+		// After that drag, a press on no tile that then moves and lifts starts none.
+		float emptyX = grid.getWidth() - 1, emptyY = grid.getHeight() - 1;
+		assertEquals(GridView.INVALID_POSITION, grid.pointToPosition((int) emptyX, (int) emptyY));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_DOWN, emptyX, emptyY, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, toX, toY, 0));
+		TestHost.idle();
+		assertEquals("Music", label(home, 0));
+	}
+
+	@Test
+	public void floatIconKeepsItsWindowWhenDragged() {
+		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
+		// As the home key or leaving for another application shows it.
+		ReflectionHelpers.callInstanceMethod(home, "showFloatView");
+		View icon = ReflectionHelpers.getField(home, "floatIcon");
+		long t = SystemClock.uptimeMillis();
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 210, 310, 0));
+		android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) icon.getLayoutParams();
+		assertEquals(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+		assertEquals(android.view.WindowManager.LayoutParams.WRAP_CONTENT, params.width);
+		assertEquals(200, params.x);
+		assertEquals(300, params.y);
+	}
+
+	@Test
 	public void titleBarHomeButtonBringsBackTheHomeScreen() {
 		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
 		SettingsMainActivity settings = TestHost.start(SettingsMainActivity.class);
@@ -208,6 +269,14 @@ public class HomeMainActivity2Test {
 		settings.findViewById(R.id.home).performClick();
 		assertTrue(settings.isFinishing());
 		assertFalse(home.isFinishing());
+
+		// A second copy of a screen that closes takes itself off the list the home button
+		// finishes, not the first copy.
+		SettingsMainActivity first = TestHost.start(SettingsMainActivity.class);
+		SettingsMainActivity second = Robolectric.buildActivity(SettingsMainActivity.class).setup().destroy().get();
+		java.util.List<?> open = ReflectionHelpers.getStaticField(BelvefenActivity.class, "mActivitys");
+		assertTrue(open.contains(first));
+		assertFalse(open.contains(second));
 	}
 
 	@Test

@@ -56,6 +56,8 @@ public class VolumeActivityTest {
 		touch(knob, c, c - c * 0.7f);
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		assertFalse(VolumeActivity.isMute);
+		assertEquals(volume.getString(R.string.music_vol_text),
+				((android.widget.TextView) volume.findViewById(R.id.title)).getText().toString());
 		touch(knob, c, c);
 		assertTrue(VolumeActivity.isMute);
 		touch(knob, c, c);

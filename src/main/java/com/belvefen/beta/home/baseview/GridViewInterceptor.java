@@ -97,6 +97,11 @@ public class GridViewInterceptor extends GridView {
 				// Also after a tap, which hid the item on DOWN without starting the poller.
 				itemHandler.stop();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled drag drops nothing, but takes the copy away and shows the item again.
+				stopDragging();
+				itemHandler.stop();
+				break;
 			case MotionEvent.ACTION_MOVE:
 				// A move only records the latest point; the handler tick does the repositioning.
 				mTempX = (int) ev.getX();
@@ -154,7 +159,7 @@ public class GridViewInterceptor extends GridView {
 				final int childCount = GridViewInterceptor.this.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					view = GridViewInterceptor.this.getChildAt(i);
-					if (view != null && i == mDragPos) {
+					if (view != null && i == mDragPos - getFirstVisiblePosition()) {
 						ViewGroup.LayoutParams params = view.getLayoutParams();
 						params.height = mItemHeightNormal;
 						view.setLayoutParams(params);

@@ -242,10 +242,11 @@ public class HomeButton extends View {
 		if (addIcon == null) {
 			addIcon = default_icon;
 		}
-		// While processOn, the current frame replaces addIcon, and it stays there after
-		// stopProcess.
+		// While processOn, the current frame is drawn in place of addIcon, which stays the
+		// button's own icon after stopProcess.
+		Bitmap icon = addIcon;
 		if (processOn) {
-			addIcon = process[index];
+			icon = process[index];
 		}
 
 		int centreX = width / 2;
@@ -259,7 +260,7 @@ public class HomeButton extends View {
 		int circleLeft = centreY - circleL;
 		canvas.translate(circleTop, circleLeft);
 		Rect rect = new Rect(0, 0, circleSide, circleSide);
-		canvas.drawBitmap(addIcon, (Rect) null, rect, iconPaint);
+		canvas.drawBitmap(icon, (Rect) null, rect, iconPaint);
 		// Translate back so the text is drawn in view coordinates.
 		canvas.translate(-circleTop, -circleLeft);
 

@@ -241,8 +241,6 @@ public class VolumeView extends View {
                     if (temp != -1) {
                         // 当处于左侧（低刻度）时不能直接跳到右侧点
                         if (angle < 14 && temp > 28) {
-                            // break leaves the switch, so an ACTION_UP rejected here reports no
-                            // onStopVolume.
                             break;
                         }
                         // 当处于右侧（高刻度）时不能直接跳到左侧点
@@ -256,14 +254,16 @@ public class VolumeView extends View {
                             invalidate();
                         }
                     }
-                    if (MotionEvent.ACTION_UP == action) {
-                        if (listener != null) {
-                            listener.onStopVolume(this);
-                        }
-                    }
                 } else
                     flag = false;
                 break;
+        }
+        // Every release or cancel ends the touch, wherever the finger is and whatever step it
+        // was refused.
+        if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
+            if (listener != null) {
+                listener.onStopVolume(this);
+            }
         }
         return flag;
     }
