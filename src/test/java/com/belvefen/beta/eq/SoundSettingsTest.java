@@ -253,4 +253,26 @@ public class SoundSettingsTest {
 		zone.draw(new Canvas(Bitmap.createBitmap(Math.max(1, zone.getMeasuredWidth()), Math.max(1, zone.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
 		assertEquals(12, ((ZoneView) zone).getFader());
 	}
+
+	@Test
+	public void pagesBackFromTheBackgroundFollowTheCarAgain() {
+		connect();
+		open(3);
+		MusicCarSeatActivity seat = page(MusicCarSeatActivity.class);
+		controller.pause().stop().restart().resume();
+		TestHost.idle();
+		CarHeadUnit.report(0x0A, (byte) 0, (byte) 15);
+		TestHost.idle();
+		assertEquals("3F", text(seat.findViewById(R.id.fader_value)));
+
+		root.findViewById(R.id.eq_user).performClick();
+		TestHost.idle();
+		MusicToneActivity tone = page(MusicToneActivity.class);
+		TextView label = (TextView) ((ViewGroup) tone.findViewById(R.id.bass_port)).getChildAt(0);
+		controller.pause().stop().restart().resume();
+		TestHost.idle();
+		CarHeadUnit.report(0x04, (byte) 0, (byte) 12);
+		TestHost.idle();
+		assertEquals("4", text(label));
+	}
 }

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import com.belvefen.beta.db.MusicSharePre;
 import com.belvefen.beta.music.activity.MusicListActivity;
 import com.belvefen.beta.music.activity.MusicMainActivity;
 import com.belvefen.beta.music.activity.MusicShowItemActivity;
+import com.belvefen.beta.music.adapter.RecentAdapter;
 import com.belvefen.beta.music.baseview.ScrollBar;
+import com.belvefen.beta.music.bean.MediaBean;
 import com.belvefen.beta.music.service.MusicService;
 
 import carunit.CarHeadUnit;
@@ -42,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,10 +55,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,10 +73,20 @@ public class MusicTest {
 			{ 11L, "Alpha", "Ann", "First", 1L },
 			{ 13L, "Charlie", "Ann", "First", 1L } };
 
+	/** While set, the query for all songs waits for it. */
+	static CountDownLatch allSongsHeld;
+
 	/** MediaStore stand-in: the audio rows and their albums (no album art). */
 	public static class SongsProvider extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (allSongsHeld != null && "is_music=1".equals(selection)) {
+				try {
+					allSongsHeld.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (!uri.getPath().contains("/media")) {
 				return cursor;
@@ -417,5 +434,116 @@ public class MusicTest {
 		assertEquals(List.of("Ann", "Bob"), rows(list));
 		byte[] title = { CarDataNumber.TYPE_SET, CarDataNumber.CMD_MUSIC_LIST_TITLE, 0, 2 };
 		assertTrue(CarHeadUnit.received.stream().anyMatch(c -> Arrays.equals(title, c)));
+	}
+
+	@Test
+	public void openingThePlayerRaisesAQuietVolumeOnlyUpToTheStreamsTop() throws Exception {
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		shadowOf(audio).setStreamMaxVolume(7);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+		TestHost.start(MusicMainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// The driver turns it down: the screen leaves it there.
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	static void call(ShadowTelephonyManager phone, int state) {
+		phone.setCallState(state);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		TestHost.idle();
+	}
+
+	@Test
+	public void aCallsEndResumesOnlyMusicTheCallPaused() throws Exception {
+		MusicMainActivity player = openPlayer();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		call(phone, TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(mediaPlayer().isPlaying());
+		call(phone, TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(mediaPlayer().isPlaying());
+		// Paused by the user: a call coming and going leaves it paused.
+		player.findViewById(R.id.playToPause).performClick();
+		TestHost.idle();
+		call(phone, TelephonyManager.CALL_STATE_RINGING);
+		call(phone, TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(mediaPlayer().isPlaying());
+	}
+
+	@Test
+	public void aSongEndingWhileAnEmptyArtistListIsReplacedPlaysOn() throws Exception {
+		MusicSharePre.savePlayType(MusicService.PALY_TYPE_ARTEST);
+		MusicSharePre.saveArtestORAlbum("Gone");
+		MusicSharePre.savePlayingMusicID(11);
+		allSongsHeld = new CountDownLatch(1);
+		try {
+			startService();
+			// The artist has no songs: the list of all songs is on its way when the song ends.
+			assertEquals(0, ((long[]) ReflectionHelpers.getField(service, "playListID")).length);
+			shadowOf(mediaPlayer()).invokeCompletionListener();
+		} finally {
+			allSongsHeld.countDown();
+			allSongsHeld = null;
+		}
+		settle();
+		assertEquals(MusicService.PALY_TYPE_ALL, MusicSharePre.getPlayType());
+		app.sendBroadcast(new Intent("com.belvefen.beta.activity.to.service.NEXT"));
+		settle();
+		assertEquals(DataSource.toDataSource("/sdcard/Music/Bravo.mp3"), shadowOf(mediaPlayer()).getDataSource());
+	}
+
+	@Test
+	public void carKeysOnTheArtistsTabBeforeItHasLoadedWaitForIt() throws Exception {
+		connectCar();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		MusicListActivity list = TestHost.start(MusicListActivity.class);
+		// The songs have loaded, the artists not yet.
+		loads.remove(0).run();
+		settle();
+		CarHeadUnit.pressMusicKey(CarDataNumber.CMD_MUSIC_LIST_KEY, 2);
+		CarHeadUnit.pressMusicKey(CarDataNumber.CMD_MUSIC_LIST_KEY, 4);
+		CarHeadUnit.pressMusicKey(CarDataNumber.CMD_MUSIC_LIST_KEY, 6);
+		settle();
+		assertEquals("Artists", text(list, R.id.title));
+		while (!loads.isEmpty()) {
+			loads.remove(0).run();
+			settle();
+		}
+		assertEquals(List.of("Ann", "Bob"), rows(list));
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void carEnterOnAnAlbumWithNoCurrentSongWaitsForTheCarToPickOne() throws Exception {
+		connectCar();
+		MusicListActivity list = TestHost.start(MusicListActivity.class);
+		settle();
+		list.getWindow().getDecorView().findViewWithTag("Albums").performClick();
+		settle();
+		tap(list, "First");
+		MusicShowItemActivity album = Robolectric.buildActivity(MusicShowItemActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		settle();
+		// Nothing has played yet: no row is current, and the service is not running.
+		CarHeadUnit.pressMusicKey(CarDataNumber.CMD_MUSIC_LIST_KEY, 6);
+		settle();
+		assertFalse(album.isFinishing());
+		CarHeadUnit.pressMusicKey(CarDataNumber.CMD_MUSIC_LIST_KEY, 4);
+		CarHeadUnit.pressMusicKey(CarDataNumber.CMD_MUSIC_LIST_KEY, 6);
+		settle();
+		assertTrue(album.isFinishing());
+		assertEquals(11L, MusicSharePre.getPlayingMusicID());
+	}
+
+	@Test
+	public void recentNextOnAnEmptyListLeavesNoSongCurrent() {
+		RecentAdapter recent = new RecentAdapter(app, new ArrayList<MediaBean>(), -1);
+		recent.nextCurrentPos();
+		assertNull(recent.getCurrentRecentMedia());
+		assertNull(recent.getCurrentFileName());
 	}
 }

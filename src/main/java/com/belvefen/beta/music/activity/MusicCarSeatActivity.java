@@ -45,7 +45,7 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
     private ZoneView carSeatView;
     /**
      * Static so that other screens can post 3 or 4 to switch the highlight. It is null from onStop
-     * until the next click, so anything posting to it must check for null.
+     * until onRestart, so anything posting to it must check for null.
      */
     public static Handler handler;
 
@@ -157,6 +157,8 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
             // Drops incoming broadcasts that echo the value just sent, until 500 ms pass with none
             // arriving.
             touchFlag = true;
+            handler.removeMessages(5);
+            handler.sendEmptyMessageDelayed(5, 500);
             switch (v.getId()) {
             case R.id.layout_fader:
                 updateState(false);
@@ -208,8 +210,7 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             if (handler != null){
                 // Each broadcast during the guard is dropped and pushes the reset 500 ms later.
-                // Message 5 is only sent from here, so the first broadcast after any click is
-                // always dropped.
+                // A click starts the same 500 ms, so the guard ends even when no echo comes.
                 if (touchFlag) {
                     handler.removeMessages(5);
                     handler.sendEmptyMessageDelayed(5, 500);
@@ -279,9 +280,15 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
     }
     
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        initHandler();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // After this, onReceive drops broadcasts until a click recreates the handler. Values
+        // After this, onReceive drops broadcasts until onRestart recreates the handler. Values
         // dropped in that time are not reapplied.
         handler = null;
     }

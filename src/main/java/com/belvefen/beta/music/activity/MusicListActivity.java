@@ -765,7 +765,8 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 	private void into2WayMusicCon(int code){
 		
 		// Only head-unit codes 0 to 7 are acted on, and only after the songs adapter exists.
-		// Anything else, or anything that arrives before songs load, is dropped.
+		// Anything else, or anything that arrives before songs load, is dropped. A move or enter
+		// on the artists or albums tab before that tab has loaded does nothing.
 		if(code>=MUSIC_CON_QUIT && code <=MUSIC_CON_BACK && allMusicAdapter!=null){
 			// While MusicShowItemActivity has a live handler, every code except quit goes to that
 			// screen instead of this list.
@@ -803,14 +804,14 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), allMusicAdapter.getCurrentFileName());
 						return;
 						
-					}else if (temp.equals(ARTISTS)) {
+					}else if (temp.equals(ARTISTS) && artestAdapter!=null) {
 						
 						int currentNext = artestAdapter.nextCurrentPos();
 						artistsListView.setSelection((currentNext-2)>0?(currentNext-2):currentNext);
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), artestAdapter.getArtistName());
 						return;
 						
-					}else if (temp.equals(ALBUMS)) {
+					}else if (temp.equals(ALBUMS) && albumAdapter!=null) {
 						
 						int currentNext = albumAdapter.nextCurrentPos();
 						// Albums keep only one row above the highlighted one, unlike the other
@@ -841,14 +842,14 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), allMusicAdapter.getCurrentFileName());
 						
 						return;
-					}else if (temp.equals(ARTISTS)) {
+					}else if (temp.equals(ARTISTS) && artestAdapter!=null) {
 						
 						int currentPre = artestAdapter.preCurrentPos();
 						artistsListView.setSelection((currentPre-2)>0?(currentPre-2):currentPre);
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), artestAdapter.getArtistName());
 						
 						return;
-					}else if (temp.equals(ALBUMS)){
+					}else if (temp.equals(ALBUMS) && albumAdapter!=null){
 						
 						int currentPre = albumAdapter.preCurrentPos();
 						albumsListView.setSelection((currentPre-1)>0?(currentPre-1):currentPre);
@@ -908,10 +909,10 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 			}
 			
 			
-		}else if (temp.equals(ARTISTS)) {
+		}else if (temp.equals(ARTISTS) && artestAdapter!=null) {
 			artestItemClick(artestAdapter.getArtistName());
 			
-		}else if (temp.equals(ALBUMS)) {
+		}else if (temp.equals(ALBUMS) && albumAdapter!=null) {
 			// Opens the album at the adapter's current position, as a tap on that row would.
 			albumItemClick(albumAdapter.getCurrentAlbum().getAlbumName(), albumAdapter.getCurrentPos());
 			

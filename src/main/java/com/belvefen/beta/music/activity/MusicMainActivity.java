@@ -413,13 +413,14 @@ public class MusicMainActivity extends BelvefenActivity implements
 
     private void dealMessage(Message msg) {
         switch (msg.what) {
-            // Raises the music stream one step per second, stopping once it reaches 15. For
-            // example, a current volume of 3 takes 12 messages to reach 15.
+            // Raises the music stream one step per second, stopping once it reaches 15, or the
+            // stream's maximum where that is lower. For example, a current volume of 3 takes 12
+            // messages to reach 15.
             case MESSAGE_UPDADE_VOL:
                 AudioManager myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 int current = myAudioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
-                if (current < 15) {
+                if (current < Math.min(15, myAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))) {
                     current = current + 1;
                     myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             current, 0);
@@ -752,6 +753,7 @@ public class MusicMainActivity extends BelvefenActivity implements
         super.onDestroy();
         // Matches the registerReceiver call in init, which runs once from onCreate.
         unregisterReceiver(musicReceiver);
+        musicMainHandler.removeCallbacksAndMessages(null);
     }
 
     private void startRotation(String url) {

@@ -182,15 +182,17 @@ public class MusicShowItemActivity extends BelvefenActivity implements
 				case MUSIC_CON_ENTER:
 					BelvefenApp.startToMusicHome(MusicShowItemActivity.this);
 					// Without a running service, playback starts directly from the current song.
-					// Otherwise the same path as a tap is used if a song is selected.
+					// Otherwise the same path as a tap is used. Either way only if a song is selected.
 					if (!BelvefenApp.isSerivceRunning(MusicShowItemActivity.this,
 							"com.belvefen.beta.music.service.MusicService")) {
 						int currentPos = adapter.getCurrentPos();
-						BelvefenApp.startMusicService(
-								MusicShowItemActivity.this,
-								mediaBeans.get(currentPos).getMusicID());
-						setResult(201);
-						finish();
+						if (currentPos != -1) {
+							BelvefenApp.startMusicService(
+									MusicShowItemActivity.this,
+									mediaBeans.get(currentPos).getMusicID());
+							setResult(201);
+							finish();
+						}
 					} else {
 						int position = adapter.getCurrentPos();
 						if (position != -1) {

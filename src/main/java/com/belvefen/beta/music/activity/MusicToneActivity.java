@@ -41,8 +41,8 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 	 */
 	private boolean touchFlag = false;
 	/**
-	 * Static so it can be reached without an instance. It is nulled in onStop and onDestroy, so
-	 * every use must check for null.
+	 * Static so it can be reached without an instance. It is nulled in onStop and onDestroy and
+	 * made again in onRestart, so every use must check for null.
 	 */
 	public static Handler handler;
 	private ImageButton back;
@@ -304,13 +304,19 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 	}
 
 	public void onStopRegulator(RegulatorView regulatorView) {
-		// handler is cleared in onStop and not recreated on restart
+		// handler is cleared in onStop and recreated in onRestart
 		if (handler != null) {
 			// Removing first restarts the 2 s delay, so the bar reappears 2 s after the last
 			// release, not the first.
 			handler.removeMessages(7);
 			handler.sendEmptyMessageDelayed(7, 2000);
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		initHandler();
 	}
 
 	@Override

@@ -58,11 +58,11 @@ public class RecentAdapter extends BaseAdapter{
 	
 	/**
 	 * No -1 guard, so from -1 next selects the first song. With 3 songs, -1 becomes 0 and 2
-	 * becomes 0.
+	 * becomes 0. On an empty list the bound is -1, so the result is -1.
 	 */
 	public int nextCurrentPos(){
 		int bound = recentMedias.size()-1;
-		currentPos = ++currentPos > bound ? 0 : currentPos;
+		currentPos = ++currentPos > bound ? Math.min(0, bound) : currentPos;
 		if(currentPos != -1){
 			notifyDataSetChanged();
 		}

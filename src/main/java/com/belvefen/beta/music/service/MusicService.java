@@ -40,6 +40,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	private Handler musicServiceHandler = null;
 	private int loopMode = 0;
 	private int currentPosition = 0;
+	/** True while a call has paused the music: the call's end plays it again. */
+	private boolean pausedByCall = false;
 	public static final int VOICE_SELECTED_SONG = 4;
 	private static final int PLAY_1_MUSIC = 5;
 	private static final int LOOP_MODE_DELAY = 6;
@@ -152,17 +154,19 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						Log.v(TAG, "phone state :" + phoneStateMger.getCallState());
 						switch (phoneStateMger.getCallState()) {
 						case TelephonyManager.CALL_STATE_IDLE://挂机
-							if(!mediaPlayer.isPlaying()){
+							if(pausedByCall && !mediaPlayer.isPlaying()){
 								Log.v(TAG,"music to start now");
 							    mediaPlayer.start();
     							sendBroadcast(new Intent("com.belvefen.beta.service.to.activity.START"));
 							}
+							pausedByCall = false;
 							break;
 						case TelephonyManager.CALL_STATE_OFFHOOK://摘机
 						case TelephonyManager.CALL_STATE_RINGING://响铃
 							if(mediaPlayer.isPlaying()){
 								Log.v(TAG,"music to pause");
 								mediaPlayer.pause();
+								pausedByCall = true;
 							}
 							break;
 						default:
@@ -176,6 +180,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						}else if(mediaPlayer.isPlaying()){
 							Log.v(TAG,"music to pause");
 							mediaPlayer.pause();
+							pausedByCall = true;
 							sendBroadcast(new Intent("com.belvefen.beta.service.to.activity.PAUSE"));
 						}
 					}else if(action.equals("com.belvefen.beta.activity.to.service.RESEND_ID3_TO_HEADUNIT")){
@@ -457,6 +462,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	public void musicCompletion(String type) {
+		// An empty list is being replaced by all songs (message 304): there is no song to move to.
+		if (playListID.length == 0) {
+			return;
+		}
 		switch (loopMode) {
 		case 1:// 单曲循环
 		case 0:// 全部循环
@@ -526,6 +535,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			mediaPlayer = null;
 			musicServiceHandler.removeMessages(0);
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		localAudioManager.abandonAudioFocus(audioListener);
 		stopForeground(true);
 		unregisterReceiver(serviceReceiver);
 		Intent kill = new Intent("com.belvefen.beta.KILL_QUANEVIO_PROCESS");

@@ -37,9 +37,12 @@ public class AllMusicLoaderTask extends AsyncTask<Void, ArrayList<MediaBean>, Ar
 				null, 
 				MediaStore.Audio.Media.TITLE_KEY);
 		// A missing or empty cursor yields null, so message 302 may carry null instead of a list.
+		ArrayList<MediaBean> result = null;
 		if(cursor!=null&&cursor.getCount()!=0)
-		return dealAllMusics(cursor, context);
-		return null;
+		result = dealAllMusics(cursor, context);
+		if(cursor!=null)
+			cursor.close();
+		return result;
 		
 	}
 	@Override

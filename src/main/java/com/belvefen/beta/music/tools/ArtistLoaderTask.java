@@ -37,9 +37,12 @@ public class ArtistLoaderTask extends AsyncTask<Void, ArrayList<String>, ArrayLi
 				AudioColumns.ARTIST, null, 
 				AudioColumns.ARTIST_KEY);
 		// A missing or empty cursor gives a null result, and message 312 then carries null.
+		ArrayList<String> result = null;
 		if(cursor!=null&&cursor.getCount()!=0)
-		return dealArtistMusic(cursor, context);
-		return null;
+		result = dealArtistMusic(cursor, context);
+		if(cursor!=null)
+			cursor.close();
+		return result;
 	}
 	@Override
 	protected void onProgressUpdate(ArrayList<String>... values) {
