@@ -146,7 +146,7 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
             if (MusicEQRootActivity.eqHandler != null)
                 MusicEQRootActivity.eqHandler.sendEmptyMessage(2);
         } else {
-            // 页面从后台返回时 handler 已在 onStop 中被置空
+            // onStop clears the handler and onRestart makes it again; it is made here if missing
             if (handler == null)
                 initHandler();
             // Removing the message first restarts the 2 second timer, so the bar hidden in
