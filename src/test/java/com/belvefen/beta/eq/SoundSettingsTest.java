@@ -1,11 +1,14 @@
 package com.belvefen.beta.eq;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +23,13 @@ import com.belvefen.beta.music.activity.MusicEQActivity;
 import com.belvefen.beta.music.activity.MusicEQRootActivity;
 import com.belvefen.beta.music.activity.MusicToneActivity;
 import com.belvefen.beta.music.activity.MusicXBassActivity;
+import com.belvefen.beta.music.baseview.AbsBaseView;
 import com.belvefen.beta.music.baseview.AbsBaseView2;
+import com.belvefen.beta.music.baseview.SubwView;
+import com.belvefen.beta.music.baseview.SubwView2;
+import com.belvefen.beta.music.baseview.ToggleView;
+import com.belvefen.beta.music.baseview.XBassView;
+import com.belvefen.beta.music.baseview.XBassView2;
 import com.belvefen.beta.music.baseview.ZoneView;
 
 import org.junit.After;
@@ -32,9 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import carunit.CarHeadUnit;
 
@@ -252,5 +264,85 @@ public class SoundSettingsTest {
 		zone.measure(0, 0);
 		zone.draw(new Canvas(Bitmap.createBitmap(Math.max(1, zone.getMeasuredWidth()), Math.max(1, zone.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
 		assertEquals(12, ((ZoneView) zone).getFader());
+	}
+
+	/** A surface that hands out a canvas and counts the canvases locked and posted back. */
+	private static class CountingSurface extends ShadowSurfaceView.FakeSurfaceHolder {
+		final AtomicInteger locked = new AtomicInteger();
+		final AtomicInteger posted = new AtomicInteger();
+
+		@Override
+		public Canvas lockCanvas() {
+			locked.incrementAndGet();
+			return new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			posted.incrementAndGet();
+		}
+	}
+
+	private static void draw(View v) {
+		v.measure(0, 0);
+		v.draw(new Canvas(Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	private static Thread thread(View v) {
+		return ReflectionHelpers.getField(v, "thead");
+	}
+
+	@Test
+	public void theXBassAndSubwooferAnimationsDrawBothOfTheirFrames() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (AbsBaseView view : new AbsBaseView[] { new XBassView2(app, true), new SubwView2(app, true) }) {
+			draw(view);
+			draw(view);
+			view.destroyView();
+		}
+		for (SurfaceView view : new SurfaceView[] { new XBassView(app, true), new SubwView(app, true) }) {
+			CountingSurface surface = new CountingSurface();
+			ReflectionHelpers.setField(view, "sfh", surface);
+			((SurfaceHolder.Callback) view).surfaceCreated(surface);
+			Thread.sleep(450);
+			((SurfaceHolder.Callback) view).surfaceDestroyed(surface);
+			thread(view).join(1000);
+			assertTrue(surface.locked.get() >= 2);
+			assertEquals(surface.locked.get(), surface.posted.get());
+		}
+	}
+
+	@Test
+	public void theAnimationThreadsEndWithTheirViewsAndWaitAfterAFailedFrame() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (AbsBaseView view : new AbsBaseView[] { new XBassView2(app, false), new SubwView2(app, false) }) {
+			Thread.sleep(100);
+			view.destroyView();
+			thread(view).join(1000);
+			assertFalse(thread(view).isAlive());
+		}
+		// The host's surface gives no canvas, as a surface not ready yet.
+		for (SurfaceView view : new SurfaceView[] { new XBassView(app, true), new SubwView(app, true) }) {
+			SurfaceHolder.Callback callback = (SurfaceHolder.Callback) view;
+			callback.surfaceCreated(view.getHolder());
+			Thread.sleep(100);
+			assertEquals(Thread.State.TIMED_WAITING, thread(view).getState());
+			callback.surfaceDestroyed(view.getHolder());
+			thread(view).join(1000);
+			assertFalse(thread(view).isAlive());
+			callback.surfaceCreated(view.getHolder());
+			assertTrue(thread(view).isAlive());
+			callback.surfaceDestroyed(view.getHolder());
+		}
+	}
+
+	@Test
+	public void theOnOffSwitchDrawsInBothStates() {
+		ToggleView toggle = new ToggleView(RuntimeEnvironment.getApplication(), null);
+		toggle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		draw(toggle);
+		toggle.onState();
+		draw(toggle);
+		assertEquals(toggle.getContext().getString(R.string.music_on), toggle.getText().toString());
 	}
 }

@@ -65,6 +65,8 @@ public class MusicTest {
 			{ 12L, "Bravo", "Bob", "Second", 2L },
 			{ 11L, "Alpha", "Ann", "First", 1L },
 			{ 13L, "Charlie", "Ann", "First", 1L } };
+	/** The songs the provider holds; SONGS unless a test gives others. */
+	static Object[][] library = SONGS;
 
 	/** MediaStore stand-in: the audio rows and their albums (no album art). */
 	public static class SongsProvider extends ContentProvider {
@@ -76,7 +78,7 @@ public class MusicTest {
 			}
 			// Sorted as asked: by album id, by artist, else by title.
 			int key = sort != null && sort.startsWith("album") ? 4 : sort != null && sort.startsWith("artist") ? 2 : 1;
-			List<Object[]> songs = new ArrayList<Object[]>(Arrays.asList(SONGS));
+			List<Object[]> songs = new ArrayList<Object[]>(Arrays.asList(library));
 			songs.sort((x, y) -> x[key].toString().compareTo(y[key].toString()));
 			String sel = selection.replace(" ", "");
 			String arg = args == null ? null : args[0];
@@ -137,6 +139,7 @@ public class MusicTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
+		library = SONGS;
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(SongsProvider.class, "media");
 		ReflectionHelpers.setStaticField(MusicSharePre.class, "sharePre", null);
@@ -321,6 +324,23 @@ public class MusicTest {
 		assertTrue(list.isFinishing());
 		assertEquals("Charlie", text(player, R.id.songName));
 		assertEquals("3/3", text(player, R.id.folder));
+	}
+
+	@Test
+	public void theScrollBarDraggedToItsEndInALongLibraryReachesTheLastSong() throws Exception {
+		library = new Object[60][];
+		for (int i = 0; i < 59; i++) {
+			library[i] = new Object[] { 100L + i, String.format("Song %02d", i + 1), "Ann", "First", 1L };
+		}
+		library[59] = new Object[] { 200L, "Zulu", "Ann", "First", 1L };
+		MusicListActivity list = openLibrary(openPlayer());
+		ListView songs = shownList(list.getWindow().getDecorView());
+		ScrollBar bar = (ScrollBar) ((ViewGroup) songs.getParent()).getChildAt(0);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 5, 5000, 0));
+		TestHost.idle();
+		assertEquals("Z", shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		assertEquals(59, bar.getProgress());
 	}
 
 	@Test

@@ -388,9 +388,9 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						if (allMusicAdapter==null) {
 							long currentMusicID = MusicSharePre.getPlayingMusicID();
 							int currentPos = countPosition(currentMusicID);
-							// The scroll bar range equals the list size, so its progress can be
+							// The scroll bar runs up to the last index, so its progress can be
 							// used as a list index.
-							scrollBarSongs.setMax(mediaBeans.size());
+							scrollBarSongs.setMax(mediaBeans.size() - 1);
 							allMusicAdapter = new AllMusicListAdapter(MusicListActivity.this, mediaBeans,currentPos);
 							songsListView.setAdapter(allMusicAdapter);
 							int currentCount = currentPos-3;
@@ -409,7 +409,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						if (tempAlbum!=null) {
 							currentPos = countAlbumsPos(tempAlbum);
 						}
-						scrollBarAlbums.setMax(albumBeans.size());
+						scrollBarAlbums.setMax(albumBeans.size() - 1);
 						albumAdapter = new AlbumListdapter(MusicListActivity.this, albumBeans,currentPos);
 						albumsListView.setAdapter(albumAdapter);
 						albumsListView.setSelection(currentPos);
@@ -436,7 +436,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						if (tempArtist!=null) {
 							artistPos = countArtestPos(tempArtist);
 						}
-						scrollBarArtists.setMax(artists.size());
+						scrollBarArtists.setMax(artists.size() - 1);
 						artestAdapter = new ArtistAdapter(MusicListActivity.this, artists, artistPos);
 						artistsListView.setAdapter(artestAdapter);
 						artistsListView.setSelection(artistPos);
@@ -676,8 +676,8 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 			String text = null;
 			switch (scrollBar.getId()) {
 			case 0:
-				// Progress indexes the list directly. The bar's max is set to the list size when
-				// the data arrives.
+				// Progress indexes the list directly. The bar's max is set to the list's last index
+				// when the data arrives.
 				if (mediaBeans!=null)text = mediaBeans.get(progress).getMusicTitle();
 				break;
 			case 2:

@@ -229,8 +229,6 @@ public class DefineTabView extends LinearLayout {
 		// Selecting the current tab again is ignored unless isCanfreeChange was set for this call.
 		if (mTags.indexOf(view.getTag()) == mCurrentTabIndex && !isCanfreeChange)
 			return;
-		// 设置背景
-			view.setBackgroundDrawable(getHeadItemPressBg());
 
 		TabViewSpec currentSpec = ((TabViewSpec) findViewWithTag(mTags
 				.get(mCurrentTabIndex)));
@@ -241,6 +239,8 @@ public class DefineTabView extends LinearLayout {
 		if (currentSpec.view != null)
 			currentSpec.view.setVisibility(View.GONE);
 		currentSpec.setBackgroundColor(Color.TRANSPARENT);
+		// 设置背景, after the old header is cleared, as that may be this same header
+		view.setBackgroundDrawable(getHeadItemPressBg());
 
 		mCurrentTabIndex = mTags.indexOf(view.getTag());
 

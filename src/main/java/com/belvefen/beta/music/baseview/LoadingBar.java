@@ -22,7 +22,7 @@ public class LoadingBar extends View implements Runnable{
 	private int currentPoint = 0;
 	private Paint normalPaint;
 	private Paint selectedPaint;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private Object lock = new Object();
 	private byte progress;
 

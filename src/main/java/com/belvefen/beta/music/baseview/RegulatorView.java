@@ -225,6 +225,7 @@ public class RegulatorView extends View {
 		// Only the ring colour and the dot's shadow reflect selection.
 		if(isSelected){
 			paint.setColor(Color.WHITE);
+			pointPaint.setShadowLayer(5, 0, 0, Color.CYAN);
 		}else{
 			paint.setColor(Color.parseColor("#18a0e2"));
 			pointPaint.setShadowLayer(0, 0, 0, Color.CYAN);

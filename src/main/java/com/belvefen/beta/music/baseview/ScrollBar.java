@@ -120,7 +120,7 @@ public class ScrollBar extends View {
 	
 	public int getProgress(){
 		// The result is truncated to an int, then clamped to 0..max.
-		int temp = (int)(currentPoint.y * max / (scorllHeight - thumbHeight));
+		int temp = (int)(currentPoint.y * max / (scorllHeight - thumbHeight * 2));
 		if(temp > max){
 			temp = max;
 		}else if(temp < 0){

@@ -15,8 +15,8 @@ import com.belvefen.beta.common.BitmapCache;
 import com.belvefen.beta.common.BelvefenApp;
 
 /**
- * Surface-backed animation drawn by a background thread. While active it alternates frames; while
- * idle it draws the off image once and waits.
+ * Surface-backed animation drawn by a background thread. While active it alternates the on frame
+ * with the off image; while idle it draws the off image once and waits.
  */
 public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 		Runnable {
@@ -28,8 +28,8 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 	private Bitmap offBit;
 	private Bitmap onBit1, onBit2;
 	private Rect rect;
-	private boolean xbassState = false;
-	private boolean isRunning = true;
+	private volatile boolean xbassState = false;
+	private volatile boolean isRunning = true;
 	private Thread thead;
 
 	private boolean temp = false;
@@ -56,6 +56,7 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		System.out.println("-------------------surfaceCreated");
+		isRunning = true;
 		// A new thread starts only if none is alive, so repeated surfaceCreated calls don't stack
 		// drawing threads.
 		if (null == thead || (!thead.isAlive())) {
@@ -71,6 +72,11 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		System.out.println("-------------------surfaceDestroyed");
+		// Ends the drawing thread; surfaceCreated starts it again.
+		isRunning = false;
+		synchronized (this) {
+			this.notify();
+		}
 	}
 
 	public void run() {
@@ -80,7 +86,7 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 				Canvas canvas = sfh.lockCanvas();
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				// Active: post a frame, then pause 300 ms. Idle: post the off image once, then
-				// block on this monitor until startXbass calls notify.
+				// block on this monitor until startXbass or surfaceDestroyed calls notify.
 				if (xbassState) {
 
 					canvas.drawBitmap(getDrawBit(), null, rect, paint);
@@ -90,12 +96,21 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 					canvas.drawBitmap(offBit, null, rect, paint);
 					sfh.unlockCanvasAndPost(canvas);
 					synchronized (this) {
-						wait();
+						// Checked again under the lock, so a start or an end sent just before is
+						// not missed.
+						if (!xbassState && isRunning) {
+							wait();
+						}
 					}
 
 				}
 
 			} catch (Exception e) {
+				// A frame that fails, as with no surface to lock, is tried again a frame later.
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException ie) {
+				}
 			}
 
 			// The exit flag is checked only after a frame or a wake-up, so the loop ends no sooner
@@ -113,7 +128,7 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Each call switches to the other "on" frame. onBit1 is loaded on first use.
+	 * Each call switches between the on frame and the off image. onBit1 is loaded on first use.
 	 */
 	private Bitmap getDrawBit() {
 		Bitmap tempBitmap;
@@ -126,7 +141,7 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 			tempBitmap = onBit1;
 		} else {
 			temp = true;
-			tempBitmap = onBit2;
+			tempBitmap = offBit;
 		}
 		return tempBitmap;
 	}

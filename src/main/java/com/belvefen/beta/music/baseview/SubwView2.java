@@ -36,10 +36,10 @@ public class SubwView2 extends AbsBaseView implements Runnable {
 	private Rect rect;
 
 	/** Xbass工作状态标识：true：正在工作， false：没有工作 */
-	private boolean xbassState = false;
+	private volatile boolean xbassState = false;
 
 	/** Xbass图形绘制线程是否在运行：true：正在运行，false：不在运行 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	/** Xbass绘制线程 */
 	private Thread thead;
@@ -115,7 +115,11 @@ public class SubwView2 extends AbsBaseView implements Runnable {
 					Thread.sleep(300);
 				} else {
 					synchronized (this) {
-						wait();
+						// Checked again under the lock, so a start or an end sent just before is
+						// not missed.
+						if (!xbassState && isRunning) {
+							wait();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -150,7 +154,7 @@ public class SubwView2 extends AbsBaseView implements Runnable {
 			tempBitmap = onBit1;
 		} else {
 			temp = true;
-			tempBitmap = onBit2;
+			tempBitmap = offBit;
 		}
 		return tempBitmap;
 	}
@@ -206,6 +210,9 @@ public class SubwView2 extends AbsBaseView implements Runnable {
 		// this view after this call.
 		isRunning = false;
 		xbassState = false;
+		synchronized (this) {
+			this.notify();
+		}
 		offBit = null;
 		onBit1 = null;
 		onBit2 = null;

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.belvefen.beta.R;
+import com.belvefen.beta.common.BitmapCache;
 import com.belvefen.beta.common.BelvefenApp;
 
 /**
@@ -35,6 +36,10 @@ public class ToggleView extends TextView {
 		setText(getContext().getString(R.string.music_off));
 		setPadding(45, 0, 45, 0);
 		setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		// The music on/off button images, as tall as the view and in their own proportions.
+		offBit = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.subw_btn_off);
+		onBit = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.subw_btn_on);
+		rect = new Rect(0, 0, height * offBit.getWidth() / offBit.getHeight(), height);
 	}
 
 	@Override

@@ -44,10 +44,10 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 	private Rect rect;
 
 	/** Xbass工作状态标识：true：正在工作， false：没有工作 */
-	private boolean xbassState = false;
+	private volatile boolean xbassState = false;
 
 	/** Xbass图形绘制线程是否在运行：true：正在运行，false：不在运行 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	/** Xbass绘制线程 */
 	private Thread thead;
@@ -85,6 +85,7 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		System.out.println("-------------------surfaceCreated");
+		isRunning = true;
 		// A new thread starts only if none is alive, so repeated surfaceCreated calls don't stack
 		// drawing threads.
 		if (null == thead || (!thead.isAlive())) {
@@ -103,6 +104,11 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		System.out.println("-------------------surfaceDestroyed");
+		// Ends the drawing thread; surfaceCreated starts it again.
+		isRunning = false;
+		synchronized (this) {
+			this.notify();
+		}
 	}
 
 	/**
@@ -117,7 +123,7 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 				// overlap.
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				// Active: post a frame, then pause 300 ms. Idle: post the off image once, then
-				// block until startXbass calls notify.
+				// block until startXbass or surfaceDestroyed calls notify.
 				if (xbassState) {
 
 					canvas.drawBitmap(getDrawBit(), null, rect, paint);
@@ -127,11 +133,20 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 					canvas.drawBitmap(offBit, null, rect, paint);
 					sfh.unlockCanvasAndPost(canvas);
 					synchronized (this) {
-						wait();
+						// Checked again under the lock, so a start or an end sent just before is
+						// not missed.
+						if (!xbassState && isRunning) {
+							wait();
+						}
 					}
 				}
 
 			} catch (Exception e) {
+				// A frame that fails, as with no surface to lock, is tried again a frame later.
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException ie) {
+				}
 			}
 
 			// The exit flag is checked only after a frame or a wake-up.
@@ -154,7 +169,8 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 	 * 获取封装动画图形
 	 */
 	private Bitmap getDrawBit() {
-		// Each call switches to the other "on" frame. onBit1 is decoded on first use.
+		// Each call switches between the on frame and the off image. onBit1 is decoded on first
+		// use.
 		Bitmap tempBitmap;
 		if (temp) {
 			temp = false;
@@ -165,7 +181,7 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 			tempBitmap = onBit1;
 		} else {
 			temp = true;
-			tempBitmap = onBit2;
+			tempBitmap = offBit;
 		}
 		return tempBitmap;
 	}
