@@ -295,6 +295,7 @@ public class SoundSettingsTest {
 	@Test
 	public void theXBassAndSubwooferAnimationsDrawBothOfTheirFrames() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// Working, each view shows its on frame and its off image in turn.
 		for (AbsBaseView view : new AbsBaseView[] { new XBassView2(app, true), new SubwView2(app, true) }) {
 			draw(view);
 			draw(view);
@@ -304,9 +305,12 @@ public class SoundSettingsTest {
 			CountingSurface surface = new CountingSurface();
 			ReflectionHelpers.setField(view, "sfh", surface);
 			((SurfaceHolder.Callback) view).surfaceCreated(surface);
-			Thread.sleep(450);
+			for (int i = 0; i < 40 && surface.posted.get() < 2; i++) {
+				Thread.sleep(50);
+			}
 			((SurfaceHolder.Callback) view).surfaceDestroyed(surface);
 			thread(view).join(1000);
+			// Every canvas locked went back to the surface.
 			assertTrue(surface.locked.get() >= 2);
 			assertEquals(surface.locked.get(), surface.posted.get());
 		}
@@ -315,21 +319,26 @@ public class SoundSettingsTest {
 	@Test
 	public void theAnimationThreadsEndWithTheirViewsAndWaitAfterAFailedFrame() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// Idle, the thread waits for a start; destroyView ends it.
 		for (AbsBaseView view : new AbsBaseView[] { new XBassView2(app, false), new SubwView2(app, false) }) {
 			Thread.sleep(100);
 			view.destroyView();
 			thread(view).join(1000);
 			assertFalse(thread(view).isAlive());
 		}
-		// The host's surface gives no canvas, as a surface not ready yet.
+		// The host's surface gives no canvas, as a surface not ready yet: each try waits a frame,
+		// and the thread ends with the surface.
 		for (SurfaceView view : new SurfaceView[] { new XBassView(app, true), new SubwView(app, true) }) {
 			SurfaceHolder.Callback callback = (SurfaceHolder.Callback) view;
 			callback.surfaceCreated(view.getHolder());
-			Thread.sleep(100);
+			for (int i = 0; i < 20 && thread(view).getState() != Thread.State.TIMED_WAITING; i++) {
+				Thread.sleep(50);
+			}
 			assertEquals(Thread.State.TIMED_WAITING, thread(view).getState());
 			callback.surfaceDestroyed(view.getHolder());
 			thread(view).join(1000);
 			assertFalse(thread(view).isAlive());
+			// Shown again, it draws again.
 			callback.surfaceCreated(view.getHolder());
 			assertTrue(thread(view).isAlive());
 			callback.surfaceDestroyed(view.getHolder());
