@@ -238,7 +238,7 @@ public class ContactActivity extends BelvefenActivity {
 	private void dailNumber(String number) {
 		// A null or empty number dials nothing.
 		if(number != null && !"".equals(number)) {
-			Uri uri = Uri.parse("tel:" + number);
+			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
 			Intent intent = new Intent(Intent.ACTION_CALL, uri);
 			startActivity(intent);
 		}
@@ -286,8 +286,9 @@ public class ContactActivity extends BelvefenActivity {
 					overlay.setText(s);
 					overlay.setVisibility(View.VISIBLE);
 
-					// The overlay hides 1500 ms later. Hides already queued by earlier touches are
-					// not removed.
+					// The overlay hides 1500 ms after the latest touch; hides queued by earlier
+					// touches are removed.
+					handler.removeMessages(OVERLAY_MESSAGE_WHAT);
 					handler.sendEmptyMessageDelayed(OVERLAY_MESSAGE_WHAT, 1500);
 				}
 			}

@@ -73,7 +73,10 @@ public class FavoriteActivity extends BelvefenActivity {
             this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
 		}else{
 			Intent intent = getDailIntent(number.getText().toString());
-			startActivity(intent);
+			// A slot with a name but no number dials nothing.
+			if (intent != null) {
+				startActivity(intent);
+			}
 		}
 	}
 
@@ -121,7 +124,7 @@ public class FavoriteActivity extends BelvefenActivity {
 		Intent intent = null;
 		// Returns null for a null or empty number.
 		if(number != null && !"".equals(number)) {
-			Uri uri = Uri.parse("tel:" + number);
+			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
 			intent = new Intent(Intent.ACTION_CALL, uri);
 		}
 		return intent;

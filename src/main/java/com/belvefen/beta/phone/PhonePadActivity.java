@@ -295,9 +295,9 @@ public class PhonePadActivity extends BelvefenActivity {
 			LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, ((dm.widthPixels>dm.heightPixels)? dm.widthPixels:dm.heightPixels)/6);
 			numbers.setLayoutParams(param);
 			if(BelvefenApp.isLargeScreen()){
-				numbers.setTextSize(getSize(28));
+				numbers.setTextSize(getSize(inputNumBuffer.length()>8 ? 25 : 28));
 			} else {
-				numbers.setTextSize(getSize(38));
+				numbers.setTextSize(getSize(inputNumBuffer.length()>8 ? 30 : 38));
 			}
 			
 			portBody.setVisibility(LinearLayout.VISIBLE);
@@ -395,9 +395,9 @@ public class PhonePadActivity extends BelvefenActivity {
 		/** 숫자 추가 **/
 		inputNumBuffer.append(number);
 		if (!BelvefenApp.isLandscape(this)) {
-			// This runs before setText below, so the size test sees the text shown before this
-			// append, not the buffer that was just extended.
-			if(numbers.length()>8){
+			// The size test sees the buffer just extended, as the delete key's test does: more than
+			// 8 characters show small.
+			if(inputNumBuffer.length()>8){
 				if(BelvefenApp.isLargeScreen()){
 					numbers.setTextSize(getSize(25));
 				}else{
@@ -415,9 +415,9 @@ public class PhonePadActivity extends BelvefenActivity {
 	
 	private void dailNumber(String number) {
 		// An empty number starts no call. ACTION_CALL dials directly and needs the CALL_PHONE
-		// permission.
+		// permission. "#" is encoded, so it and the digits after it are not taken as a fragment.
 		if (number != null && !"".equals(number)) {
-			Uri uri = Uri.parse("tel:" + number);
+			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
 			Intent dailIntent = new Intent(Intent.ACTION_CALL, uri);
 			this.startActivity(dailIntent);
 		}

@@ -68,7 +68,7 @@ public class RecentActivity extends BelvefenActivity {
 			if (number == null || "".equals(number)) {
 				return;
 			}
-			Uri uri = Uri.parse("tel:" + number);
+			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
 			Intent it = new Intent(Intent.ACTION_CALL, uri);
 			startActivity(it);
 	}

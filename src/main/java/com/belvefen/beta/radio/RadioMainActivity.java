@@ -325,6 +325,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					cancelLongPress();
 					longPressHandler.removeCallbacks(myRunnable);
 					break;
@@ -339,6 +340,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					cancelLongPress();
 					longPressHandler.removeCallbacks(myRunnable);
 					break;
@@ -602,7 +604,11 @@ public class RadioMainActivity extends BelvefenActivity {
 				mRadioAm02[i - 6] = amlist[i];
 			}
 		}
-		radioCurrentList(mRadioAm01);
+		// Only an AM band shows its bank; an FM band keeps its own.
+		int band = MusicSharePre.getRadioBand();
+		if (band > 2) {
+			radioCurrentList(band == 4 ? mRadioAm02 : mRadioAm01);
+		}
 	}
 
 	private void radioListanazyeFm(String[] radiolist) {
@@ -618,7 +624,11 @@ public class RadioMainActivity extends BelvefenActivity {
 				mRadioFm03[i - 12] = radiolist[i];
 			}
 		}
-		radioCurrentList(mRadioFm01);
+		// Only an FM band shows its bank; an AM band keeps its own.
+		int band = MusicSharePre.getRadioBand();
+		if (band < 3) {
+			radioCurrentList(band == 2 ? mRadioFm03 : band == 1 ? mRadioFm02 : mRadioFm01);
+		}
 	}
 
 	private void radioCurrentList(String[] radioStrings) {
@@ -1333,6 +1343,12 @@ public class RadioMainActivity extends BelvefenActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mRadioReceiver);
+		cancelLongPress();
+		longPressHandler.removeCallbacks(myRunnable);
+		mRadioTimer.cancel();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 	private void messageRadioSeekDialog(){
         flag = 1; 
@@ -1466,7 +1482,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				int mRadioMode = intent.getIntExtra("RadioMode", 0);
 				if (mRadioMode == 0x01) {
 					mRadioTimer.cancel();
-					mRadioHandler.obtainMessage(LISTERN_AUTOSTORE)
+					myHandler.obtainMessage(LISTERN_AUTOSTORE)
 							.sendToTarget();
 				}
 			} else if ("com.philips.sound.RADIO_LIST_AM".equals(action)) {
@@ -1573,7 +1589,7 @@ public class RadioMainActivity extends BelvefenActivity {
 							for (int i = 0; i < mRadioListStr.length; i++) {
 								mRadioListStr[i] = getString(R.string.radio_preset);
 							}
-
+							radioListanazyeAm(mRadioListStr);
 						} else {
 							return;
 						}
@@ -1586,6 +1602,9 @@ public class RadioMainActivity extends BelvefenActivity {
 								for (int i = 0; i < mRadioListStr.length; i++) {
 									mRadioListStr[i] = getString(R.string.radio_preset);
 								}
+								radioListanazyeAm(mRadioListStr);
+							} else {
+								radioListanazyeAm(mRadioAmList);
 							}
 						}
 					}

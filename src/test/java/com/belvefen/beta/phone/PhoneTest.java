@@ -32,7 +32,9 @@ import com.belvefen.beta.bluetooth.CarDataNumber;
 import com.belvefen.beta.bluetooth.ControlBluetoothCarConn;
 import com.belvefen.beta.db.DBOperation;
 import com.belvefen.beta.home.HomeMainActivity2;
+import com.belvefen.beta.music.activity.MusicCarSeatActivity;
 import com.belvefen.beta.phone.baseview.LetterView;
+import com.belvefen.beta.phone.baseview.NumberButton;
 
 import carunit.CarHeadUnit;
 import com.quanevio.BtMedia.BtMediaService;
@@ -210,6 +212,17 @@ public class PhoneTest {
 	}
 
 	@Test
+	public void keypadDialsTheHashKeyAndTheDigitsAfterIt() {
+		PhoneRootActivity root = TestHost.start(PhoneRootActivity.class);
+		PhonePadActivity pad = tab(root, R.id.keypad_icon, PhonePadActivity.class);
+		for (int id : new int[] { R.id.p_number_10, R.id.p_number_03, R.id.p_number_01, R.id.p_number_12,
+				R.id.p_number_02 })
+			pad.findViewById(id).performClick();
+		pad.findViewById(R.id.call_port).performClick();
+		assertEquals("*31#2", Uri.parse(nextCall()).getSchemeSpecificPart());
+	}
+
+	@Test
 	public void keypadFollowsTheOrientation() {
 		ActivityController<PhoneRootActivity> turn = Robolectric.buildActivity(PhoneRootActivity.class).setup();
 		PhonePadActivity pad = tab(turn.get(), R.id.keypad_icon, PhonePadActivity.class);
@@ -267,6 +280,38 @@ public class PhoneTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertNull(DBOperation.getAllCustomPhone(app));
 		assertEquals("", text(slots.getChildAt(0), R.id.favoriteName));
+	}
+
+	@Test
+	public void favoriteSlotsAnswerTheirOwnNumberAndOneWithoutANumberDialsNothing() throws Exception {
+		ContentValues v = new ContentValues();
+		v.put("id", 3);
+		v.put("phone_number", "555-0103");
+		v.put("phone_contact_name", "Cid");
+		DBOperation.insertCustomPhone(app, v);
+		v.put("id", 1);
+		v.put("phone_number", "");
+		v.put("phone_contact_name", "Ann");
+		DBOperation.insertCustomPhone(app, v);
+		PhoneRootActivity root = TestHost.start(PhoneRootActivity.class);
+		ListView slots = list(tab(root, R.id.fav_icon, FavoriteActivity.class));
+		assertEquals("555-0103", slots.getItemAtPosition(3));
+		assertNull(slots.getItemAtPosition(5));
+
+		click(slots, 1);
+		assertEquals("Ann", text(slots.getChildAt(1), R.id.favoriteName));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void numberButtonTakesNewRatiosAtOnce() {
+		MusicCarSeatActivity seat = TestHost.start(MusicCarSeatActivity.class);
+		NumberButton button = (NumberButton) seat.findViewById(R.id.balancef);
+		int width = button.getWidth();
+		assertTrue(width > 0);
+		button.initWidthAndHeightReflesh(2, 5, 1, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(button.getWidth() > width);
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.belvefen.beta.radio;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +21,9 @@ import com.belvefen.beta.db.MusicSharePre;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -301,6 +306,52 @@ public class RadioMainActivityTest {
 		assertTrue(sent(0x1E));
 		assertEquals(MusicSharePre.getRadioRadioCurrent(), frequency());
 		assertTrue(Float.parseFloat(frequency()) > 87.5f);
+	}
+
+	@Test
+	public void longPressStopsWhenTheTouchIsCancelledOrTheScreenCloses() {
+		open();
+		View next = radio.findViewById(R.id.radio_next);
+		next.performLongClick();
+		waitFor(1000 + 2 * 80);
+		long t = SystemClock.uptimeMillis();
+		next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		CarHeadUnit.received.clear();
+		waitFor(500);
+		assertFalse(sent(0x1E));
+
+		ActivityController<RadioMainActivity> closing = Robolectric.buildActivity(RadioMainActivity.class).setup();
+		waitFor(1300);
+		closing.get().findViewById(R.id.radio_next).performLongClick();
+		waitFor(1000 + 2 * 80);
+		closing.pause().stop().destroy();
+		CarHeadUnit.received.clear();
+		waitFor(500);
+		assertFalse(sent(0x1E));
+	}
+
+	@Test
+	public void combinedListShowsThePresetsOfTheCurrentAmBank() {
+		CarHeadUnit.radioBand = 3;
+		open();
+		String[] fm = new String[18];
+		for (int i = 0; i < fm.length; i++) {
+			fm[i] = (88 + i) + ".00";
+		}
+		PhilipsCarDeviceInteraction.setToGetMapRadioList.put("RadioFmList", fm);
+		radio.sendBroadcast(new Intent("com.philips.sound.RADIO_LIST_FM").putExtra("radioListFm", fm));
+		TestHost.idle();
+		assertEquals(radio.getString(R.string.radio_preset), preset(0));
+
+		String[] am = new String[12];
+		for (int i = 0; i < am.length; i++) {
+			am[i] = String.valueOf(531 + 9 * i);
+		}
+		PhilipsCarDeviceInteraction.setToGetMapRadioList.put("RadioAmList", am);
+		radio.sendBroadcast(new Intent("com.philips.sound.RADIO_LIST"));
+		TestHost.idle();
+		assertEquals("531", preset(0));
+		assertEquals("576", preset(5));
 	}
 
 	@Test

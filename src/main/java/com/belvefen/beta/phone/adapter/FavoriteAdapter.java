@@ -40,7 +40,16 @@ public class FavoriteAdapter extends BaseAdapter{
     }
     @Override
     public Object getItem(int position) {
-        return (allFavorites == null || allFavorites.get(position) == null) ? null : allFavorites.get(position).getAsString("phone_number");
+        // The number of the favorite whose "id" equals the slot position, as getView shows it;
+        // null for an empty slot.
+        if (allFavorites != null) {
+            for (ContentValues cv : allFavorites) {
+                if (cv.getAsInteger("id") == position) {
+                    return cv.getAsString("phone_number");
+                }
+            }
+        }
+        return null;
     }
     @Override
     public long getItemId(int position) {

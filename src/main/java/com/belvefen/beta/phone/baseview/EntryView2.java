@@ -126,6 +126,8 @@ public class EntryView2 extends View {
 
 	public void refleshSize() {
 		initWidthAndHeight();
+		initImageSize();
+		requestLayout();
 	}
 
 	private float getSize(float sp) {

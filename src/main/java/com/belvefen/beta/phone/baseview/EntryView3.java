@@ -206,12 +206,12 @@ public class EntryView3 extends View {
 			// Alpha 50 dims only the band icon; the state icon is drawn with a null paint at full
 			// opacity.
 			p.setAlpha(50);
-			getBackground().setAlpha(100);
 			setBackgroundResource(R.drawable.number_bg_transprarent);
+			getBackground().setAlpha(100);
 		} else {
 			p.setAlpha(255);
-			getBackground().setAlpha(150);
 			setBackgroundResource(R.drawable.number_bg);
+			getBackground().setAlpha(150);
 		}
 		// 画图
 		canvas.drawBitmap(text1, null, dst, p);

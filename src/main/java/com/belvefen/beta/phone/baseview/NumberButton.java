@@ -85,6 +85,7 @@ public class NumberButton extends ImageView {
 		// Always uses the shorter/longer mode, even when alwayLand is set, and reuses min and max
 		// from init.
 		initWidthAndHeight(nuW, denW, nuH, denH);
+		requestLayout();
 		invalidate();
 	}
 
@@ -96,6 +97,7 @@ public class NumberButton extends ImageView {
 
 	public void initWidthAndHeightReflesh(int nuW, int denW, int nuH, int denH) {
 		initWidthAndHeight(nuW, denW, nuH, denH);
+		requestLayout();
 		invalidate();
 	}
 
