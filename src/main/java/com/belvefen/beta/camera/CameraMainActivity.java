@@ -211,14 +211,14 @@ public class CameraMainActivity extends BelvefenActivity{
 						return;
 					}
 					showFloatMore();
-					// The query is latitude,longitude followed by the address in brackets, for
-					// example 22.5,114.0(address). The intent targets the maps activity class
+					// The query is latitude,longitude followed by the encoded address in brackets,
+					// for example 22.5,114.0(address). The intent targets the maps activity class
 					// directly.
 					Intent intent = new Intent("android.intent.action.VIEW", 
 							Uri.parse("http://ditu.google.cn/maps?hl=en&mrt=loc&q=" +
 									mRecordList.get(position).get("latitude").toString() + "," +
 									mRecordList.get(position).get("longitude").toString() + "(" +
-									mRecordList.get(position).get("address").toString() + ")"));
+									Uri.encode(mRecordList.get(position).get("address").toString()) + ")"));
 					intent.addFlags(0);
 					intent.setClassName("com.google.android.apps.maps",
 							"com.google.android.maps.MapsActivity");

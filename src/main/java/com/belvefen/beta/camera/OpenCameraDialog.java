@@ -49,6 +49,8 @@ public class OpenCameraDialog extends BelvefenActivity{
 	 */
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private int flag = 1;
+	/** Set in onDestroy; a lookup that ends later saves nothing. */
+	private boolean destroyed = false;
 	MAlertDialog cameraDialog = null;
 	
 	@Override
@@ -135,9 +137,14 @@ public class OpenCameraDialog extends BelvefenActivity{
 	
 	@Override
 	protected void onDestroy() {
-		// Dismissed here so the dialog window does not outlive the activity.
+		// Dismissed here so the dialog windows do not outlive the activity.
 		if(cameraDialog!=null){
 			cameraDialog.dismiss();
+		}
+		destroyed = true;
+		myHandler.removeMessages(1);
+		if(mProgressDialog != null){
+			mProgressDialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -148,7 +155,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 	}
 	/**
 	 * Shows the loading dialog, then looks up gp on a worker thread. The result, or null on any
-	 * exception, is posted to the main thread and saved.
+	 * exception, is posted to the main thread and saved unless the activity is destroyed by then.
 	 */
 	private void setAddressByGeoPoint(final GeoPointInfo gp){
 		myHandler.sendEmptyMessage(1);
@@ -159,6 +166,9 @@ public class OpenCameraDialog extends BelvefenActivity{
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(destroyed){
+							return;
+						}
 						if(mProgressDialog != null && mProgressDialog.isShowing()){
 							mProgressDialog.dismiss();
 							// Also drops any show request that has not been handled yet.

@@ -343,6 +343,9 @@ public class DBOperation {
                     null, null, null);
             if (cursor == null || cursor.getCount() == 0) {
                 db.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return result;
             }
             ContentValues contentValues;
@@ -592,9 +595,9 @@ public class DBOperation {
                     }else{
                         deleteRecentByMusicID(context, id);
                     }
-                }
-                if (null != cursor) {
-                    cursor.close();
+                    if (null != cursor) {
+                        cursor.close();
+                    }
                 }
             }
         }
@@ -932,14 +935,14 @@ public class DBOperation {
     				// monitor already held is still the static one.
     				Object[] obj = new Object[] { recordInfo.getLongitude(), recordInfo.getLatitude(), recordInfo.getAddress(),recordInfo.getDate()};
     				db.execSQL(sql, obj);
-    				db.close();
-                    dbHelper.close();
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
 
     	}
+    	db.close();
+        dbHelper.close();
     }
     
     
@@ -1063,13 +1066,13 @@ public class DBOperation {
 							+ " values (?,?)";
 					Object[] obj = new Object[] { pointerInfo.getLongitude(), pointerInfo.getLatitude()};
 					db.execSQL(sql, obj);
-					db.close();
-					dbHelper.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
+			db.close();
+			dbHelper.close();
 		}
     }
     

@@ -266,6 +266,8 @@ public class GPSTools {
 				if(null != GPSInfo.recordList){
 					int left=0,right=GPSInfo.recordList.size()-1;
 					int mid;
+					// Degrees of longitude that 200 m spans at this latitude, rounded up.
+					double band = 0.002 / Math.cos(Math.toRadians(centerGp.getLatitude()));
 					while(left <= right)
 					{
 						mid = (left+right)/2;
@@ -276,14 +278,23 @@ public class GPSTools {
 							flag = true;
 							return flag;
 						}else{
-							// Moves toward the half whose longitudes lie on the current position's
-							// side of mid.
-							if(centerGp.getLongitude() < Double.parseDouble(GPSInfo.recordList.get(mid).get("longitude").toString()))
+							// Narrows to the first record at or east of the band's west edge.
+							if(centerGp.getLongitude() - band < Double.parseDouble(GPSInfo.recordList.get(mid).get("longitude").toString()))
 								right = mid -1;
 							else
 							left = mid + 1;
 						}	
 						
+					}
+					// A camera within 200 m lies in the band, so every record from there to the
+					// band's east edge is checked.
+					for(int i = left; i < GPSInfo.recordList.size() && Double.parseDouble(GPSInfo.recordList.get(i).get("longitude").toString()) <= centerGp.getLongitude() + band; i++){
+						GeoPointInfo gp = new GeoPointInfo(Double.parseDouble(GPSInfo.recordList.get(i).get("latitude").toString()),
+														   Double.parseDouble(GPSInfo.recordList.get(i).get("longitude").toString()));
+						if(GPSTools.getDistance(centerGp, gp) <= 200){
+							flag = true;
+							return flag;
+						}
 					}
 				}
 			}catch(Exception e){

@@ -1,8 +1,10 @@
 package com.belvefen.beta.camera;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import carunit.CarHeadUnit;
 
@@ -53,6 +58,22 @@ public class OpenCameraDialogTest {
 		}
 	}
 
+	/** Holds the address lookup at its connection until released, then refuses it as NoNetwork does. */
+	private static class HeldNetwork extends NoNetwork {
+		final CountDownLatch release = new CountDownLatch(1);
+		final CountDownLatch refused = new CountDownLatch(1);
+
+		@Override
+		public void checkConnect(String host, int port) {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			refused.countDown();
+			super.checkConnect(host, port);
+		}
+	}
+
 	@Before
 	public void setUp() {
 		System.setSecurityManager(new NoNetwork());
@@ -76,13 +97,17 @@ public class OpenCameraDialogTest {
 
 	/** Opens the OpenCameraDialog last started. */
 	private OpenCameraDialog startedDialog() {
+		OpenCameraDialog menu = Robolectric.buildActivity(OpenCameraDialog.class, startedIntent()).setup().get();
+		TestHost.idle();
+		return menu;
+	}
+
+	private Intent startedIntent() {
 		Intent started;
 		do {
 			started = shadowOf(screen).getNextStartedActivity();
 		} while (!OpenCameraDialog.class.getName().equals(started.getComponent().getClassName()));
-		OpenCameraDialog menu = Robolectric.buildActivity(OpenCameraDialog.class, started).setup().get();
-		TestHost.idle();
-		return menu;
+		return started;
 	}
 
 	/** Waits until the dialog has closed, after the address lookup where there is one. */
@@ -152,6 +177,37 @@ public class OpenCameraDialogTest {
 	}
 
 	@Test
+	public void turningThePhoneDuringTheLookupClosesTheLoadingDialogAndSavesNothingLate() throws Exception {
+		HeldNetwork network = new HeldNetwork();
+		System.setSecurityManager(network);
+		GpsHost.fix(lm, 48.8584, 2.2945, 0f);
+		screen.findViewById(R.id.camera).performClick();
+		ActivityController<OpenCameraDialog> menu = Robolectric.buildActivity(OpenCameraDialog.class, startedIntent()).setup();
+		TestHost.idle();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		TestHost.idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		Configuration turned = new Configuration(menu.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		OpenCameraDialog before = menu.get();
+		menu.configurationChange(turned);
+		boolean loadingLeftShowing = loading.isShowing();
+		network.release.countDown();
+		assertTrue(network.refused.await(5, TimeUnit.SECONDS));
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			TestHost.idle();
+		}
+		assertTrue(before.isDestroyed());
+		assertFalse(loadingLeftShowing);
+		assertEquals(0, DBOperation.queryCameraCount(screen));
+		assertFalse(ShadowToast.showedCustomToast(screen.getString(R.string.saveLocationSuccess) + "!", R.id.message));
+	}
+
+	@Test
 	public void alertRowTogglesTheCameraAlert() {
 		tapMenuRow(1);
 		assertTrue(MusicSharePre.getCameraAlert());
@@ -186,6 +242,6 @@ public class OpenCameraDialogTest {
 		icon.performClick();
 		Intent map = shadowOf(list).getNextStartedActivity();
 		assertEquals("com.google.android.maps.MapsActivity", map.getComponent().getClassName());
-		assertEquals("http://ditu.google.cn/maps?hl=en&mrt=loc&q=48.8584,2.2945(<unknow>)", map.getDataString());
+		assertEquals("http://ditu.google.cn/maps?hl=en&mrt=loc&q=48.8584,2.2945(%3Cunknow%3E)", map.getDataString());
 	}
 }

@@ -19,6 +19,7 @@ import com.belvefen.beta.R;
 import com.belvefen.beta.TestHost;
 import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.music.MusicTest;
+import com.belvefen.beta.music.activity.MusicListActivity;
 import com.belvefen.beta.music.activity.MusicMainActivity;
 import com.belvefen.beta.music.activity.MusicShowItemActivity;
 import com.belvefen.beta.music.service.MusicService;
@@ -36,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +63,19 @@ public class GetMediaTest {
 			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { "/sdcard/no/such/cover.jpg" });
+			return cursor;
+		}
+	}
+
+	/** MusicTest's songs; keeps each cursor of a song looked up by its id. */
+	public static class KeptCursorsProvider extends MusicTest.SongsProvider {
+		static final List<Cursor> given = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Cursor cursor = super.query(uri, projection, selection, args, sort);
+			if (selection != null && selection.startsWith("_id"))
+				given.add(cursor);
 			return cursor;
 		}
 	}
@@ -136,6 +152,23 @@ public class GetMediaTest {
 		settle();
 		assertNull(contacts.getAdapter());
 		assertNull(history.getAdapter());
+	}
+
+	@Test
+	public void recentTabOfTwoPlayedSongsClosesEveryCursor() throws Exception {
+		Robolectric.setupContentProvider(KeptCursorsProvider.class, "media");
+		ReflectionHelpers.setStaticField(MusicSharePre.class, "sharePre", null);
+		MusicSharePre.initSharePre(RuntimeEnvironment.getApplication());
+		DBOperation.updateRecentMedia(11, RuntimeEnvironment.getApplication()); // Alpha, then Bravo played
+		DBOperation.updateRecentMedia(12, RuntimeEnvironment.getApplication());
+		KeptCursorsProvider.given.clear();
+		MusicListActivity library = TestHost.start(MusicListActivity.class);
+		settle();
+		library.getWindow().getDecorView().findViewWithTag("Recent").performClick();
+		settle();
+		assertEquals(2, KeptCursorsProvider.given.size());
+		for (Cursor cursor : KeptCursorsProvider.given)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test

@@ -70,6 +70,15 @@ public class GPSInfoTest {
 	}
 
 	@Test
+	public void markBesideAFarMarkOfNearlyTheSameLongitudeAlerts() {
+		mark("2.2944", "48.8584"); // 15 m west of the fix below
+		mark("2.2945", "10.0");
+		mark("2.2950", "10.0");
+		GpsHost.fix(lm, 48.8584, 2.2946, 10f);
+		assertTrue(GPSTools.mediaPlayer.isPlaying());
+	}
+
+	@Test
 	public void farMarkOnTheSameLongitudeEndsTheSearch() throws InterruptedException {
 		mark("2.0", "10.0");
 		final Location here = new Location(LocationManager.GPS_PROVIDER);

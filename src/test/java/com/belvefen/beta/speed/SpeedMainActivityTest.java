@@ -92,6 +92,18 @@ public class SpeedMainActivityTest {
 		assertEquals(160, MusicSharePre.getKMSpeedLimit());
 	}
 
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void limitButtonsShow17spTextOnADenseScreen() {
+		SpeedMainActivity a = TestHost.start(SpeedMainActivity.class);
+		Button picked = (Button) ((SpeedGallery) a.findViewById(R.id.gallery)).getSelectedView();
+		assertEquals(17 * 2, picked.getTextSize(), 0.01); // xhdpi: 2 px a sp
+
+		RuntimeEnvironment.setQualifiers("+land");
+		PortGalleryView wheel = (PortGalleryView) TestHost.start(SpeedMainActivity.class).findViewById(R.id.portGallery);
+		assertEquals(17 * 2, ((Button) wheel.getChildAt(2)).getTextSize(), 0.01);
+	}
+
 	private static void touch(View v, int action, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 		TestHost.idle();

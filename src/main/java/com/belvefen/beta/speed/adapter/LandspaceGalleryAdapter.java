@@ -60,7 +60,7 @@ public class LandspaceGalleryAdapter extends BaseAdapter {
 			btn_1 = (Button)convertView;
 		}
 
-		btn_1.setTextSize(getSize(17));
+		btn_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
 		btn_1.setTypeface(BelvefenApp.getTypeface(mContext));
 		btn_1.setTextColor(Color.GRAY);
 		// selectedID is unboxed here, so it is compared by value.

@@ -49,7 +49,7 @@ public class PortGalleryAdapter extends AbstractPortGalleryAdapter {
 		}else{
 			btn_1 = (Button)cachedView;
 		}
-		btn_1.setTextSize(getSize(17));
+		btn_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
 		btn_1.setTypeface(BelvefenApp.getTypeface(mContext));
 		btn_1.setTextColor(Color.GRAY);
 		// Unboxed comparison, so equal values match even when they are distinct Integer objects.
