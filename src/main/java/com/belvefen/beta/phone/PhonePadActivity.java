@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -198,9 +199,9 @@ public class PhonePadActivity extends BelvefenActivity {
 			p_numberButtons.get(idx).setTextColor(Color.DKGRAY);
 			p_numberButtons.get(idx).setTypeface(BelvefenApp.getTypeface(this));
 			if(BelvefenApp.isLargeScreen()){
-				p_numberButtons.get(idx).setTextSize(getSize(18));
+				p_numberButtons.get(idx).setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(18));
 			} else {
-				p_numberButtons.get(idx).setTextSize(getSize(26));
+				p_numberButtons.get(idx).setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(26));
 			}
 			p_numberButtons.get(idx).setBackgroundResource(R.drawable.i_key_bg);
 			p_numberButtons.get(idx).setOnClickListener(this);
@@ -210,9 +211,9 @@ public class PhonePadActivity extends BelvefenActivity {
 			l_numberButtons.get(idx).setTextColor(Color.DKGRAY);
 			l_numberButtons.get(idx).setTypeface(BelvefenApp.getTypeface(this));
 			if(BelvefenApp.isLargeScreen()){
-				l_numberButtons.get(idx).setTextSize(getSize(15));
+				l_numberButtons.get(idx).setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(15));
 			} else {
-				l_numberButtons.get(idx).setTextSize(getSize(18));
+				l_numberButtons.get(idx).setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(18));
 			}
 			l_numberButtons.get(idx).setBackgroundResource(R.drawable.i_key_bg);
 			l_numberButtons.get(idx).setOnClickListener(this);
@@ -285,7 +286,7 @@ public class PhonePadActivity extends BelvefenActivity {
 		if (BelvefenApp.isLandscape(this)) {// 横屏
 			
 			/** 숫자 사이즈 **/
-			l_numbers.setTextSize(getSize(30));
+			l_numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(30));
 			
 			landBody.setVisibility(LinearLayout.VISIBLE);
 			portBody.setVisibility(LinearLayout.GONE);
@@ -295,9 +296,9 @@ public class PhonePadActivity extends BelvefenActivity {
 			LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, ((dm.widthPixels>dm.heightPixels)? dm.widthPixels:dm.heightPixels)/6);
 			numbers.setLayoutParams(param);
 			if(BelvefenApp.isLargeScreen()){
-				numbers.setTextSize(getSize(inputNumBuffer.length()>8 ? 25 : 28));
+				numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(inputNumBuffer.length()>8 ? 25 : 28));
 			} else {
-				numbers.setTextSize(getSize(inputNumBuffer.length()>8 ? 30 : 38));
+				numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(inputNumBuffer.length()>8 ? 30 : 38));
 			}
 			
 			portBody.setVisibility(LinearLayout.VISIBLE);
@@ -324,9 +325,9 @@ public class PhonePadActivity extends BelvefenActivity {
 						// that addNumber shrank for longer numbers.
 						if(inputNumBuffer.length()<=8){
 							if(BelvefenApp.isLargeScreen()){
-								numbers.setTextSize(getSize(28));
+								numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(28));
 							} else {
-								numbers.setTextSize(getSize(38));
+								numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(38));
 							}
 						}
 					}
@@ -373,9 +374,9 @@ public class PhonePadActivity extends BelvefenActivity {
 					l_numbers.setText("");
 					if (!BelvefenApp.isLandscape(this)) {
 						if(BelvefenApp.isLargeScreen()){
-							numbers.setTextSize(getSize(28));
+							numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(28));
 						} else {
-							numbers.setTextSize(getSize(38));
+							numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(38));
 						}
 					}
 				}
@@ -399,9 +400,9 @@ public class PhonePadActivity extends BelvefenActivity {
 			// 8 characters show small.
 			if(inputNumBuffer.length()>8){
 				if(BelvefenApp.isLargeScreen()){
-					numbers.setTextSize(getSize(25));
+					numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(25));
 				}else{
-					numbers.setTextSize(getSize(30));
+					numbers.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(30));
 				}
 			}
 		}

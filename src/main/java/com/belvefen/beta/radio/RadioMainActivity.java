@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -156,9 +157,9 @@ public class RadioMainActivity extends BelvefenActivity {
             case CANCEL_PTY_NOT_FOUND:             
                 pty_not_found = false;
                 if(BelvefenApp.isLargeScreen()){   
-                    mRadioNumberText.setTextSize(getSize(22.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(22.0F));
                 }else{
-                    mRadioNumberText.setTextSize(getSize(32.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(32.0F));
                 }
                 mRadioNumberText.setText(MusicSharePre.getRadioRadioCurrent());
                 break;
@@ -351,21 +352,21 @@ public class RadioMainActivity extends BelvefenActivity {
 
 		mRadioNumberText = (MyTextView) findViewById(R.id.mRadioNumberText);
 		if (BelvefenApp.isLargeScreen()) {
-			mRadioNumberText.setTextSize(getSize(22.0F));
+			mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(22.0F));
 		} else {
-			mRadioNumberText.setTextSize(getSize(32.0F));
+			mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(32.0F));
 		}
 		mRadioRDSText = (MyTextView) findViewById(R.id.mRadioRDSText);
 		if (BelvefenApp.isLargeScreen()) {
-			mRadioRDSText.setTextSize(getSize(12.0F));
+			mRadioRDSText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(12.0F));
 		} else {
-			mRadioRDSText.setTextSize(getSize(16.0F));
+			mRadioRDSText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(16.0F));
 		}
 		radioMhz = (MyTextView) findViewById(R.id.radioMhz);
 		if (BelvefenApp.isLargeScreen()) {
-			radioMhz.setTextSize(getSize(12.0F));
+			radioMhz.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(12.0F));
 		} else {
-			radioMhz.setTextSize(getSize(15.0F));
+			radioMhz.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(15.0F));
 		}
 		radioSeekBar = (SeekBar) findViewById(R.id.progress2);
 		radio_show_bg = findViewById(R.id.radio_show_bg);
@@ -778,9 +779,9 @@ public class RadioMainActivity extends BelvefenActivity {
                 mRadioHandler.obtainMessage(RADIO_SET_UP).sendToTarget();
                 messageRadioSeekDialog();
                 if(BelvefenApp.isLargeScreen()){
-                    mRadioNumberText.setTextSize(getSize(22.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(22.0F));
                 }else{
-                    mRadioNumberText.setTextSize(getSize(32.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(32.0F));
                 }
                 mRadioNumberText.setText(R.string.auto_seek_sub);
 			}
@@ -806,9 +807,9 @@ public class RadioMainActivity extends BelvefenActivity {
                 mRadioHandler.obtainMessage(RADIO_SET_DOWN).sendToTarget();
                 messageRadioSeekDialog();
                 if(BelvefenApp.isLargeScreen()){
-                    mRadioNumberText.setTextSize(getSize(22.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(22.0F));
                 }else{
-                    mRadioNumberText.setTextSize(getSize(32.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(32.0F));
                 }
                 mRadioNumberText.setText(R.string.auto_seek_add);
 			}
@@ -1363,9 +1364,9 @@ public class RadioMainActivity extends BelvefenActivity {
        mRadioRDSText.setText("");
        seekProgressBar.setVisibility(View.VISIBLE);
         if(BelvefenApp.isLargeScreen()){   
-            mRadioNumberText.setTextSize(getSize(22.0F));
+            mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(22.0F));
         }else{
-            mRadioNumberText.setTextSize(getSize(32.0F));
+            mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(32.0F));
         }
         mRadioNumberText.setText(R.string.radio_auto_store);    
        
@@ -1375,9 +1376,9 @@ public class RadioMainActivity extends BelvefenActivity {
        mRadioRDSText.setText("");
        seekProgressBar.setVisibility(View.VISIBLE);
         if(BelvefenApp.isLargeScreen()){   
-            mRadioNumberText.setTextSize(getSize(16.0F));
+            mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(16.0F));
         }else{
-            mRadioNumberText.setTextSize(getSize(23.0F));
+            mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(23.0F));
         }
         mRadioNumberText.setText(R.string.pty_search);    
        
@@ -1430,9 +1431,9 @@ public class RadioMainActivity extends BelvefenActivity {
                 if(!pty_not_found)
 				{
                     if(BelvefenApp.isLargeScreen()){   
-                        mRadioNumberText.setTextSize(getSize(22.0F));
+                        mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(22.0F));
                     }else{
-                        mRadioNumberText.setTextSize(getSize(32.0F));
+                        mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(32.0F));
                     }
 				    mRadioNumberText.setText(mCurrentRadio);
 				}
@@ -1520,9 +1521,9 @@ public class RadioMainActivity extends BelvefenActivity {
 				seekProgressBar.setVisibility(View.GONE);
                 pty_not_found  = true;
                 if(BelvefenApp.isLargeScreen()){   
-                    mRadioNumberText.setTextSize(getSize(16.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(16.0F));
                 }else{
-                    mRadioNumberText.setTextSize(getSize(23.0F));
+                    mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(23.0F));
                 }
 				mRadioNumberText.setText(R.string.pty_no_found);
                 cancelPtyNotFound();
@@ -1676,9 +1677,9 @@ public class RadioMainActivity extends BelvefenActivity {
                         
                     }
                     if(BelvefenApp.isLargeScreen()){   
-                        mRadioNumberText.setTextSize(getSize(22.0F));
+                        mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(22.0F));
                     }else{
-                        mRadioNumberText.setTextSize(getSize(32.0F));
+                        mRadioNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(32.0F));
                     }
 					mRadioNumberText.setText(MusicSharePre.getRadioRadioCurrent());
 				}

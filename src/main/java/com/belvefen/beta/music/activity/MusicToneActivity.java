@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -68,13 +69,13 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 		bassValue.setText("+7");
 		bassValue.setGravity(Gravity.CENTER);
 		bassValue.setBackgroundResource(R.drawable.i_tone2);
-		bassValue.setTextSize(BelvefenApp.getSize(this, (float) 30));
+		bassValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, BelvefenApp.getSize(this, (float) 30));
 
 		trebleValue = new MyTextView(this);
 		trebleValue.setText("+7");
 		trebleValue.setGravity(Gravity.CENTER);
 		trebleValue.setBackgroundResource(R.drawable.i_tone2);
-		trebleValue.setTextSize(BelvefenApp.getSize(this, (float) 30));
+		trebleValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, BelvefenApp.getSize(this, (float) 30));
 
 		bassText = new MyTextView(this);
 		bassText.setText(getString(R.string.music_eq_bass));
