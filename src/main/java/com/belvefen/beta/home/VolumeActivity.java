@@ -49,10 +49,12 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 	public static boolean isMute = false;
 
 	/**
-	 * Replaced by each onCreate and cleared in onDestroy, so every use outside onCreate has to
-	 * check for null.
+	 * Replaced by each onCreate and cleared in the onDestroy of the instance that made it, so
+	 * every use outside onCreate has to check for null.
 	 */
 	public static Handler handler;
+	/** The handler this instance made; a newer overlay may have replaced the static one. */
+	private Handler ownHandler;
 	private static AudioManager audioManager;
 	private ImageView tabs[];
 	private ImageButton back;
@@ -227,6 +229,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 			}
 
 		};
+		ownHandler = handler;
 
 	}
 
@@ -354,7 +357,10 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler = null;
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+		}
 	}
 
 }
