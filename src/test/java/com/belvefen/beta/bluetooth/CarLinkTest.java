@@ -119,6 +119,14 @@ public class CarLinkTest {
 		CarHeadUnit.report(0x00, (byte) 0, (byte) 46);
 		TestHost.idle();
 		assertEquals(56, (int) ReflectionHelpers.getField(knob, "angle"));
+		// Also after a turn whose finger leaves the ring before it lifts.
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 12, MotionEvent.ACTION_DOWN, c, c - c * 0.7f, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 14, MotionEvent.ACTION_MOVE, c, 0, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, c, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		CarHeadUnit.report(0x00, (byte) 0, (byte) 46);
+		TestHost.idle();
+		assertEquals(56, (int) ReflectionHelpers.getField(knob, "angle"));
 
 		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, c, c, 0));
 		TestHost.idle();
@@ -128,22 +136,6 @@ public class CarLinkTest {
 		TestHost.idle();
 		assertEquals(1, (int) CarHeadUnit.values.get(0x03));
 		assertEquals(app.getString(R.string.music_vol_text), ((TextView) volume.findViewById(R.id.title)).getText().toString());
-	}
-
-	@Test
-	public void knobLeftOffTheRingLetsTheCarMoveItAgain() {
-		linkUp();
-		VolumeActivity volume = TestHost.start(VolumeActivity.class);
-		VolumeView knob = (VolumeView) volume.findViewById(R.id.volumeView);
-		float c = knob.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c - c * 0.7f, 0));
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, c, 0, 0));
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, c, 0, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		CarHeadUnit.report(0x00, (byte) 0, (byte) 46);
-		TestHost.idle();
-		assertEquals(56, (int) ReflectionHelpers.getField(knob, "angle"));
 	}
 
 	@Test

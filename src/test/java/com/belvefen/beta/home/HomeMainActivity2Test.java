@@ -178,20 +178,24 @@ public class HomeMainActivity2Test {
 		return shadowOf((Bitmap) ReflectionHelpers.getField(tile, "addIcon")).getCreatedFromResId();
 	}
 
+	/** Presses at (x, y), moves onto the middle of to, lets the drag follow, then ends with end. */
+	private static void drag(GridView grid, float x, float y, View to, int end) {
+		long t = SystemClock.uptimeMillis();
+		float toX = to.getLeft() + to.getWidth() / 2f, toY = to.getTop() + to.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, end, toX, toY, 0));
+		TestHost.idle();
+	}
+
 	@Test
 	public void draggingSwapsTwoTiles() {
 		HomeMainActivity2 home = TestHost.start(HomeMainActivity2.class);
 		GridView grid = page(home, 0);
 		View radio = grid.getChildAt(0);
 		View music = grid.getChildAt(1);
-		long t = SystemClock.uptimeMillis();
-		float fromX = radio.getLeft() + radio.getWidth() / 2f, fromY = radio.getTop() + radio.getHeight() / 2f;
-		float toX = music.getLeft() + music.getWidth() / 2f, toY = music.getTop() + music.getHeight() / 2f;
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, toX, toY, 0));
-		TestHost.idle();
+		drag(grid, radio.getLeft() + radio.getWidth() / 2f, radio.getTop() + radio.getHeight() / 2f, music, MotionEvent.ACTION_UP);
 
 		assertEquals("Music", label(home, 0));
 		assertEquals("Radio", label(home, 1));
@@ -207,40 +211,27 @@ public class HomeMainActivity2Test {
 		GridView grid = page(home, 0);
 		View radio = grid.getChildAt(0);
 		View music = grid.getChildAt(1);
-		long t = SystemClock.uptimeMillis();
 		float fromX = radio.getLeft() + radio.getWidth() / 2f, fromY = radio.getTop() + radio.getHeight() / 2f;
-		float toX = music.getLeft() + music.getWidth() / 2f, toY = music.getTop() + music.getHeight() / 2f;
 		// A quick tap.
+		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, fromX, fromY, 0));
 		TestHost.idle();
 		assertEquals(View.VISIBLE, radio.getVisibility());
 
 		// A drag the page takes over is cancelled: nothing moves, and the next drag works.
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_CANCEL, toX, toY, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		drag(grid, fromX, fromY, music, MotionEvent.ACTION_CANCEL);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
 		}
 		assertEquals("Radio", label(home, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, toX, toY, 0));
-		TestHost.idle();
+		drag(grid, fromX, fromY, music, MotionEvent.ACTION_UP);
 		assertEquals("Music", label(home, 0));
 
 		// After that drag, a press on no tile that then moves and lifts starts none.
 		float emptyX = grid.getWidth() - 1, emptyY = grid.getHeight() - 1;
 		assertEquals(GridView.INVALID_POSITION, grid.pointToPosition((int) emptyX, (int) emptyY));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_DOWN, emptyX, emptyY, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, toX, toY, 0));
-		TestHost.idle();
+		drag(grid, emptyX, emptyY, music, MotionEvent.ACTION_UP);
 		assertEquals("Music", label(home, 0));
 	}
 
