@@ -311,7 +311,7 @@ public class SoundSettingsTest {
 	}
 
 	private static Thread thread(View v) {
-		return ReflectionHelpers.getField(v, "thead");
+		return ReflectionHelpers.getField(v, "thread");
 	}
 
 	@Test
@@ -325,7 +325,7 @@ public class SoundSettingsTest {
 		}
 		for (SurfaceView view : new SurfaceView[] { new XBassView(app, true), new SubwView(app, true) }) {
 			CountingSurface surface = new CountingSurface();
-			ReflectionHelpers.setField(view, "sfh", surface);
+			ReflectionHelpers.setField(view, "surfaceHolder", surface);
 			((SurfaceHolder.Callback) view).surfaceCreated(surface);
 			for (int i = 0; i < 40 && surface.posted.get() < 2; i++) {
 				Thread.sleep(50);

@@ -21,7 +21,7 @@ import com.belvefen.beta.common.BelvefenApp;
 public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 		Runnable {
 
-	private SurfaceHolder sfh;
+	private SurfaceHolder surfaceHolder;
 	private Paint paint;
 	private int xbassX;
 	private int xbassY;
@@ -30,9 +30,9 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 	private Rect rect;
 	private volatile boolean xbassState = false;
 	private volatile boolean isRunning = true;
-	private Thread thead;
+	private Thread thread;
 
-	private boolean temp = false;
+	private boolean showOnFrame = false;
 
 	public SubwView(Context context, boolean xbassState) {
 		super(context);
@@ -48,8 +48,8 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 		xbassX = xbassY * realW / realH;
 		rect = new Rect(0, 0, xbassX, xbassY);
 
-		sfh = this.getHolder();
-		sfh.addCallback(this);
+		surfaceHolder = this.getHolder();
+		surfaceHolder.addCallback(this);
 		paint = new Paint();
 		paint.setAntiAlias(true);
 	}
@@ -59,9 +59,9 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 		isRunning = true;
 		// A new thread starts only if none is alive, so repeated surfaceCreated calls don't stack
 		// drawing threads.
-		if (null == thead || (!thead.isAlive())) {
-			thead = new Thread(this);
-			thead.start();
+		if (null == thread || (!thread.isAlive())) {
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 
@@ -83,18 +83,18 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 
 		while (true) {
 			try {
-				Canvas canvas = sfh.lockCanvas();
+				Canvas canvas = surfaceHolder.lockCanvas();
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				// Active: post a frame, then pause 300 ms. Idle: post the off image once, then
 				// block on this monitor until startXbass or surfaceDestroyed calls notify.
 				if (xbassState) {
 
 					canvas.drawBitmap(getDrawBit(), null, rect, paint);
-					sfh.unlockCanvasAndPost(canvas);
+					surfaceHolder.unlockCanvasAndPost(canvas);
 					Thread.sleep(300);
 				} else {
 					canvas.drawBitmap(offBit, null, rect, paint);
-					sfh.unlockCanvasAndPost(canvas);
+					surfaceHolder.unlockCanvasAndPost(canvas);
 					synchronized (this) {
 						// Checked again under the lock, so a start or an end sent just before is
 						// not missed.
@@ -131,19 +131,19 @@ public class SubwView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Each call switches between the on frame and the off image. onBit1 is loaded on first use.
 	 */
 	private Bitmap getDrawBit() {
-		Bitmap tempBitmap;
-		if (temp) {
-			temp = false;
+		Bitmap frame;
+		if (showOnFrame) {
+			showOnFrame = false;
 			if (null == onBit1) {
 				onBit1 = BitmapCache.getInstance().getBitmap(getResources(),
 						R.drawable.subw_on1);
 			}
-			tempBitmap = onBit1;
+			frame = onBit1;
 		} else {
-			temp = true;
-			tempBitmap = offBit;
+			showOnFrame = true;
+			frame = offBit;
 		}
-		return tempBitmap;
+		return frame;
 	}
 
 	/**

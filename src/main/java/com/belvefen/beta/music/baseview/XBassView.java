@@ -23,7 +23,7 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 		Runnable {
 
 	/** Xbass绘制表单 */
-	private SurfaceHolder sfh;
+	private SurfaceHolder surfaceHolder;
 
 	/** 绘制画笔 */
 	private Paint paint;
@@ -50,10 +50,10 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 	private volatile boolean isRunning = true;
 
 	/** Xbass绘制线程 */
-	private Thread thead;
+	private Thread thread;
 
 	/** Xbass动画切换状态值 */
-	private boolean temp = false;
+	private boolean showOnFrame = false;
 
 	/**
 	 * 构造函数
@@ -72,9 +72,9 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 				 R.drawable.xbass_off);
 		rect = new Rect(0, 0, xbassX, xbassX);
 
-		sfh = this.getHolder();
+		surfaceHolder = this.getHolder();
 
-		sfh.addCallback(this);
+		surfaceHolder.addCallback(this);
 
 		paint = new Paint();
 		paint.setAntiAlias(true); // 抗锯齿
@@ -88,9 +88,9 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 		isRunning = true;
 		// A new thread starts only if none is alive, so repeated surfaceCreated calls don't stack
 		// drawing threads.
-		if (null == thead || (!thead.isAlive())) {
-			thead = new Thread(this);
-			thead.start();
+		if (null == thread || (!thread.isAlive())) {
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 
@@ -118,7 +118,7 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 
 		while (true) {
 			try {
-				Canvas canvas = sfh.lockCanvas();
+				Canvas canvas = surfaceHolder.lockCanvas();
 				// The whole surface is cleared to transparent first, so alternating frames never
 				// overlap.
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -127,11 +127,11 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 				if (xbassState) {
 
 					canvas.drawBitmap(getDrawBit(), null, rect, paint);
-					sfh.unlockCanvasAndPost(canvas);
+					surfaceHolder.unlockCanvasAndPost(canvas);
 					Thread.sleep(300);
 				} else {
 					canvas.drawBitmap(offBit, null, rect, paint);
-					sfh.unlockCanvasAndPost(canvas);
+					surfaceHolder.unlockCanvasAndPost(canvas);
 					synchronized (this) {
 						// Checked again under the lock, so a start or an end sent just before is
 						// not missed.
@@ -171,19 +171,19 @@ public class XBassView extends SurfaceView implements SurfaceHolder.Callback,
 	private Bitmap getDrawBit() {
 		// Each call switches between the on frame and the off image. onBit1 is decoded on first
 		// use.
-		Bitmap tempBitmap;
-		if (temp) {
-			temp = false;
+		Bitmap frame;
+		if (showOnFrame) {
+			showOnFrame = false;
 			if (null == onBit1) {
 				onBit1 = BitmapFactory.decodeResource(getResources(),
 						R.drawable.xbass_on1);
 			}
-			tempBitmap = onBit1;
+			frame = onBit1;
 		} else {
-			temp = true;
-			tempBitmap = offBit;
+			showOnFrame = true;
+			frame = offBit;
 		}
-		return tempBitmap;
+		return frame;
 	}
 
 	/**

@@ -39,10 +39,10 @@ public class XBassView2 extends AbsBaseView implements Runnable {
 	private volatile boolean isRunning = true;
 
 	/** Xbass绘制线程 */
-	private Thread thead;
+	private Thread thread;
 
 	/** Xbass动画切换状态值 */
-	private boolean temp = false;
+	private boolean showOnFrame = false;
 
 	/** 绘制画笔 */
 	private Paint paint;
@@ -73,10 +73,10 @@ public class XBassView2 extends AbsBaseView implements Runnable {
 		paint = new Paint();
 		paint.setAntiAlias(true); // 抗锯齿
 
-		// thead is still null inside the constructor, so every new view starts its own thread.
-		if (null == thead || (!thead.isAlive())) {
-			thead = new Thread(this);
-			thead.start();
+		// thread is still null inside the constructor, so every new view starts its own thread.
+		if (null == thread || (!thread.isAlive())) {
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 
@@ -140,19 +140,19 @@ public class XBassView2 extends AbsBaseView implements Runnable {
 	private Bitmap getDrawBit() {
 		// Called from onDraw, so the frame flips on every redraw, not only on the thread's 300 ms
 		// ticks.
-		Bitmap tempBitmap;
-		if (temp) {
-			temp = false;
+		Bitmap frame;
+		if (showOnFrame) {
+			showOnFrame = false;
 			if (null == onBit1) {
 				onBit1 = BitmapCache.getInstance().getBitmap(getResources(),
 						R.drawable.xbass_on1);
 			}
-			tempBitmap = onBit1;
+			frame = onBit1;
 		} else {
-			temp = true;
-			tempBitmap = offBit;
+			showOnFrame = true;
+			frame = offBit;
 		}
-		return tempBitmap;
+		return frame;
 	}
 
 	/**

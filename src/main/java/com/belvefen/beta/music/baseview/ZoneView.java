@@ -30,7 +30,7 @@ public class ZoneView extends View implements Runnable{
 	private float thumbOffset;
 	private Rect rect;
 	private int width, height;
-	private Thread thead; 
+	private Thread thread; 
 	private int tempx,tempy;
 	public ZoneView(Context context) {
 		super(context);
@@ -54,9 +54,9 @@ public class ZoneView extends View implements Runnable{
 		curPointx = wPoints/2;
 		curPointy = hPoints/2;
 		init();
-		if(thead == null || !thead.isAlive()){
-			thead = new Thread(this);
-			thead.start();
+		if(thread == null || !thread.isAlive()){
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 	
