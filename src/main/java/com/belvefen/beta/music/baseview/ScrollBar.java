@@ -20,14 +20,14 @@ import android.view.View;
  */
 public class ScrollBar extends View {
 
-	private int scorllWidth = 12;
+	private int scrollWidth = 12;
 	private int thumbWidth = 10;
-	private int scorllHeight;
+	private int scrollHeight;
 	private int thumbHeight = 10;
 	private Paint bgPaint;
 	private Paint thumbPaint;
 	private PointF currentPoint;
-	private PointF tempPoint;
+	private PointF startPoint;
 	private boolean isDownLegal  = false;
 	private float downY;
 	private Vibrator vibrator;
@@ -35,8 +35,8 @@ public class ScrollBar extends View {
 	private int max = 100;
 	private int halfThumbWidth;
 	private int halfThumbHeight;
-	private int tempHeight;
-	private boolean havaItem = true;
+	private int fullScrollHeight;
+	private boolean hasItem = true;
 	
 	public ScrollBar(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -65,14 +65,14 @@ public class ScrollBar extends View {
     	thumbPaint.setStrokeCap(Paint.Cap.ROUND);
     	
     	currentPoint = new PointF();
-    	tempPoint = new PointF();
+    	startPoint = new PointF();
     	
     	setFocusable(true);
 	}
 	
 	/**
-	 * Must be called before measuring, because scorllHeight is 0 until then. The track is the
-	 * shorter screen side less 83 sp, and tempHeight keeps that length for changeHeight.
+	 * Must be called before measuring, because scrollHeight is 0 until then. The track is the
+	 * shorter screen side less 83 sp, and fullScrollHeight keeps that length for changeHeight.
 	 */
 	public void setActivity(Activity act) {
 		DisplayMetrics dm = new DisplayMetrics();
@@ -81,8 +81,8 @@ public class ScrollBar extends View {
 		int height = dm.heightPixels;
 		int width = dm.widthPixels;
 		int min = width >= height ? height : width;
-		scorllHeight = (int) (min - getSize(83));
-		tempHeight = scorllHeight;
+		scrollHeight = (int) (min - getSize(83));
+		fullScrollHeight = scrollHeight;
 		halfThumbHeight = thumbHeight / 2;
 		halfThumbWidth = thumbWidth / 2;
 		currentPoint.x = 0;
@@ -91,8 +91,8 @@ public class ScrollBar extends View {
 	
 	
 	public float getSize(float size){
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so sizes follow the font scale.
-		return TypedValue.applyDimension(2,size, getResources().getDisplayMetrics());
+		// Scaled pixels, so sizes follow the font scale.
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,size, getResources().getDisplayMetrics());
 	}
 	
 	public void setOnScrollBarListener(OnScrollBarChangeListener l){
@@ -106,33 +106,33 @@ public class ScrollBar extends View {
 		max = maxProgress;
 	}
 	
-	public void setProgress(int temp){
-		if(temp > max){
-			temp = max;
-		}else if(temp < 0){
-			temp = 0;
+	public void setProgress(int progress){
+		if(progress > max){
+			progress = max;
+		}else if(progress < 0){
+			progress = 0;
 		}
-		// Maps progress onto 0..scorllHeight−2·thumbHeight. A track of 400 with max 100 and
+		// Maps progress onto 0..scrollHeight−2·thumbHeight. A track of 400 with max 100 and
 		// progress 50 gives 190.
-		currentPoint.y = (scorllHeight - thumbHeight * 2) * temp / max;
+		currentPoint.y = (scrollHeight - thumbHeight * 2) * progress / max;
 		invalidate();
 	}
 	
 	public int getProgress(){
 		// The result is truncated to an int, then clamped to 0..max.
-		int temp = (int)(currentPoint.y * max / (scorllHeight - thumbHeight * 2));
-		if(temp > max){
-			temp = max;
-		}else if(temp < 0){
-			temp = 0;
+		int progress = (int)(currentPoint.y * max / (scrollHeight - thumbHeight * 2));
+		if(progress > max){
+			progress = max;
+		}else if(progress < 0){
+			progress = 0;
 		}
-		return temp;
+		return progress;
 	}
 	
 	public void changeHeight(int num){
 		// Sets the track to num quarters of the height from setActivity: 4 restores the full
 		// length and 2 halves it.
-		scorllHeight = tempHeight * num / 4;
+		scrollHeight = fullScrollHeight * num / 4;
 		invalidate();
 	}
 	
@@ -140,7 +140,7 @@ public class ScrollBar extends View {
 	 * After this, touches still move the thumb but no listener callbacks fire.
 	 */
 	public void setNoItem(){
-		havaItem = false;
+		hasItem = false;
 	}
 	
 	@Override
@@ -156,10 +156,10 @@ public class ScrollBar extends View {
 					if(vibrator != null){
 						vibrator.vibrate(40);
 					}
-					tempPoint.y = currentPoint.y;
+					startPoint.y = currentPoint.y;
 					this.downY = downY;
 					isDownLegal = true;
-					if(scrollbarChangeListener != null && havaItem){
+					if(scrollbarChangeListener != null && hasItem){
 						scrollbarChangeListener.onStartTrackingScrollBar(this);
 					}
 					break;
@@ -171,21 +171,20 @@ public class ScrollBar extends View {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				if(isDownLegal){
-					float tempY = event.getY();
 					// The thumb moves by the finger's offset from the down point rather than
 					// jumping to the finger.
-					currentPoint.y = tempPoint.y + tempY - this.downY;
-					if(currentPoint.y > scorllHeight - 2*thumbHeight){
-						currentPoint.y = scorllHeight - 2*thumbHeight;
+					currentPoint.y = startPoint.y + event.getY() - this.downY;
+					if(currentPoint.y > scrollHeight - 2*thumbHeight){
+						currentPoint.y = scrollHeight - 2*thumbHeight;
 					}else if(currentPoint.y < 0){
 						currentPoint.y = 0;
 					}
 					// Stop fires only on UP, not on CANCEL, and UP sends no final
 					// onProgressChanged.
-					if(scrollbarChangeListener != null && action == MotionEvent.ACTION_UP && havaItem){
+					if(scrollbarChangeListener != null && action == MotionEvent.ACTION_UP && hasItem){
 						scrollbarChangeListener.onStopTrackingScrollBar(this);
 					}
-					if(scrollbarChangeListener != null && action == MotionEvent.ACTION_MOVE && havaItem){
+					if(scrollbarChangeListener != null && action == MotionEvent.ACTION_MOVE && hasItem){
 						scrollbarChangeListener.onProgressChanged(this, getProgress());
 					}
 				}else{
@@ -202,8 +201,8 @@ public class ScrollBar extends View {
 		super.onDraw(canvas);
 		// Centres the track horizontally in the measured width, which is the track width plus a
 		// seventh of the track height.
-		canvas.translate((scorllWidth + scorllHeight / 7) / 2,0);
-		RectF rectf = new RectF(1, 2, scorllWidth - 2,scorllHeight);
+		canvas.translate((scrollWidth + scrollHeight / 7) / 2,0);
+		RectF rectf = new RectF(1, 2, scrollWidth - 2,scrollHeight);
 		canvas.drawRoundRect(rectf, halfThumbWidth, halfThumbHeight, bgPaint);
 		canvas.translate(halfThumbWidth, halfThumbHeight);
 		canvas.drawLine(currentPoint.x, currentPoint.y, currentPoint.x,currentPoint.y+thumbHeight, thumbPaint);
@@ -213,6 +212,6 @@ public class ScrollBar extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec,heightMeasureSpec);
 		// The extra 2 px of height covers the track's top inset of 2.
-		setMeasuredDimension(scorllWidth + scorllHeight / 7, scorllHeight + 2); 
+		setMeasuredDimension(scrollWidth + scrollHeight / 7, scrollHeight + 2); 
 	}
 }
