@@ -34,7 +34,7 @@ public class RegulatorView extends View {
 	private int height;
 	private Bitmap bitmap;
 	private Rect rect;
-	private int angle;
+	private int step;
 	
 	
 	public RegulatorView(Context context, AttributeSet attrs) {
@@ -43,14 +43,14 @@ public class RegulatorView extends View {
 	}
 	
 	private void init(){
-		float value = 0.0f;
-		value =  (float)(BelvefenApp.screenMin)/BelvefenApp.screenMax;
+		float screenRatio = 0.0f;
+		screenRatio =  (float)(BelvefenApp.screenMin)/BelvefenApp.screenMax;
 		// Exact float compares pick the 3:4 and 2:3 screen ratios. Any other ratio gets 4/7, so
 		// 480×800 (0.6) gives a width of 274.
-		if(value==0.75f){
+		if(screenRatio==0.75f){
 			width = 3*BelvefenApp.screenMin/7;
 		}
-		else if(value ==0.6666667f)
+		else if(screenRatio ==0.6666667f)
 		{
 			width = BelvefenApp.screenMin*18/35;
 		}
@@ -82,7 +82,7 @@ public class RegulatorView extends View {
 	}
 	
 	public void setProgress(int progress){
-		angle = progress;
+		step = progress;
 		invalidate();
 	}
 	
@@ -92,7 +92,7 @@ public class RegulatorView extends View {
 
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.rotate(angle*20+40, centerX, centerY);
+		canvas.rotate(step*20+40, centerX, centerY);
 		canvas.drawCircle(srcPoint.x, srcPoint.y, pointRadius, pointPaint);
 		canvas.drawCircle(centerX, centerY, circleRadius, paint);
 		canvas.drawBitmap(bitmap, null, rect, null);
@@ -108,25 +108,25 @@ public class RegulatorView extends View {
 					if(listener!=null){
 						listener.onStartRegulator(this);
 					}
-					int tempAngle = whichPoint(downX, downY);
-					if(tempAngle != -1 && tempAngle != angle){
+					int newStep = whichPoint(downX, downY);
+					if(newStep != -1 && newStep != step){
 						
-						angle = tempAngle;
+						step = newStep;
 						if(listener != null){
-							listener.onRegulatorChange(this, tempAngle);
+							listener.onRegulatorChange(this, newStep);
 						}
 						invalidate();
 					}
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				int tempAngle = whichPoint(event.getX(), event.getY());
+				int newStep = whichPoint(event.getX(), event.getY());
 				// Stops jumps across the bottom gap: from step 0 the knob cannot move to the right
 				// half, and from step 14 it cannot move to the left.
-				if(tempAngle != -1 && tempAngle != angle && !(angle == 0 && tempAngle>7) && !(angle == 14 && tempAngle<7)){
-					angle = tempAngle;
+				if(newStep != -1 && newStep != step && !(step == 0 && newStep>7) && !(step == 14 && newStep<7)){
+					step = newStep;
 					if(listener != null){
-						listener.onRegulatorChange(this, tempAngle);
+						listener.onRegulatorChange(this, newStep);
 					}
 					invalidate();
 				}
@@ -142,9 +142,9 @@ public class RegulatorView extends View {
 	}
 	
 	private boolean isLegalPoint(float pointX,float pointY){
-		double disance = Math.pow((pointX - centerX),2) + Math.pow((pointY - centerY),2);
+		double distanceSquared = Math.pow((pointX - centerX),2) + Math.pow((pointY - centerY),2);
 		// The radius used here is centerX, half the view width.
-		if(disance <= Math.pow(centerX, 2)){
+		if(distanceSquared <= Math.pow(centerX, 2)){
 			return true;
 		}
 		return false;
@@ -155,15 +155,15 @@ public class RegulatorView extends View {
 	 * the touch and the point below at the same radius lies r·cos(θ/2) from the centre. A touch
 	 * exactly at the centre divides by zero and yields NaN.
 	 */
-	private double getAngle(float FX,float FY) {  
+	private double getAngle(float touchX,float touchY) {  
 		
-		double radius = Math.sqrt((FX - centerX) * (FX - centerX) + (FY - centerY) * (FY - centerY));
-		float SX = centerX;
-		float SY = (float) (centerY + radius);
-        float FXX = (FX + SX) / 2;
-        float FYY = (FY + SY) / 2;
+		double radius = Math.sqrt((touchX - centerX) * (touchX - centerX) + (touchY - centerY) * (touchY - centerY));
+		float belowX = centerX;
+		float belowY = (float) (centerY + radius);
+        float midX = (touchX + belowX) / 2;
+        float midY = (touchY + belowY) / 2;
         
-        return 2 * Math.acos(Math.sqrt((FXX - centerX) * (FXX - centerX) + (FYY - centerY) * (FYY - centerY)) / radius);  
+        return 2 * Math.acos(Math.sqrt((midX - centerX) * (midX - centerX) + (midY - centerY) * (midY - centerY)) / radius);  
     } 
 	
 	/**
