@@ -63,10 +63,10 @@ public class ZoneView extends View implements Runnable{
 	private void init() {
 		// Exact float compares, so only ratios equal to these floats get the narrower widths. E.g.
 		// 480/800 = 0.6 falls through: width 336, height 336*220/406 = 182.
-		final float whichSize = (float) (BelvefenApp.screenMin) / BelvefenApp.screenMax;
-		if(whichSize == 0.75f){
+		final float screenRatio = (float) (BelvefenApp.screenMin) / BelvefenApp.screenMax;
+		if(screenRatio == 0.75f){
 			width = (BelvefenApp.screenMin * 5) / 10;
-		}else if(whichSize == 0.66666667f){
+		}else if(screenRatio == 0.66666667f){
 			width = (BelvefenApp.screenMin * 3) / 5;
 		}else{
 			width = (BelvefenApp.screenMin * 7) / 10;
@@ -76,37 +76,36 @@ public class ZoneView extends View implements Runnable{
 		defaultInit(); //默认的参数、资源初始化
 		// Integer division happens before the float conversion.
 		final float upWidth = width * 250 / 406; //顶上的长度
-		final float tempHeight = height - rect.bottom;
-		final float k = (width - upWidth) / 2; //中间的空隙
+		final float gridHeight = height - rect.bottom;
+		final float sideGap = (width - upWidth) / 2; //中间的空隙
 		// wPoints must exceed 1, or the divisions by wPoints - 1 give infinite offsets.
-		final float kOffset = 7 * k / ((wPoints - 1) * 15);
-		final float l = tempHeight / (wPoints + 10); 
-		final float lOffset = 2 * l / (wPoints - 1);
+		final float sideGapOffset = 7 * sideGap / ((wPoints - 1) * 15);
+		final float rowSpacing = gridHeight / (wPoints + 10); 
+		final float rowSpacingOffset = 2 * rowSpacing / (wPoints - 1);
 		//初始化所有交点坐标
 		points = new PointF[wPoints][hPoints];
 		for (int i = 0; i < wPoints; i++) {
-			final float offsetX = (upWidth + kOffset * 2 * i) / (wPoints - 1);//X坐标偏移量
-			final float srcX = k - kOffset * i;
+			final float offsetX = (upWidth + sideGapOffset * 2 * i) / (wPoints - 1);//X坐标偏移量
+			final float srcX = sideGap - sideGapOffset * i;
 			float srcY;
 			// Rows after 12 get progressively larger vertical gaps.
 			if(i <= 12){
-				srcY = i * l + i * lOffset; 
+				srcY = i * rowSpacing + i * rowSpacingOffset; 
 			}else{
 				if(i == 13){
-					srcY = i * l + i * 2 * lOffset; 
+					srcY = i * rowSpacing + i * 2 * rowSpacingOffset; 
 				}else if(i == 14){
-					srcY = i * l + i * 3 * lOffset; 
+					srcY = i * rowSpacing + i * 3 * rowSpacingOffset; 
 				}else if(i == 15){
-					srcY = i * l + i * 4 * lOffset; 
+					srcY = i * rowSpacing + i * 4 * rowSpacingOffset; 
 				}else {
-					srcY = i * l + i * 5 * lOffset; 
+					srcY = i * rowSpacing + i * 5 * rowSpacingOffset; 
 				}
 			}
 			for (int j = 0; j < hPoints; j++) {
 				// Shifting by half the marker width centers the marker horizontally on the point.
 				final float destX = srcX + j * offsetX - rect.right/2;
-				final float destY = srcY;
-				points[i][j] = new PointF(destX, destY);
+				points[i][j] = new PointF(destX, srcY);
 			}
 		}
 	}
@@ -117,10 +116,10 @@ public class ZoneView extends View implements Runnable{
 		zoneBit[1] = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.zone_fb_p2);
 		zoneBit[2] = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.zone_fb_p3);
 		zoneBit[3] = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.zone_fb_p4);
-		final int tempx = zoneBit[0].getWidth();
-		final int tempy = zoneBit[0].getHeight();
-		final int temp = tempy * width / (5 * tempx);
-		rect = new Rect(0, 0, width/5, temp);
+		final int bitmapWidth = zoneBit[0].getWidth();
+		final int bitmapHeight = zoneBit[0].getHeight();
+		final int markerHeight = bitmapHeight * width / (5 * bitmapWidth);
+		rect = new Rect(0, 0, width/5, markerHeight);
 		this.setBackgroundResource(R.drawable.i_zone);
 		paint = new Paint();
 		paint.setAntiAlias(true);
