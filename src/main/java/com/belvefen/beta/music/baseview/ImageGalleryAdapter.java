@@ -20,9 +20,9 @@ import com.belvefen.beta.common.BelvefenApp;
 public class ImageGalleryAdapter extends BaseAdapter {
 
 	private static final String TAG = "[DefineGalleryAdapter]";
-	private static final float SCALE_PERSENT_PORT = 3.5f;
-	private static final float SCALE_PERSENT_PORT_NO_TEXT = 2.5f;
-	private static final float SCALE_PERSENT_LAND = 4.5f;
+	private static final float SCALE_PERCENT_PORT = 3.5f;
+	private static final float SCALE_PERCENT_PORT_NO_TEXT = 2.5f;
+	private static final float SCALE_PERCENT_LAND = 4.5f;
 	private static final float TEXT_SIZE = 25;
 	private static final int LAYOUT_TO_VIEW_SIZE = 160;
 	private Context mContext;
@@ -42,16 +42,16 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		// Height is set only in landscape, as the screen width divided by 4.5 (1280 px gives 284).
 		// In portrait it stays 0.
 		if(BelvefenApp.isLandscape(context)){
-			height = (int) (dm.widthPixels / SCALE_PERSENT_LAND);
+			height = (int) (dm.widthPixels / SCALE_PERCENT_LAND);
 		}
 		Log.v(TAG,"gallery height is:"+height);
 	}
 
-	public void setCurrentSelectItem(int temp) {
+	public void setCurrentSelectItem(int position) {
 		// Notifies only on a real change, so repeated calls with the same index do not rebind the
 		// gallery.
-		if (this.currentSelectItem != temp) {
-			this.currentSelectItem = temp;
+		if (this.currentSelectItem != position) {
+			this.currentSelectItem = position;
 			Log.v(TAG,"gallery notifyDataSetChanged");
 			notifyDataSetChanged();
 		}
@@ -65,25 +65,24 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		return position;
 	}
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ImageView i;
+		ImageView imageView;
 		if (convertView == null) {
-			i = new ImageView(mContext);
+			imageView = new ImageView(mContext);
 		} else {
-			i = (ImageView) convertView;
+			imageView = (ImageView) convertView;
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// A sample size of 1 decodes the resource at full resolution.
 		opts.inSampleSize = 1;
 		Bitmap currentBit = BitmapFactory.decodeResource(mContext.getResources(),imageIDs[position], opts);
-		Bitmap compressBit = currentBit;
-		i.setImageBitmap(compressBit);
-		i.measure(50,50);
-		return i;
+		imageView.setImageBitmap(currentBit);
+		imageView.measure(50,50);
+		return imageView;
 	}
 
 	public float getScale(boolean focused, int offset) {
@@ -103,8 +102,8 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		view.measure(widthSpec, heightSpec);
 		view.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bitmap);
-		view.draw(c);
+		Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
 		return bitmap;
 	}
 }
