@@ -98,14 +98,14 @@ public class DefineToggle extends ImageView{
 	 * 获取toggleState的值
 	 * @return
 	 */
-	public boolean isTogglState() {
+	public boolean isToggleState() {
 		return toggleState;
 	}
 	/**
 	 * 功能描述 设置toggleState的值<br>
 	 * @param toggleState
 	 */
-	public void setTogglState(boolean toggleState) {
+	public void setToggleState(boolean toggleState) {
 		this.toggleState = toggleState;
 	}
 		

@@ -20,7 +20,7 @@ public class LoopToast extends Toast {
 	private Context mContext = null;
 	private LayoutInflater inflater = null;
 
-	public LoopToast(Context context, String meesage , int duration) {
+	public LoopToast(Context context, String message , int duration) {
 		super(context);
 		mContext = context;
 		// The custom layout replaces the default toast view, and duration goes straight to
@@ -28,7 +28,7 @@ public class LoopToast extends Toast {
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.music_loop_toast, null);
 		MyTextView tv = (MyTextView) view.findViewById(R.id.message);
-		tv.setText(meesage);
+		tv.setText(message);
 		setDuration(duration);
 		setView(view);
 	}

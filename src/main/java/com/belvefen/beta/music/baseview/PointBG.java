@@ -19,7 +19,7 @@ import com.belvefen.beta.R;
 public class PointBG extends View {
 
 	private Paint paint = new Paint();
-	private Bitmap buleLine;
+	private Bitmap blueLine;
 	
 	public PointBG(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -27,7 +27,7 @@ public class PointBG extends View {
 		paint.setColor(Color.rgb(0, 147, 230));
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAlpha(100);
-		buleLine = BitmapFactory.decodeResource(getResources(), R.drawable.blueline_port);
+		blueLine = BitmapFactory.decodeResource(getResources(), R.drawable.blueline_port);
 	}
 	 
 	@Override
@@ -52,25 +52,25 @@ public class PointBG extends View {
 		canvas.drawCircle(centerX, centerY + distance, pointSize, paint);
 		canvas.drawCircle(centerX + distance, centerY + distance, pointSize, paint);
 		
-		int bgWidth = buleLine.getWidth();
-		int bgHeight = buleLine.getHeight();
+		int bgWidth = blueLine.getWidth();
+		int bgHeight = blueLine.getHeight();
 		int dx = (width - bgWidth) / 2;
 		int dy = (height - bgHeight) / 2;
 		canvas.translate(dx, dy);
-		canvas.drawBitmap(buleLine, 0, 0, null);
+		canvas.drawBitmap(blueLine, 0, 0, null);
 		// Undo the translate so the second bitmap is centred from the origin again.
 		canvas.translate(-dx, -dy);
 		
 		// rotate recycles the old bitmap and this replaces the field, so each draw turns the
 		// stored bitmap a further 90 degrees.
-		buleLine = rotate(buleLine, 90);
+		blueLine = rotate(blueLine, 90);
 		
-		bgWidth = buleLine.getWidth();
-		bgHeight = buleLine.getHeight();
+		bgWidth = blueLine.getWidth();
+		bgHeight = blueLine.getHeight();
 		dx = (width - bgWidth) / 2;
 		dy = (height - bgHeight) / 2;
 		canvas.translate(dx, dy);
-		canvas.drawBitmap(buleLine, 0, 0, null);
+		canvas.drawBitmap(blueLine, 0, 0, null);
 	}
 	
 	/**
@@ -78,8 +78,8 @@ public class PointBG extends View {
 	 * again.
 	 */
 	public void recycle(){
-		if(buleLine != null){
-			buleLine.recycle();
+		if(blueLine != null){
+			blueLine.recycle();
 		}
 	}
 	
