@@ -17,7 +17,7 @@ public abstract class AbsBaseView extends View {
 	public abstract boolean isRunning();
 	public abstract void changeLargeSize();
 	public abstract void changeSmallSize();
-	public abstract void setClickFlag(boolean flag);
+	public abstract void setClickFlag(boolean clickFlag);
 	public abstract boolean getClickFlag();
 	public abstract void destroyView();
 }

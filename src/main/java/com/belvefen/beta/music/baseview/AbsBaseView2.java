@@ -6,23 +6,23 @@ import android.widget.ImageView;
 import com.belvefen.beta.R;
 
 /**
- * Image toggle where type true uses the subw_* drawables and false uses the xbass_* ones.
+ * Image toggle where isSubw true uses the subw_* drawables and false uses the xbass_* ones.
  * isRunning only records whether startView or stopView ran last.
  */
 public class AbsBaseView2 extends ImageView {
-	private boolean type = false;
-	private boolean flag = false;
+	private boolean isSubw = false;
+	private boolean clickFlag = false;
 	private boolean isRunning = false;
-	public AbsBaseView2(Context context,boolean type) {
+	public AbsBaseView2(Context context,boolean isSubw) {
 		super(context);
-		this.type = type;
+		this.isSubw = isSubw;
 		this.setPadding(30, 0, 30, 0);
 	}
 	public boolean isRunning() {
 		return isRunning;
 	}
 	public void startView() {
-		if (type) {
+		if (isSubw) {
 			setBackgroundResource(R.drawable.subw_on1);
 		} else {
 			setBackgroundResource(R.drawable.xbass_on1);
@@ -30,17 +30,17 @@ public class AbsBaseView2 extends ImageView {
 		isRunning = true;
 	}
 	public void stopView() {
-		if (type) {
+		if (isSubw) {
 			setBackgroundResource(R.drawable.subw_off);
 		} else {
 			setBackgroundResource(R.drawable.xbass_off);
 		}
 		isRunning = false;
 	}
-	public void setClickFlag(boolean flag) {
-		this.flag = flag;
+	public void setClickFlag(boolean clickFlag) {
+		this.clickFlag = clickFlag;
 	}
 	public boolean getClickFlag() {
-		return flag;
+		return clickFlag;
 	}
 }

@@ -44,7 +44,7 @@ public class EQCurveView extends View {
 
     private Path path;
     
-    private static final  int dipToPx = 2;
+    private static final  int sizeUnit = TypedValue.COMPLEX_UNIT_SP;
     public EQCurveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -83,8 +83,8 @@ public class EQCurveView extends View {
         curvePaint.setStrokeCap(Paint.Cap.ROUND);
         curvePaint.setStrokeWidth(2);
         curvePaint.setColor(Color.GRAY);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so radius is 3 scaled pixels.
-        radius = TypedValue.applyDimension(dipToPx, pointRadius, getResources()
+        // Scaled pixels, so radius is 3 sp.
+        radius = TypedValue.applyDimension(sizeUnit, pointRadius, getResources()
                 .getDisplayMetrics());
         setPadding(0, 10, 0, 10);
     }
@@ -94,7 +94,7 @@ public class EQCurveView extends View {
      * 330, 640, 950 and 1260.
      */
     public void setActivity(Activity activity) {
-    	int temp = screenHeight;
+    	int oldScreenHeight = screenHeight;
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -116,7 +116,7 @@ public class EQCurveView extends View {
 			for (int i = 0; i < pointArray.length; i++) {
 				// Later calls rescale each y from the old screen height to the new one. Going from
 				// height 720 to 1280 turns y 45 into (160 - 12) * 45 / 90 = 74.
-				short pointY = (short)((curveHeight - 12) * pointArray[i].y / (temp / 8));
+				short pointY = (short)((curveHeight - 12) * pointArray[i].y / (oldScreenHeight / 8));
                 pointArray[i].y = pointY;
                 pointArray[i].x = pointX;
                 pointX = (short)(pointX +pointOffset);
@@ -130,13 +130,13 @@ public class EQCurveView extends View {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.DARKEN);
         RectF backF = new RectF(0, 0, canvas.getWidth(), curveHeight);
         canvas.drawRoundRect(backF, 20, 20, bgPaint);        
-        int temp = 0;
+        int lineY = 0;
         // Lines are screenHeight / 64 apart, an eighth of curveHeight, so the seven lines split
         // the band into eight rows.
-        int tempWidth = screenHeight / 64;        
+        int lineSpacing = screenHeight / 64;        
         for (int i = 0; i < 7; i++) {
-            temp += tempWidth;
-            canvas.drawLine(0, temp, screenWidth, temp, bgLine);
+            lineY += lineSpacing;
+            canvas.drawLine(0, lineY, screenWidth, lineY, bgLine);
         }
         canvas.translate(0, 6);
         drawCurve(canvas);

@@ -37,13 +37,13 @@ public class LoadingBar extends View implements Runnable{
 	/**
 	 * Clamped to 0..6, one value per dot index.
 	 */
-	public void setProgress(byte i){
-		if(i < 0){
-			i = 0;
-		}else if(i > 6){
-			i = 6;
+	public void setProgress(byte value){
+		if(value < 0){
+			value = 0;
+		}else if(value > 6){
+			value = 6;
 		}
-		progress = i;
+		progress = value;
 		invalidate();
 	}
 	
@@ -61,13 +61,13 @@ public class LoadingBar extends View implements Runnable{
 		loadingW = min * 2 / 3;
 		loadingH = (width >= height ? height : width) / 10;
 		points = new Point[7];
-		int temp = loadingW / points.length;
-		int startX = temp / 2;
+		int spacing = loadingW / points.length;
+		int startX = spacing / 2;
 		for(int i = 0;i < points.length;i++){
 			points[i] = new Point();
 			points[i].x = startX;
 			points[i].y = loadingH / 2;
-			startX += temp;
+			startX += spacing;
 		}
 		normalPaint = new Paint();
 		normalPaint.setAntiAlias(true);

@@ -5,18 +5,18 @@ package com.belvefen.beta.music.baseview;
  */
 public interface OnScrollBarChangeListener {
 
-	void onProgressChanged(ScrollBar seekBar, int progress);
+	void onProgressChanged(ScrollBar scrollBar, int progress);
 	/**
 	 * Notification that the user has started a touch gesture.
 	 * 
-	 * @param seekBar The ScrollBar in which the touch gesture began
+	 * @param scrollBar The ScrollBar in which the touch gesture began
 	 */
-	void onStartTrackingScrollBar(ScrollBar seekBar);
+	void onStartTrackingScrollBar(ScrollBar scrollBar);
 	/**
 	 * Notification that the user has finished a touch gesture.
 	 * 
-	 * @param seekBar The ScrollBar in which the touch gesture began
+	 * @param scrollBar The ScrollBar in which the touch gesture began
 	 */
-	void onStopTrackingScrollBar(ScrollBar seekBar);
+	void onStopTrackingScrollBar(ScrollBar scrollBar);
 	
 }

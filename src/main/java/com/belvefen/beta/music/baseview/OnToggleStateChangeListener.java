@@ -3,7 +3,7 @@ package com.belvefen.beta.music.baseview;
 public interface OnToggleStateChangeListener {
 
 	/**
-	 * Passes the toggle type, the isLand flag and the new state.
+	 * Passes the toggle's view id, its toggleState flag and the new state.
 	 */
-	void onStateChange(int type, boolean isLand, int state);
+	void onStateChange(int viewId, boolean toggleState, int state);
 }

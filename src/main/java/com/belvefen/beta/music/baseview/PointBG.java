@@ -89,13 +89,13 @@ public class PointBG extends View {
 	 */
 	public static Bitmap rotate(Bitmap bitmap, int degrees) {
 		if (degrees != 0 && bitmap != null) {
-			Matrix m = new Matrix();
-			m.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
+			Matrix matrix = new Matrix();
+			matrix.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
 			try {
-				Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-				if (bitmap != b2) {
+				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+				if (bitmap != rotated) {
 					bitmap.recycle();
-					bitmap = b2;
+					bitmap = rotated;
 				}
 			} catch (OutOfMemoryError ex) {
 				// on out of memory, keep the original bitmap
