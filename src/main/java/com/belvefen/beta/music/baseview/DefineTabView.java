@@ -56,7 +56,7 @@ public class DefineTabView extends LinearLayout {
 	public static float mDensity;
 	public static final int TYPE_WRAP = 0;
 	public static final int TYPE_FILL = 1;
-	private boolean isCanfreeChange;
+	private boolean forceChange;
 	// bottom view
 	private ImageView bottomBack;
 	private TextView bottomText;
@@ -80,12 +80,12 @@ public class DefineTabView extends LinearLayout {
 
 		tabSpec.setOnClickListener(mOnClickListener);
 		// Each header is followed by a bar_line divider.
-		ImageView v = new ImageView(mContext);
-		v.setLayoutParams(new LayoutParams(
+		ImageView divider = new ImageView(mContext);
+		divider.setLayoutParams(new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		v.setImageResource(R.drawable.bar_line);
+		divider.setImageResource(R.drawable.bar_line);
 		mHeadCon.addView(tabSpec);
-		mHeadCon.addView(v);
+		mHeadCon.addView(divider);
 		if (tabSpec.view != null) {
 			// A view can have only one parent, so the content view is detached before it is added.
 			// It stays hidden until its tab is selected.
@@ -131,7 +131,7 @@ public class DefineTabView extends LinearLayout {
 		for (int i = 0; i < mTags.size(); i++) {
 			if (mCurrentTabIndex == i) {
 			} else {
-				TabViewSpec currentSpec = ((TabViewSpec) findViewWithTag(mTags
+				TabViewSpec spec = ((TabViewSpec) findViewWithTag(mTags
 						.get(i)));
 			}
 		}
@@ -148,12 +148,12 @@ public class DefineTabView extends LinearLayout {
 		return mCurrentTabIndex + 1;
 	}
 	// 选择tab标签
-	public void setCurrentTab(int index, boolean isCanfreeChange) {
+	public void setCurrentTab(int index, boolean forceChange) {
 		if (mIsAttached) {
 			TabViewSpec spec = ((TabViewSpec) findViewWithTag(mTags
 					.get(index)));
 			// Passing true makes changeSpec run even when this tab is already current.
-			this.isCanfreeChange = isCanfreeChange;
+			this.forceChange = forceChange;
 			changeSpec(spec);
 		} else
 			mCurrentTabIndex = index;
@@ -170,9 +170,9 @@ public class DefineTabView extends LinearLayout {
 	public void prevTab() {
 		int nSize = mTags.size();
 		// Index 0 wraps to the last tab.
-		int nNextNo = (mCurrentTabIndex - 1) < 0 ? nSize - 1
+		int nPrevNo = (mCurrentTabIndex - 1) < 0 ? nSize - 1
 				: (mCurrentTabIndex - 1);
-		changeSpec(tabSpecs.get(nNextNo));
+		changeSpec(tabSpecs.get(nPrevNo));
 	}
 	public void setCurrentTab(int index) {
 		setCurrentTab(index, true);
@@ -226,8 +226,8 @@ public class DefineTabView extends LinearLayout {
 	 * @param view
 	 */
 	private void changeSpec(View view) {
-		// Selecting the current tab again is ignored unless isCanfreeChange was set for this call.
-		if (mTags.indexOf(view.getTag()) == mCurrentTabIndex && !isCanfreeChange)
+		// Selecting the current tab again is ignored unless forceChange was set for this call.
+		if (mTags.indexOf(view.getTag()) == mCurrentTabIndex && !forceChange)
 			return;
 
 		TabViewSpec currentSpec = ((TabViewSpec) findViewWithTag(mTags
@@ -260,7 +260,7 @@ public class DefineTabView extends LinearLayout {
 		if (mOnTabViewChangeListener != null)
 			mOnTabViewChangeListener.onTabChanged(mCurrentTabIndex);
 		// The forced-change flag lasts for a single change only.
-		isCanfreeChange = false;
+		forceChange = false;
 	}
 
 	private void addSpec(TabViewSpec spec) {
@@ -330,9 +330,9 @@ public class DefineTabView extends LinearLayout {
 		mContentBg = ContentBg;
 	}
 	private Drawable getHeadItemNormalBg(){
-		Drawable temp = getResources().getDrawable(R.drawable.music_tab_port_normal);
-		temp.setAlpha(200);
-		return temp;
+		Drawable drawable = getResources().getDrawable(R.drawable.music_tab_port_normal);
+		drawable.setAlpha(200);
+		return drawable;
 	}
 	private Drawable getHeadItemPressBg(){
 		return getResources().getDrawable(R.drawable.back_bar_perss);

@@ -36,10 +36,10 @@ public class TabViewSpec extends LinearLayout {
     public TabViewSpec(Context context, int direction, String tag) {
         super(context);
         this.context = context;
-        LayoutInflater mLayoutInflater;
-        mLayoutInflater = (LayoutInflater) context
+        LayoutInflater inflater;
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mLayoutInflater.inflate(R.layout.define_tab_head_item, this, true);
+        inflater.inflate(R.layout.define_tab_head_item, this, true);
         LayoutParams lp;
         // Both branches build the same parameters: full width, wrap height, weight 1. Tabs
         // therefore share the row equally.
@@ -80,9 +80,8 @@ public class TabViewSpec extends LinearLayout {
      * Uses the tag set in the constructor as the factory's tag string.
      */
     public TabViewSpec setContent(TabHost.TabContentFactory fc) {
-        FactoryContentStrategy mContentStrategy = new FactoryContentStrategy(
-                getTag().toString(), fc);
-        view = mContentStrategy.getContentView();
+        view = new FactoryContentStrategy(
+                getTag().toString(), fc).getContentView();
         isInit = true;
         return this;
     }
