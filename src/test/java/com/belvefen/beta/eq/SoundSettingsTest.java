@@ -78,7 +78,7 @@ public class SoundSettingsTest {
 
 	private void connect() {
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 	}
 
@@ -142,13 +142,13 @@ public class SoundSettingsTest {
 
 		// Down on the knob's right side, 40 degrees from straight down: the top step, 14.
 		bass.measure(0, 0);
-		float c = bass.getMeasuredWidth() / 2f;
-		double a = Math.toRadians(40);
-		float x = c + (float) (0.8 * c * Math.sin(a));
-		float y = c + (float) (0.8 * c * Math.cos(a));
-		long t = SystemClock.uptimeMillis();
-		bass.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		float centre = bass.getMeasuredWidth() / 2f;
+		double angle = Math.toRadians(40);
+		float x = centre + (float) (0.8 * centre * Math.sin(angle));
+		float y = centre + (float) (0.8 * centre * Math.cos(angle));
+		long downTime = SystemClock.uptimeMillis();
+		bass.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+		bass.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x, y, 0));
 		TestHost.idle();
 		assertEquals(15, (int) CarHeadUnit.values.get(0x04));
 		assertEquals(15, (int) PhilipsCarDeviceInteraction.setToGetMap.get("Bass"));
