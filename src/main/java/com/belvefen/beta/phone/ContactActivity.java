@@ -231,11 +231,11 @@ public class ContactActivity extends BelvefenActivity {
 			setResult(FavoriteActivity.REQUEIR_NUMBER_CODE, i);
 			ContactActivity.this.finish();
 		} else {
-			dailNumber(number);
+			dialNumber(number);
 		}
 	}
 	
-	private void dailNumber(String number) {
+	private void dialNumber(String number) {
 		// A null or empty number dials nothing.
 		if(number != null && !"".equals(number)) {
 			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));

@@ -72,7 +72,7 @@ public class FavoriteActivity extends BelvefenActivity {
             intent.putExtra(REQUEIR_NUMBER, REQUEIR_NUMBER_CODE);
             this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
 		}else{
-			Intent intent = getDailIntent(number.getText().toString());
+			Intent intent = getDialIntent(number.getText().toString());
 			// A slot with a name but no number dials nothing.
 			if (intent != null) {
 				startActivity(intent);
@@ -120,7 +120,7 @@ public class FavoriteActivity extends BelvefenActivity {
 		btDialog.show();
 	}
 	
-	private Intent getDailIntent(String number) {
+	private Intent getDialIntent(String number) {
 		Intent intent = null;
 		// Returns null for a null or empty number.
 		if(number != null && !"".equals(number)) {

@@ -346,7 +346,7 @@ public class PhonePadActivity extends BelvefenActivity {
 			case R.id.call_land:
 			case R.id.call_port:
 				/** 전화걸기 **/
-				dailNumber(inputNumBuffer.toString());
+				dialNumber(inputNumBuffer.toString());
 				break;
 			default:
 				/** 번호누르기 **/
@@ -414,13 +414,13 @@ public class PhonePadActivity extends BelvefenActivity {
 		numbersScrollView.scrollTo(0, (dm.widthPixels<dm.heightPixels)? dm.widthPixels:dm.heightPixels);
 	}
 	
-	private void dailNumber(String number) {
+	private void dialNumber(String number) {
 		// An empty number starts no call. ACTION_CALL dials directly and needs the CALL_PHONE
 		// permission. "#" is encoded, so it and the digits after it are not taken as a fragment.
 		if (number != null && !"".equals(number)) {
 			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
-			Intent dailIntent = new Intent(Intent.ACTION_CALL, uri);
-			this.startActivity(dailIntent);
+			Intent dialIntent = new Intent(Intent.ACTION_CALL, uri);
+			this.startActivity(dialIntent);
 		}
 	}
 	

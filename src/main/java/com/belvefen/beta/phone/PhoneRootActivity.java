@@ -395,7 +395,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 							getString(R.string.no_match_contact),
 							Toast.LENGTH_LONG).show();
 				} else if (numbers != null && numbers.size() == 1) {
-					dailNumber(numbers.get(0).getAsString("number"));
+					dialNumber(numbers.get(0).getAsString("number"));
 				} else if (numbers != null && numbers.size() > 1) {
 					selectContactDialog(numbers);
 				}
@@ -405,7 +405,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 		recognizerTexts.show();
 	}
 
-	private void dailNumber(String number) {
+	private void dialNumber(String number) {
 		// A null or empty number does nothing. ACTION_CALL places the call at once, with no dialer
 		// confirmation.
 		if (number == null || "".equals(number)) {
@@ -426,7 +426,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 							int position, long id) {
 						// position indexes numbers directly, because the adapter is built from
 						// this same list.
-						dailNumber(numbers.get(position).getAsString("number"));
+						dialNumber(numbers.get(position).getAsString("number"));
 						dialog.dismiss();
 					}
 				});

@@ -61,10 +61,10 @@ public class RecentActivity extends BelvefenActivity {
 		super.onItemClick(parent, view, position, id);
 		// The adapter's items are the number strings themselves.
 		String number = (String) parent.getAdapter().getItem(position);
-		dailNumber(number);
+		dialNumber(number);
 	}
 
-	private void dailNumber(String number) {
+	private void dialNumber(String number) {
 			if (number == null || "".equals(number)) {
 				return;
 			}
