@@ -69,8 +69,8 @@ public class ContactActivity extends BelvefenActivity {
 
 		// Any value other than -1 puts the screen in pick mode, where a tap returns the name and
 		// number instead of dialing.
-		int requirCode = getIntent().getIntExtra(FavoriteActivity.REQUEIR_NUMBER,-1);
-		if (requirCode != -1) {
+		int requireCode = getIntent().getIntExtra(FavoriteActivity.REQUIRE_NUMBER,-1);
+		if (requireCode != -1) {
 			isGetNumber = true;
 		}
 
@@ -226,9 +226,9 @@ public class ContactActivity extends BelvefenActivity {
 			Intent i = new Intent();
 			i.putExtra("name", name);
 			i.putExtra("number", number);
-			// The result code is REQUEIR_NUMBER_CODE rather than RESULT_OK. The caller checks only
+			// The result code is REQUIRE_NUMBER_CODE rather than RESULT_OK. The caller checks only
 			// the request code and whether data is present.
-			setResult(FavoriteActivity.REQUEIR_NUMBER_CODE, i);
+			setResult(FavoriteActivity.REQUIRE_NUMBER_CODE, i);
 			ContactActivity.this.finish();
 		} else {
 			dialNumber(number);

@@ -29,8 +29,8 @@ public class FavoriteActivity extends BelvefenActivity {
 	 * The extra key and request code are shared with ContactActivity. Passing this extra with any
 	 * value but -1 opens it in pick mode.
 	 */
-	public static final String REQUEIR_NUMBER = "get_number";
-	public static final int REQUEIR_NUMBER_CODE = 5;
+	public static final String REQUIRE_NUMBER = "get_number";
+	public static final int REQUIRE_NUMBER_CODE = 5;
 	
 	private ListView favoriteList;
 	private FavoriteAdapter favoriteAdapter = null;
@@ -69,8 +69,8 @@ public class FavoriteActivity extends BelvefenActivity {
 		if(name.getText() == null || name.getText().length() == 0){
 			onClickEntryView = position;
 			Intent intent = new Intent(this, ContactActivity.class);
-            intent.putExtra(REQUEIR_NUMBER, REQUEIR_NUMBER_CODE);
-            this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
+            intent.putExtra(REQUIRE_NUMBER, REQUIRE_NUMBER_CODE);
+            this.startActivityForResult(intent, REQUIRE_NUMBER_CODE);
 		}else{
 			Intent intent = getDialIntent(number.getText().toString());
 			// A slot with a name but no number dials nothing.
@@ -110,8 +110,8 @@ public class FavoriteActivity extends BelvefenActivity {
 					 myHandler.sendEmptyMessageDelayed(1, 30);
 				}else{
 					Intent intent = new Intent(FavoriteActivity.this, ContactActivity.class);
-		            intent.putExtra(FavoriteActivity.REQUEIR_NUMBER, FavoriteActivity.REQUEIR_NUMBER_CODE);
-		            FavoriteActivity.this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
+		            intent.putExtra(FavoriteActivity.REQUIRE_NUMBER, FavoriteActivity.REQUIRE_NUMBER_CODE);
+		            FavoriteActivity.this.startActivityForResult(intent, REQUIRE_NUMBER_CODE);
 				}
 				btDialog.dismiss();
 			}
@@ -136,7 +136,7 @@ public class FavoriteActivity extends BelvefenActivity {
 		
 		// Any result code is accepted. When no data Intent comes back, as after backing out of the
 		// picker, nothing is stored.
-		if(requestCode == REQUEIR_NUMBER_CODE && data != null){
+		if(requestCode == REQUIRE_NUMBER_CODE && data != null){
 			String name = data.getStringExtra("name");
 			String number = data.getStringExtra("number");
 			

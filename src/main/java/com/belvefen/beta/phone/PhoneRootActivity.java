@@ -67,8 +67,8 @@ public class PhoneRootActivity extends BelvefenActivity {
 	public static final int SHOW_VOICE_SEARCH = 3;
 	public static final int QUIT_VOICE_SEARCH = 4;
 
-	public static final int REQUEIR_NUMBER_CODE = 5;
-	public static final String REQUEIR_NUMBER = "get_number";
+	public static final int REQUIRE_NUMBER_CODE = 5;
+	public static final String REQUIRE_NUMBER = "get_number";
 
 	private static final int SEARCH_CONTACT = 11;
 	public static boolean isInSearching = false;
