@@ -96,7 +96,7 @@ public class ContactActivity extends BelvefenActivity {
 					touchFlag = true;
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					PhoneRootActivity.phoneHandler.sendEmptyMessageDelayed(1, 1500);
+					PhoneRootActivity.phoneHandler.sendEmptyMessageDelayed(PhoneRootActivity.SHOW_BOTTOM_BAR, 1500);
 					touchFlag = false;
 				}
 			}
@@ -109,8 +109,8 @@ public class ContactActivity extends BelvefenActivity {
 			if (BelvefenApp.isLandscape(ContactActivity.this)) {
 
 				if (touchFlag) {
-					PhoneRootActivity.phoneHandler.removeMessages(1);
-					PhoneRootActivity.phoneHandler.sendEmptyMessage(0);
+					PhoneRootActivity.phoneHandler.removeMessages(PhoneRootActivity.SHOW_BOTTOM_BAR);
+					PhoneRootActivity.phoneHandler.sendEmptyMessage(PhoneRootActivity.HIDE_BOTTOM_BAR);
 				}
 			}
 		}

@@ -171,7 +171,7 @@ public class FavoriteActivity extends BelvefenActivity {
 					touchFlag = true;
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					PhoneRootActivity.phoneHandler.sendEmptyMessageDelayed(1, 1500);
+					PhoneRootActivity.phoneHandler.sendEmptyMessageDelayed(PhoneRootActivity.SHOW_BOTTOM_BAR, 1500);
 					touchFlag = false;
 				}
 			}
@@ -184,8 +184,8 @@ public class FavoriteActivity extends BelvefenActivity {
 			if (BelvefenApp.isLandscape(FavoriteActivity.this)) {
 
 				if (touchFlag) {
-					PhoneRootActivity.phoneHandler.removeMessages(1);
-					PhoneRootActivity.phoneHandler.sendEmptyMessage(0);
+					PhoneRootActivity.phoneHandler.removeMessages(PhoneRootActivity.SHOW_BOTTOM_BAR);
+					PhoneRootActivity.phoneHandler.sendEmptyMessage(PhoneRootActivity.HIDE_BOTTOM_BAR);
 				}
 			}
 		}

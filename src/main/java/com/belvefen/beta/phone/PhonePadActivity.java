@@ -341,7 +341,7 @@ public class PhonePadActivity extends BelvefenActivity {
 			case R.id.voice_land:
 			case R.id.voice_port:
 				/** 음성 버튼 **/
-				PhoneRootActivity.phoneHandler.sendEmptyMessage(3);
+				PhoneRootActivity.phoneHandler.sendEmptyMessage(PhoneRootActivity.SHOW_VOICE_SEARCH);
 				break;
 			case R.id.call_land:
 			case R.id.call_port:

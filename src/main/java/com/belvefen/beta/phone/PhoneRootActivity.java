@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -245,7 +246,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 			}
 			// For back and search, temp equals currentTab, so the same tab is cleared and
 			// highlighted again.
-			tabs[temp].setBackgroundColor(0x00000000);
+			tabs[temp].setBackgroundColor(Color.TRANSPARENT);
 			tabs[currentTab].setBackgroundResource(R.drawable.back_bar_perss);
 	}
 
