@@ -314,8 +314,7 @@ public class PhonePadActivity extends BelvefenActivity {
 			case R.id.del_land:
 			case R.id.del_port:
 				/** 숫자 지움 **/
-				int len = inputNumBuffer.length();
-				if (len != 0) {
+				if (inputNumBuffer.length() != 0) {
 					// The length check above keeps this from deleting at index -1 when the buffer
 					// is empty.
 					inputNumBuffer.deleteCharAt(inputNumBuffer.length() - 1);

@@ -449,8 +449,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 		// Clear the previous tab's view first, so only one embedded screen is shown at a time.
 		container.removeAllViews();
 		Intent intent = new Intent(this, activity);
-		int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-		intent.addFlags(flag);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The embedded activity is keyed by its class name in the local activity manager.
 		Window w = this.getLocalActivityManager().startActivity(
 				activity.getName(), intent);

@@ -59,8 +59,7 @@ public class FavoriteAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled rows are reused; inflate only when none is offered.
         if (convertView == null) {
-            LayoutInflater mInflater = LayoutInflater.from(mContext);
-            convertView = mInflater.inflate(R.layout.phone_favorite_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.phone_favorite_item, null);
         }
         ImageView favId = (ImageView) convertView.findViewById(R.id.favoriteId);
         MyTextView favName = (MyTextView) convertView.findViewById(R.id.favoriteName);

@@ -53,8 +53,7 @@ public class RecentAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater mInflater = LayoutInflater.from(mContext);
-            convertView = mInflater.inflate(R.layout.phone_contact_log_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.phone_contact_log_item, null);
         }
         
         MyTextView tv = (MyTextView) convertView.findViewById(R.id.name);
