@@ -157,9 +157,9 @@ public class ContactActivity extends BelvefenActivity {
 			// 当前首字母
 			String currentStr = getAlpha(list.get(i).getAsString("sort_key"));
 			// 上一个首字母，如果不存在为" "
-			String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).getAsString("sort_key")) : " ";
+			String previousStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).getAsString("sort_key")) : " ";
 
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				alphaIndex.put(currentStr, i);
 			}
 		}
@@ -218,17 +218,17 @@ public class ContactActivity extends BelvefenActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		// The cast requires the adapter items to be ContentValues.
-		ContentValues c = (ContentValues) parent.getAdapter().getItem(position);
-		String name = c.getAsString("name");
-		String number = c.getAsString("number");
+		ContentValues contact = (ContentValues) parent.getAdapter().getItem(position);
+		String name = contact.getAsString("name");
+		String number = contact.getAsString("number");
 
 		if (isGetNumber) {
-			Intent i = new Intent();
-			i.putExtra("name", name);
-			i.putExtra("number", number);
+			Intent intent = new Intent();
+			intent.putExtra("name", name);
+			intent.putExtra("number", number);
 			// The result code is REQUIRE_NUMBER_CODE rather than RESULT_OK. The caller checks only
 			// the request code and whether data is present.
-			setResult(FavoriteActivity.REQUIRE_NUMBER_CODE, i);
+			setResult(FavoriteActivity.REQUIRE_NUMBER_CODE, intent);
 			ContactActivity.this.finish();
 		} else {
 			dialNumber(number);
@@ -277,13 +277,13 @@ public class ContactActivity extends BelvefenActivity {
 	private class LetterListViewListener implements LetterView.OnTouchingLetterChangedListener {
 
 		@Override
-		public void onTouchingLetterChanged(LetterView v, final String s) {
+		public void onTouchingLetterChanged(LetterView v, final String letter) {
 			// The index stays null until contacts load, and letters without contacts are ignored.
 			if (alphaIndex != null) {
-				if (alphaIndex.get(s) != null && personList != null) {
-					int position = alphaIndex.get(s);
+				if (alphaIndex.get(letter) != null && personList != null) {
+					int position = alphaIndex.get(letter);
 					personList.setSelection(position);
-					overlay.setText(s);
+					overlay.setText(letter);
 					overlay.setVisibility(View.VISIBLE);
 
 					// The overlay hides 1500 ms after the latest touch; hides queued by earlier

@@ -38,7 +38,7 @@ public class FavoriteActivity extends BelvefenActivity {
 	 * This is the slot position being filled or replaced. onActivityResult stores it as the row
 	 * id.
 	 */
-	private int onClickEntryView = 0;
+	private int clickedSlot = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class FavoriteActivity extends BelvefenActivity {
 		// An empty name marks an unassigned slot, so a tap opens the contact picker instead of
 		// dialing.
 		if(name.getText() == null || name.getText().length() == 0){
-			onClickEntryView = position;
+			clickedSlot = position;
 			Intent intent = new Intent(this, ContactActivity.class);
             intent.putExtra(REQUIRE_NUMBER, REQUIRE_NUMBER_CODE);
             this.startActivityForResult(intent, REQUIRE_NUMBER_CODE);
@@ -87,8 +87,8 @@ public class FavoriteActivity extends BelvefenActivity {
 		// Only rows with a tag get the menu. Returning true consumes the long press either way, so
 		// no click follows.
 		if(view.getTag() != null){
-			onClickEntryView = position;
-			getEntryDialog(onClickEntryView);
+			clickedSlot = position;
+			getEntryDialog(clickedSlot);
 		}
 		return true;
 	}
@@ -142,7 +142,7 @@ public class FavoriteActivity extends BelvefenActivity {
 			
 			ContentValues values = new ContentValues();
 			// Slots are keyed by list position.
-			values.put("id", onClickEntryView);
+			values.put("id", clickedSlot);
 			values.put("phone_number", number);
 			// Without a name, the number itself becomes the label.
 			if(name == null){

@@ -180,7 +180,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 		super.onClick(v);
 			// Remember the old tab so its highlight can be cleared after the switch. Branches that
 			// return skip that update, so re-tapping the current tab is a no-op.
-			int temp = currentTab;
+			int previousTab = currentTab;
 			switch (v.getId()) {
 			case R.id.back:
 				finish();
@@ -244,9 +244,9 @@ public class PhoneRootActivity extends BelvefenActivity {
 
 				break;
 			}
-			// For back and search, temp equals currentTab, so the same tab is cleared and
+			// For back and search, previousTab equals currentTab, so the same tab is cleared and
 			// highlighted again.
-			tabs[temp].setBackgroundColor(Color.TRANSPARENT);
+			tabs[previousTab].setBackgroundColor(Color.TRANSPARENT);
 			tabs[currentTab].setBackgroundResource(R.drawable.back_bar_perss);
 	}
 
@@ -413,8 +413,8 @@ public class PhoneRootActivity extends BelvefenActivity {
 			return;
 		}
 		Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
-		Intent it = new Intent(Intent.ACTION_CALL, uri);
-		startActivity(it);
+		Intent intent = new Intent(Intent.ACTION_CALL, uri);
+		startActivity(intent);
 	}
 
 	private void selectContactDialog(final ArrayList<ContentValues> numbers) {
@@ -451,8 +451,8 @@ public class PhoneRootActivity extends BelvefenActivity {
 		Intent intent = new Intent(this, activity);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The embedded activity is keyed by its class name in the local activity manager.
-		Window w = this.getLocalActivityManager().startActivity(
+		Window window = this.getLocalActivityManager().startActivity(
 				activity.getName(), intent);
-		container.addView(w.getDecorView());
+		container.addView(window.getDecorView());
 	}
 }

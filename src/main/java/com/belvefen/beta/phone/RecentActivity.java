@@ -69,8 +69,8 @@ public class RecentActivity extends BelvefenActivity {
 				return;
 			}
 			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
-			Intent it = new Intent(Intent.ACTION_CALL, uri);
-			startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_CALL, uri);
+			startActivity(intent);
 	}
 
 	/**

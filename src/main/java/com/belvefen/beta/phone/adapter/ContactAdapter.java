@@ -54,13 +54,13 @@ public class ContactAdapter extends BaseAdapter {
 		MyTextView name = (MyTextView) convertView.findViewById(R.id.name);
 		MyTextView number = (MyTextView) convertView.findViewById(R.id.number);
 
-		ContentValues c = contacts.get(position);
-		name.setText(c.getAsString("name"));
-		number.setText(c.getAsString("number"));
+		ContentValues contact = contacts.get(position);
+		name.setText(contact.getAsString("name"));
+		number.setText(contact.getAsString("number"));
 
-		String current = ContactActivity.getAlpha(c.getAsString("sort_key"));
-		String preview = (position - 1) >= 0 ? ContactActivity.getAlpha(contacts.get(position - 1).getAsString("sort_key")) : " ";
-		if (!preview.equals(current)) {
+		String current = ContactActivity.getAlpha(contact.getAsString("sort_key"));
+		String previous = (position - 1) >= 0 ? ContactActivity.getAlpha(contacts.get(position - 1).getAsString("sort_key")) : " ";
+		if (!previous.equals(current)) {
 			alpha.setVisibility(View.VISIBLE);
 			alpha.setText(current);
 		} else {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class FavoriteAdapter extends BaseAdapter{
     private ArrayList<ContentValues> allFavorites;
-    private int[] numbers = { R.drawable.i01, R.drawable.i02, R.drawable.i03,
+    private int[] numberIcons = { R.drawable.i01, R.drawable.i02, R.drawable.i03,
             R.drawable.i04, R.drawable.i05, R.drawable.i06 };
     private Context mContext;
     
@@ -35,7 +35,7 @@ public class FavoriteAdapter extends BaseAdapter{
     
     @Override
     public int getCount() {
-        // Always six slots, whatever the dataset size. numbers holds one badge image per slot.
+        // Always six slots, whatever the dataset size. numberIcons holds one badge image per slot.
         return 6;
     }
     @Override
@@ -65,7 +65,7 @@ public class FavoriteAdapter extends BaseAdapter{
         MyTextView favName = (MyTextView) convertView.findViewById(R.id.favoriteName);
         MyTextView favNum = (MyTextView) convertView.findViewById(R.id.favoriteNumber);
         ImageView favAdd = (ImageView) convertView.findViewById(R.id.addIcon);
-        favId.setImageResource(numbers[position]);      
+        favId.setImageResource(numberIcons[position]);      
 
         if (allFavorites != null) {
             // The first entry whose "id" matches wins, and later duplicates are ignored. The row

@@ -60,20 +60,20 @@ public class LetterView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
-		if (c < 0) {
-			c = 0;
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
+		if (index < 0) {
+			index = 0;
 		}
-		if (c >= LETTERS.length) {
-			c = LETTERS.length - 1;
+		if (index >= LETTERS.length) {
+			index = LETTERS.length - 1;
 		}
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			if (c != choose) {
-				choose = c;
+			if (index != choose) {
+				choose = index;
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(this, LETTERS[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(this, LETTERS[index]);
 				}
 				invalidate();
 			}
@@ -90,6 +90,6 @@ public class LetterView extends View {
 	}
 
 	public interface OnTouchingLetterChangedListener {
-		void onTouchingLetterChanged(LetterView v, String s);
+		void onTouchingLetterChanged(LetterView v, String letter);
 	}
 }
