@@ -83,7 +83,7 @@ public class RadioMainActivityTest {
 	/** The label of preset tile i (0..5). */
 	private String preset(int i) {
 		int[] ids = { R.id.preset_one, R.id.preset_two, R.id.preset_three, R.id.preset_four, R.id.preset_five, R.id.preset_six };
-		return ReflectionHelpers.getField(radio.findViewById(ids[i]), "text2");
+		return ReflectionHelpers.getField(radio.findViewById(ids[i]), "text");
 	}
 
 	/** Shows the setting pad (range, band, auto-store, AF, TA, PTY). */

@@ -93,8 +93,8 @@ public class CommonButton extends View {
     /**
      * Recomputes the size only. It neither invalidates nor requests layout.
      */
-    public void initWidthAndHeightReflesh(int weightX, int wweightY, int weightHeightX, int weightHeightY) {
-        initWidthAndHeight(weightX, wweightY, weightHeightX, weightHeightY);      
+    public void initWidthAndHeightReflesh(int weightX, int weightY, int weightHeightX, int weightHeightY) {
+        initWidthAndHeight(weightX, weightY, weightHeightX, weightHeightY);      
     }
     
     public void setSelectedState() {
@@ -115,9 +115,9 @@ public class CommonButton extends View {
     public void setIconAndReflesh(int resId) {
         // -1 or a resource that fails to decode keeps the current icon.
         if (resId != -1) {
-            Bitmap temp = BitmapFactory.decodeResource(getResources(), resId);
-            if (temp != null) {
-                bitmap = temp;
+            Bitmap newIcon = BitmapFactory.decodeResource(getResources(), resId);
+            if (newIcon != null) {
+                bitmap = newIcon;
                 invalidate();
             }
         }

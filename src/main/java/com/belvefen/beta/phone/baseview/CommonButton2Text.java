@@ -26,13 +26,13 @@ public class CommonButton2Text extends View {
     private String text2;
     private static final int TEXT_SIZE1 = 20;
     private static final int TEXT_SIZE2 = 25;
-    private static final String DEFUALT_TEXT = "Preset";
+    private static final String DEFAULT_TEXT = "Preset";
     
     public CommonButton2Text(Activity context,  int which, 
             String number,int weightX, int weightY, int weightHeightX, int weightHeightY,
-            boolean alwalyLand) {
+            boolean alwaysLand) {
         super(context);
-        setActivity(context, which,  number, weightX, weightY, weightHeightX, weightHeightY, alwalyLand);
+        setActivity(context, which,  number, weightX, weightY, weightHeightX, weightHeightY, alwaysLand);
     }
 
     public CommonButton2Text(Context context, AttributeSet attrs) {
@@ -41,7 +41,7 @@ public class CommonButton2Text extends View {
 
     public void setActivity(Activity context,  int which,
             String number,int weightX, int weightY, int weightHeightX, int weightHeightY,
-            boolean alwalyLand) {
+            boolean alwaysLand) {
         System.out.println("EntryView init now");
         int min;
         int max;
@@ -50,10 +50,10 @@ public class CommonButton2Text extends View {
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);  
         min = (dm.widthPixels) < (dm.heightPixels) ? (dm.widthPixels) : (dm.heightPixels);
         max = (dm.widthPixels) > (dm.heightPixels) ? (dm.widthPixels) : (dm.heightPixels);
-        // alwalyLand gives landscape-shaped sizing. Otherwise sizing is always portrait-shaped and
+        // alwaysLand gives landscape-shaped sizing. Otherwise sizing is always portrait-shaped and
         // the current orientation is not checked. Example on 1280x720 with weights 1/4 and 1/3:
         // 320x240 versus 180x426.
-        if (alwalyLand) {
+        if (alwaysLand) {
             width = (max * weightX) / weightY;
             height = ((min * weightHeightX) / weightHeightY);
         }
@@ -76,7 +76,7 @@ public class CommonButton2Text extends View {
         
         // A null number shows the default label.
         if (number == null) {
-            text2 = DEFUALT_TEXT;
+            text2 = DEFAULT_TEXT;
         }
         else {
             text2 = number;
@@ -126,7 +126,7 @@ public class CommonButton2Text extends View {
     }
     
     public void clearEntryInfo() {
-        text2 = DEFUALT_TEXT;
+        text2 = DEFAULT_TEXT;
         invalidate();
     }
     

@@ -118,9 +118,9 @@ public class CommonButtonText extends View {
      * Always uses the current orientation, even for buttons built with a fixed mode. The new size
      * takes effect on the next measure pass.
      */
-    public void initWidthAndHeightReflesh(int weightX, int wweightY,
+    public void initWidthAndHeightReflesh(int weightX, int weightY,
             int weightHeightX, int weightHeightY) {
-        initWidthAndHeight(weightX, wweightY, weightHeightX, weightHeightY);
+        initWidthAndHeight(weightX, weightY, weightHeightX, weightHeightY);
         invalidate();
     }
 
@@ -158,9 +158,9 @@ public class CommonButtonText extends View {
         // -1 means leave the text unchanged. An unknown id makes getString throw
         // Resources.NotFoundException.
         if (resId != -1) {
-            String temp = getResources().getString(resId);
-            if (temp != null) {
-                text = temp;
+            String newText = getResources().getString(resId);
+            if (newText != null) {
+                text = newText;
                 invalidate();
             }
         }

@@ -25,11 +25,11 @@ import com.belvefen.beta.common.BelvefenApp;
 public class EntryView extends View {
     private int width;
     private int height;
-    private Bitmap text1;
-    private Paint textPaint2;
-    private String text2;
-    private static final int TEXT_SIZE2 = 25;
-    private static final String DEFUALT_TEXT = "EMPTY";
+    private Bitmap icon;
+    private Paint textPaint;
+    private String text;
+    private static final int TEXT_SIZE = 25;
+    private static final String DEFAULT_TEXT = "EMPTY";
     private int iconX;
     private int iconY;
     private int centerX;
@@ -38,19 +38,19 @@ public class EntryView extends View {
     private int max;
     private boolean isRadioFlag = false;
     
-    public EntryView(Activity context,  int which) {
+    public EntryView(Activity context,  int resId) {
         super(context);
-        setActivity(context, which);
+        setActivity(context, resId);
     }
     
     public EntryView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setActivity(Activity context,  int which) {
+    public void setActivity(Activity context,  int resId) {
         System.out.println("EntryView init now");
         // Decoded first because initImageSize divides by this bitmap's height.
-        text1 = BitmapFactory.decodeResource(getResources(), which);
+        icon = BitmapFactory.decodeResource(getResources(), resId);
         
         DisplayMetrics dm = new DisplayMetrics();  
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -59,14 +59,14 @@ public class EntryView extends View {
         // The tile size must exist before initImageSize, which derives the icon from height.
         initWidthAndHeight();
         
-        textPaint2 = new Paint();  
-        textPaint2.setAntiAlias(true);  
-        textPaint2.setColor(Color.WHITE);  
-        textPaint2.setTextSize(getSize(TEXT_SIZE2));
-        textPaint2.setTextAlign(Align.CENTER);
-        textPaint2.setTypeface(BelvefenApp.getTypeface(context));
+        textPaint = new Paint();  
+        textPaint.setAntiAlias(true);  
+        textPaint.setColor(Color.WHITE);  
+        textPaint.setTextSize(getSize(TEXT_SIZE));
+        textPaint.setTextAlign(Align.CENTER);
+        textPaint.setTypeface(BelvefenApp.getTypeface(context));
         
-        text2 = DEFUALT_TEXT;
+        text = DEFAULT_TEXT;
         setBackgroundResource(R.drawable.number_bg);
         getBackground().setAlpha(150);  
         
@@ -77,7 +77,7 @@ public class EntryView extends View {
         // The icon is a third of the tile height and keeps the bitmap's aspect ratio. Example:
         // height 120 and a 60x30 bitmap give iconY 40 and iconX 80.
         iconY = (height / 3);
-        iconX = (iconY * text1.getWidth()) / (text1.getHeight());
+        iconX = (iconY * icon.getWidth()) / (icon.getHeight());
         centerX = (width - iconX) / 2;
         centerY = (height - iconY) / 2;
     }
@@ -105,17 +105,17 @@ public class EntryView extends View {
         width =  ((min * 3) / 10);
         height = ((min * 1) / 4);
         iconY = height / 4;
-        iconX = (iconY * text1.getWidth()) / (text1.getHeight());
+        iconX = (iconY * icon.getWidth()) / (icon.getHeight());
         centerX = (width - iconX) / 2;
         centerY = (height - iconY) / 2;
     }
     
-    public void setRadioSize(int x, int y, int p, int q) {
+    public void setRadioSize(int w1, int w2, int h1, int h2) {
         isRadioFlag = true;
-        width =  ((min * x) / y);
-        height = ((min * p) / q);
+        width =  ((min * w1) / w2);
+        height = ((min * h1) / h2);
         iconY = height / 4;
-        iconX = (iconY * text1.getWidth()) / (text1.getHeight());
+        iconX = (iconY * icon.getWidth()) / (icon.getHeight());
         centerX = (width - iconX) / 2;
         centerY = (height - iconY) / 2;
     }
@@ -137,20 +137,20 @@ public class EntryView extends View {
             int len = number.length();
             // More than 9 characters keeps 9 plus an ellipsis. Null is ignored. setNumber does not
             // redraw.
-            text2 = len > 9 ? number.substring(0, 9) + "…" : number;
+            text = len > 9 ? number.substring(0, 9) + "…" : number;
         }
     }
 
     public void setNumberAndReflesh(String number) {
         if (number != null) {
             int len = number.length();
-            text2 = len > 9 ? number.substring(0, 9) + "…" : number;
+            text = len > 9 ? number.substring(0, 9) + "…" : number;
             invalidate();
         }
     }
     
     public void clearEntryInfo() {
-        text2 = DEFUALT_TEXT;
+        text = DEFAULT_TEXT;
         invalidate();
     }
     
@@ -158,7 +158,7 @@ public class EntryView extends View {
      * The new bitmap is drawn into the existing icon rectangle; iconX is not recomputed.
      */
     public void setBgNumber(int resId) {
-        text1 = BitmapFactory.decodeResource(getResources(), resId);
+        icon = BitmapFactory.decodeResource(getResources(), resId);
         invalidate();
     }
     
@@ -167,11 +167,11 @@ public class EntryView extends View {
         super.onDraw(canvas);
         Rect iconRect = new Rect(0, 0, iconX, iconY);
         // Text is drawn before the translate, so only the icon is shifted.
-        canvas.drawText(text2, width / 2, height * 1 /2 , textPaint2);
+        canvas.drawText(text, width / 2, height * 1 /2 , textPaint);
         if (isRadioFlag)
             canvas.translate(centerX, (height * 2) / 3);
         else canvas.translate(centerX, (height / 2));
-        canvas.drawBitmap(text1, null, iconRect, null);
+        canvas.drawBitmap(icon, null, iconRect, null);
     }
 
     @Override

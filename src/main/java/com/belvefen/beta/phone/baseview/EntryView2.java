@@ -21,8 +21,8 @@ import com.belvefen.beta.common.BelvefenApp;
 public class EntryView2 extends View {
 
 	// input properties
-	private Bitmap text1;
-	private String text2;
+	private Bitmap icon;
+	private String text;
 
 	private int iconX;
 	private int iconY;
@@ -32,11 +32,11 @@ public class EntryView2 extends View {
 	private int width;
 	private int height;
 
-	private Paint textPaint2;
+	private Paint textPaint;
 
-	private static final int TEXT_SIZE2 = 25;
+	private static final int TEXT_SIZE = 25;
 
-	private static final String DEFUALT_TEXT = "EMPTY";
+	private static final String DEFAULT_TEXT = "EMPTY";
 	private int min;
 	private int max;
 
@@ -54,7 +54,7 @@ public class EntryView2 extends View {
 
 	public void setActivity(Activity activity, int res) {
 		System.out.println("EntryView init now");
-		text1 = BitmapFactory.decodeResource(getResources(), res);
+		icon = BitmapFactory.decodeResource(getResources(), res);
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -66,14 +66,14 @@ public class EntryView2 extends View {
 				: dm.heightPixels;
 		// Must come before initImageSize, which derives the icon size from height.
 		initWidthAndHeight();
-		textPaint2 = new Paint();
-		textPaint2.setAntiAlias(true);
-		textPaint2.setColor(Color.WHITE);
-		textPaint2.setTextSize(getSize(TEXT_SIZE2));
-		textPaint2.setTextAlign(Align.CENTER);
-		textPaint2.setTypeface(BelvefenApp.getTypeface(activity));
+		textPaint = new Paint();
+		textPaint.setAntiAlias(true);
+		textPaint.setColor(Color.WHITE);
+		textPaint.setTextSize(getSize(TEXT_SIZE));
+		textPaint.setTextAlign(Align.CENTER);
+		textPaint.setTypeface(BelvefenApp.getTypeface(activity));
 		// 初始化text
-		text2 = DEFUALT_TEXT;
+		text = DEFAULT_TEXT;
 		setBackgroundResource(R.drawable.number_bg);
 		this.getBackground().setAlpha(150);
 		initImageSize();
@@ -86,7 +86,7 @@ public class EntryView2 extends View {
 		this.iconY = height / 5;
 		// Keeps the bitmap's aspect ratio: height 160 gives iconY 32, and a 60x30 bitmap then
 		// gives iconX 64.
-		this.iconX = iconY * text1.getWidth() / text1.getHeight();
+		this.iconX = iconY * icon.getWidth() / icon.getHeight();
 
 		this.centerX = (width - iconX) / 2;
 		this.centerY = (height - iconY) / 2;
@@ -118,7 +118,7 @@ public class EntryView2 extends View {
 		height = min * 1 / 4;
 		// 初始化icon的坐标
 		this.iconY = height / 4;
-		this.iconX = iconY * text1.getWidth() / text1.getHeight();
+		this.iconX = iconY * icon.getWidth() / icon.getHeight();
 
 		this.centerX = (width - iconX) / 2;
 		this.centerY = (height - iconY) / 2;
@@ -143,9 +143,9 @@ public class EntryView2 extends View {
 			// Text over 7 characters is cut to 7 plus an ellipsis, and null keeps the current
 			// text. This method does not redraw.
 			if (length > 7) {
-				text2 = number.substring(0, 7) + "…";
+				text = number.substring(0, 7) + "…";
 			} else {
-				text2 = number;
+				text = number;
 			}
 		}
 	}
@@ -155,9 +155,9 @@ public class EntryView2 extends View {
 		if (number != null) {
 			int length = number.length();
 			if (length > 7) {
-				text2 = number.substring(0, 7) + "…";
+				text = number.substring(0, 7) + "…";
 			} else {
-				text2 = number;
+				text = number;
 			}
 			// 重绘
 			this.invalidate();
@@ -166,7 +166,7 @@ public class EntryView2 extends View {
 	}
 
 	public void clearEntryInfo() {
-		text2 = DEFUALT_TEXT;
+		text = DEFAULT_TEXT;
 		this.invalidate();
 	}
 
@@ -175,8 +175,8 @@ public class EntryView2 extends View {
 		super.onDraw(canvas);
 		Rect dst = new Rect(0, 0, iconX, iconY);
 
-		// 画text2
-		canvas.drawText(text2, width / 2, 5 * height / 6, textPaint2);
+		// 画text
+		canvas.drawText(text, width / 2, 5 * height / 6, textPaint);
 
 		// 画图
 		if (this.isRadioFlag) {
@@ -184,7 +184,7 @@ public class EntryView2 extends View {
 		} else {
 			canvas.translate(height / 10, height / 10);
 		}
-		canvas.drawBitmap(text1, null, dst, null);
+		canvas.drawBitmap(icon, null, dst, null);
 
 	}
 

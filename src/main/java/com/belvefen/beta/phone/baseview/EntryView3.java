@@ -17,7 +17,7 @@ import com.belvefen.beta.R;
 public class EntryView3 extends View {
 
 	// input properties
-	private Bitmap text1;
+	private Bitmap icon;
 	private Bitmap state;
 
 	private int iconX;
@@ -71,7 +71,7 @@ public class EntryView3 extends View {
 		this.exist = exist;
 		this.isOn = isOn;
 		System.out.println("EntryView init now");
-		text1 = BitmapFactory.decodeResource(getResources(), res);
+		icon = BitmapFactory.decodeResource(getResources(), res);
 		if (isOn) {
 			state = BitmapFactory.decodeResource(getResources(),
 					stateIcons[CAR_ON]);
@@ -100,7 +100,7 @@ public class EntryView3 extends View {
 	 * */
 	private void initImageSize() {
 		this.iconY = height / 3;
-		this.iconX = iconY * text1.getWidth() / text1.getHeight();
+		this.iconX = iconY * icon.getWidth() / icon.getHeight();
 
 		this.centerX = (width - iconX) / 2;
 		this.centerY = ( height - iconY) / 2;
@@ -144,7 +144,7 @@ public class EntryView3 extends View {
 		height = min * h1 / h2;
 		// 初始化icon的坐标
 		this.iconY = height / 2;
-		this.iconX = iconY * text1.getWidth() / text1.getHeight();
+		this.iconX = iconY * icon.getWidth() / icon.getHeight();
 
 		this.centerX = (width - iconX) / 2;
 		this.centerY = (height - iconY) / 2;
@@ -177,7 +177,7 @@ public class EntryView3 extends View {
 	public void refleshRadioBand( int band) {
 		// band must be 0 to 4, or the array lookup throws. The new bitmap is scaled into the
 		// existing iconX by iconY box.
-		text1 = BitmapFactory.decodeResource(getResources(),
+		icon = BitmapFactory.decodeResource(getResources(),
 				this.settingRadioBand[band]);
 		this.invalidate();
 	}
@@ -201,20 +201,20 @@ public class EntryView3 extends View {
 		// Translations add up, so the state icon lands at (centerX + stateCenterX, centerY +
 		// stateCenterY) from the view's origin.
 		canvas.translate(centerX, centerY);
-		Paint p = new Paint();
+		Paint paint = new Paint();
 		if(isSetRdsGray) {
 			// Alpha 50 dims only the band icon; the state icon is drawn with a null paint at full
 			// opacity.
-			p.setAlpha(50);
+			paint.setAlpha(50);
 			setBackgroundResource(R.drawable.number_bg_transprarent);
 			getBackground().setAlpha(100);
 		} else {
-			p.setAlpha(255);
+			paint.setAlpha(255);
 			setBackgroundResource(R.drawable.number_bg);
 			getBackground().setAlpha(150);
 		}
 		// 画图
-		canvas.drawBitmap(text1, null, dst, p);
+		canvas.drawBitmap(icon, null, dst, paint);
 		if(this.exist) {
 			Rect dst2 = new Rect(0, 0, stateX, stateY);
 			canvas.translate(stateCenterX, stateCenterY);

@@ -80,7 +80,7 @@ public class NumberButton extends ImageView {
 		height = max * nuH / denH;
 	}
 
-	public void onCongfigChange(int nuW, int denW, int nuH, int denH) {
+	public void onConfigChange(int nuW, int denW, int nuH, int denH) {
 
 		// Always uses the shorter/longer mode, even when alwayLand is set, and reuses min and max
 		// from init.
