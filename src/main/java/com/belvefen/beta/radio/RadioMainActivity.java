@@ -243,8 +243,8 @@ public class RadioMainActivity extends BelvefenActivity {
 		body = (LinearLayout) findViewById(R.id.body);
 		layoutPresetTop = (LinearLayout) findViewById(R.id.layout_preset_top);
 		layoutPresetRight = (LinearLayout) findViewById(R.id.layout_preset_right);
-		portLine = (View) findViewById(R.id.port_line);
-		landLine = (View) findViewById(R.id.land_line);
+		portLine = findViewById(R.id.port_line);
+		landLine = findViewById(R.id.land_line);
 
 		presetPad = LayoutInflater.from(this).inflate(R.layout.radio_items,
 				null);
@@ -1629,8 +1629,7 @@ public class RadioMainActivity extends BelvefenActivity {
 							'\r', '\n' };
 					BtMediaService.sendData(autoSearch);
 				} else {
-					byte[] radioNum = { 0x00, 0x02, 0x12, 0x12 };
-					sendRadioControl(mActivity, radioNum);
+					sendRadioControl(mActivity, CarDataNumber.RADIO_GET_BAND);
 				}
 				Log.i("ControlBluetoothCarConn", "<--重发收音机BAND-->");
 			} else {
@@ -1640,8 +1639,7 @@ public class RadioMainActivity extends BelvefenActivity {
 							'\r', '\n' };
 					BtMediaService.sendData(autoSearch);
 				} else {
-					byte[] radioNum = { 0x00, 0x02, 0x12, 0x17 };
-					sendRadioControl(mActivity, radioNum);
+					sendRadioControl(mActivity, CarDataNumber.RADIO_CURRENT);
 				}
 				Log.i("ControlBluetoothCarConn", "<--重发收音机当前电台-->");
 			}
