@@ -177,7 +177,7 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 			MusicSharePre.saveRadioRadioP(data[2]);
 			// Answered: the resend loop stops.
 			RadioMainActivity.mRadioHandlerFmToAm.removeCallbacks(RadioMainActivity.mRunnable);
-			RadioMainActivity.BELVEFEN_RESEND_BAND_CURRNET = 0;
+			RadioMainActivity.BELVEFEN_RESEND_BAND_CURRENT = 0;
 			context.sendBroadcast(new Intent("com.philips.sound.RADIO_SHOW_RADIO").putExtra("currentRadio", current));
 			context.sendBroadcast(new Intent("com.philip.radio.p.numdler").putExtra("PNumbler", (int) data[2]));
 			if (data.length > 5) {

@@ -116,16 +116,16 @@ public class RadioMainActivity extends BelvefenActivity {
 	private final static int CLOSE_AUTO_SEEK = 7;// 关闭自动二级搜台
 	private ProgressBar seekProgressBar = null;
 
-	private int flag = 1;
+	private int searchMode = 1;
 
 	public int currentPreset = 0;
-	private int mBand;
+	private int mPresetIndex;
 	private boolean isTrim = false;
 	private boolean isSetting = false;
 	private boolean pty_not_found = false;
 	private Handler longPressHandler = new Handler();
 	private boolean isLongPressUp = true;// 是否向上长摁
-	private final static int LISTERN_AUTOSTORE = 4;
+	private final static int LISTEN_AUTOSTORE = 4;
 	private boolean isRadioBand = false;
 	private boolean closeAutoStore = true;
 
@@ -150,7 +150,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				startFinish();
 				longPressHandler.post(myRunnable);
 				break;
-			case LISTERN_AUTOSTORE:
+			case LISTEN_AUTOSTORE:
 				closeAutoStore = true;
 				break;
                 
@@ -209,7 +209,7 @@ public class RadioMainActivity extends BelvefenActivity {
 
 		mRadioHandlerFmToAm.postDelayed(mRunnable, 200);
 
-		radioListanazye();
+		radioListAnalyze();
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.philips.sound.RADIO_SHOW_RADIO");
@@ -527,7 +527,7 @@ public class RadioMainActivity extends BelvefenActivity {
 		}
 	}
 
-	private void radioListanazye() {
+	private void radioListAnalyze() {
 		if (mRadioFmList == null || mRadioAmList == null) {
 			mRadioFmList = new String[18];
 			mRadioAmList = new String[12];
@@ -535,12 +535,12 @@ public class RadioMainActivity extends BelvefenActivity {
 			for (int i = 0; i < mRadioListStr.length; i++) {
 				mRadioListStr[i] = getString(R.string.radio_preset);
 			}
-			radioListanazyeFm(mRadioListStr);
+			radioListAnalyzeFm(mRadioListStr);
 			mRadioListStr = new String[12];
 			for (int i = 0; i < mRadioListStr.length; i++) {
 				mRadioListStr[i] = getString(R.string.radio_preset);
 			}
-			radioListanazyeAm(mRadioListStr);
+			radioListAnalyzeAm(mRadioListStr);
 		} else if (mRadioFmList[0] == null) {
 			mRadioFmList = PhilipsCarDeviceInteraction.setToGetMapRadioList.get("RadioFmList");
 			if (mRadioFmList==null||mRadioFmList[0] == null) {
@@ -548,18 +548,18 @@ public class RadioMainActivity extends BelvefenActivity {
 				for (int i = 0; i < mRadioListStr.length; i++) {
 					mRadioListStr[i] = getString(R.string.radio_preset);
 				}
-				radioListanazyeFm(mRadioListStr);
+				radioListAnalyzeFm(mRadioListStr);
 				if (mRadioAmList[0] == null) {
 					mRadioListStr = new String[12];
 					for (int i = 0; i < mRadioListStr.length; i++) {
 						mRadioListStr[i] = getString(R.string.radio_preset);
 					}
-					radioListanazyeAm(mRadioListStr);
+					radioListAnalyzeAm(mRadioListStr);
 				} else {
-					radioListanazyeAm(mRadioAmList);
+					radioListAnalyzeAm(mRadioAmList);
 				}
 			} else {
-				radioListanazyeFm(mRadioFmList);
+				radioListAnalyzeFm(mRadioFmList);
 				if (mRadioAmList[0] == null) {
 					mRadioAmList = PhilipsCarDeviceInteraction.setToGetMapRadioList.get("RadioAmList");
 					if (mRadioAmList==null||mRadioAmList[0] == null) {
@@ -567,16 +567,16 @@ public class RadioMainActivity extends BelvefenActivity {
 						for (int i = 0; i < mRadioListStr.length; i++) {
 							mRadioListStr[i] = getString(R.string.radio_preset);
 						}
-						radioListanazyeAm(mRadioListStr);
+						radioListAnalyzeAm(mRadioListStr);
 					} else {
-						radioListanazyeAm(mRadioAmList);
+						radioListAnalyzeAm(mRadioAmList);
 					}
 				} else {
-					radioListanazyeAm(mRadioAmList);
+					radioListAnalyzeAm(mRadioAmList);
 				}
 			}
 		} else {
-			radioListanazyeFm(mRadioFmList);
+			radioListAnalyzeFm(mRadioFmList);
 			if (mRadioAmList[0] == null) {
 				mRadioAmList = PhilipsCarDeviceInteraction.setToGetMapRadioList.get("RadioAmList");
 				if (mRadioAmList==null||mRadioAmList[0] == null) {
@@ -584,18 +584,18 @@ public class RadioMainActivity extends BelvefenActivity {
 					for (int i = 0; i < mRadioListStr.length; i++) {
 						mRadioListStr[i] = getString(R.string.radio_preset);
 					}
-					radioListanazyeAm(mRadioListStr);
+					radioListAnalyzeAm(mRadioListStr);
 				} else {
-					radioListanazyeAm(mRadioAmList);
+					radioListAnalyzeAm(mRadioAmList);
 				}
 			} else {
-				radioListanazyeAm(mRadioAmList);
+				radioListAnalyzeAm(mRadioAmList);
 			}
 		}
 		radioBand(MusicSharePre.getRadioBand());
 	}
 
-	private void radioListanazyeAm(String[] amlist) {
+	private void radioListAnalyzeAm(String[] amlist) {
 		mRadioAm01 = new String[6];
 		mRadioAm02 = new String[6];
 		for (int i = 0; i < amlist.length; i++) {
@@ -612,7 +612,7 @@ public class RadioMainActivity extends BelvefenActivity {
 		}
 	}
 
-	private void radioListanazyeFm(String[] radiolist) {
+	private void radioListAnalyzeFm(String[] radiolist) {
 		mRadioFm01 = new String[6];
 		mRadioFm02 = new String[6];
 		mRadioFm03 = new String[6];
@@ -645,7 +645,7 @@ public class RadioMainActivity extends BelvefenActivity {
 
 	}
 	private void radioBand(int band) {
-		RadioCurRadioView radioNextView = new RadioCurRadioView(mRadioNumberText);
+		RadioCurRadioView radioCurRadioView = new RadioCurRadioView(mRadioNumberText);
 		final float xc = mRadioNumberText.getWidth() / 2.0f;
 		final float yc = mRadioNumberText.getHeight() / 2.0f;
 		Rotate360Anim startRotation = new Rotate360Anim(0.0f, 360f, xc, yc,360f, true);
@@ -653,7 +653,7 @@ public class RadioMainActivity extends BelvefenActivity {
 		startRotation.setFillAfter(true);
 		startRotation.setInterpolator(new AccelerateInterpolator());
 		//设置监听器
-		startRotation.setAnimationListener(radioNextView);
+		startRotation.setAnimationListener(radioCurRadioView);
 		mRadioNumberText.clearAnimation();
 		mRadioNumberText.startAnimation(startRotation);
 		radioSettings[1].refleshRadioBand(band);
@@ -736,8 +736,8 @@ public class RadioMainActivity extends BelvefenActivity {
 		myHandler.removeMessages(LONG_PRESS_RADIO_UP_DOWN);
 	}
 
-	private void startListernAutoStore() {
-		myHandler.sendEmptyMessageDelayed(LISTERN_AUTOSTORE, 1000);
+	private void startListenAutoStore() {
+		myHandler.sendEmptyMessageDelayed(LISTEN_AUTOSTORE, 1000);
 	}
 
 	private void cancelPtyNotFound() {
@@ -1179,12 +1179,12 @@ public class RadioMainActivity extends BelvefenActivity {
 		sendRadioControl(this, longNum);
 	}
 
-	private void changePresetBtnState(int whichButon) {
-		if (whichButon < presetIcons.length) {
+	private void changePresetBtnState(int whichButton) {
+		if (whichButton < presetIcons.length) {
 			presets[currentPreset].setBackgroundResource(R.drawable.number_bg);
-			presets[whichButon].setBackgroundResource(R.drawable.number_press);
-			currentPreset = whichButon;
-			if (whichButon > 3) {
+			presets[whichButton].setBackgroundResource(R.drawable.number_press);
+			currentPreset = whichButton;
+			if (whichButton > 3) {
 				presetScrollView.scrollTo(0, dm.widthPixels < dm.heightPixels ? dm.widthPixels
 						: dm.heightPixels);
 			} else {
@@ -1352,7 +1352,7 @@ public class RadioMainActivity extends BelvefenActivity {
 		}
 	}
 	private void messageRadioSeekDialog(){
-        flag = 1; 
+        searchMode = 1; 
         mRadioRDSText.setText("");
         seekProgressBar.setVisibility(View.VISIBLE);
         MusicSharePre.saveRadioRdsName("NULL");
@@ -1360,7 +1360,7 @@ public class RadioMainActivity extends BelvefenActivity {
         cancelAutoSeek();
 	}
     private void showAutoStore(){
-       flag = 2; 
+       searchMode = 2; 
        mRadioRDSText.setText("");
        seekProgressBar.setVisibility(View.VISIBLE);
         if(BelvefenApp.isLargeScreen()){   
@@ -1372,7 +1372,7 @@ public class RadioMainActivity extends BelvefenActivity {
        
     }
     private void showPty(){
-       flag = 3; 
+       searchMode = 3; 
        mRadioRDSText.setText("");
        seekProgressBar.setVisibility(View.VISIBLE);
         if(BelvefenApp.isLargeScreen()){   
@@ -1440,15 +1440,15 @@ public class RadioMainActivity extends BelvefenActivity {
 				
 				setRadioSeekBar(mCurrentRadio);
 			} else if("com.philip.radio.p.numdler".equals(action)){
-				int p = intent.getIntExtra("PNumbler",0);
-				Log.i("<--->", "获取p................."+p);
-				if (p > 0 && p <= presets.length) {
-					mBand = p - 1;
-					changePresetBtnState(mBand);
+				int presetNumber = intent.getIntExtra("PNumbler",0);
+				Log.i("<--->", "获取p................."+presetNumber);
+				if (presetNumber > 0 && presetNumber <= presets.length) {
+					mPresetIndex = presetNumber - 1;
+					changePresetBtnState(mPresetIndex);
 					myHandler.removeMessages(SAVE_PRESET);
 					Message msg = new Message();
 					msg.what = SAVE_PRESET;
-					msg.arg1 = p - 1;
+					msg.arg1 = presetNumber - 1;
 					Bundle bundle = new Bundle();
 					bundle.putString("curRadio",MusicSharePre.getRadioRadioCurrent());
 					msg.setData(bundle);
@@ -1470,7 +1470,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				String[] mRadioList = intent.getStringArrayExtra("radioListFm");
 				if (mRadioList != null) {
 					mRadioFmList = mRadioList;
-					radioListanazyeFm(mRadioFmList);
+					radioListAnalyzeFm(mRadioFmList);
 					radioBand(MusicSharePre.getRadioBand());
 				}
 				if (isSetting) {
@@ -1483,14 +1483,14 @@ public class RadioMainActivity extends BelvefenActivity {
 				int mRadioMode = intent.getIntExtra("RadioMode", 0);
 				if (mRadioMode == 0x01) {
 					mRadioTimer.cancel();
-					myHandler.obtainMessage(LISTERN_AUTOSTORE)
+					myHandler.obtainMessage(LISTEN_AUTOSTORE)
 							.sendToTarget();
 				}
 			} else if ("com.philips.sound.RADIO_LIST_AM".equals(action)) {
 				String[] radioListAm = intent.getStringArrayExtra("radioListAm");
 				if (radioListAm != null) {
 					mRadioAmList = radioListAm;
-					radioListanazyeAm(mRadioAmList);
+					radioListAnalyzeAm(mRadioAmList);
 					radioBand(MusicSharePre.getRadioBand());
 				}
 				if (isSetting) {
@@ -1563,7 +1563,7 @@ public class RadioMainActivity extends BelvefenActivity {
 			} else if ("com.philip.radio.auto.store".equals(action)) {
 				PhilipsCarDeviceInteraction.DLALOG_CANCEL = true;
 				closeAutoStore = false;
-				startListernAutoStore();
+				startListenAutoStore();
 				showAutoStore();
 			} else if ("com.philip.radio.list".equals(action)) {
 				PhilipsCarDeviceInteraction.DLALOG_CANCEL = false;
@@ -1584,18 +1584,18 @@ public class RadioMainActivity extends BelvefenActivity {
 						for (int i = 0; i < mRadioListStr.length; i++) {
 							mRadioListStr[i] = getString(R.string.radio_preset);
 						}
-						radioListanazyeFm(mRadioListStr);
+						radioListAnalyzeFm(mRadioListStr);
 						if (mRadioAmList[0] == null) {
 							mRadioListStr = new String[12];
 							for (int i = 0; i < mRadioListStr.length; i++) {
 								mRadioListStr[i] = getString(R.string.radio_preset);
 							}
-							radioListanazyeAm(mRadioListStr);
+							radioListAnalyzeAm(mRadioListStr);
 						} else {
 							return;
 						}
 					} else {
-						radioListanazyeFm(mRadioFmList);
+						radioListAnalyzeFm(mRadioFmList);
 						if (mRadioAmList[0] == null) {
 							mRadioAmList = PhilipsCarDeviceInteraction.setToGetMapRadioList.get("RadioAmList");
 							if (mRadioAmList==null||mRadioAmList[0] == null) {
@@ -1603,9 +1603,9 @@ public class RadioMainActivity extends BelvefenActivity {
 								for (int i = 0; i < mRadioListStr.length; i++) {
 									mRadioListStr[i] = getString(R.string.radio_preset);
 								}
-								radioListanazyeAm(mRadioListStr);
+								radioListAnalyzeAm(mRadioListStr);
 							} else {
-								radioListanazyeAm(mRadioAmList);
+								radioListAnalyzeAm(mRadioAmList);
 							}
 						}
 					}
@@ -1617,13 +1617,13 @@ public class RadioMainActivity extends BelvefenActivity {
 
 
 	public static Handler mRadioHandlerFmToAm = new Handler();
-	public static int BELVEFEN_RESEND_BAND_CURRNET = 0;
+	public static int BELVEFEN_RESEND_BAND_CURRENT = 0;
 
 	public static Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (getCurrent) {
-				BELVEFEN_RESEND_BAND_CURRNET++;
+				BELVEFEN_RESEND_BAND_CURRENT++;
 				if (mActivity == null) {
 					byte[] autoSearch = { 'A', 'R', 0x00, 0x02, 0x12, 0x12,
 							'\r', '\n' };
@@ -1633,7 +1633,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				}
 				Log.i("ControlBluetoothCarConn", "<--重发收音机BAND-->");
 			} else {
-				BELVEFEN_RESEND_BAND_CURRNET++;
+				BELVEFEN_RESEND_BAND_CURRENT++;
 				if (mActivity == null) {
 					byte[] autoSearch = { 'A', 'R', 0x00, 0x02, 0x12, 0x17,
 							'\r', '\n' };
@@ -1644,8 +1644,8 @@ public class RadioMainActivity extends BelvefenActivity {
 				Log.i("ControlBluetoothCarConn", "<--重发收音机当前电台-->");
 			}
 			mRadioHandlerFmToAm.postDelayed(mRunnable, 1000);
-			if (BELVEFEN_RESEND_BAND_CURRNET >= 5) {
-				BELVEFEN_RESEND_BAND_CURRNET = 0;
+			if (BELVEFEN_RESEND_BAND_CURRENT >= 5) {
+				BELVEFEN_RESEND_BAND_CURRENT = 0;
 				mRadioHandlerFmToAm.removeCallbacks(mRunnable);
 			}
 		}
@@ -1656,7 +1656,7 @@ public class RadioMainActivity extends BelvefenActivity {
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (flag == 1) {
+			if (searchMode == 1) {
                 /** 如果处在重发或自动搜台等待则取消*/
 				if (seekProgressBar.getVisibility() == View.VISIBLE) {
 					seekProgressBar.setVisibility(View.GONE);
@@ -1681,14 +1681,14 @@ public class RadioMainActivity extends BelvefenActivity {
                     }
 					mRadioNumberText.setText(MusicSharePre.getRadioRadioCurrent());
 				}
-			} else if (flag == 2) {
+			} else if (searchMode == 2) {
 				if (seekProgressBar.getVisibility() == View.VISIBLE) {
 					PhilipsCarDeviceInteraction.DLALOG_CANCEL = false;
 					seekProgressBar.setVisibility(View.GONE);
 					byte[] radioNum = { 0x00, 0x04, 0x14, 0x15, 0x01, (byte) 0xFF};
 					sendRadioControl(RadioMainActivity.this, radioNum);
 				}
-			}else if(flag==3){
+			}else if(searchMode==3){
 			    if(seekProgressBar.getVisibility() == View.VISIBLE){
 			         seekProgressBar.setVisibility(View.GONE);
 			         CarBluetoothConnUtils.setPtyList(RadioMainActivity.this,1);

@@ -13,8 +13,8 @@ public class RadioCurRadioView implements Animation.AnimationListener {
 	private TextView tv;
 	private Rotate360Anim endRotation;
 
-	public RadioCurRadioView(TextView image) {
-		this.tv = image;
+	public RadioCurRadioView(TextView textView) {
+		this.tv = textView;
 	}
 
 	@Override
@@ -36,8 +36,8 @@ public class RadioCurRadioView implements Animation.AnimationListener {
 	private final class SwapViews implements Runnable {
 		private TextView tv;
 
-		public SwapViews(TextView imageView) {
-			this.tv = imageView;
+		public SwapViews(TextView textView) {
+			this.tv = textView;
 		}
 
 		public void run() {
