@@ -94,11 +94,11 @@ public class FavoriteActivity extends BelvefenActivity {
 	}
 	
 	private void getEntryDialog(final  int whichButton){
-		final MAlertDialog btDialog = new MAlertDialog(this, 2);
+		final MAlertDialog entryDialog = new MAlertDialog(this, 2);
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_list_item,getResources().getStringArray(R.array.derect_call_messages));
-		btDialog.setTitle(getString(R.string.direct_call));
-		btDialog.setAdapter(adapter, new AdapterView.OnItemClickListener() {
+		entryDialog.setTitle(getString(R.string.direct_call));
+		entryDialog.setAdapter(adapter, new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -113,11 +113,11 @@ public class FavoriteActivity extends BelvefenActivity {
 		            intent.putExtra(FavoriteActivity.REQUIRE_NUMBER, FavoriteActivity.REQUIRE_NUMBER_CODE);
 		            FavoriteActivity.this.startActivityForResult(intent, REQUIRE_NUMBER_CODE);
 				}
-				btDialog.dismiss();
+				entryDialog.dismiss();
 			}
 			
 		});
-		btDialog.show();
+		entryDialog.show();
 	}
 	
 	private Intent getDialIntent(String number) {

@@ -274,12 +274,12 @@ public class PhoneRootActivity extends BelvefenActivity {
 				startActivityForResult(getVoiceRecognitionIntent(),
 						SEARCH_CONTACT);
 			} else {
-				getCheckNetworkDialog2();
+				showCheckNetworkDialog();
 			}
 		}
 	}
 
-	private void getCheckNetworkDialog2() {
+	private void showCheckNetworkDialog() {
 		final MAlertDialog dialog = new MAlertDialog(
 				PhoneRootActivity.this,
 				2);
