@@ -29,8 +29,8 @@ public class FavoriteActivity extends BelvefenActivity {
 	 * The extra key and request code are shared with ContactActivity. Passing this extra with any
 	 * value but -1 opens it in pick mode.
 	 */
-	public static final String REQUEIR_NUMBER = "get_number";
-	public static final int REQUEIR_NUMBER_CODE = 5;
+	public static final String REQUIRE_NUMBER = "get_number";
+	public static final int REQUIRE_NUMBER_CODE = 5;
 	
 	private ListView favoriteList;
 	private FavoriteAdapter favoriteAdapter = null;
@@ -38,7 +38,7 @@ public class FavoriteActivity extends BelvefenActivity {
 	 * This is the slot position being filled or replaced. onActivityResult stores it as the row
 	 * id.
 	 */
-	private int onClickEntryView = 0;
+	private int clickedSlot = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,12 +67,12 @@ public class FavoriteActivity extends BelvefenActivity {
 		// An empty name marks an unassigned slot, so a tap opens the contact picker instead of
 		// dialing.
 		if(name.getText() == null || name.getText().length() == 0){
-			onClickEntryView = position;
+			clickedSlot = position;
 			Intent intent = new Intent(this, ContactActivity.class);
-            intent.putExtra(REQUEIR_NUMBER, REQUEIR_NUMBER_CODE);
-            this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
+            intent.putExtra(REQUIRE_NUMBER, REQUIRE_NUMBER_CODE);
+            this.startActivityForResult(intent, REQUIRE_NUMBER_CODE);
 		}else{
-			Intent intent = getDailIntent(number.getText().toString());
+			Intent intent = getDialIntent(number.getText().toString());
 			// A slot with a name but no number dials nothing.
 			if (intent != null) {
 				startActivity(intent);
@@ -87,18 +87,18 @@ public class FavoriteActivity extends BelvefenActivity {
 		// Only rows with a tag get the menu. Returning true consumes the long press either way, so
 		// no click follows.
 		if(view.getTag() != null){
-			onClickEntryView = position;
-			getEntryDialog(onClickEntryView);
+			clickedSlot = position;
+			getEntryDialog(clickedSlot);
 		}
 		return true;
 	}
 	
 	private void getEntryDialog(final  int whichButton){
-		final MAlertDialog btDialog = new MAlertDialog(this, 2);
+		final MAlertDialog entryDialog = new MAlertDialog(this, 2);
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_list_item,getResources().getStringArray(R.array.derect_call_messages));
-		btDialog.setTitle(getString(R.string.direct_call));
-		btDialog.setAdapter(adapter, new AdapterView.OnItemClickListener() {
+		entryDialog.setTitle(getString(R.string.direct_call));
+		entryDialog.setAdapter(adapter, new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -110,17 +110,17 @@ public class FavoriteActivity extends BelvefenActivity {
 					 myHandler.sendEmptyMessageDelayed(1, 30);
 				}else{
 					Intent intent = new Intent(FavoriteActivity.this, ContactActivity.class);
-		            intent.putExtra(FavoriteActivity.REQUEIR_NUMBER, FavoriteActivity.REQUEIR_NUMBER_CODE);
-		            FavoriteActivity.this.startActivityForResult(intent, REQUEIR_NUMBER_CODE);
+		            intent.putExtra(FavoriteActivity.REQUIRE_NUMBER, FavoriteActivity.REQUIRE_NUMBER_CODE);
+		            FavoriteActivity.this.startActivityForResult(intent, REQUIRE_NUMBER_CODE);
 				}
-				btDialog.dismiss();
+				entryDialog.dismiss();
 			}
 			
 		});
-		btDialog.show();
+		entryDialog.show();
 	}
 	
-	private Intent getDailIntent(String number) {
+	private Intent getDialIntent(String number) {
 		Intent intent = null;
 		// Returns null for a null or empty number.
 		if(number != null && !"".equals(number)) {
@@ -136,13 +136,13 @@ public class FavoriteActivity extends BelvefenActivity {
 		
 		// Any result code is accepted. When no data Intent comes back, as after backing out of the
 		// picker, nothing is stored.
-		if(requestCode == REQUEIR_NUMBER_CODE && data != null){
+		if(requestCode == REQUIRE_NUMBER_CODE && data != null){
 			String name = data.getStringExtra("name");
 			String number = data.getStringExtra("number");
 			
 			ContentValues values = new ContentValues();
 			// Slots are keyed by list position.
-			values.put("id", onClickEntryView);
+			values.put("id", clickedSlot);
 			values.put("phone_number", number);
 			// Without a name, the number itself becomes the label.
 			if(name == null){
@@ -171,7 +171,7 @@ public class FavoriteActivity extends BelvefenActivity {
 					touchFlag = true;
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					PhoneRootActivity.phoneHandler.sendEmptyMessageDelayed(1, 1500);
+					PhoneRootActivity.phoneHandler.sendEmptyMessageDelayed(PhoneRootActivity.SHOW_BOTTOM_BAR, 1500);
 					touchFlag = false;
 				}
 			}
@@ -184,8 +184,8 @@ public class FavoriteActivity extends BelvefenActivity {
 			if (BelvefenApp.isLandscape(FavoriteActivity.this)) {
 
 				if (touchFlag) {
-					PhoneRootActivity.phoneHandler.removeMessages(1);
-					PhoneRootActivity.phoneHandler.sendEmptyMessage(0);
+					PhoneRootActivity.phoneHandler.removeMessages(PhoneRootActivity.SHOW_BOTTOM_BAR);
+					PhoneRootActivity.phoneHandler.sendEmptyMessage(PhoneRootActivity.HIDE_BOTTOM_BAR);
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,8 +68,8 @@ public class PhoneRootActivity extends BelvefenActivity {
 	public static final int SHOW_VOICE_SEARCH = 3;
 	public static final int QUIT_VOICE_SEARCH = 4;
 
-	public static final int REQUEIR_NUMBER_CODE = 5;
-	public static final String REQUEIR_NUMBER = "get_number";
+	public static final int REQUIRE_NUMBER_CODE = 5;
+	public static final String REQUIRE_NUMBER = "get_number";
 
 	private static final int SEARCH_CONTACT = 11;
 	public static boolean isInSearching = false;
@@ -179,7 +180,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 		super.onClick(v);
 			// Remember the old tab so its highlight can be cleared after the switch. Branches that
 			// return skip that update, so re-tapping the current tab is a no-op.
-			int temp = currentTab;
+			int previousTab = currentTab;
 			switch (v.getId()) {
 			case R.id.back:
 				finish();
@@ -243,9 +244,9 @@ public class PhoneRootActivity extends BelvefenActivity {
 
 				break;
 			}
-			// For back and search, temp equals currentTab, so the same tab is cleared and
+			// For back and search, previousTab equals currentTab, so the same tab is cleared and
 			// highlighted again.
-			tabs[temp].setBackgroundColor(0x00000000);
+			tabs[previousTab].setBackgroundColor(Color.TRANSPARENT);
 			tabs[currentTab].setBackgroundResource(R.drawable.back_bar_perss);
 	}
 
@@ -273,12 +274,12 @@ public class PhoneRootActivity extends BelvefenActivity {
 				startActivityForResult(getVoiceRecognitionIntent(),
 						SEARCH_CONTACT);
 			} else {
-				getCheckNetworkDialog2();
+				showCheckNetworkDialog();
 			}
 		}
 	}
 
-	private void getCheckNetworkDialog2() {
+	private void showCheckNetworkDialog() {
 		final MAlertDialog dialog = new MAlertDialog(
 				PhoneRootActivity.this,
 				2);
@@ -395,7 +396,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 							getString(R.string.no_match_contact),
 							Toast.LENGTH_LONG).show();
 				} else if (numbers != null && numbers.size() == 1) {
-					dailNumber(numbers.get(0).getAsString("number"));
+					dialNumber(numbers.get(0).getAsString("number"));
 				} else if (numbers != null && numbers.size() > 1) {
 					selectContactDialog(numbers);
 				}
@@ -405,15 +406,15 @@ public class PhoneRootActivity extends BelvefenActivity {
 		recognizerTexts.show();
 	}
 
-	private void dailNumber(String number) {
+	private void dialNumber(String number) {
 		// A null or empty number does nothing. ACTION_CALL places the call at once, with no dialer
 		// confirmation.
 		if (number == null || "".equals(number)) {
 			return;
 		}
 		Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
-		Intent it = new Intent(Intent.ACTION_CALL, uri);
-		startActivity(it);
+		Intent intent = new Intent(Intent.ACTION_CALL, uri);
+		startActivity(intent);
 	}
 
 	private void selectContactDialog(final ArrayList<ContentValues> numbers) {
@@ -426,7 +427,7 @@ public class PhoneRootActivity extends BelvefenActivity {
 							int position, long id) {
 						// position indexes numbers directly, because the adapter is built from
 						// this same list.
-						dailNumber(numbers.get(position).getAsString("number"));
+						dialNumber(numbers.get(position).getAsString("number"));
 						dialog.dismiss();
 					}
 				});
@@ -448,11 +449,10 @@ public class PhoneRootActivity extends BelvefenActivity {
 		// Clear the previous tab's view first, so only one embedded screen is shown at a time.
 		container.removeAllViews();
 		Intent intent = new Intent(this, activity);
-		int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-		intent.addFlags(flag);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The embedded activity is keyed by its class name in the local activity manager.
-		Window w = this.getLocalActivityManager().startActivity(
+		Window window = this.getLocalActivityManager().startActivity(
 				activity.getName(), intent);
-		container.addView(w.getDecorView());
+		container.addView(window.getDecorView());
 	}
 }

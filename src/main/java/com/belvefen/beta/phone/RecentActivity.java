@@ -61,16 +61,16 @@ public class RecentActivity extends BelvefenActivity {
 		super.onItemClick(parent, view, position, id);
 		// The adapter's items are the number strings themselves.
 		String number = (String) parent.getAdapter().getItem(position);
-		dailNumber(number);
+		dialNumber(number);
 	}
 
-	private void dailNumber(String number) {
+	private void dialNumber(String number) {
 			if (number == null || "".equals(number)) {
 				return;
 			}
 			Uri uri = Uri.parse("tel:" + Uri.encode(number, "+*"));
-			Intent it = new Intent(Intent.ACTION_CALL, uri);
-			startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_CALL, uri);
+			startActivity(intent);
 	}
 
 	/**
