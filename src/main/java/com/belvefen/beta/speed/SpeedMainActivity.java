@@ -29,7 +29,7 @@ import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.common.MToast;
 import com.belvefen.beta.db.MusicSharePre;
 import com.belvefen.beta.home.baseview.MyTextView;
-import com.belvefen.beta.speed.adapter.LandspaceGalleryAdapter;
+import com.belvefen.beta.speed.adapter.LandscapeGalleryAdapter;
 import com.belvefen.beta.speed.adapter.PortGalleryAdapter;
 import com.belvefen.beta.speed.baseview.OnPortGalleryClickedListener;
 import com.belvefen.beta.speed.baseview.OnPortGalleryScrollListener;
@@ -80,7 +80,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 	private static boolean pointerPortFirst = false;// 是否第一次加载创建
 	private static boolean pointerLandFirst = false;// 是否第一次加载创建
 
-	LandspaceGalleryAdapter landAdapter = null;
+	LandscapeGalleryAdapter landAdapter = null;
 	PortGalleryAdapter portAdapter = null;
 	private static int port_speed_bg_size = 0;
 	private static int land_speed_bg_size = 0;
@@ -443,7 +443,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 			// Gallery index = stored limit / step, where the step is 10 for MPH and 20 for km/h to
 			// match the arrays, e.g. 60 mph -> index 6. A stored value that is not a multiple of
 			// the step is truncated to the lower entry.
-			landAdapter = new LandspaceGalleryAdapter(this, limitSpeedMPHStrs, MusicSharePre.getMPHSpeedLimit() / 10);
+			landAdapter = new LandscapeGalleryAdapter(this, limitSpeedMPHStrs, MusicSharePre.getMPHSpeedLimit() / 10);
 			speedLimitGallery.setAdapter(landAdapter);
 			speedLimitGallery.setSelection(MusicSharePre.getMPHSpeedLimit() / 10);
 			portAdapter = new PortGalleryAdapter(this, limitSpeedMPHStrs, MusicSharePre.getMPHSpeedLimit() / 10);
@@ -452,7 +452,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 			landAdapter.setSelectedID(MusicSharePre.getMPHSpeedLimit() / 10);
 			portAdapter.setSelectedID(MusicSharePre.getMPHSpeedLimit() / 10);
 		} else {
-			landAdapter = new LandspaceGalleryAdapter(this, limitSpeedKMStrs, MusicSharePre.getKMSpeedLimit() / 20);
+			landAdapter = new LandscapeGalleryAdapter(this, limitSpeedKMStrs, MusicSharePre.getKMSpeedLimit() / 20);
 			speedLimitGallery.setAdapter(landAdapter);
 			speedLimitGallery.setSelection(MusicSharePre.getKMSpeedLimit() / 20);
 			portAdapter = new PortGalleryAdapter(this, limitSpeedKMStrs, MusicSharePre.getKMSpeedLimit() / 20);

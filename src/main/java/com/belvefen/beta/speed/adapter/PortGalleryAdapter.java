@@ -12,7 +12,7 @@ import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.db.MusicSharePre;
 
 /**
- * Same button rendering as LandspaceGalleryAdapter, but built on the PortGalleryViewAdapter
+ * Same button rendering as LandscapeGalleryAdapter, but built on the PortGalleryViewAdapter
  * contract.
  */
 public class PortGalleryAdapter extends AbstractPortGalleryAdapter {
@@ -26,8 +26,8 @@ public class PortGalleryAdapter extends AbstractPortGalleryAdapter {
 		this.selectedID = selectedID!=null? selectedID: 0;
 	}
 
-	public void setSelectedID(int temp){
-		this.selectedID = temp;
+	public void setSelectedID(int selectedID){
+		this.selectedID = selectedID;
 		// Listeners are told to rebuild the items after the selection changes.
 		this.notifyDataChangedEvent();
 	}
@@ -41,35 +41,35 @@ public class PortGalleryAdapter extends AbstractPortGalleryAdapter {
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		
-		Button btn_1;
+		Button button;
 		// cachedView may be a button returned earlier. Every attribute is reset below because of
 		// that.
 		if (cachedView == null) {
-			btn_1 = new Button(mContext);
+			button = new Button(mContext);
 		}else{
-			btn_1 = (Button)cachedView;
+			button = (Button)cachedView;
 		}
-		btn_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
-		btn_1.setTypeface(BelvefenApp.getTypeface(mContext));
-		btn_1.setTextColor(Color.GRAY);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
+		button.setTypeface(BelvefenApp.getTypeface(mContext));
+		button.setTextColor(Color.GRAY);
 		// Unboxed comparison, so equal values match even when they are distinct Integer objects.
 		if(selectedID == index){
-			btn_1.setBackgroundResource(R.drawable.i_speed_btn_on);
+			button.setBackgroundResource(R.drawable.i_speed_btn_on);
 			if(MusicSharePre.getSpeedLimitType()==0){
-				btn_1.setText(texts[index]+"\n"+"mph");
+				button.setText(texts[index]+"\n"+"mph");
 			}else{
-				btn_1.setText(texts[index]+"\n"+"km/h");
+				button.setText(texts[index]+"\n"+"km/h");
 			}
-			btn_1.setTextColor(Color.RED);
-			btn_1.getBackground().setAlpha(220);
+			button.setTextColor(Color.RED);
+			button.getBackground().setAlpha(220);
 		}else{
-			btn_1.setBackgroundResource(R.drawable.i_speed_btn_off);
-			btn_1.setText(texts[index]);
-			btn_1.getBackground().setAlpha(150);
+			button.setBackgroundResource(R.drawable.i_speed_btn_off);
+			button.setText(texts[index]);
+			button.getBackground().setAlpha(150);
 		}
-		btn_1.setFocusable(false);
-		btn_1.setClickable(false);
-		return btn_1;
+		button.setFocusable(false);
+		button.setClickable(false);
+		return button;
 	}
 
 	@Override
@@ -83,7 +83,6 @@ public class PortGalleryAdapter extends AbstractPortGalleryAdapter {
 	 * @return
 	 */
 	public float getSize(float value){
-		float size=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, mContext.getResources().getDisplayMetrics());
-		return size;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, mContext.getResources().getDisplayMetrics());
 	}
 }

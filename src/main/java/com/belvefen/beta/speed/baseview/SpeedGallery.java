@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Gallery;
 
 /**
- * Horizontal speed-limit picker of the portrait speed screen, filled by LandspaceGalleryAdapter.
+ * Horizontal speed-limit picker of the portrait speed screen, filled by LandscapeGalleryAdapter.
  * The selected item is reported through the OnItemSelectedListener.
  */
 @SuppressWarnings("deprecation")

@@ -15,20 +15,20 @@ import com.belvefen.beta.db.MusicSharePre;
 /**
  * Gallery adapter of speed-limit buttons. The selected item shows its unit and is drawn red.
  */
-public class LandspaceGalleryAdapter extends BaseAdapter {
+public class LandscapeGalleryAdapter extends BaseAdapter {
 	private String[] texts;
 	private Activity mContext;
 	private Integer selectedID;
 
-	public LandspaceGalleryAdapter(Activity context,String[] texts,Integer selectedID) {
+	public LandscapeGalleryAdapter(Activity context,String[] texts,Integer selectedID) {
 		this.texts = texts;
 		this.mContext = context;
 		// A null selection falls back to the first item.
 		this.selectedID = selectedID!=null? selectedID: 0;
 	}
 	
-	public void setSelectedID(int temp){
-		this.selectedID = temp;
+	public void setSelectedID(int selectedID){
+		this.selectedID = selectedID;
 		this.notifyDataSetChanged();
 	}
 	
@@ -51,38 +51,38 @@ public class LandspaceGalleryAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Button btn_1;
+		Button button;
 		// Recycled buttons keep old state, so colour, text, background and alpha are all set again
 		// on every call.
 		if (convertView == null) {
-			btn_1 = new Button(mContext);
+			button = new Button(mContext);
 		}else{
-			btn_1 = (Button)convertView;
+			button = (Button)convertView;
 		}
 
-		btn_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
-		btn_1.setTypeface(BelvefenApp.getTypeface(mContext));
-		btn_1.setTextColor(Color.GRAY);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
+		button.setTypeface(BelvefenApp.getTypeface(mContext));
+		button.setTextColor(Color.GRAY);
 		// selectedID is unboxed here, so it is compared by value.
 		if(selectedID == position){
-			btn_1.setBackgroundResource(R.drawable.i_speed_btn_on);
+			button.setBackgroundResource(R.drawable.i_speed_btn_on);
 			if(MusicSharePre.getSpeedLimitType()==0){
-				btn_1.setText(texts[position]+"\n"+"mph");
+				button.setText(texts[position]+"\n"+"mph");
 			}else{
-				btn_1.setText(texts[position]+"\n"+"km/h");
+				button.setText(texts[position]+"\n"+"km/h");
 			}
-			btn_1.setTextColor(Color.RED);
+			button.setTextColor(Color.RED);
 			// Selected items are drawn more opaque (220) than the others (150).
-			btn_1.getBackground().setAlpha(220);
+			button.getBackground().setAlpha(220);
 		}else{
-			btn_1.setBackgroundResource(R.drawable.i_speed_btn_off);
-			btn_1.setText(texts[position]);
-			btn_1.getBackground().setAlpha(150);
+			button.setBackgroundResource(R.drawable.i_speed_btn_off);
+			button.setText(texts[position]);
+			button.getBackground().setAlpha(150);
 		}
 		// Not focusable or clickable, so touches reach the gallery rather than the button.
-		btn_1.setFocusable(false);
-		btn_1.setClickable(false);
-		return btn_1;
+		button.setFocusable(false);
+		button.setClickable(false);
+		return button;
 	}
 
 	/**
@@ -91,7 +91,6 @@ public class LandspaceGalleryAdapter extends BaseAdapter {
 	 * @return
 	 */
 	public float getSize(float value){
-		float size=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, mContext.getResources().getDisplayMetrics());
-		return size;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, mContext.getResources().getDisplayMetrics());
 	}
 }
