@@ -151,7 +151,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 
 	private void init() {
 		mLocationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		mLocation = GPSTools.getLocationPrivider(mLocationManager);
+		mLocation = GPSTools.getProviderLocation(mLocationManager);
 	}
 	/**
 	 * Shows the loading dialog, then looks up gp on a worker thread. The result, or null on any
@@ -182,8 +182,8 @@ public class OpenCameraDialog extends BelvefenActivity{
 		new Thread(new Runnable(){
 			public void run(){
 				try {
-					RecordInfo address = GPSTools.getLocalByItude(gp);
-					mLocalOkListener.onGetOk(address);
+					RecordInfo record = GPSTools.getRecordByGeoPoint(gp);
+					mLocalOkListener.onGetOk(record);
 				} catch(Exception e){
 					// A null result becomes empty coordinates in getPointerInfo and ends in the
 					// failure message.

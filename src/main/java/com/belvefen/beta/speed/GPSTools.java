@@ -52,8 +52,8 @@ public class GPSTools {
 		List<Address> places = null;
 		try {
 			places = geocoder.getFromLocation(latitude, longitude, 1);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (places != null && places.size() > 0) {
 			Address place = places.get(0);
@@ -105,9 +105,8 @@ public class GPSTools {
 	public static boolean isGPSAvailable(Context context) {
 		LocationManager service = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean service_isenable = service
+		return service
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return service_isenable;
 	}
 	
 	public static boolean hasGPSDevice(Context context) {  
@@ -124,22 +123,22 @@ public class GPSTools {
 	 * Uses the best enabled provider's last fix, then the network provider's. Any exception gives
 	 * null.
 	 */
-	public static Location getLocationPrivider(LocationManager lm)
+	public static Location getProviderLocation(LocationManager lm)
 	  {
 	    Location retLocation = null;
 	    try
 	    {
-		    Criteria mCriteria01 = new Criteria();
-		    mCriteria01.setAccuracy(Criteria.ACCURACY_FINE);
-		    mCriteria01.setAltitudeRequired(false);
-		    mCriteria01.setBearingRequired(false);
-		    mCriteria01.setCostAllowed(true);
-		    mCriteria01.setPowerRequirement(Criteria.POWER_LOW);
+		    Criteria criteria = new Criteria();
+		    criteria.setAccuracy(Criteria.ACCURACY_FINE);
+		    criteria.setAltitudeRequired(false);
+		    criteria.setBearingRequired(false);
+		    criteria.setCostAllowed(true);
+		    criteria.setPowerRequirement(Criteria.POWER_LOW);
 		    
 		    // With enabledOnly true this may yield no provider, and the exception is then caught
 		    // so null is returned.
-		    String strLocationPrivider = lm.getBestProvider(mCriteria01, true);
-		    retLocation = lm.getLastKnownLocation(strLocationPrivider);
+		    String bestProvider = lm.getBestProvider(criteria, true);
+		    retLocation = lm.getLastKnownLocation(bestProvider);
 		    if(retLocation == null)
 		    {
 		    	retLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -154,17 +153,17 @@ public class GPSTools {
 	  /**
 	   * Like the method above, but tries the network fix first and the GPS fix second.
 	   */
-	  public static Location getNetLocationPrivider(LocationManager lm)
+	  public static Location getNetProviderLocation(LocationManager lm)
 	  {
 		  Location retLocation = null;
 		  try
 		  {
-			  Criteria mCriteria01 = new Criteria();
-			  mCriteria01.setAccuracy(Criteria.ACCURACY_FINE);
-			  mCriteria01.setAltitudeRequired(false);
-			  mCriteria01.setBearingRequired(false);
-			  mCriteria01.setCostAllowed(true);
-			  mCriteria01.setPowerRequirement(Criteria.POWER_LOW);
+			  Criteria criteria = new Criteria();
+			  criteria.setAccuracy(Criteria.ACCURACY_FINE);
+			  criteria.setAltitudeRequired(false);
+			  criteria.setBearingRequired(false);
+			  criteria.setCostAllowed(true);
+			  criteria.setPowerRequirement(Criteria.POWER_LOW);
 	    
 			  retLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			  if(retLocation == null)
@@ -194,9 +193,7 @@ public class GPSTools {
 		 * 根据经纬度获取所在地点名字
 		 * @param gp
 		 */
-		public static RecordInfo getLocalByItude(GeoPointInfo gp){
-			RecordInfo recordInfo = null;
-			
+		public static RecordInfo getRecordByGeoPoint(GeoPointInfo gp){
 			String address = "<unknow>";
 			if(gp == null){
 				return null;
@@ -213,16 +210,16 @@ public class GPSTools {
                 	String strResult = EntityUtils.toString(httpResponse.getEntity());
                 	JSONObject jsonObject = new JSONObject(strResult);
 
-		            String Err=jsonObject.getString("results");
+		            String results=jsonObject.getString("results");
 		            
-		            JSONArray JSONA=new JSONArray(Err);
-		            for(int i=0;i<JSONA.length();i++)
+		            JSONArray resultArray=new JSONArray(results);
+		            for(int i=0;i<resultArray.length();i++)
 		            { 
-		                 JSONObject in=JSONA.optJSONObject(i);
+		                 JSONObject result=resultArray.optJSONObject(i);
 		                 
 		                 // Only the first result's formatted address is kept.
 		                 if(i==0){
-		                	 address = in.getString("formatted_address");
+		                	 address = result.getString("formatted_address");
 		                 }
 		            }
                 }
@@ -233,8 +230,7 @@ public class GPSTools {
 	        } 
 			// The record stores longitude and latitude as strings and is stamped with the current
 			// time.
-			recordInfo = new RecordInfo(longitude+"", latitude+"", address, DBOperation.getCurTime());
-	        return recordInfo;
+			return new RecordInfo(longitude+"", latitude+"", address, DBOperation.getCurTime());
 		}
 		/**
 		 * Returns metres. A missing point counts as 10000, so range checks such as the 200 m test
@@ -260,7 +256,7 @@ public class GPSTools {
 		 * @return
 		 */
 		public static boolean checkCamera(Location location){
-			boolean flag = false;
+			boolean found = false;
 			try{
 				GeoPointInfo centerGp = GPSTools.getGeoByLocation(location);
 				if(null != GPSInfo.recordList){
@@ -275,8 +271,8 @@ public class GPSTools {
 														   Double.parseDouble(GPSInfo.recordList.get(mid).get("longitude").toString()));
 						
 						if(GPSTools.getDistance(centerGp, gp) <= 200){
-							flag = true;
-							return flag;
+							found = true;
+							return found;
 						}else{
 							// Narrows to the first record at or east of the band's west edge.
 							if(centerGp.getLongitude() - band < Double.parseDouble(GPSInfo.recordList.get(mid).get("longitude").toString()))
@@ -292,15 +288,15 @@ public class GPSTools {
 						GeoPointInfo gp = new GeoPointInfo(Double.parseDouble(GPSInfo.recordList.get(i).get("latitude").toString()),
 														   Double.parseDouble(GPSInfo.recordList.get(i).get("longitude").toString()));
 						if(GPSTools.getDistance(centerGp, gp) <= 200){
-							flag = true;
-							return flag;
+							found = true;
+							return found;
 						}
 					}
 				}
 			}catch(Exception e){
 					e.printStackTrace();
 			}
-			return flag;
+			return found;
 		}
 		
 		/**
@@ -390,23 +386,23 @@ public class GPSTools {
 		 * @return
 		 */
 		public static boolean checkSpeedLimit(Context context,float curSpeed){
-			boolean flag = false;
+			boolean overLimit = false;
 			// 0 selects mph. Any other value selects km/h.
 			if(GPSInfo.speedLimitType==0)
 			{
 				/**mph*/
 				int speed = (int) (curSpeed*3.6f*0.6214f);
 				if(speed >= GPSInfo.mphSpeedLimit){
-					flag = true;
+					overLimit = true;
 				}
 			}else{
 				/**km/h*/
 				int speed = (int) (curSpeed*3.6f);
 				if(speed >= GPSInfo.kmSpeedLimit){
-					flag=true;
+					overLimit=true;
 				}
 			}
-			return flag;
+			return overLimit;
 		}
 
 	
