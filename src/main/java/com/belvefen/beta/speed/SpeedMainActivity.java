@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +122,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 			String action = intent.getAction();
 
 			if (SPEED_INFO.equals(action)) {
-				Location mLocation = (Location) intent.getParcelableExtra("location");
+				Location mLocation = intent.getParcelableExtra("location");
 				if (GPSInfo.speedLimitType == 0) {// Save in type zero MPH
 					// The GPS speed is in m/s. Multiplying by 3.6 gives km/h and by 0.6214 gives
 					// mph, e.g. 20 m/s -> 72 km/h -> 44.7 mph, which the int cast truncates to 44.
@@ -158,7 +157,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 		pointerLandFirst = false;
 
 		init();
-		refleshLayout();
+		refreshLayout();
 		// Begin Speed
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(SPEED_INFO);
@@ -228,11 +227,9 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 
 			});
 		speed_bg = (ImageView) findViewById(R.id.speed_bg);
-		Bitmap bg1 = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1);
-		speed_bg.setImageBitmap(bg1);// 设置背景图
+		speed_bg.setImageBitmap(BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1));// 设置背景图
 		speed_bg_center = (ImageView) findViewById(R.id.speed_bg_center);
-		Bitmap bg2 = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1a);
-		speed_bg_center.setImageBitmap(bg2);// 设置背景图
+		speed_bg_center.setImageBitmap(BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1a));// 设置背景图
 		speed_pointer = (ImageView) findViewById(R.id.speed_pointer);
 
 		/**
@@ -347,7 +344,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 		super.onConfigurationChanged(newConfig);
 		// Reapplies the layout for the new orientation. Sizes cached earlier for that orientation
 		// are reused rather than measured again.
-		refleshLayout();
+		refreshLayout();
 	}
 
 	/**
@@ -355,7 +352,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 	 * (speedLimitPortGallery) is shown and the gallery hidden; in portrait it is the reverse. The
 	 * method then rebuilds both adapters for the stored unit.
 	 */
-	private void refleshLayout() {
+	private void refreshLayout() {
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 
 		if (BelvefenApp.isLandscape(this)) {
