@@ -14,10 +14,10 @@ public class CameraComparator implements Comparator<Object>
         HashMap<String, String> m1 = (HashMap<String, String>) o1;   
         HashMap<String, String> m2 = (HashMap<String, String>) o2;   
          
-        String longitudel = (String) m1.get("longitude");
+        String longitude1 = m1.get("longitude");
         		
-        String longitudel2 = (String) m2.get("longitude");   
+        String longitude2 = m2.get("longitude");   
       
-        return Double.compare(Double.parseDouble(longitudel), Double.parseDouble(longitudel2));  
+        return Double.compare(Double.parseDouble(longitude1), Double.parseDouble(longitude2));  
     }  
 }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.common.BelvefenActivity;
@@ -48,12 +49,12 @@ public class CameraMainActivity extends BelvefenActivity{
 		
 		this.setContentView(R.layout.camera_main);
 		root = (RelativeLayout)findViewById(R.id.root);
-		root.addView(getHeaderInstance(0, getString(R.string.camera_record_title), 8));
+		root.addView(getHeaderInstance(HEAD_HAVE_HOME, getString(R.string.camera_record_title), HEAD_NO_RIGHT));
 
 		// init() has to run before the record check below, because that check uses noCameraRecord
 		// and cameraRecordListView.
 		init();
-		refleshLayout();
+		refreshLayout();
 		recordList = DBOperation.getCameraRecords(this);
 		// With no records the adapter stays null and only the empty placeholder is shown.
 		if(recordList.size() == 0){
@@ -91,10 +92,10 @@ public class CameraMainActivity extends BelvefenActivity{
 	public boolean onItemLongClick(AdapterView<?> adapterView, View itemView,
 			int position, long id) {
 		super.onItemLongClick(adapterView, itemView, position, id);
-		MyTextView myTextview = (MyTextView)itemView.findViewById(R.id.cameraId);
+		MyTextView cameraIdView = (MyTextView)itemView.findViewById(R.id.cameraId);
 		Button deleteButton = (Button) itemView.findViewById(R.id.delete);
 		deleteButton.setVisibility(View.VISIBLE);
-		deleteId = myTextview.getText().toString();
+		deleteId = cameraIdView.getText().toString();
 		adapter.notifyDataSetChanged();
 		return true;
 	}
@@ -128,10 +129,10 @@ public class CameraMainActivity extends BelvefenActivity{
 		super.onConfigurationChanged(newConfig);
 		// This is only called when the activity handles the change itself instead of being
 		// recreated, so the background is fetched again here.
-		refleshLayout();
+		refreshLayout();
 	}
 	
-	private void refleshLayout(){
+	private void refreshLayout(){
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 	}
 	
@@ -207,7 +208,7 @@ public class CameraMainActivity extends BelvefenActivity{
 				public void onClick(View v) {
 					// Without the maps package installed, show a toast and stop.
 					if(!BelvefenApp.checkApkExist(CameraMainActivity.this, "com.google.android.apps.maps")){
-						MToast.makeText(CameraMainActivity.this, 1, getString(R.string.phone_no_map), 0).show();
+						MToast.makeText(CameraMainActivity.this, 1, getString(R.string.phone_no_map), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					showFloatMore();
@@ -248,7 +249,7 @@ public class CameraMainActivity extends BelvefenActivity{
 					if(adapter.getCount()==0){
 						noCameraRecord.setVisibility(View.VISIBLE);
 					}
-					MToast.makeText(CameraMainActivity.this, 0, getString(R.string.remove_success), 0).show();
+					MToast.makeText(CameraMainActivity.this, 0, getString(R.string.remove_success), Toast.LENGTH_SHORT).show();
 				}
 			});
 			

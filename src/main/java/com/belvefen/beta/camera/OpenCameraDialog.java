@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.bluetooth.CarBluetoothConnUtils;
@@ -48,7 +49,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 	 * thread.
 	 */
 	private Handler mHandler = new Handler(Looper.getMainLooper());
-	private int flag = 1;
+	private int launchMode = 1;
 	/** Set in onDestroy; a lookup that ends later saves nothing. */
 	private boolean destroyed = false;
 	MAlertDialog cameraDialog = null;
@@ -60,10 +61,10 @@ public class OpenCameraDialog extends BelvefenActivity{
 		init();
 		Intent intent = this.getIntent();
 		// The intent's "flag" extra is the launch mode (0 without it) and overwrites the initial 1.
-		flag = intent.getIntExtra("flag", 0);
-		System.out.println("flag = " + flag);
+		launchMode = intent.getIntExtra("flag", 0);
+		System.out.println("flag = " + launchMode);
 		// 启动标志为1时直接保存定位信息
-		if(flag == 1){
+		if(launchMode == 1){
 			// finish() does not return from onCreate, so the menu below is still built and shown.
 			// onDestroy dismisses it.
 			if(GPSInfo.isLocation){
@@ -72,7 +73,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 			}else{
 				// 蓝牙提示信息
 				CarBluetoothConnUtils.setCameraSendInfo(this, 1, getString(R.string.saveLocationFail));
-				MToast.makeText(this, 4, getString(R.string.saveLocationFail), 0).show();
+				MToast.makeText(this, 4, getString(R.string.saveLocationFail), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}
@@ -101,7 +102,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 					}else{
 						// 蓝牙提示信息
 						CarBluetoothConnUtils.setCameraSendInfo(OpenCameraDialog.this, 1, getString(R.string.saveLocationFail));
-						MToast.makeText(OpenCameraDialog.this, 4, getString(R.string.saveLocationFail), 0).show();
+						MToast.makeText(OpenCameraDialog.this, 4, getString(R.string.saveLocationFail), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 					break;
@@ -110,10 +111,10 @@ public class OpenCameraDialog extends BelvefenActivity{
 					// the alert off, unchecked turns it on.
 					if(alertRadioButton.isChecked()){
 						MusicSharePre.saveCameraAlert(false);
-						MToast.makeText(OpenCameraDialog.this, 5, getString(R.string.alert_off), 0).show();
+						MToast.makeText(OpenCameraDialog.this, 5, getString(R.string.alert_off), Toast.LENGTH_SHORT).show();
 					}else{
 						MusicSharePre.saveCameraAlert(true);
-						MToast.makeText(OpenCameraDialog.this, 0, getString(R.string.alert_on), 0).show();
+						MToast.makeText(OpenCameraDialog.this, 0, getString(R.string.alert_on), Toast.LENGTH_SHORT).show();
 					}
 					finish();
 					break;
@@ -162,7 +163,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 		// Must be set before the thread starts, because the thread reads mLocalOkListener.
 		setOnGetLocalOkListener(new OnGetLocalOkListener(){
 
-			public void onGetOk(final RecordInfo local){
+			public void onGetOk(final RecordInfo record){
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -174,7 +175,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 							// Also drops any show request that has not been handled yet.
 							myHandler.removeMessages(1);
 						}
-						saveCamera(local);
+						saveCamera(record);
 					}
 				});
 			}
@@ -207,16 +208,16 @@ public class OpenCameraDialog extends BelvefenActivity{
 				DBOperation.saveCamera(this,recordInfo);
 				// 蓝牙发送提示信息
 				CarBluetoothConnUtils.setCameraSendInfo(this, 1, getString(R.string.saveLocationSuccess));
-				MToast.makeText(this, 3, getString(R.string.saveLocationSuccess) + "!", 0).show();
+				MToast.makeText(this, 3, getString(R.string.saveLocationSuccess) + "!", Toast.LENGTH_SHORT).show();
 			}else{
 				// 蓝牙发送提示信息
 				CarBluetoothConnUtils.setCameraSendInfo(this, 1, getString(R.string.saveLocationExists));
-				MToast.makeText(this, 4, getString(R.string.saveLocationExists) + "!", 0).show();
+				MToast.makeText(this, 4, getString(R.string.saveLocationExists) + "!", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			// 蓝牙提示信息
 			CarBluetoothConnUtils.setCameraSendInfo(this, 1, getString(R.string.saveLocationFail));
-			MToast.makeText(this, 4, getString(R.string.saveLocationFail), 0).show();
+			MToast.makeText(this, 4, getString(R.string.saveLocationFail), Toast.LENGTH_SHORT).show();
 		}
 		// Every path closes the activity.
 		finish();
@@ -228,9 +229,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 			longitude = recordInfo.getLongitude();
 			latitude = recordInfo.getLatitude();
 		}
-		PointerInfo pointerInfo = new PointerInfo(longitude,latitude);
-		
-		return pointerInfo;
+		return new PointerInfo(longitude,latitude);
 	}
 	private boolean checkLocationInfo(PointerInfo info){
 		boolean result = false;
@@ -243,7 +242,7 @@ public class OpenCameraDialog extends BelvefenActivity{
 	public void setOnGetLocalOkListener(OnGetLocalOkListener listener) {
 		mLocalOkListener = listener;
 	}public interface OnGetLocalOkListener {
-		public void onGetOk(RecordInfo address);
+		public void onGetOk(RecordInfo record);
 	}
 	
 	/**
