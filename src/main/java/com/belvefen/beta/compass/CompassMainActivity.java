@@ -33,15 +33,15 @@ public class CompassMainActivity extends BelvefenActivity implements
     /**
      * 360 / 22.5 = 16 sectors, so a heading maps to a direction index from 0 to 15.
      */
-    private static final float DEVIDE_DEGREE = 22.5f;
+    private static final float DIVIDE_DEGREE = 22.5f;
     private String[] directions;
     private float currentDegree = 0f;
     private float dataZ = 0f;
     private boolean isLand = false;
-    private static final int UPDATA_DEGREE_FLAG = 1;
-    private static final int UPDATA_COMPASS_BG = 2;
+    private static final int UPDATE_DEGREE_FLAG = 1;
+    private static final int UPDATE_COMPASS_BG = 2;
     private Handler handler;
-    private ImageView test;
+    private ImageView compassImage;
     private RelativeLayout root;
 
     @Override
@@ -51,11 +51,11 @@ public class CompassMainActivity extends BelvefenActivity implements
         root = (RelativeLayout) findViewById(R.id.root);
         root.addView(getHeaderInstance());
         root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
-        test = (ImageView) findViewById(R.id.test);
+        compassImage = (ImageView) findViewById(R.id.test);
         init();
         // The delay gives the sensor registered in onResume time to set dataZ, which initLayout
         // reads to choose the landscape image.
-        handler.sendEmptyMessageDelayed(UPDATA_COMPASS_BG, 500);
+        handler.sendEmptyMessageDelayed(UPDATE_COMPASS_BG, 500);
     }
 
     private void init() {
@@ -69,10 +69,10 @@ public class CompassMainActivity extends BelvefenActivity implements
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                case UPDATA_DEGREE_FLAG:
+                case UPDATE_DEGREE_FLAG:
                     degreeText.setText(msg.obj.toString());
                     break;
-                case UPDATA_COMPASS_BG:
+                case UPDATE_COMPASS_BG:
                     initLayout();
                     break;
                 }
@@ -86,10 +86,10 @@ public class CompassMainActivity extends BelvefenActivity implements
         // 为系统的方向传感器注册监听器
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        List<Sensor> sersor = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
+        List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 
         // The dialog's button finishes the activity, but registration below still runs.
-        if (sersor == null || sersor.isEmpty()) {
+        if (sensors == null || sensors.isEmpty()) {
             noSensorDialog();
         }
         sensorManager.registerListener(this,
@@ -131,28 +131,28 @@ public class CompassMainActivity extends BelvefenActivity implements
             // which way a landscape screen is offset.
             int degree = (int) event.values[0];
             dataZ = event.values[2];
-            int go = degree;
+            int heading = degree;
             if (isLand) {
                 if (dataZ > 0) {
-                    System.out.println("dataZ > 0 temp = " + go);
+                    System.out.println("dataZ > 0 temp = " + heading);
                     // Examples: 300 with dataZ > 0 gives (300 + 90) % 360 = 30. 30 with dataZ <= 0
                     // gives 30 - 90 = -60, and then 360 - 60 = 300.
-                    go = (go + 90) % 360;
+                    heading = (heading + 90) % 360;
                 } else {
-                    System.out.println("dataZ < 0 temp = " + go);
-                    go = (go - 90) < 0 ? 360 + (go - 90) : (go - 90);
+                    System.out.println("dataZ < 0 temp = " + heading);
+                    heading = (heading - 90) < 0 ? 360 + (heading - 90) : (heading - 90);
                 }
             }
-            int index = getDirection(go);
-            handler.obtainMessage(UPDATA_DEGREE_FLAG,
-                    directions[index] + "\n" + go + "°").sendToTarget();
+            int index = getDirection(heading);
+            handler.obtainMessage(UPDATE_DEGREE_FLAG,
+                    directions[index] + "\n" + heading + "°").sendToTarget();
             // The image turns by the raw heading, not by the landscape-adjusted value.
             // currentDegree keeps the end angle so the next animation starts from it.
             RotateAnimation ra = new RotateAnimation(currentDegree, -degree,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setDuration(200);
-            test.startAnimation(ra);
+            compassImage.startAnimation(ra);
             currentDegree = -degree;
         }
     }
@@ -162,7 +162,7 @@ public class CompassMainActivity extends BelvefenActivity implements
      * clamped to 15.
      */
     public int getDirection(float degrees) {
-        int x = (int) (degrees / DEVIDE_DEGREE);
+        int x = (int) (degrees / DIVIDE_DEGREE);
         if (x == 16) {
             x = 15;
         }
@@ -191,14 +191,14 @@ public class CompassMainActivity extends BelvefenActivity implements
             degreeText.setTextSize(25);
             isLand = true;
             if (dataZ > 0) {
-                test.setImageResource(R.drawable.compass_img_land_right);
+                compassImage.setImageResource(R.drawable.compass_img_land_right);
             } else {
-                test.setImageResource(R.drawable.compass_img_land_left);
+                compassImage.setImageResource(R.drawable.compass_img_land_left);
             }
         } else {
             degreeText.setTextSize(35);
             isLand = false;
-            test.setImageResource(R.drawable.compass_img);
+            compassImage.setImageResource(R.drawable.compass_img);
         }
     }
 

@@ -18,7 +18,7 @@ import com.belvefen.beta.common.BelvefenApp;
  * A square view that draws the dial turned by compassDegree, with an upright arrow on top.
  */
 public class CompassPanel extends View {
-    private static final float DEVIDE_DEGREE = 22.5f;
+    private static final float DIVIDE_DEGREE = 22.5f;
 
     private Drawable compassPanel;
     private Bitmap arrowBitmap;
@@ -81,7 +81,7 @@ public class CompassPanel extends View {
     }
 
     public int getDirection(float degrees) {
-        int x = (int) (degrees / DEVIDE_DEGREE);
+        int x = (int) (degrees / DIVIDE_DEGREE);
         // Returns -1 when degrees is within 1 of the current degree. Otherwise it returns a sector
         // from 0 to 15.
         if (Math.abs(compassDegree - degrees) < 1) {
