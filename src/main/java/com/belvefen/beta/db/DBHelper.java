@@ -59,7 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String CREATE_BG_TABLE = "CREATE TABLE IF NOT EXISTS bg_table ( "
                 + "bg_id integer"
                 + ", land_bg BLOB" + ", port_bg BLOB)";
-        String CREATE_AMAERA_RECORDS_TABLE = "CREATE TABLE IF NOT EXISTS CMAERARECORDS ( _id INTEGER PRIMARY KEY AUTOINCREMENT " +
+        String CREATE_CAMERA_RECORDS_TABLE = "CREATE TABLE IF NOT EXISTS CMAERARECORDS ( _id INTEGER PRIMARY KEY AUTOINCREMENT " +
                 ",longitude text, latitude text, address text, date text)";
         String CREATE_COMPASS_RECORDS_TABLE =
                 "CREATE TABLE IF NOT EXISTS POINTERRECORDS ( _id INTEGER PRIMARY KEY AUTOINCREMENT " +
@@ -69,7 +69,7 @@ public class DBHelper extends SQLiteOpenHelper {
         database.execSQL(CREATE_PHONE_TABLE);
         database.execSQL(CREATE_RECENT_TABLE);
         database.execSQL(CREATE_BG_TABLE);
-        database.execSQL(CREATE_AMAERA_RECORDS_TABLE);
+        database.execSQL(CREATE_CAMERA_RECORDS_TABLE);
         database.execSQL(CREATE_COMPASS_RECORDS_TABLE);
 
         // SQLiteOpenHelper runs onCreate inside a transaction, so a failure here also rolls back
@@ -206,16 +206,15 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (list.get(i).activityInfo.applicationInfo.sourceDir
                         .startsWith("/system/app")) {
                     String packageName = list.get(i).activityInfo.packageName;
-                    Intent i1 = pm.getLaunchIntentForPackage(packageName);
-                    if (i1 != null) {
-                        return i1;
+                    Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+                    if (launchIntent != null) {
+                        return launchIntent;
                     }
                 }
             }
         }
 
-        Intent intent2 = new Intent("com.philips.carstudio.music");
-        return intent2;
+        return new Intent("com.philips.carstudio.music");
     }
 
     /**
@@ -243,8 +242,7 @@ public class DBHelper extends SQLiteOpenHelper {
                                 || packageName.equals("com.google.android.music")
                                 || packageName.equals("com.android.google.music") || packageName
                                     .equals("com.google.music"))) {
-                    Intent i1 = pm.getLaunchIntentForPackage(packageName);
-                    return i1;
+                    return pm.getLaunchIntentForPackage(packageName);
                 }
             }
         }
