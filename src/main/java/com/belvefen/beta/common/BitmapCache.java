@@ -67,7 +67,7 @@ public class BitmapCache {
 		// Album paths are remembered per album id. A null lookup is not stored, so it is retried
 		// on the next call.
 		if(wallPaper == null){
-			wallPaper = GetMedia.getAblumWrapperUri(context, albumID);
+			wallPaper = GetMedia.getAlbumWrapperUri(context, albumID);
 			if(wallPaper==null)
 				return null;
 			wallPapers.put(albumID, wallPaper);

@@ -170,13 +170,13 @@ public class DBOperation {
      * The single monitor for every database and provider access in this class, so calls from
      * different threads run one at a time.
      */
-    private static Object obj = new Object();
+    private static Object lock = new Object();
     /**
      * Returns the Media.DATA path of every track whose title contains songName. Returns null,
      * never an empty array, when nothing matches or the cursor is null.
      */
     public static String[] getMediasLikeSongName(Context context, String songName) {
-        synchronized (obj) {
+        synchronized (lock) {
             String[] result = null;
             int index = 0;
 
@@ -214,7 +214,7 @@ public class DBOperation {
         if (contactName == null) {
             return null;
         }
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = con.getContentResolver().query(
                     Phone.CONTENT_URI,
                     new String[] {
@@ -253,8 +253,8 @@ public class DBOperation {
     public static long insertShortcutsRecord(Context mContext,
             ContentValues contentValues) {
         long id = -1;
-        Integer resID = contentValues.getAsInteger(SHORTCUTS_ID);
-        if (isShortCutExist(mContext, resID)) {
+        Integer shortcutID = contentValues.getAsInteger(SHORTCUTS_ID);
+        if (isShortCutExist(mContext, shortcutID)) {
             id = updateShortcutsRecord(mContext, contentValues);
             return id;
         }
@@ -262,7 +262,7 @@ public class DBOperation {
         // getReadableDatabase normally returns a writable database. It falls back to read-only
         // only when writing cannot be opened, and then the write below fails.
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             id = db.insert(SHORTCUTS_TABLE_NAME, null, contentValues);
             db.close();
         }
@@ -274,7 +274,7 @@ public class DBOperation {
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         boolean result = false;
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db.query(SHORTCUTS_TABLE_NAME, null, SHORTCUTS_ID
                     + " = " + id, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -293,7 +293,7 @@ public class DBOperation {
         int result = -1;
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             result = db.update(SHORTCUTS_TABLE_NAME, contentValues,
                     SHORTCUTS_ID + " = " + contentValues.getAsInteger(SHORTCUTS_ID),
                     null);
@@ -306,7 +306,7 @@ public class DBOperation {
         int result = -1;
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             result = db.delete(SHORTCUTS_TABLE_NAME, SHORTCUTS_ID + " = ?",
                     new String[] {
                             String.valueOf(id)
@@ -320,7 +320,7 @@ public class DBOperation {
         int result = -1;
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             result = db.delete(SHORTCUTS_TABLE_NAME, PACKAGE_NAME + " = ?",
                     new String[] {
                             pkgName
@@ -336,7 +336,7 @@ public class DBOperation {
     public static ArrayList<ContentValues> getAllShortcutsRecords(
             Context mContext) {
         ArrayList<ContentValues> result = null;
-        synchronized (obj) {
+        synchronized (lock) {
             DBHelper dbHelper = new DBHelper(mContext);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(SHORTCUTS_TABLE_NAME, null, null, null,
@@ -377,7 +377,7 @@ public class DBOperation {
         }
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             result = db.insert(CUSTOM_PHONE_TABLE_NAME, null, contentValues);
             db.close();
         }
@@ -389,7 +389,7 @@ public class DBOperation {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         boolean result = false;
 
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db.query(CUSTOM_PHONE_TABLE_NAME, null, PHONE_ID
                     + " = " + id, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -412,7 +412,7 @@ public class DBOperation {
         }
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             result = db.update(CUSTOM_PHONE_TABLE_NAME, contentValues,
                     PHONE_ID + " = " + phoneID, null);
             db.close();
@@ -425,7 +425,7 @@ public class DBOperation {
         int result = -1;
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             result = db.delete(CUSTOM_PHONE_TABLE_NAME, PHONE_ID + " = ?",
                     new String[] {
                             String.valueOf(id)
@@ -441,7 +441,7 @@ public class DBOperation {
     public static ArrayList<ContentValues> getAllCustomPhone(
             Context mContext) {
         ArrayList<ContentValues> result = null;
-        synchronized (obj) {
+        synchronized (lock) {
             DBHelper dbHelper = new DBHelper(mContext);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(CUSTOM_PHONE_TABLE_NAME, null, null, null,
@@ -477,7 +477,7 @@ public class DBOperation {
         ContentValues values = new ContentValues();
         values.put(MUSIC_ID, musicID);
         values.put(PLAY_TIMES, System.currentTimeMillis());
-        synchronized (obj) {
+        synchronized (lock) {
             id = db.insert(RECENT_TABLE_NAME, null, values);
             db.close();
         }
@@ -487,13 +487,13 @@ public class DBOperation {
     /**
      * Keeps one row per musicID: it inserts when none exists, otherwise it refreshes PLAY_TIMES to
      * now. It returns the new row id after an insert, or the number of rows updated.
-     * insertRecentMedia runs while obj is held; the monitor is reentrant.
+     * insertRecentMedia runs while lock is held; the monitor is reentrant.
      */
     public static long updateRecentMedia(long musicID, Context mContext) {
         long result = -1;
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db
                     .query(RECENT_TABLE_NAME, null, MUSIC_ID + " = ?",
                             new String[] {
@@ -519,17 +519,14 @@ public class DBOperation {
     }
 
     public static ArrayList<MediaBean> queryAllRecentMedias(Context mContext) {
-        ArrayList<MediaBean> result = null;
         ArrayList<Long> recentIDs = getAllRecentMediaIDs(mContext);
-        result = getMediaByID(mContext, recentIDs);
-
-        return result;
+        return getMediaByID(mContext, recentIDs);
     }
 
     /**
      * Returns music IDs newest first, because PLAY_TIMES holds the last-played time in
      * milliseconds. Returns null when the table is empty. It may delete one row as a side effect.
-     * deleteRecentByMusicID takes obj again inside this block; Java monitors are reentrant, so the
+     * deleteRecentByMusicID takes lock again inside this block; Java monitors are reentrant, so the
      * nested lock does not block.
      */
     public static ArrayList<Long> getAllRecentMediaIDs(Context mContext) {
@@ -537,7 +534,7 @@ public class DBOperation {
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         ArrayList<Long> recentIDs = null;
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db.query(RECENT_TABLE_NAME, null, null, null, null,
                     null, PLAY_TIMES + " desc");
             while (cursor.moveToNext()) {
@@ -552,11 +549,11 @@ public class DBOperation {
                 // Keep the record at no more than 20 songs
 
                 long musicID = recentIDs.get(maxLimit);
-                // The literal 20 is an int, so this is ArrayList.remove(int index), not
+                // maxLimit is an int, so this is ArrayList.remove(int index), not
                 // remove(Object). It drops the same element read into musicID above. Only that one
                 // entry goes per call: with 23 stored rows, the list returned holds 22 and one row
                 // is deleted.
-                recentIDs.remove(20);
+                recentIDs.remove(maxLimit);
                 deleteRecentByMusicID(mContext, musicID);
             }
 
@@ -577,7 +574,7 @@ public class DBOperation {
         ArrayList<MediaBean> result = null;
         if (recentIDs != null) {
             Cursor cursor = null;
-            synchronized (obj) {
+            synchronized (lock) {
                 for (Long id : recentIDs) {
                     cursor = context.getContentResolver().query(
                             Media.EXTERNAL_CONTENT_URI,
@@ -608,7 +605,7 @@ public class DBOperation {
         int result = -1;
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             result = db.delete(RECENT_TABLE_NAME, MUSIC_ID + " = ?",
                     new String[] {
                             String.valueOf(musicID)
@@ -624,7 +621,7 @@ public class DBOperation {
      */
     public static ArrayList<AlbumBean> getMediasByAlbum(String albumName,
             Context context) {
-        synchronized (obj) {
+        synchronized (lock) {
             ArrayList<AlbumBean> mediaBeans = null;
             Cursor cursor = context.getContentResolver().query(
                     Media.EXTERNAL_CONTENT_URI,
@@ -657,7 +654,7 @@ public class DBOperation {
 
     public static ArrayList<AlbumBean> getMediasByArtist(String name,
             Context mContext) {
-        synchronized (obj) {
+        synchronized (lock) {
             ArrayList<AlbumBean> mediaBeans = null;
             Cursor cursor = mContext.getContentResolver().query(
                     Media.EXTERNAL_CONTENT_URI,
@@ -687,10 +684,10 @@ public class DBOperation {
     /**
      * Returns the ALBUM_ART path of the album row, or null when there is no row or no art.
      */
-    public static String getAblumWrapperUri(Context mContext, Long ablumID) {
-        Uri uri = Uri.withAppendedPath(Albums.EXTERNAL_CONTENT_URI, ablumID
+    public static String getAlbumWrapperUri(Context mContext, Long albumID) {
+        Uri uri = Uri.withAppendedPath(Albums.EXTERNAL_CONTENT_URI, albumID
                 + "");
-        synchronized (obj) {
+        synchronized (lock) {
             ContentResolver resolver = mContext.getContentResolver();
             Cursor cursor = resolver.query(uri, new String[] {
                 Albums.ALBUM_ART
@@ -726,7 +723,7 @@ public class DBOperation {
         ContentValues result = null;
         DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db.query(BG_TABLE_NAME, null, BG_ID + " = 1",
                     null, null, null, null);
 
@@ -768,7 +765,7 @@ public class DBOperation {
         protected Void doInBackground(ContentValues... params) {
             DBHelper dbHelper = new DBHelper(mContext);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            synchronized (obj) {
+            synchronized (lock) {
                 // This is an update, not an insert. With no row whose BG_ID is 1, nothing is
                 // stored.
                 db.update(BG_TABLE_NAME, params[0], BG_ID + " = 1", null);
@@ -845,9 +842,8 @@ public class DBOperation {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");  
         
         Date curDate = new Date(System.currentTimeMillis());
-        String str = sdf.format(curDate); 
         
-        return str; 
+        return sdf.format(curDate); 
       }    
     
     
@@ -861,19 +857,19 @@ public class DBOperation {
     	
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db.query(CAMERARECORD_TABLE_NAME, new String[] { CAMERA_ID, LONGITUDE,
                     LATITUDE, ADDRESS, DATE },
                     null, null, null, null,
                     DATE + " desc");
         	 while (cursor.moveToNext()) {
-                Map<String, Object> tmpMap = new HashMap<String, Object>();
-                tmpMap.put("id", cursor.getInt(0));
-                tmpMap.put("longitude",  cursor.getString(1));
-                tmpMap.put("latitude" ,  cursor.getString(2));
-                tmpMap.put("address" ,  cursor.getString(3));
-                tmpMap.put("date" ,  cursor.getString(4));
-                list.add(tmpMap);
+                Map<String, Object> record = new HashMap<String, Object>();
+                record.put("id", cursor.getInt(0));
+                record.put("longitude",  cursor.getString(1));
+                record.put("latitude" ,  cursor.getString(2));
+                record.put("address" ,  cursor.getString(3));
+                record.put("date" ,  cursor.getString(4));
+                list.add(record);
             }
             cursor.close();
             db.close();
@@ -889,14 +885,14 @@ public class DBOperation {
     	
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db.query(CAMERARECORD_TABLE_NAME, new String[] {  LONGITUDE,LATITUDE }, null, null, null, null,
             		LONGITUDE);
              while (cursor.moveToNext()) {
-                HashMap<String, String> tmpMap = new HashMap<String, String>();
-                tmpMap.put("longitude", cursor.getString(0));
-                tmpMap.put("latitude", cursor.getString(1));
-                list.add(tmpMap);
+                HashMap<String, String> record = new HashMap<String, String>();
+                record.put("longitude", cursor.getString(0));
+                record.put("latitude", cursor.getString(1));
+                list.add(record);
             }
             cursor.close();
             db.close();
@@ -919,11 +915,11 @@ public class DBOperation {
     	if (recordInfo.getLatitude().length()>0&&recordInfo.getLongitude().length()>0) {
     		try {
     			
-    			synchronized (obj) {
-    				HashMap<String, String> tmpMap = new HashMap<String, String>();
-                    tmpMap.put("longitude", recordInfo.getLongitude());
-                    tmpMap.put("latitude",recordInfo.getLatitude());
-                    GPSInfo.recordList.add(tmpMap);
+    			synchronized (lock) {
+    				HashMap<String, String> record = new HashMap<String, String>();
+                    record.put("longitude", recordInfo.getLongitude());
+                    record.put("latitude",recordInfo.getLatitude());
+                    GPSInfo.recordList.add(record);
                     // Re-sorting after every add keeps recordList in CameraComparator order.
                     Collections.sort(GPSInfo.recordList, new CameraComparator());
                     GPSInfo.cameraPlay = false;
@@ -931,10 +927,8 @@ public class DBOperation {
     						+ "(" + LONGITUDE + "," + LATITUDE + "," + ADDRESS + "," + DATE +")"
     						+ " values (?,?,?,?)";
 
-    				// This local array named obj hides the static lock field from here on. The
-    				// monitor already held is still the static one.
-    				Object[] obj = new Object[] { recordInfo.getLongitude(), recordInfo.getLatitude(), recordInfo.getAddress(),recordInfo.getDate()};
-    				db.execSQL(sql, obj);
+    				Object[] bindArgs = new Object[] { recordInfo.getLongitude(), recordInfo.getLatitude(), recordInfo.getAddress(),recordInfo.getDate()};
+    				db.execSQL(sql, bindArgs);
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -955,7 +949,7 @@ public class DBOperation {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select longitude, latitude from "+CAMERARECORD_TABLE_NAME+" where _id =" + _id;
         PointerInfo pointerInfo = null;
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor  = db.rawQuery(sql, null);
             while(cursor.moveToNext()){
             	pointerInfo = new PointerInfo(cursor.getString(0), cursor.getString(1));
@@ -976,7 +970,7 @@ public class DBOperation {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select count(*)  from "+CAMERARECORD_TABLE_NAME+" where longitude=? and latitude =?";
         
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor  = db.rawQuery(sql, new String[] {pointerInfo.getLongitude(),pointerInfo.getLatitude() });
             cursor.moveToFirst();
             int count = cursor.getInt(0);
@@ -992,7 +986,7 @@ public class DBOperation {
     	DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select count(*)  from "+CAMERARECORD_TABLE_NAME;
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor  = db.rawQuery(sql, null );
             cursor.moveToFirst();
             int count = cursor.getInt(0);
@@ -1011,12 +1005,12 @@ public class DBOperation {
     public static void delete(Context mContext, int _id) {
     	DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
         	PointerInfo info = getCameraInfos(mContext, _id);
-        	HashMap<String, String> tmpMap = new HashMap<String, String>();
-            tmpMap.put("longitude", info.getLongitude());
-            tmpMap.put("latitude", info.getLatitude());
-            GPSInfo.recordList.remove(tmpMap);
+        	HashMap<String, String> record = new HashMap<String, String>();
+            record.put("longitude", info.getLongitude());
+            record.put("latitude", info.getLatitude());
+            GPSInfo.recordList.remove(record);
             db.delete(CAMERARECORD_TABLE_NAME, "_id=" + _id, null);
             db.close();
             dbHelper.close();
@@ -1031,15 +1025,15 @@ public class DBOperation {
     public static ArrayList<Map<String, Object>> getPointerRecords(Context mContext){
     	DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor = db.query(POINTERRECORD_TABLE_NAME, null, null, null, null, null, null);
             ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             while (cursor.moveToNext()) {
-                Map<String, Object> tmpMap = new HashMap<String, Object>();
-                tmpMap.put("id", cursor.getInt(0));
-                tmpMap.put("longitude",  cursor.getString(1));
-                tmpMap.put("latitude" ,  cursor.getString(2));
-                list.add(tmpMap);
+                Map<String, Object> record = new HashMap<String, Object>();
+                record.put("id", cursor.getInt(0));
+                record.put("longitude",  cursor.getString(1));
+                record.put("latitude" ,  cursor.getString(2));
+                list.add(record);
             }
             cursor.close();
             db.close();
@@ -1057,15 +1051,15 @@ public class DBOperation {
     	DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         
-        synchronized (obj) {
+        synchronized (lock) {
         	
         	if (pointerInfo.getLatitude()!=null&&pointerInfo.getLongitude()!=null&&pointerInfo.getLatitude().length()>0&&pointerInfo.getLongitude().length()>0) {
 				try {
 					String sql = "insert into " + POINTERRECORD_TABLE_NAME
 							+ "(" + LONGITUDE + "," + LATITUDE + ")"
 							+ " values (?,?)";
-					Object[] obj = new Object[] { pointerInfo.getLongitude(), pointerInfo.getLatitude()};
-					db.execSQL(sql, obj);
+					Object[] bindArgs = new Object[] { pointerInfo.getLongitude(), pointerInfo.getLatitude()};
+					db.execSQL(sql, bindArgs);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1081,7 +1075,7 @@ public class DBOperation {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select longitude, latitude from "+POINTERRECORD_TABLE_NAME+" where _id =" + _id;
         PointerInfo pointerInfo = null;
-        synchronized (obj) {
+        synchronized (lock) {
             Cursor cursor  = db.rawQuery(sql, null);
             while(cursor.moveToNext()){
             	pointerInfo = new PointerInfo(cursor.getString(0), cursor.getString(1));
@@ -1096,7 +1090,7 @@ public class DBOperation {
     public static void deletePointer(Context mContext, int _id) {
     	DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        synchronized (obj) {
+        synchronized (lock) {
             db.delete(POINTERRECORD_TABLE_NAME, "_id=" + _id, null);
             db.close();
             dbHelper.close();
@@ -1111,12 +1105,12 @@ public class DBOperation {
     public static int queryMaxId(Context mContext) {
     	DBHelper dbHelper = new DBHelper(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        int MAXID = 0;
+        int maxId = 0;
         try {
-        	 synchronized (obj) {
+        	 synchronized (lock) {
                  Cursor cursor = db.query(POINTERRECORD_TABLE_NAME, null, null, null, null, null, null);
                   while (cursor.moveToNext()) {
-                	  MAXID = cursor.getInt(0);
+                	  maxId = cursor.getInt(0);
                  }
                  cursor.close();
                  db.close();
@@ -1126,6 +1120,6 @@ public class DBOperation {
 			e.printStackTrace();
 		}
        
-		return  MAXID;
+		return  maxId;
     }
 }

@@ -103,7 +103,7 @@ public class GetMedia {
 					cursor.close();
 				}
 				if (bean != null)
-					bean.setWrapperUri(getAblumWrapperUri(context, bean.getMusicAlbumID()));
+					bean.setWrapperUri(getAlbumWrapperUri(context, bean.getMusicAlbumID()));
 				handler.obtainMessage(305, bean).sendToTarget();
 			}
 		}.start();
@@ -113,7 +113,7 @@ public class GetMedia {
 	 * Reads rows of [album id, album name] into AlbumBeans and closes the cursor. Returns null for
 	 * a null cursor or no rows.
 	 */
-	public static ArrayList<AlbumBean> dealAllAblums(Cursor cursor, Context context) {
+	public static ArrayList<AlbumBean> dealAllAlbums(Cursor cursor, Context context) {
 		if (cursor == null)
 			return null;
 		ArrayList<AlbumBean> albums = null;
@@ -132,8 +132,8 @@ public class GetMedia {
 	/**
 	 * The album art path of the album, or null.
 	 */
-	public static String getAblumWrapperUri(Context context, long albumID) {
-		return DBOperation.getAblumWrapperUri(context, albumID);
+	public static String getAlbumWrapperUri(Context context, long albumID) {
+		return DBOperation.getAlbumWrapperUri(context, albumID);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class AlbumLoaderTask extends AsyncTask<Context, Void, ArrayList<AlbumBea
 				"(" +
 				AudioColumns.ALBUM, null, 
 				AudioColumns.ALBUM_ID);
-		ArrayList<AlbumBean> albumBeans = GetMedia.dealAllAblums(cursor, params[0]);
+		ArrayList<AlbumBean> albumBeans = GetMedia.dealAllAlbums(cursor, params[0]);
 		return albumBeans;
 	}
 	@Override
