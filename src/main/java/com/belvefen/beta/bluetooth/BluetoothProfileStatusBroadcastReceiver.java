@@ -55,9 +55,9 @@ public class BluetoothProfileStatusBroadcastReceiver extends BroadcastReceiver {
 					
 					// The address is rewritten only when none is stored yet or it differs from the
 					// stored one.
-					if(MusicSharePre.getBlurtoothAddress()!= null) {
-						if (MusicSharePre.getBlurtoothAddress().equals(device.getAddress())) {
-							Log.v(TAG, "save Bluetooth devcie:<" + MusicSharePre.getBlurtoothAddress() + 
+					if(MusicSharePre.getBluetoothAddress()!= null) {
+						if (MusicSharePre.getBluetoothAddress().equals(device.getAddress())) {
+							Log.v(TAG, "save Bluetooth devcie:<" + MusicSharePre.getBluetoothAddress() + 
 									 "> new device:<" + device + ">");
 						} else {
 							Log.v(TAG, "new device: " + device.getAddress());

@@ -57,8 +57,8 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 	/** Called when the app starts: with auto-connect on, connects to the last car unit. */
 	public static void init(Context context) {
 		mContext = context.getApplicationContext();
-		if (MusicSharePre.getSettingAutoConnect() && MusicSharePre.getBlurtoothAddress() != null) {
-			BtAddress = MusicSharePre.getBlurtoothAddress();
+		if (MusicSharePre.getSettingAutoConnect() && MusicSharePre.getBluetoothAddress() != null) {
+			BtAddress = MusicSharePre.getBluetoothAddress();
 			mHandler.obtainMessage(MSG_CONNECT).sendToTarget();
 		}
 	}

@@ -199,7 +199,7 @@ public class MusicSharePre {
 	// ---- car link ----
 
 	/** The address of the car unit last connected, or null. */
-	public static String getBlurtoothAddress() {
+	public static String getBluetoothAddress() {
 		return sharePre.getString(BLUETOOTH_ADDRESS, null);
 	}
 
@@ -316,11 +316,11 @@ public class MusicSharePre {
 	}
 
 	/** The artist or album the play list was built from. */
-	public static String getArtestORAlbum() {
+	public static String getArtistOrAlbum() {
 		return sharePre.getString(ARTIST_OR_ALBUM, null);
 	}
 
-	public static void saveArtestORAlbum(String artistOrAlbum) {
+	public static void saveArtistOrAlbum(String artistOrAlbum) {
 		putString(ARTIST_OR_ALBUM, artistOrAlbum);
 	}
 

@@ -192,14 +192,14 @@ public class CarLinkTest {
 				.putExtra(BluetoothDevice.EXTRA_DEVICE, other).putExtra(BluetoothProfile.EXTRA_STATE, 2));
 		TestHost.idle();
 		assertEquals(0, (int) ControlBluetoothCarConn.BluetoothProfileStatus.get("a2dp_state"));
-		assertNull(MusicSharePre.getBlurtoothAddress());
+		assertNull(MusicSharePre.getBluetoothAddress());
 
 		BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CAR);
 		app.sendBroadcast(new Intent("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
 				.putExtra(BluetoothDevice.EXTRA_DEVICE, car).putExtra(BluetoothProfile.EXTRA_STATE, 2));
 		TestHost.idle();
 		assertEquals(2, (int) ControlBluetoothCarConn.BluetoothProfileStatus.get("a2dp_state"));
-		assertEquals(CAR, MusicSharePre.getBlurtoothAddress());
+		assertEquals(CAR, MusicSharePre.getBluetoothAddress());
 	}
 
 	@Test

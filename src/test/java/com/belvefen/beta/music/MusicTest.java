@@ -496,7 +496,7 @@ public class MusicTest {
 	@Test
 	public void aSongEndingWhileAnEmptyArtistListIsReplacedPlaysOn() throws Exception {
 		MusicSharePre.savePlayType(MusicService.PALY_TYPE_ARTEST);
-		MusicSharePre.saveArtestORAlbum("Gone");
+		MusicSharePre.saveArtistOrAlbum("Gone");
 		MusicSharePre.savePlayingMusicID(11);
 		allSongsHeld = new CountDownLatch(1);
 		try {

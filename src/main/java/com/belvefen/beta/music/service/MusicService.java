@@ -70,7 +70,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						play1Music(temp);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_ARTIST")) {
 						String artistOrAlbum = intent.getStringExtra("artist_or_album");
-						MusicSharePre.saveArtestORAlbum(artistOrAlbum);
+						MusicSharePre.saveArtistOrAlbum(artistOrAlbum);
 						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
 						play1Music(temp);
 						if (playType != PALY_TYPE_ARTEST) {
@@ -79,7 +79,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						GetMedia.getMediasByArtist(musicServiceHandler, MusicService.this, artistOrAlbum, temp);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_ALBUM")) {
 						String artistOrAlbum = intent.getStringExtra("artist_or_album");
-						MusicSharePre.saveArtestORAlbum(artistOrAlbum);
+						MusicSharePre.saveArtistOrAlbum(artistOrAlbum);
 						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
 						play1Music(temp);
 						if (playType != PALY_TYPE_ALBUM) {
@@ -285,9 +285,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		if (playType == PALY_TYPE_ALL) {
 			GetMedia.getAllMusicID(musicServiceHandler, this, musicID);
 		} else if (playType == PALY_TYPE_ALBUM) {
-			GetMedia.getMediasByAlbum(musicServiceHandler, this, MusicSharePre.getArtestORAlbum(), musicID);
+			GetMedia.getMediasByAlbum(musicServiceHandler, this, MusicSharePre.getArtistOrAlbum(), musicID);
 		} else if (playType == PALY_TYPE_ARTEST) {
-			GetMedia.getMediasByArtist(musicServiceHandler, this, MusicSharePre.getArtestORAlbum(), musicID);
+			GetMedia.getMediasByArtist(musicServiceHandler, this, MusicSharePre.getArtistOrAlbum(), musicID);
 		} else if (playType == PALY_TYPE_RECENT) {
 			new AllRecordIDsLoaderTask(musicServiceHandler, (int) musicID).execute(this);
 		}
