@@ -43,7 +43,7 @@ public class USBMainActivity extends BelvefenActivity {
 	public static final String TAG = "USBMainActivity";
 	public static final int MESSAGE_USB_MODE_WHAT = 11;
 	public static final int MESSAGE_SDCARD_MODE_WHAT = 12;
-	public static final int MESSAGE_GET_CAR_VOLUMN = 8;
+	public static final int MESSAGE_GET_CAR_VOLUME = 8;
 	
 	private static final int MESSAGE_UPDATE_PROGRESS_WHAT = 2;
 	
@@ -74,7 +74,7 @@ public class USBMainActivity extends BelvefenActivity {
 	private MyTextView mSongName, mAlbumName, mArtistName, mStartTime2, mStartTime1,
 			mStartTime4, mStartTime3;
 
-	private SeekBar mseekerBar2;
+	private SeekBar mSeekBar;
 	private DefineToggle repeat;
 	private ImageView mplayToPause;
 	private ImageView musicUp;
@@ -107,9 +107,9 @@ public class USBMainActivity extends BelvefenActivity {
 	private Animation left2center;
 	private Animation time2right;
 
-	private String tempSongName;
-	private String tempAlbum;
-	private String tempArtist;
+	private String pendingSongName;
+	private String pendingAlbum;
+	private String pendingArtist;
 	private String totalTime;
 	
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -162,18 +162,18 @@ public class USBMainActivity extends BelvefenActivity {
 		public void onAnimationEnd(Animation animation) {
 			// Runs at the end of center2left, time2left and time2right. The "unknow" marker is
 			// replaced with the localized string. right2left waits 500 ms before it starts.
-			if (tempSongName.equals("unknow")) {
-				tempSongName = getString(R.string.music_unknow);
+			if (pendingSongName.equals("unknow")) {
+				pendingSongName = getString(R.string.music_unknow);
 			}
-			if (tempAlbum.equals("unknow")) {
-				tempAlbum = getString(R.string.music_unknow);
+			if (pendingAlbum.equals("unknow")) {
+				pendingAlbum = getString(R.string.music_unknow);
 			}
-			if (tempArtist.equals("unknow")) {
-				tempArtist = getString(R.string.music_unknow);
+			if (pendingArtist.equals("unknow")) {
+				pendingArtist = getString(R.string.music_unknow);
 			} 
-			mSongName.setText(tempSongName);
-			mAlbumName.setText(tempAlbum);
-			mArtistName.setText(tempArtist);
+			mSongName.setText(pendingSongName);
+			mAlbumName.setText(pendingAlbum);
+			mArtistName.setText(pendingArtist);
 
 			mSongName.startAnimation(right2left);
 			mAlbumName.startAnimation(right2left);
@@ -270,9 +270,9 @@ public class USBMainActivity extends BelvefenActivity {
 		browser.setImageResource(R.drawable.music_info_icon);
 		browser.setOnClickListener(this);
 		
-		mseekerBar2 = (SeekBar) findViewById(R.id.progress2);
+		mSeekBar = (SeekBar) findViewById(R.id.progress2);
 		// The progress bar is display-only: swallow all touches
-		mseekerBar2.setOnTouchListener(new View.OnTouchListener() {
+		mSeekBar.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -501,35 +501,35 @@ public class USBMainActivity extends BelvefenActivity {
 	 * null; otherwise it is trimmed.
 	 */
 	public static String byte2String(byte[] bytes, byte code) {
-		String temp = null;
+		String text = null;
 		try {
 			switch(code) {
 				case ISO8859:
-					temp = new String(bytes, "ISO-8859-1");
+					text = new String(bytes, "ISO-8859-1");
 					break;
 				case UTF16:
-					temp = new String(bytes, "UTF-16");
+					text = new String(bytes, "UTF-16");
 					break;
 				case UTF8:
-					temp = new String(bytes, "UTF-8");
+					text = new String(bytes, "UTF-8");
 					break;
 				case UNICODE:
-					temp = new String(bytes, "UTF-16");
+					text = new String(bytes, "UTF-16");
 					break;
 				default:
-					temp = new String(bytes, "GBK");
+					text = new String(bytes, "GBK");
 					break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Log.v(TAG, "code=" +code 
-				   + " string=" + temp
+				   + " string=" + text
 				   + ", code format=" + System.getProperty("file.encoding"));
-		if (temp != null) {
-			temp = temp.trim();
+		if (text != null) {
+			text = text.trim();
 		}
-		return temp;
+		return text;
 	}
 	
 	// Text fields are: length byte (text length + 1), encoding byte, text bytes.
@@ -670,12 +670,12 @@ public class USBMainActivity extends BelvefenActivity {
 	 * is never negative.
 	 */
 	public static int bytesToInt(byte highLevel, byte lowLevel) {
-        final int HALF_BYTE = 8;
+        final int BITS_PER_BYTE = 8;
         final int FF = 0xFF;        
 
         int unsignByte = 0;
-        unsignByte = (unsignByte << HALF_BYTE) | (highLevel & FF);
-        unsignByte = (unsignByte << HALF_BYTE) | (lowLevel & FF);
+        unsignByte = (unsignByte << BITS_PER_BYTE) | (highLevel & FF);
+        unsignByte = (unsignByte << BITS_PER_BYTE) | (lowLevel & FF);
         return unsignByte;
     }
 
@@ -689,7 +689,7 @@ public class USBMainActivity extends BelvefenActivity {
 		}
 		switch (msg.what) {
 		case MESSAGE_UPDATE_PROGRESS_WHAT: {
-			mseekerBar2.setProgress((Integer) msg.obj);
+			mSeekBar.setProgress((Integer) msg.obj);
 			String progress = MusicTools.toTime((Integer) msg.obj);
 			mStartTime1.setText(progress);
 			mStartTime3.setText(progress);
@@ -702,7 +702,7 @@ public class USBMainActivity extends BelvefenActivity {
 			albumCover.setImageResource(R.drawable.sdcard_indictor);
 			break;
 		case 61:
-			int loopMode = (Integer) msg.arg1;
+			int loopMode = msg.arg1;
 			// The toggle has five states, so values of 5 and above are ignored.
 			if (loopMode < 5) {
 				repeat.setCurrentState(loopMode);
@@ -732,19 +732,19 @@ public class USBMainActivity extends BelvefenActivity {
 			// From now on, next and previous leave the folder text alone.
 			curState = 2;
 			
-			tempAlbum = usbMedia.getMediaAlbum();
-			tempArtist = usbMedia.getMediaArtist();
-			tempSongName = usbMedia.getMediaName();
+			pendingAlbum = usbMedia.getMediaAlbum();
+			pendingArtist = usbMedia.getMediaArtist();
+			pendingSongName = usbMedia.getMediaName();
 			// Zero-padded with grouping. For example, folder 7 shows "007" and number 12 shows
 			// "0012"; with comma grouping, 1234 shows "1,234".
 			folder.setText(String.format("%1$,03d", usbMedia.getCurFolder()));
 			songNum.setText(String.format("%1$,04d", usbMedia.getCurNumber()));
 			// The max and the progress set by message 74 are both in seconds.
-			mseekerBar2.setMax(usbMedia.getTotalTime());
+			mSeekBar.setMax(usbMedia.getTotalTime());
 			
 			totalTime = MusicTools.second2Time(usbMedia.getTotalTime());
 			
-			// Slides the current text out. When it ends, animListener fills in the temp fields set
+			// Slides the current text out. When it ends, animListener fills in the pending fields set
 			// above and slides them back in, so those fields must be assigned before this point.
 			mSongName.startAnimation(center2left);
 			mAlbumName.startAnimation(center2left);
@@ -798,11 +798,11 @@ public class USBMainActivity extends BelvefenActivity {
 				mplayToPause.setImageResource(R.drawable.music_pause_icon);
 			}
 			
-			String temp = MusicTools.second2Time(time);
-			mStartTime1.setText(temp);
-			mStartTime3.setText(temp);
+			String timeText = MusicTools.second2Time(time);
+			mStartTime1.setText(timeText);
+			mStartTime3.setText(timeText);
 			
-			mseekerBar2.setProgress(time);
+			mSeekBar.setProgress(time);
 			break;
 		}
 	}

@@ -38,7 +38,7 @@ public class USBNotInsertActivity extends BelvefenActivity{
 			usbTextId = R.string.sdcard;
 			getWarningDialog(HomeMainActivity2.btConnectState?R.string.have_no_sdcard_info:R.string.phone_not_connected);
 		}
-		root.addView(getHeaderInstance(0,getString(usbTextId),View.GONE));
+		root.addView(getHeaderInstance(HEAD_HAVE_HOME,getString(usbTextId),HEAD_NO_RIGHT));
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));		
 		
 	}

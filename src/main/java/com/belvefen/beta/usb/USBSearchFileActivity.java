@@ -66,8 +66,8 @@ public class USBSearchFileActivity extends BelvefenActivity{
 		line = findViewById(R.id.port_line);
 		cover = (ImageView) findViewById(R.id.cover);
 		cover.setOnClickListener(this);
-		int test = BelvefenApp.getScreenHeight(4.5f);
-		cover.setLayoutParams(new LinearLayout.LayoutParams(test, test));
+		int coverSize = BelvefenApp.getScreenHeight(4.5f);
+		cover.setLayoutParams(new LinearLayout.LayoutParams(coverSize, coverSize));
 		browser = (ImageView) findViewById(R.id.browser);
 		browser.setOnClickListener(this);
 		
@@ -84,8 +84,8 @@ public class USBSearchFileActivity extends BelvefenActivity{
 		// Order matters: the animation reads searchName's parent, and the handler must exist
 		// before the post below.
 		initAnimation();
-		initHanlder();
-		refleshLayout();
+		initHandler();
+		refreshLayout();
 		
 		byte[] initInfo = getIntent().getByteArrayExtra("init_info");
 		
@@ -94,7 +94,7 @@ public class USBSearchFileActivity extends BelvefenActivity{
 		fileHandler.obtainMessage(73, initInfo).sendToTarget();
 	}	
 	
-	private void initHanlder(){
+	private void initHandler(){
 		fileHandler = new Handler(){
 
 			@Override
@@ -131,11 +131,11 @@ public class USBSearchFileActivity extends BelvefenActivity{
 	}
 	private void initAnimation(){
 		// 标题容器控件
-        View v = (View) searchName.getParent(); 
+        View titleContainer = (View) searchName.getParent(); 
 		if (right2left==null){
 			// For example, with 20 px padding on each side the name starts 440 px to the right and
 			// slides in over 500 ms, after a 500 ms delay.
-			right2left = new TranslateAnimation(480-v.getPaddingLeft()-v.getPaddingRight(), 0, 0, 0);
+			right2left = new TranslateAnimation(480-titleContainer.getPaddingLeft()-titleContainer.getPaddingRight(), 0, 0, 0);
     		right2left.setDuration(500);	
     		right2left.setStartOffset(500);
     		right2left.setRepeatMode(Animation.RESTART);
@@ -147,10 +147,10 @@ public class USBSearchFileActivity extends BelvefenActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		refleshLayout();
+		refreshLayout();
 	}
 	
-	private void refleshLayout(){
+	private void refreshLayout(){
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 		body.removeAllViews();
 		if (BelvefenApp.isLandscape(this)){
@@ -195,15 +195,15 @@ public class USBSearchFileActivity extends BelvefenActivity{
 	private FileInfo getFileInfo(byte[] data){
 		// two-byte fields start at offset 5
 		int index = 5;
-		FileInfo folderInfo = new FileInfo();
+		FileInfo fileInfo = new FileInfo();
 		if (data.length < index + 6){
-			return folderInfo;
+			return fileInfo;
 		}
-		folderInfo.setTotalMediaInFolder(USBMainActivity.bytesToInt(data[index++], data[index++]));
-		folderInfo.setNumberMediaInFolder(USBMainActivity.bytesToInt(data[index++], data[index++]));
-		folderInfo.setTemp(USBMainActivity.bytesToInt(data[index++], data[index++]));
+		fileInfo.setTotalMediaInFolder(USBMainActivity.bytesToInt(data[index++], data[index++]));
+		fileInfo.setNumberMediaInFolder(USBMainActivity.bytesToInt(data[index++], data[index++]));
+		fileInfo.setTemp(USBMainActivity.bytesToInt(data[index++], data[index++]));
 		if (index >= data.length){
-			return folderInfo;
+			return fileInfo;
 		}
 		int nameLen = data[index++] & 0xFF;
 		
@@ -214,11 +214,11 @@ public class USBSearchFileActivity extends BelvefenActivity{
 			byte[] nameByte = new byte[nameLen - 1];
 			System.arraycopy(data, index + 1, nameByte, 0, nameLen - 1);
 			
-			folderInfo.setMediaName(USBMainActivity.byte2String(nameByte, data[index]));
+			fileInfo.setMediaName(USBMainActivity.byte2String(nameByte, data[index]));
 			
 			index+=nameLen;
 		}
-		return folderInfo;
+		return fileInfo;
 	}
 	
 	@Override

@@ -67,8 +67,8 @@ public class USBSearchFolderActivity extends BelvefenActivity{
 		line = findViewById(R.id.port_line);
 		cover = (ImageView) findViewById(R.id.cover);
 		cover.setOnClickListener(this);
-		int test = BelvefenApp.getScreenHeight(4.5f);
-		cover.setLayoutParams(new LinearLayout.LayoutParams(test, test));
+		int coverSize = BelvefenApp.getScreenHeight(4.5f);
+		cover.setLayoutParams(new LinearLayout.LayoutParams(coverSize, coverSize));
 		browser = (ImageView) findViewById(R.id.browser);
 		browser.setOnClickListener(this);
 		
@@ -85,8 +85,8 @@ public class USBSearchFolderActivity extends BelvefenActivity{
 		// initAnimation needs searchName's parent, and folderHandler must exist before the post
 		// below.
 		initAnimation();
-		initHanlder();
-		refleshLayout();
+		initHandler();
+		refreshLayout();
 		
 		byte[] initInfo = getIntent().getByteArrayExtra("init_info");
 		
@@ -95,7 +95,7 @@ public class USBSearchFolderActivity extends BelvefenActivity{
 	}	
 	
 	
-	private void initHanlder(){
+	private void initHandler(){
 		folderHandler = new Handler(){
 
 			@Override
@@ -128,9 +128,9 @@ public class USBSearchFolderActivity extends BelvefenActivity{
 	}
 	private void initAnimation(){
 		// 标题容器控件
-        View v = (View) searchName.getParent(); 
+        View titleContainer = (View) searchName.getParent(); 
 		if (right2left==null){
-			right2left = new TranslateAnimation(480-v.getPaddingLeft()-v.getPaddingRight(), 0, 0, 0);
+			right2left = new TranslateAnimation(480-titleContainer.getPaddingLeft()-titleContainer.getPaddingRight(), 0, 0, 0);
     		right2left.setDuration(500);	
     		right2left.setStartOffset(500);
     		right2left.setRepeatMode(Animation.RESTART);
@@ -142,10 +142,10 @@ public class USBSearchFolderActivity extends BelvefenActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		refleshLayout();
+		refreshLayout();
 	}
 	
-	private void refleshLayout(){
+	private void refreshLayout(){
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 		// Children are detached first, because adding a view that still has a parent throws.
 		body.removeAllViews();
@@ -173,7 +173,7 @@ public class USBSearchFolderActivity extends BelvefenActivity{
 			// No "init_info" is passed, so the file screen shows its layout defaults until a reply
 			// reaches fileHandler.
 			intent.putExtra("type", false);
-			startActivityForResult(intent, 50);
+			startActivityForResult(intent, USBMainActivity.BROWSER_REQUEST_CODE);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			finish();
 			break;		
