@@ -37,18 +37,18 @@ public class CompassMainActivityTest {
 	public void headingOf90ShowsEast() {
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		sensors.addSensor(orientation);
-		CompassMainActivity a = TestHost.start(CompassMainActivity.class);
+		CompassMainActivity compass = TestHost.start(CompassMainActivity.class);
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] { 90f, 0f, 0f }).build());
 		TestHost.idle();
-		assertEquals("E\n90°", ((TextView) a.findViewById(R.id.degreeText)).getText().toString());
+		assertEquals("E\n90°", ((TextView) compass.findViewById(R.id.degreeText)).getText().toString());
 	}
 
 	@Test
 	public void noSensorSaysSoAndItsButtonCloses() {
-		CompassMainActivity a = TestHost.start(CompassMainActivity.class);
+		CompassMainActivity compass = TestHost.start(CompassMainActivity.class);
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
-		assertEquals(a.getString(R.string.compass_no_sensor), message.getText().toString());
+		assertEquals(compass.getString(R.string.compass_no_sensor), message.getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-		assertTrue(a.isFinishing());
+		assertTrue(compass.isFinishing());
 	}
 }

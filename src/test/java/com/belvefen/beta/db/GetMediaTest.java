@@ -93,8 +93,8 @@ public class GetMediaTest {
 		}
 	}
 
-	private static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.list_view);
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.list_view);
 	}
 
 	private static String row(ListView list, int i) {
@@ -102,10 +102,10 @@ public class GetMediaTest {
 	}
 
 	private static void add(Uri uri, String... pairs) {
-		ContentValues v = new ContentValues();
+		ContentValues values = new ContentValues();
 		for (int i = 0; i < pairs.length; i += 2)
-			v.put(pairs[i], pairs[i + 1]);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(uri, v);
+			values.put(pairs[i], pairs[i + 1]);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
 	}
 
 	private static void providers() {
@@ -139,8 +139,8 @@ public class GetMediaTest {
 		assertEquals(0, history.getAdapter().getCount());
 		assertNull(list(contacts).getAdapter());
 		View bar = contacts.findViewById(R.id.MyLetterListView01);
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
 		TestHost.idle();
 		assertNull(list(contacts).getAdapter());
 	}

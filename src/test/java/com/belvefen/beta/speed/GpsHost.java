@@ -47,14 +47,14 @@ public final class GpsHost {
 	/** A second later the GPS reports a fix at lat/lon moving at speed m/s. */
 	public static void fix(LocationManager lm, double lat, double lon, float speed) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setSpeed(speed);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(l);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setSpeed(speed);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(location);
 		TestHost.idle();
 	}
 
@@ -68,8 +68,8 @@ public final class GpsHost {
 
 	/** True when the car got this text as camera info (CarBluetoothConnUtils.setCameraSendInfo). */
 	public static boolean carWasTold(String text) {
-		for (byte[] c : CarHeadUnit.received) {
-			if (c[1] == CarDataNumber.CMD_CAMERA_INFO && new String(c, 5, c.length - 5).equals(text)) {
+		for (byte[] frame : CarHeadUnit.received) {
+			if (frame[1] == CarDataNumber.CMD_CAMERA_INFO && new String(frame, 5, frame.length - 5).equals(text)) {
 				return true;
 			}
 		}

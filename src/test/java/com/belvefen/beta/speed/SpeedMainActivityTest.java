@@ -40,29 +40,29 @@ public class SpeedMainActivityTest {
 	}
 
 	/** The pointer's end angle in dial degrees: km/h 0..260 maps to -130..130. */
-	private static float pointerAngle(SpeedMainActivity a) {
-		Animation anim = a.findViewById(R.id.speed_pointer).getAnimation();
+	private static float pointerAngle(SpeedMainActivity screen) {
+		Animation anim = screen.findViewById(R.id.speed_pointer).getAnimation();
 		return ReflectionHelpers.getField(anim, "mToDegrees");
 	}
 
 	@Test
 	public void fixAt20MetresPerSecondShows72Kmh() {
 		MusicSharePre.saveSpeedLimitType(1);
-		SpeedMainActivity a = TestHost.start(SpeedMainActivity.class);
+		SpeedMainActivity screen = TestHost.start(SpeedMainActivity.class);
 		GpsHost.fix(lm, 48.85, 2.35, 20f);
-		assertEquals(72 - 130, pointerAngle(a), 0.01);
+		assertEquals(72 - 130, pointerAngle(screen), 0.01);
 	}
 
 	@Test
 	public void limitChosenInPickerIsSavedAndSwitchesUnits() {
-		SpeedMainActivity a = TestHost.start(SpeedMainActivity.class); // km/h at first
-		SpeedGallery gallery = (SpeedGallery) a.findViewById(R.id.gallery);
+		SpeedMainActivity screen = TestHost.start(SpeedMainActivity.class); // km/h at first
+		SpeedGallery gallery = (SpeedGallery) screen.findViewById(R.id.gallery);
 		gallery.setSelection(4);
 		TestHost.idle();
 		assertEquals(80, MusicSharePre.getKMSpeedLimit());
 		assertEquals("80\nkm/h", ((Button) gallery.getSelectedView()).getText().toString());
 
-		a.findViewById(R.id.speedTypeImg).performClick();
+		screen.findViewById(R.id.speedTypeImg).performClick();
 		TestHost.idle();
 		assertEquals(0, MusicSharePre.getSpeedLimitType());
 		assertEquals("40\nmph", ((Button) gallery.getSelectedView()).getText().toString());
@@ -74,8 +74,8 @@ public class SpeedMainActivityTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeWheelTapAndDragPickTheLimit() {
-		SpeedMainActivity a = TestHost.start(SpeedMainActivity.class); // 120 km/h, item 6 in the middle
-		PortGalleryView wheel = (PortGalleryView) a.findViewById(R.id.portGallery);
+		SpeedMainActivity screen = TestHost.start(SpeedMainActivity.class); // 120 km/h, item 6 in the middle
+		PortGalleryView wheel = (PortGalleryView) screen.findViewById(R.id.portGallery);
 		assertEquals(View.VISIBLE, wheel.getVisibility());
 		View below = wheel.getChildAt(3);
 		touch(wheel, MotionEvent.ACTION_DOWN, below.getTop() + 1);
@@ -95,8 +95,8 @@ public class SpeedMainActivityTest {
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void limitButtonsShow17spTextOnADenseScreen() {
-		SpeedMainActivity a = TestHost.start(SpeedMainActivity.class);
-		Button picked = (Button) ((SpeedGallery) a.findViewById(R.id.gallery)).getSelectedView();
+		SpeedMainActivity screen = TestHost.start(SpeedMainActivity.class);
+		Button picked = (Button) ((SpeedGallery) screen.findViewById(R.id.gallery)).getSelectedView();
 		assertEquals(17 * 2, picked.getTextSize(), 0.01); // xhdpi: 2 px a sp
 
 		RuntimeEnvironment.setQualifiers("+land");
@@ -104,18 +104,18 @@ public class SpeedMainActivityTest {
 		assertEquals(17 * 2, ((Button) wheel.getChildAt(2)).getTextSize(), 0.01);
 	}
 
-	private static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+	private static void touch(View view, int action, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 		TestHost.idle();
 	}
 
 	@Test
 	public void speedOverTheLimitWithAlertOnPlaysWarning() {
-		SpeedMainActivity a = TestHost.start(SpeedMainActivity.class);
-		((SpeedGallery) a.findViewById(R.id.gallery)).setSelection(3); // 60 km/h
-		a.findViewById(R.id.speed_alert_on).performClick();
+		SpeedMainActivity screen = TestHost.start(SpeedMainActivity.class);
+		((SpeedGallery) screen.findViewById(R.id.gallery)).setSelection(3); // 60 km/h
+		screen.findViewById(R.id.speed_alert_on).performClick();
 		TestHost.idle();
-		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.alert_on), R.id.message));
+		assertTrue(ShadowToast.showedCustomToast(screen.getString(R.string.alert_on), R.id.message));
 
 		GpsHost.fix(lm, 48.85, 2.35, 20f); // 72 km/h
 		ShadowMediaPlayer player = shadowOf(GPSTools.mediaPlayer);
@@ -138,8 +138,8 @@ public class SpeedMainActivityTest {
 	@Test
 	public void withoutFixTellsTheCarAndShowsSaveLocationFail() {
 		GpsHost.linkUp();
-		SpeedMainActivity a = TestHost.start(SpeedMainActivity.class);
-		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.saveLocationFail), R.id.message));
-		assertTrue(GpsHost.carWasTold(a.getString(R.string.saveLocationFail)));
+		SpeedMainActivity screen = TestHost.start(SpeedMainActivity.class);
+		assertTrue(ShadowToast.showedCustomToast(screen.getString(R.string.saveLocationFail), R.id.message));
+		assertTrue(GpsHost.carWasTold(screen.getString(R.string.saveLocationFail)));
 	}
 }

@@ -53,23 +53,23 @@ public class USBTest {
 
 	private static USBMainActivity openPlayer(int type) {
 		Intent intent = new Intent().putExtra("type", type);
-		USBMainActivity a = Robolectric.buildActivity(USBMainActivity.class, intent).setup().get();
+		USBMainActivity player = Robolectric.buildActivity(USBMainActivity.class, intent).setup().get();
 		// The new track's texts slide in when the slide-out ends.
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		return a;
+		return player;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean carGot(int... command) {
-		byte[] b = new byte[command.length];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) command[i];
+		byte[] bytes = new byte[command.length];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) command[i];
 		}
 		for (byte[] got : CarHeadUnit.received) {
-			if (Arrays.equals(got, b)) {
+			if (Arrays.equals(got, bytes)) {
 				return true;
 			}
 		}
@@ -78,30 +78,30 @@ public class USBTest {
 
 	@Test
 	public void openingShowsTheCarsFirstTrack() {
-		USBMainActivity a = openPlayer(1);
+		USBMainActivity player = openPlayer(1);
 		assertTrue(carGot(0x12, 0x28));
-		assertEquals("Highway", text(a, R.id.songName));
-		assertEquals("Road Songs", text(a, R.id.albumName));
-		assertEquals("The Drivers", text(a, R.id.artistsName));
-		assertEquals("001", text(a, R.id.folder));
-		assertEquals("0001", text(a, R.id.song_time));
-		assertEquals("03:05", text(a, R.id.startTime2));
+		assertEquals("Highway", text(player, R.id.songName));
+		assertEquals("Road Songs", text(player, R.id.albumName));
+		assertEquals("The Drivers", text(player, R.id.artistsName));
+		assertEquals("001", text(player, R.id.folder));
+		assertEquals("0001", text(player, R.id.song_time));
+		assertEquals("03:05", text(player, R.id.startTime2));
 	}
 
 	@Test
 	public void nextShowsTheSecondTrack() {
-		USBMainActivity a = openPlayer(1);
-		a.findViewById(R.id.music_next).performClick();
+		USBMainActivity player = openPlayer(1);
+		player.findViewById(R.id.music_next).performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(carGot(0x14, 0x22, 0x00, 2));
-		assertEquals("Night Ride", text(a, R.id.songName));
-		assertEquals("0002", text(a, R.id.song_time));
+		assertEquals("Night Ride", text(player, R.id.songName));
+		assertEquals("0002", text(player, R.id.song_time));
 	}
 
 	@Test
 	public void repeatToggleSendsItsNextStateToTheCar() {
-		USBMainActivity a = openPlayer(1);
-		a.findViewById(R.id.repeat).performClick();
+		USBMainActivity player = openPlayer(1);
+		player.findViewById(R.id.repeat).performClick();
 		TestHost.idle();
 		assertTrue(carGot(0x14, 0x23, 0x00, 1));
 		assertEquals(Integer.valueOf(1), PhilipsCarDeviceInteraction.setToGetMap.get("Repeat_Shuffle"));
@@ -111,33 +111,33 @@ public class USBTest {
 
 	@Test
 	public void folderBrowserShowsTheCarsFoldersAndSteps() {
-		USBMainActivity a = openPlayer(1);
-		a.findViewById(R.id.browser).performClick();
-		Intent opened = shadowOf(a).getNextStartedActivity();
-		USBSearchFolderActivity f = Robolectric.buildActivity(USBSearchFolderActivity.class, opened).setup().get();
+		USBMainActivity player = openPlayer(1);
+		player.findViewById(R.id.browser).performClick();
+		Intent opened = shadowOf(player).getNextStartedActivity();
+		USBSearchFolderActivity folders = Robolectric.buildActivity(USBSearchFolderActivity.class, opened).setup().get();
 		TestHost.idle();
 		assertTrue(carGot(0x14, 0x27, 0x00, 1));
-		assertEquals("001", text(f, R.id.fileNumber));
-		assertEquals(" / 002", text(f, R.id.fileTotal));
-		assertEquals("Rock", text(f, R.id.search_name));
-		f.findViewById(R.id.music_next).performClick();
+		assertEquals("001", text(folders, R.id.fileNumber));
+		assertEquals(" / 002", text(folders, R.id.fileTotal));
+		assertEquals("Rock", text(folders, R.id.search_name));
+		folders.findViewById(R.id.music_next).performClick();
 		TestHost.idle();
-		assertEquals("002", text(f, R.id.fileNumber));
-		assertEquals("Jazz", text(f, R.id.search_name));
+		assertEquals("002", text(folders, R.id.fileNumber));
+		assertEquals("Jazz", text(folders, R.id.search_name));
 	}
 
 	@Test
 	public void noticeOpensWhenTheCarHasNoSdCard() {
 		CarHeadUnit.sdInserted = false;
-		USBMainActivity a = openPlayer(0);
-		Intent opened = shadowOf(a).getNextStartedActivity();
+		USBMainActivity player = openPlayer(0);
+		Intent opened = shadowOf(player).getNextStartedActivity();
 		assertEquals(USBNotInsertActivity.class.getName(), opened.getComponent().getClassName());
-		assertTrue(a.isFinishing());
-		USBNotInsertActivity n = Robolectric.buildActivity(USBNotInsertActivity.class, opened).setup().get();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(n.getString(R.string.have_no_sdcard_info), ((TextView) d.findViewById(R.id.message)).getText().toString());
-		d.findViewById(R.id.cancel).performClick();
-		assertTrue(n.isFinishing());
+		assertTrue(player.isFinishing());
+		USBNotInsertActivity notice = Robolectric.buildActivity(USBNotInsertActivity.class, opened).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(notice.getString(R.string.have_no_sdcard_info), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		dialog.findViewById(R.id.cancel).performClick();
+		assertTrue(notice.isFinishing());
 	}
 
 	@Test
@@ -145,16 +145,16 @@ public class USBTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BtMediaService.BT_DISCONNECT_REQ));
 		TestHost.idle();
 		assertFalse(HomeMainActivity2.btConnectState);
-		AUXMainActivity a = TestHost.start(AUXMainActivity.class);
+		AUXMainActivity aux = TestHost.start(AUXMainActivity.class);
 		Toast toast = ShadowToast.getLatestToast();
-		assertEquals(a.getString(R.string.phone_not_connected),
+		assertEquals(aux.getString(R.string.phone_not_connected),
 				((TextView) toast.getView().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
 	public void playToPauseFollowsTheCar() {
-		USBMainActivity a = openPlayer(1);
-		ImageView play = (ImageView) a.findViewById(R.id.playToPause);
+		USBMainActivity player = openPlayer(1);
+		ImageView play = (ImageView) player.findViewById(R.id.playToPause);
 		assertEquals(R.drawable.music_pause_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
 		play.performClick();
 		TestHost.idle();
@@ -164,15 +164,15 @@ public class USBTest {
 
 	@Test
 	public void fileChosenInTheBrowserPlaysAndClosesIt() {
-		USBMainActivity a = openPlayer(1);
-		a.findViewById(R.id.browser).performClick();
-		USBSearchFolderActivity f = Robolectric.buildActivity(USBSearchFolderActivity.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
-		f.findViewById(R.id.browser).performClick();
+		USBMainActivity player = openPlayer(1);
+		player.findViewById(R.id.browser).performClick();
+		USBSearchFolderActivity folders = Robolectric.buildActivity(USBSearchFolderActivity.class,
+				shadowOf(player).getNextStartedActivity()).setup().get();
+		folders.findViewById(R.id.browser).performClick();
 		USBSearchFileActivity file = Robolectric.buildActivity(USBSearchFileActivity.class,
-				shadowOf(f).getNextStartedActivity()).setup().get();
+				shadowOf(folders).getNextStartedActivity()).setup().get();
 		TestHost.idle();
-		assertTrue(f.isFinishing());
+		assertTrue(folders.isFinishing());
 		assertEquals("0001", text(file, R.id.fileNumber));
 		assertEquals(" / 0002", text(file, R.id.fileTotal));
 		file.findViewById(R.id.music_next).performClick();
@@ -181,18 +181,18 @@ public class USBTest {
 		file.findViewById(R.id.playToPause).performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(file.isFinishing());
-		assertEquals("Night Ride", text(a, R.id.songName));
+		assertEquals("Night Ride", text(player, R.id.songName));
 	}
 
 	@Test
 	public void withoutCarThePlayerGivesWayToTheNotice() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BtMediaService.BT_DISCONNECT_REQ));
 		TestHost.idle();
-		USBMainActivity a = openPlayer(1);
-		Intent opened = shadowOf(a).getNextStartedActivity();
+		USBMainActivity player = openPlayer(1);
+		Intent opened = shadowOf(player).getNextStartedActivity();
 		assertEquals(1, opened.getIntExtra("type", 0));
 		Robolectric.buildActivity(USBNotInsertActivity.class, opened).setup();
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
-		assertEquals(a.getString(R.string.phone_not_connected), message.getText().toString());
+		assertEquals(player.getString(R.string.phone_not_connected), message.getText().toString());
 	}
 }
