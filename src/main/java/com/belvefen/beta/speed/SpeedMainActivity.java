@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +28,7 @@ import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.common.MToast;
 import com.belvefen.beta.db.MusicSharePre;
 import com.belvefen.beta.home.baseview.MyTextView;
-import com.belvefen.beta.speed.adapter.LandspaceGalleryAdapter;
+import com.belvefen.beta.speed.adapter.LandscapeGalleryAdapter;
 import com.belvefen.beta.speed.adapter.PortGalleryAdapter;
 import com.belvefen.beta.speed.baseview.OnPortGalleryClickedListener;
 import com.belvefen.beta.speed.baseview.OnPortGalleryScrollListener;
@@ -80,7 +79,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 	private static boolean pointerPortFirst = false;// 是否第一次加载创建
 	private static boolean pointerLandFirst = false;// 是否第一次加载创建
 
-	LandspaceGalleryAdapter landAdapter = null;
+	LandscapeGalleryAdapter landAdapter = null;
 	PortGalleryAdapter portAdapter = null;
 	private static int port_speed_bg_size = 0;
 	private static int land_speed_bg_size = 0;
@@ -123,7 +122,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 			String action = intent.getAction();
 
 			if (SPEED_INFO.equals(action)) {
-				Location mLocation = (Location) intent.getParcelableExtra("location");
+				Location mLocation = intent.getParcelableExtra("location");
 				if (GPSInfo.speedLimitType == 0) {// Save in type zero MPH
 					// The GPS speed is in m/s. Multiplying by 3.6 gives km/h and by 0.6214 gives
 					// mph, e.g. 20 m/s -> 72 km/h -> 44.7 mph, which the int cast truncates to 44.
@@ -158,7 +157,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 		pointerLandFirst = false;
 
 		init();
-		refleshLayout();
+		refreshLayout();
 		// Begin Speed
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(SPEED_INFO);
@@ -228,11 +227,9 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 
 			});
 		speed_bg = (ImageView) findViewById(R.id.speed_bg);
-		Bitmap bg1 = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1);
-		speed_bg.setImageBitmap(bg1);// 设置背景图
+		speed_bg.setImageBitmap(BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1));// 设置背景图
 		speed_bg_center = (ImageView) findViewById(R.id.speed_bg_center);
-		Bitmap bg2 = BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1a);
-		speed_bg_center.setImageBitmap(bg2);// 设置背景图
+		speed_bg_center.setImageBitmap(BitmapCache.getInstance().getBitmap(getResources(), R.drawable.i_speed1a));// 设置背景图
 		speed_pointer = (ImageView) findViewById(R.id.speed_pointer);
 
 		/**
@@ -347,7 +344,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 		super.onConfigurationChanged(newConfig);
 		// Reapplies the layout for the new orientation. Sizes cached earlier for that orientation
 		// are reused rather than measured again.
-		refleshLayout();
+		refreshLayout();
 	}
 
 	/**
@@ -355,7 +352,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 	 * (speedLimitPortGallery) is shown and the gallery hidden; in portrait it is the reverse. The
 	 * method then rebuilds both adapters for the stored unit.
 	 */
-	private void refleshLayout() {
+	private void refreshLayout() {
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 
 		if (BelvefenApp.isLandscape(this)) {
@@ -443,7 +440,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 			// Gallery index = stored limit / step, where the step is 10 for MPH and 20 for km/h to
 			// match the arrays, e.g. 60 mph -> index 6. A stored value that is not a multiple of
 			// the step is truncated to the lower entry.
-			landAdapter = new LandspaceGalleryAdapter(this, limitSpeedMPHStrs, MusicSharePre.getMPHSpeedLimit() / 10);
+			landAdapter = new LandscapeGalleryAdapter(this, limitSpeedMPHStrs, MusicSharePre.getMPHSpeedLimit() / 10);
 			speedLimitGallery.setAdapter(landAdapter);
 			speedLimitGallery.setSelection(MusicSharePre.getMPHSpeedLimit() / 10);
 			portAdapter = new PortGalleryAdapter(this, limitSpeedMPHStrs, MusicSharePre.getMPHSpeedLimit() / 10);
@@ -452,7 +449,7 @@ public class SpeedMainActivity extends BelvefenActivity implements AdapterView.O
 			landAdapter.setSelectedID(MusicSharePre.getMPHSpeedLimit() / 10);
 			portAdapter.setSelectedID(MusicSharePre.getMPHSpeedLimit() / 10);
 		} else {
-			landAdapter = new LandspaceGalleryAdapter(this, limitSpeedKMStrs, MusicSharePre.getKMSpeedLimit() / 20);
+			landAdapter = new LandscapeGalleryAdapter(this, limitSpeedKMStrs, MusicSharePre.getKMSpeedLimit() / 20);
 			speedLimitGallery.setAdapter(landAdapter);
 			speedLimitGallery.setSelection(MusicSharePre.getKMSpeedLimit() / 20);
 			portAdapter = new PortGalleryAdapter(this, limitSpeedKMStrs, MusicSharePre.getKMSpeedLimit() / 20);
