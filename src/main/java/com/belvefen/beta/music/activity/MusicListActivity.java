@@ -27,7 +27,7 @@ import com.belvefen.beta.common.BelvefenActivity;
 import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.db.DBOperation;
 import com.belvefen.beta.db.MusicSharePre;
-import com.belvefen.beta.music.adapter.AlbumListdapter;
+import com.belvefen.beta.music.adapter.AlbumListAdapter;
 import com.belvefen.beta.music.adapter.AllMusicListAdapter;
 import com.belvefen.beta.music.adapter.ArtistAdapter;
 import com.belvefen.beta.music.adapter.RecentAdapter;
@@ -112,7 +112,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 	private ScrollBar scrollBarSongs,scrollBarArtists,scrollBarAlbums;
 
 	private ArrayList<AlbumBean> albumBeans;
-	private AlbumListdapter albumAdapter;
+	private AlbumListAdapter albumAdapter;
 	
 	private ScrollDialog dialog;
 
@@ -147,7 +147,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 				if (albumsListView!=null) {
 					ListAdapter temp = albumsListView.getAdapter();
 					if (temp!=null) {
-						albumsListView.setSelection(((AlbumListdapter)temp).getCurrentPos());
+						albumsListView.setSelection(((AlbumListAdapter)temp).getCurrentPos());
 						albumsListView.smoothScrollBy(LISTVIEW_DISTANCE, LISTVIEW_DURATION);
 					}
 				}
@@ -410,7 +410,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 							currentPos = countAlbumsPos(tempAlbum);
 						}
 						scrollBarAlbums.setMax(albumBeans.size() - 1);
-						albumAdapter = new AlbumListdapter(MusicListActivity.this, albumBeans,currentPos);
+						albumAdapter = new AlbumListAdapter(MusicListActivity.this, albumBeans,currentPos);
 						albumsListView.setAdapter(albumAdapter);
 						albumsListView.setSelection(currentPos);
 						albumsListView.smoothScrollBy(LISTVIEW_DISTANCE, LISTVIEW_DURATION);

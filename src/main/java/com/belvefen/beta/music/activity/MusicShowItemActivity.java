@@ -27,7 +27,7 @@ import com.belvefen.beta.music.adapter.ShowMusicListAdapter;
 import com.belvefen.beta.music.adapter.ShowMusicListAdapter1;
 import com.belvefen.beta.music.adapter.ShowMusicListAdapter2;
 import com.belvefen.beta.music.bean.AlbumBean;
-import com.belvefen.beta.music.tools.ImageLoaderTask2;
+import com.belvefen.beta.music.tools.AlbumCoverLoaderTask;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class MusicShowItemActivity extends BelvefenActivity implements
 				adapter = new ShowMusicListAdapter2(this, mediaBeans,
 						countPosition(MusicSharePre.getPlayingMusicID()));
 				int position = getIntent().getIntExtra("position", 0);
-				ImageLoaderTask2 albumIconTask = new ImageLoaderTask2(this,
+				AlbumCoverLoaderTask albumIconTask = new AlbumCoverLoaderTask(this,
 						albumIcon, position);
 				// The header uses the first song's album id and artist, so this branch expects a
 				// non-empty list.

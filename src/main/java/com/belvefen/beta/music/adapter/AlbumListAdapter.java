@@ -13,14 +13,14 @@ import com.belvefen.beta.R;
 import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.home.baseview.MyTextView;
 import com.belvefen.beta.music.bean.AlbumBean;
-import com.belvefen.beta.music.tools.ImageLoaderTask2;
+import com.belvefen.beta.music.tools.AlbumCoverLoaderTask;
 
 import java.util.ArrayList;
 
 /**
  * Album list adapter with one highlighted row; currentPos -1 means no row is highlighted.
  */
-public class AlbumListdapter extends BaseAdapter {
+public class AlbumListAdapter extends BaseAdapter {
 	
 	public static final int ID = 104;
 	
@@ -31,7 +31,7 @@ public class AlbumListdapter extends BaseAdapter {
 	private LinearLayout.LayoutParams params;
 	private int height;
 	
-	public AlbumListdapter(Context activity, ArrayList<AlbumBean> albumBeans, int currentPos){
+	public AlbumListAdapter(Context activity, ArrayList<AlbumBean> albumBeans, int currentPos){
 		this.activity = activity;
 		this.albumBeans = albumBeans;
 		this.currentPos = currentPos;
@@ -118,7 +118,7 @@ public class AlbumListdapter extends BaseAdapter {
 		artist.setText(albumBeans.get(position).getAlbumName());
 		ImageView listItemImage = (ImageView) convertView.findViewById(R.id.list_item_image);
 		// A new loader task starts on every bind, keyed by album ID and row position.
-		ImageLoaderTask2 imageLoaderTask = new ImageLoaderTask2(activity, listItemImage, position);
+		AlbumCoverLoaderTask imageLoaderTask = new AlbumCoverLoaderTask(activity, listItemImage, position);
 		
 		imageLoaderTask.execute(albumBeans.get(position).getAlbumID());
 		listItemImage.setLayoutParams(params);

@@ -13,7 +13,7 @@ import com.belvefen.beta.R;
 import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.home.baseview.MyTextView;
 import com.belvefen.beta.music.bean.MediaBean;
-import com.belvefen.beta.music.tools.ImageLoaderTask2;
+import com.belvefen.beta.music.tools.AlbumCoverLoaderTask;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public class AllMusicListAdapter extends BaseAdapter{
 		// trim() drops surrounding spaces; a null title throws here.
 		holder.musicName.setText(mediaBean.getMusicTitle().trim());
 		holder.singer.setText(mediaBean.getMusicArtist());
-		ImageLoaderTask2 imageLoaderTask = new ImageLoaderTask2(activity, holder.listItemImage, position);
+		AlbumCoverLoaderTask imageLoaderTask = new AlbumCoverLoaderTask(activity, holder.listItemImage, position);
 		imageLoaderTask.execute(mediaBean.getAlbumID());
 		holder.listItemImage.setLayoutParams(new LinearLayout.LayoutParams(height , height));
 		holder.listItemImage.setScaleType(ImageView.ScaleType.FIT_XY);

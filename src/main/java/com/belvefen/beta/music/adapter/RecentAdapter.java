@@ -13,7 +13,7 @@ import com.belvefen.beta.R;
 import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.home.baseview.MyTextView;
 import com.belvefen.beta.music.bean.MediaBean;
-import com.belvefen.beta.music.tools.ImageLoaderTask2;
+import com.belvefen.beta.music.tools.AlbumCoverLoaderTask;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ public class RecentAdapter extends BaseAdapter{
 		// A new square LayoutParams is made on every bind, with side getScreenHeight(8).
 		listItemImage.setLayoutParams(new LinearLayout.LayoutParams(height , height));
 		listItemImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		ImageLoaderTask2 imageLoaderTask = new ImageLoaderTask2(mContext, listItemImage, position);
+		AlbumCoverLoaderTask imageLoaderTask = new AlbumCoverLoaderTask(mContext, listItemImage, position);
 		imageLoaderTask.execute(recentMedias.get(position).getAlbumID());
 		// Both branches are needed because recycled rows keep their old background.
 		if (currentPos == position) {

@@ -12,7 +12,7 @@ import com.belvefen.beta.R;
 import com.belvefen.beta.common.BelvefenApp;
 import com.belvefen.beta.home.baseview.MyTextView;
 import com.belvefen.beta.music.bean.AlbumBean;
-import com.belvefen.beta.music.tools.ImageLoaderTask2;
+import com.belvefen.beta.music.tools.AlbumCoverLoaderTask;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class ShowMusicListAdapter1 extends ShowMusicListAdapter {
 		}
 		// A null album name throws on trim().
 		holder.musicName.setText(mediaBean.getAlbumName().trim());
-		ImageLoaderTask2 imageLoaderTask = new ImageLoaderTask2(activity, holder.listItemImage, position);
+		AlbumCoverLoaderTask imageLoaderTask = new AlbumCoverLoaderTask(activity, holder.listItemImage, position);
 		imageLoaderTask.execute(mediaBean.getAlbumID());
 		// A new square LayoutParams is set on every bind, with side getScreenHeight(8).
 		holder.listItemImage.setLayoutParams(new LinearLayout.LayoutParams(height , height));

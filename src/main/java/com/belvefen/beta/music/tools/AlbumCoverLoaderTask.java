@@ -17,17 +17,17 @@ import java.lang.ref.WeakReference;
  * Loads a cover bitmap for an album ID and sets it on the view, falling back to a placeholder
  * cover chosen by list position.
  */
-public class ImageLoaderTask2 extends AsyncTask<Long, Void, Bitmap>{
+public class AlbumCoverLoaderTask extends AsyncTask<Long, Void, Bitmap>{
 	
 	private Context context;
-	private long imagePath;
+	private long albumID;
 	private int position;
 	/**
 	 * Held weakly so a pending load does not keep a discarded view alive.
 	 */
 	private final WeakReference<ImageView> imageViewReference;
 	
-	public ImageLoaderTask2(Context context, ImageView imageView, int position) {
+	public AlbumCoverLoaderTask(Context context, ImageView imageView, int position) {
 		this.context = context;
 		this.position = position;
 		imageViewReference = new WeakReference<ImageView>(imageView);
@@ -35,17 +35,16 @@ public class ImageLoaderTask2 extends AsyncTask<Long, Void, Bitmap>{
 	
 	@Override
 	protected Bitmap doInBackground(Long... params) {
-		imagePath = params[0];
-		return loadImageFile(imagePath);
+		albumID = params[0];
+		return loadImageFile(albumID);
 	}
-	private Bitmap loadImageFile(long mData) {	
+	private Bitmap loadImageFile(long albumID) {	
 		InputStream is = null;
 		boolean isComeFrom2xx = false;
 		// Any failure is logged and turned into null, which onPostExecute replaces with the
 		// placeholder cover.
 		try {
-			Bitmap coverBitmap = BitmapCache.getInstance().getBitmap(context, mData);
-			return coverBitmap;
+			return BitmapCache.getInstance().getBitmap(context, albumID);
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), "fetchDrawable failed", e);	
 			return null;
