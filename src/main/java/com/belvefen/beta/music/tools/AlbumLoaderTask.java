@@ -40,8 +40,7 @@ public class AlbumLoaderTask extends AsyncTask<Context, Void, ArrayList<AlbumBea
 				"(" +
 				AudioColumns.ALBUM, null, 
 				AudioColumns.ALBUM_ID);
-		ArrayList<AlbumBean> albumBeans = GetMedia.dealAllAblums(cursor, params[0]);
-		return albumBeans;
+		return GetMedia.dealAllAblums(cursor, params[0]);
 	}
 	@Override
 	protected void onPostExecute(ArrayList<AlbumBean> result) {

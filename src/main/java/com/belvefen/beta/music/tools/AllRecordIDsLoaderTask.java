@@ -24,8 +24,7 @@ public class AllRecordIDsLoaderTask extends AsyncTask<Context, Void, ArrayList<L
 	
 	@Override
 	protected ArrayList<Long> doInBackground(Context... params) {
-		ArrayList<Long> mediaBeans = DBOperation.getAllRecentMediaIDs(params[0]);
-		return mediaBeans;
+		return DBOperation.getAllRecentMediaIDs(params[0]);
 	}
 	@Override
 	protected void onPostExecute(ArrayList<Long> result) {

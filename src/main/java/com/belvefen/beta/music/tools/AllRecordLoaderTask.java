@@ -23,8 +23,7 @@ public class AllRecordLoaderTask extends AsyncTask<Context, Void, ArrayList<Medi
 	
 	@Override
 	protected ArrayList<MediaBean> doInBackground(Context... params) {
-		ArrayList<MediaBean> mediaBeans = DBOperation.queryAllRecentMedias(params[0]);
-		return mediaBeans;
+		return DBOperation.queryAllRecentMedias(params[0]);
 	}
 	@Override
 	protected void onPostExecute(ArrayList<MediaBean> result) {
