@@ -29,12 +29,12 @@ public class ChangeGestureDetector extends GestureDetector.SimpleOnGestureListen
 	    	// right to left swipe
 	    	if (e1.getX() - e2.getX() > 50
 	    			&& Math.abs(velocityX) > 50){
-	    		musicMainHandler.obtainMessage(5).sendToTarget();
+	    		musicMainHandler.obtainMessage(MusicMainActivity.MESSAGE_UP_MUSIC_WHAT).sendToTarget();
 	    	}
 	    	// left to right swipe
 	    	else if (e2.getX() - e1.getX() > 50
 	    			&& Math.abs(velocityX) > 50 ){
-	    		musicMainHandler.obtainMessage(4).sendToTarget();
+	    		musicMainHandler.obtainMessage(MusicMainActivity.MESSAGE_NEXT_MUSIC_WHAT).sendToTarget();
 	    	}
 	    	// The parent returns false, so the fling is never reported as consumed.
 	    	return super.onFling(e1, e2, velocityX, velocityY);
