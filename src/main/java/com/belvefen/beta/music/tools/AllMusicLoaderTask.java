@@ -67,21 +67,21 @@ public class AllMusicLoaderTask extends AsyncTask<Void, ArrayList<MediaBean>, Ar
 	public ArrayList<MediaBean> dealAllMusics(Cursor mediaCursor, Context mContext){
 		int counts = 0;
 		MediaBean mediaBean = null;
-		ArrayList<MediaBean> pads1 = null;
+		ArrayList<MediaBean> mediaBeans = null;
 		while(mediaCursor.moveToNext()){
-			if(pads1==null){
-				pads1 = new ArrayList<MediaBean>();
+			if(mediaBeans==null){
+				mediaBeans = new ArrayList<MediaBean>();
 			}
 			mediaBean = new MediaBean();
 			mediaBean.setMusicID(mediaCursor.getLong(0));
 			mediaBean.setMusicTitle(mediaCursor.getString(1));
 			mediaBean.setMusicArtist(mediaCursor.getString(2));
 			mediaBean.setAlbumID(mediaCursor.getLong(3));
-			pads1.add(mediaBean);
+			mediaBeans.add(mediaBean);
 			System.out.println("title key="+mediaCursor.getString(4));
 			counts++;
 		}
-		return pads1;
+		return mediaBeans;
 	}
 	
 }

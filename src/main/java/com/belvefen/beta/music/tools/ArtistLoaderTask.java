@@ -60,15 +60,15 @@ public class ArtistLoaderTask extends AsyncTask<Void, ArrayList<String>, ArrayLi
 	 */
 	public ArrayList<String> dealArtistMusic(Cursor cursor, Context context){
 		int counts = 0;
-		ArrayList<String> artistStringBasic = null;
+		ArrayList<String> artistNames = null;
 		while(cursor.moveToNext()){
-			if(artistStringBasic==null){
-				artistStringBasic = new ArrayList<String>(cursor.getCount());
+			if(artistNames==null){
+				artistNames = new ArrayList<String>(cursor.getCount());
 			}
-			artistStringBasic.add(cursor.getString(0));
+			artistNames.add(cursor.getString(0));
 			counts++;
 		}
-		return artistStringBasic;
+		return artistNames;
 	}
 	
 }

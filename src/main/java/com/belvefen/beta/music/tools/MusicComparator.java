@@ -32,23 +32,23 @@ public class MusicComparator implements Comparator {
 	
 	@Override
 	public int compare(Object object1, Object object2) {
-		int comparaResult = 0;
+		int compareResult = 0;
 		switch (currentType) {
 		case MEDIA_BEAN_TYPE:
-			comparaResult = collator.compare(((MediaBean)object1).getMusicTitle(), ((MediaBean)object2).getMusicTitle());
+			compareResult = collator.compare(((MediaBean)object1).getMusicTitle(), ((MediaBean)object2).getMusicTitle());
 			break;
 		case ALBUM_BEAN_TYPE:
-			comparaResult = collator.compare(((AlbumBean)object1).getAlbumName(), 
+			compareResult = collator.compare(((AlbumBean)object1).getAlbumName(), 
 					((AlbumBean)object2).getAlbumName());
 			break;
 		case ARTIST_BEAN_TYPE:
-			comparaResult = collator.compare(((ArtistBean)object1).getArtistName(), 
+			compareResult = collator.compare(((ArtistBean)object1).getArtistName(), 
 					((ArtistBean)object2).getArtistName());
 			break;
 		// An unknown type makes every pair compare equal.
 		default:
 			break;
 		}
-		return comparaResult;
+		return compareResult;
 	}
 }

@@ -40,7 +40,7 @@ public class MusicTools {
 	public static final String MUSIC_TO_ACTIVITY_ALL_MEDIA = "com.belvefen.beta.music.to.activity.ALL_MEDIA";
 	public static final String MUSIC_TO_ACTIVITY_TOTAL_TIME = "com.belvefen.beta.music.to.activity.TOTAL_TIME";
 	public static final String MUSIC_TO_ACTIVITY_UPDATE_PROGRESS = "com.belvefen.beta.music.to.activity.UPDATE_PROGRESS";
-	public static final String MUSIC_TO_VOLUMN_INIT_FLAG = "com.belvefen.beta.VOLUMN_INIT_FLAG";
+	public static final String MUSIC_TO_VOLUME_INIT_FLAG = "com.belvefen.beta.VOLUMN_INIT_FLAG";
 	public static final String MUSIC_TO_ACTIVITY_UPDATE_SONG_NUMBER = "com.belvefen.beta.music.to.activity.UPDATE_SONG_NUMBER";
 	public static final String MUSIC_TO_ACTIVITY_NO_PLAY_MUSIC = "com.belvefen.beta.music.to.activity.NO_PLAY_MUSIC";
 	
@@ -67,8 +67,8 @@ public class MusicTools {
 	public static final String MUSIC_SERVICE_START_INTENT = "com.belvefen.beta.music.START_MUSIC_SERVICE";
 	public static final String MUSIC_SERVICE_STOP_INTENT = "com.belvefen.beta.music.STOP_MUSIC_SERVICE";
 
-	public static final String ABLUM_POSITION_NAME = "ablum_position_name";
-	public static final String SERVICE_MEDIA_IFNO = "service_media_info";
+	public static final String ALBUM_POSITION_NAME = "ablum_position_name";
+	public static final String SERVICE_MEDIA_INFO = "service_media_info";
 	/**
 	 * Loop mode values 0 to 2 must stay distinct because they are compared as plain ints.
 	 */
