@@ -263,7 +263,7 @@ public class MusicSharePre {
 		putInt(LOOP_MODE, loopMode);
 	}
 
-	/** One of MusicService.PALY_TYPE_*. */
+	/** One of MusicService.PLAY_TYPE_*. */
 	public static int getPlayType() {
 		return sharePre.getInt(PLAY_TYPE, 0);
 	}

@@ -407,9 +407,9 @@ public class MusicTest {
 
 	@Test
 	public void recentModeWithAnEmptyRecentTablePlaysAllSongs() throws Exception {
-		MusicSharePre.savePlayType(MusicService.PALY_TYPE_RECENT);
+		MusicSharePre.savePlayType(MusicService.PLAY_TYPE_RECENT);
 		startService();
-		assertEquals(MusicService.PALY_TYPE_ALL, MusicSharePre.getPlayType());
+		assertEquals(MusicService.PLAY_TYPE_ALL, MusicSharePre.getPlayType());
 		assertEquals(DataSource.toDataSource("/sdcard/Music/Alpha.mp3"), shadowOf(mediaPlayer()).getDataSource());
 	}
 
@@ -495,7 +495,7 @@ public class MusicTest {
 
 	@Test
 	public void aSongEndingWhileAnEmptyArtistListIsReplacedPlaysOn() throws Exception {
-		MusicSharePre.savePlayType(MusicService.PALY_TYPE_ARTEST);
+		MusicSharePre.savePlayType(MusicService.PLAY_TYPE_ARTIST);
 		MusicSharePre.saveArtestORAlbum("Gone");
 		MusicSharePre.savePlayingMusicID(11);
 		allSongsHeld = new CountDownLatch(1);
@@ -509,7 +509,7 @@ public class MusicTest {
 			allSongsHeld = null;
 		}
 		settle();
-		assertEquals(MusicService.PALY_TYPE_ALL, MusicSharePre.getPlayType());
+		assertEquals(MusicService.PLAY_TYPE_ALL, MusicSharePre.getPlayType());
 		app.sendBroadcast(new Intent("com.belvefen.beta.activity.to.service.NEXT"));
 		settle();
 		assertEquals(DataSource.toDataSource("/sdcard/Music/Bravo.mp3"), shadowOf(mediaPlayer()).getDataSource());

@@ -29,10 +29,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	public static final int NOTIFICATION_FLAG_ID = 3;
 
-	public static final int PALY_TYPE_ALL = 0;
-	public static final int PALY_TYPE_ARTEST = 1;
-	public static final int PALY_TYPE_ALBUM = 2;
-	public static final int PALY_TYPE_RECENT = 3;
+	public static final int PLAY_TYPE_ALL = 0;
+	public static final int PLAY_TYPE_ARTIST = 1;
+	public static final int PLAY_TYPE_ALBUM = 2;
+	public static final int PLAY_TYPE_RECENT = 3;
 
 	private ServiceBean currentMediaBean = null;
 	private int playType;
@@ -61,8 +61,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						musicCompletion(action);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_ID")) {
 						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
-						if (playType != PALY_TYPE_ALL) {
-							playType = PALY_TYPE_ALL;
+						if (playType != PLAY_TYPE_ALL) {
+							playType = PLAY_TYPE_ALL;
 							GetMedia.getAllMusicID(musicServiceHandler, MusicService.this, temp);
 						} else {
 							currentPosition = confirmCurrentPos(temp);
@@ -73,8 +73,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						MusicSharePre.saveArtestORAlbum(artistOrAlbum);
 						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
 						play1Music(temp);
-						if (playType != PALY_TYPE_ARTEST) {
-							playType = PALY_TYPE_ARTEST;
+						if (playType != PLAY_TYPE_ARTIST) {
+							playType = PLAY_TYPE_ARTIST;
 						}
 						GetMedia.getMediasByArtist(musicServiceHandler, MusicService.this, artistOrAlbum, temp);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_ALBUM")) {
@@ -82,14 +82,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						MusicSharePre.saveArtestORAlbum(artistOrAlbum);
 						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
 						play1Music(temp);
-						if (playType != PALY_TYPE_ALBUM) {
-							playType = PALY_TYPE_ALBUM;
+						if (playType != PLAY_TYPE_ALBUM) {
+							playType = PLAY_TYPE_ALBUM;
 						}
 						GetMedia.getMediasByAlbum(musicServiceHandler, MusicService.this, artistOrAlbum, temp);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_RECENT")) {
 						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
-						if (playType != PALY_TYPE_RECENT) {
-							playType = PALY_TYPE_RECENT;
+						if (playType != PLAY_TYPE_RECENT) {
+							playType = PLAY_TYPE_RECENT;
 							new AllRecordIDsLoaderTask(musicServiceHandler, (int) temp).execute(MusicService.this);
 						} else {
 							currentPosition = confirmCurrentPos(temp);
@@ -282,13 +282,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	private void initMusicData(long musicID) {
-		if (playType == PALY_TYPE_ALL) {
+		if (playType == PLAY_TYPE_ALL) {
 			GetMedia.getAllMusicID(musicServiceHandler, this, musicID);
-		} else if (playType == PALY_TYPE_ALBUM) {
+		} else if (playType == PLAY_TYPE_ALBUM) {
 			GetMedia.getMediasByAlbum(musicServiceHandler, this, MusicSharePre.getArtestORAlbum(), musicID);
-		} else if (playType == PALY_TYPE_ARTEST) {
+		} else if (playType == PLAY_TYPE_ARTIST) {
 			GetMedia.getMediasByArtist(musicServiceHandler, this, MusicSharePre.getArtestORAlbum(), musicID);
-		} else if (playType == PALY_TYPE_RECENT) {
+		} else if (playType == PLAY_TYPE_RECENT) {
 			new AllRecordIDsLoaderTask(musicServiceHandler, (int) musicID).execute(this);
 		}
 	}
@@ -343,13 +343,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 							currentPosition = confirmCurrentPos(msg.arg1);
 
 							if (playListID == null || playListID.length == 0) {
-								if (playType == PALY_TYPE_ALL) {
+								if (playType == PLAY_TYPE_ALL) {
 									sendBroadcast(new Intent("com.belvefen.beta.music.to.activity.NO_PLAY_MUSIC"));
 									MusicService.this.stopSelf();
 									return;
 								} else {
 									long musicID = MusicSharePre.getPlayingMusicID();
-									playType = PALY_TYPE_ALL;
+									playType = PLAY_TYPE_ALL;
 									MusicSharePre.savePlayType(playType);
 									initMusicData(musicID);
 									return;
