@@ -45,7 +45,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	public static final int VOICE_SELECTED_SONG = 4;
 	private static final int PLAY_1_MUSIC = 5;
 	private static final int LOOP_MODE_DELAY = 6;
-	private AudioManager localAudioManager;
+	private AudioManager audioManager;
 
 	private BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
 
@@ -60,41 +60,41 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 							|| action.equals("com.belvefen.beta.activity.to.service.UP")) {
 						musicCompletion(action);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_ID")) {
-						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
+						long musicID = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
 						if (playType != PLAY_TYPE_ALL) {
 							playType = PLAY_TYPE_ALL;
-							GetMedia.getAllMusicID(musicServiceHandler, MusicService.this, temp);
+							GetMedia.getAllMusicID(musicServiceHandler, MusicService.this, musicID);
 						} else {
-							currentPosition = confirmCurrentPos(temp);
+							currentPosition = confirmCurrentPos(musicID);
 						}
-						play1Music(temp);
+						play1Music(musicID);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_ARTIST")) {
 						String artistOrAlbum = intent.getStringExtra("artist_or_album");
 						MusicSharePre.saveArtestORAlbum(artistOrAlbum);
-						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
-						play1Music(temp);
+						long musicID = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
+						play1Music(musicID);
 						if (playType != PLAY_TYPE_ARTIST) {
 							playType = PLAY_TYPE_ARTIST;
 						}
-						GetMedia.getMediasByArtist(musicServiceHandler, MusicService.this, artistOrAlbum, temp);
+						GetMedia.getMediasByArtist(musicServiceHandler, MusicService.this, artistOrAlbum, musicID);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_ALBUM")) {
 						String artistOrAlbum = intent.getStringExtra("artist_or_album");
 						MusicSharePre.saveArtestORAlbum(artistOrAlbum);
-						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
-						play1Music(temp);
+						long musicID = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
+						play1Music(musicID);
 						if (playType != PLAY_TYPE_ALBUM) {
 							playType = PLAY_TYPE_ALBUM;
 						}
-						GetMedia.getMediasByAlbum(musicServiceHandler, MusicService.this, artistOrAlbum, temp);
+						GetMedia.getMediasByAlbum(musicServiceHandler, MusicService.this, artistOrAlbum, musicID);
 					} else if (action.equals("com.belvefen.beta.list.to.service.SELECTED_RECENT")) {
-						long temp = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
+						long musicID = intent.getLongExtra("com.belvefen.beta.list.to.service.SELECTED_ID", -1);
 						if (playType != PLAY_TYPE_RECENT) {
 							playType = PLAY_TYPE_RECENT;
-							new AllRecordIDsLoaderTask(musicServiceHandler, (int) temp).execute(MusicService.this);
+							new AllRecordIDsLoaderTask(musicServiceHandler, (int) musicID).execute(MusicService.this);
 						} else {
-							currentPosition = confirmCurrentPos(temp);
+							currentPosition = confirmCurrentPos(musicID);
 						}
-						play1Music(temp);
+						play1Music(musicID);
 					} else if (action.equals("com.belvefen.beta.activity.to.service.START_AND_PAUSE")) {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.pause();
@@ -128,7 +128,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						}
 					} else if (action.equals("com.belvefen.beta.activity.to.service.CHANGE_LOOP_MODE")) {
 						loopMode = MusicSharePre.getLoopMode();
-                        if (loopMode == 2) {
+                        if (loopMode == MusicTools.SHUFFLE) {
                             CarBluetoothConnUtils.setUsbShuffle(MusicService.this, 3);
                         } else {
                             CarBluetoothConnUtils.setUsbRepeat(MusicService.this, loopMode);
@@ -138,8 +138,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						if (loop_mode != -1) {
 							MusicSharePre.saveLoopMode(loop_mode);
 							loopMode = loop_mode;
-							Intent loopMode = new Intent("com.belvefen.beta.music.to.activity.CHANGE_LOOP_MODE");
-							sendBroadcast(loopMode);
+							Intent loopModeIntent = new Intent("com.belvefen.beta.music.to.activity.CHANGE_LOOP_MODE");
+							sendBroadcast(loopModeIntent);
 						}
 					} else if (action.equals("com.belvefen.beta.list.to.service.VOICE_SONG")) {
 
@@ -175,7 +175,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 										
 					}else if(Intent.ACTION_NEW_OUTGOING_CALL.equals(action)){
 						TelephonyManager phoneStateMger = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-						if(phoneStateMger.getSimState() == 1){
+						if(phoneStateMger.getSimState() == TelephonyManager.SIM_STATE_ABSENT){
 							Log.v(TAG,"phone have no sim card");
 						}else if(mediaPlayer.isPlaying()){
 							Log.v(TAG,"music to pause");
@@ -265,8 +265,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		serviceFilter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(serviceReceiver, serviceFilter);
 		
-		localAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		localAudioManager.requestAudioFocus(audioListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager.requestAudioFocus(audioListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         
         musicServiceHandler.sendEmptyMessageDelayed(LOOP_MODE_DELAY, 1000);
 	}
@@ -312,7 +312,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		}
 	}
 
-	private void sendProgrssToUI() {
+	private void sendProgressToUI() {
 		musicServiceHandler.removeMessages(0);
 		musicServiceHandler.sendEmptyMessageDelayed(0, 1 * 1000);
 	}
@@ -382,7 +382,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 							GetMedia.getMusicByID(musicServiceHandler, MusicService.this, id);
 							break;
 						case LOOP_MODE_DELAY:
-							if (loopMode == 2) {
+							if (loopMode == MusicTools.SHUFFLE) {
 								CarBluetoothConnUtils.setUsbShuffle(MusicService.this, 3);
 							} else {
 								CarBluetoothConnUtils.setUsbRepeat(MusicService.this, loopMode);
@@ -415,7 +415,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Log.v(TAG, "onCompletion " + mp);
-		if (1 == loopMode) {
+		if (MusicTools.REPEAT_ONE == loopMode) {
 			mediaPlayer.start();
 
 			Intent intentSTART = new Intent("com.belvefen.beta.service.to.activity.START");
@@ -451,7 +451,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					mediaPlayer.seekTo(progress);
 					MusicSharePre.saveMusicProgress(-1);
 				}
-				sendProgrssToUI();
+				sendProgressToUI();
 				sendCurrentMusicToUI();
 			} catch (IOException e) {
 				Log.v(TAG, e.toString());
@@ -467,15 +467,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			return;
 		}
 		switch (loopMode) {
-		case 1:// 单曲循环
-		case 0:// 全部循环
+		case MusicTools.REPEAT_ONE:// 单曲循环
+		case MusicTools.REPEAT_ALL:// 全部循环
 			if (type.equals("com.belvefen.beta.activity.to.service.NEXT")) {
 				nextMusic();
 			} else if (type.equals("com.belvefen.beta.activity.to.service.UP")) {
 				upMusic();
 			}
 			break;
-		case 2:// 随机播放
+		case MusicTools.SHUFFLE:// 随机播放
 			randomMusic();
 			break;
 		default:
@@ -539,7 +539,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		localAudioManager.abandonAudioFocus(audioListener);
+		audioManager.abandonAudioFocus(audioListener);
 		stopForeground(true);
 		unregisterReceiver(serviceReceiver);
 		Intent kill = new Intent("com.belvefen.beta.KILL_QUANEVIO_PROCESS");
