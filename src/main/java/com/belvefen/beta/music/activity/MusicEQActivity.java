@@ -115,9 +115,9 @@ public class MusicEQActivity extends Activity implements AdapterView.OnItemClick
     private void initLayout() {
         // Landscape passes false and portrait passes true.
         if (BelvefenApp.isLandscape(this))
-            eqAdapter.setScape(false);
+            eqAdapter.setPortrait(false);
         else
-            eqAdapter.setScape(true);
+            eqAdapter.setPortrait(true);
     } 
 
     @Override

@@ -26,7 +26,7 @@ public class EQAdapter extends BaseAdapter {
 	private int[] eqPics = {R.drawable.eq_flato_c, R.drawable.eq_popo_c, R.drawable.eq_usero_c, R.drawable.eq_technoo_c, R.drawable.eq_rocko_c,
 			R.drawable.eq_classic0_c, R.drawable.eq_jazz0_c, R.drawable.eq_optinalo_c} ;
 	private Context context;
-	private boolean scape = false;
+	private boolean portrait = false;
 	
 	public EQAdapter(Context context, int selectItem){
 		this.selectItem = selectItem;
@@ -60,8 +60,8 @@ public class EQAdapter extends BaseAdapter {
 	/**
 	 * Redraws so that every row takes the new orientation.
 	 */
-	public void setScape(boolean flag) {
-		scape = flag;
+	public void setPortrait(boolean portrait) {
+		this.portrait = portrait;
 		notifyDataSetChanged();
 	}
 
@@ -75,11 +75,10 @@ public class EQAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		LinearLayout root = (LinearLayout) convertView.findViewById(R.id.root);
-		if (scape) {
-			// 1 is LinearLayout.VERTICAL and 0 is HORIZONTAL.
-			root.setOrientation(1);
+		if (portrait) {
+			root.setOrientation(LinearLayout.VERTICAL);
 		} else {
-			root.setOrientation(0);
+			root.setOrientation(LinearLayout.HORIZONTAL);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.content);
 		MyTextView text = (MyTextView) convertView.findViewById(R.id.text);
