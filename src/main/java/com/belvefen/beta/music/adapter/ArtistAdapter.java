@@ -24,9 +24,9 @@ public class ArtistAdapter extends BaseAdapter{
 	private ArrayList<String> artists;
 	private int currentPos = -1;
 	
-	public ArtistAdapter(Context con, ArrayList<String> artistBeans, int currentPos){
+	public ArtistAdapter(Context con, ArrayList<String> artistNames, int currentPos){
 		mContext = con;
-		artists = artistBeans;
+		artists = artistNames;
 		this.currentPos = currentPos;
 	}
 	@Override

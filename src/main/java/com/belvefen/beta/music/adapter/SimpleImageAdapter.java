@@ -15,11 +15,11 @@ import android.widget.ImageView;
 public class SimpleImageAdapter extends BaseAdapter {
 
 	private Integer[] imagesID;
-	private Context mContexts;
+	private Context mContext;
 	int count = 0;
-	public SimpleImageAdapter(Context mContexts,Integer[] imagesID){
+	public SimpleImageAdapter(Context mContext,Integer[] imagesID){
 		this.imagesID = imagesID;
-		this.mContexts = mContexts;
+		this.mContext = mContext;
 	}
 	
 	@Override
@@ -52,11 +52,11 @@ public class SimpleImageAdapter extends BaseAdapter {
 	 * height, e.g. a 120x80 bitmap fills an 80x80 cell, stretched by FIT_XY.
 	 */
 	public ImageView createImages(Integer res){
-		Bitmap originalImage = BitmapFactory.decodeResource(mContexts.getResources(), res);
+		Bitmap originalImage = BitmapFactory.decodeResource(mContext.getResources(), res);
 		@SuppressWarnings("unused")
 		int width = originalImage.getWidth();
 		int height = originalImage.getHeight();
-		ImageView imageView = new ImageView(mContexts);
+		ImageView imageView = new ImageView(mContext);
 		imageView.setImageBitmap(originalImage);
 		imageView.setLayoutParams(new Gallery.LayoutParams(height, height));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
