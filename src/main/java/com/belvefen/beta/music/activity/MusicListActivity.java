@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -125,9 +126,9 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 			switch (currentTabIndex) {
 			case 0:
 				if (songsListView!=null) {
-					ListAdapter temp = songsListView.getAdapter();
-					if (temp!=null) {
-						songsListView.setSelection(((AllMusicListAdapter)temp).getCurrentPos());
+					ListAdapter listAdapter = songsListView.getAdapter();
+					if (listAdapter!=null) {
+						songsListView.setSelection(((AllMusicListAdapter)listAdapter).getCurrentPos());
 						// setSelection puts the current row at the top. The negative distance then
 						// pulls the list down 200 px over 2 s, so that row sits lower on screen.
 						songsListView.smoothScrollBy(LISTVIEW_DISTANCE, LISTVIEW_DURATION);
@@ -136,18 +137,18 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 				break;
 			case 1:
 				if (artistsListView!=null) {
-					ListAdapter temp = artistsListView.getAdapter();
-					if (temp!=null) {
-						artistsListView.setSelection(((ArtistAdapter)temp).getCurrentPos());
+					ListAdapter listAdapter = artistsListView.getAdapter();
+					if (listAdapter!=null) {
+						artistsListView.setSelection(((ArtistAdapter)listAdapter).getCurrentPos());
 						artistsListView.smoothScrollBy(LISTVIEW_DISTANCE, LISTVIEW_DURATION);
 					}
 				}
 				break;
 			case 2:
 				if (albumsListView!=null) {
-					ListAdapter temp = albumsListView.getAdapter();
-					if (temp!=null) {
-						albumsListView.setSelection(((AlbumListAdapter)temp).getCurrentPos());
+					ListAdapter listAdapter = albumsListView.getAdapter();
+					if (listAdapter!=null) {
+						albumsListView.setSelection(((AlbumListAdapter)listAdapter).getCurrentPos());
 						albumsListView.smoothScrollBy(LISTVIEW_DISTANCE, LISTVIEW_DURATION);
 					}
 				}
@@ -172,7 +173,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 
 
 	private ArrayList<String> artists;
-	private ArtistAdapter artestAdapter;
+	private ArtistAdapter artistAdapter;
 	private int[] albumsCounts;
 
 	/**
@@ -207,17 +208,17 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						int currentCount = currentPos-3;
 						songsListView.setSelection((currentCount>0)?currentCount:currentPos);
 
-						int currentPos2 = countArtestPos(mediaBean.getMusicArtist());
-						artestAdapter.setCurrentPos(currentPos2);
-						artestAdapter.notifyDataSetChanged();
-						int currentCount2 = currentPos2-3;
-						artistsListView.setSelection((currentCount2>0)?currentCount2:currentPos2);
+						int currentArtistPos = countArtistPos(mediaBean.getMusicArtist());
+						artistAdapter.setCurrentPos(currentArtistPos);
+						artistAdapter.notifyDataSetChanged();
+						int currentArtistCount = currentArtistPos-3;
+						artistsListView.setSelection((currentArtistCount>0)?currentArtistCount:currentArtistPos);
 
 						if (albumBeans!=null) {
-							int currentPos3 = countAlbumsPos(mediaBean.getMusicAlbum());
-							albumAdapter.setCurrentPos(currentPos3);
+							int currentAlbumPos = countAlbumsPos(mediaBean.getMusicAlbum());
+							albumAdapter.setCurrentPos(currentAlbumPos);
 							// Albums are selected at the exact row, with no offset.
-							albumsListView.setSelection(currentPos3);
+							albumsListView.setSelection(currentAlbumPos);
 						}
 
 					}
@@ -298,7 +299,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 		initTabHost();
 		// Must follow initTabHost, since it uses all three scroll bars that createTabContent
 		// assigns.
-		refleshLayout();
+		refreshLayout();
 	}
 
 
@@ -376,7 +377,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 				super.handleMessage(msg);
 				switch (msg.what) {
 				//--------define tabview----------------
-				case 10:
+				case SHOW_BOTTOM_BAR:
 					defineTabView.showBottomBar();
 					break;
 
@@ -405,9 +406,9 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 
 						albumBeans = (ArrayList<AlbumBean>) msg.obj;
 						int currentPos = 0;
-						String tempAlbum = MusicSharePre.getPlayingMusicAlbum();
-						if (tempAlbum!=null) {
-							currentPos = countAlbumsPos(tempAlbum);
+						String playingAlbum = MusicSharePre.getPlayingMusicAlbum();
+						if (playingAlbum!=null) {
+							currentPos = countAlbumsPos(playingAlbum);
 						}
 						scrollBarAlbums.setMax(albumBeans.size() - 1);
 						albumAdapter = new AlbumListAdapter(MusicListActivity.this, albumBeans,currentPos);
@@ -431,14 +432,14 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 				case 312:
 					if (msg.obj!=null) {
 						artists = (ArrayList<String>) msg.obj;
-						String tempArtist = MusicSharePre.getPlayingMusicArtist();
+						String playingArtist = MusicSharePre.getPlayingMusicArtist();
 						int artistPos = 0;
-						if (tempArtist!=null) {
-							artistPos = countArtestPos(tempArtist);
+						if (playingArtist!=null) {
+							artistPos = countArtistPos(playingArtist);
 						}
 						scrollBarArtists.setMax(artists.size() - 1);
-						artestAdapter = new ArtistAdapter(MusicListActivity.this, artists, artistPos);
-						artistsListView.setAdapter(artestAdapter);
+						artistAdapter = new ArtistAdapter(MusicListActivity.this, artists, artistPos);
+						artistsListView.setAdapter(artistAdapter);
 						artistsListView.setSelection(artistPos);
 						artistsListView.smoothScrollBy(LISTVIEW_DISTANCE, LISTVIEW_DURATION);
 
@@ -446,9 +447,9 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 					break;
 				case 69:
 					// head unit control code
-					Integer music_id = (Integer)msg.obj;
+					Integer controlCode = (Integer)msg.obj;
 					defineTabView.invisibleBottomBar();
-					into2WayMusicCon(music_id);
+					into2WayMusicCon(controlCode);
 					// Restarts the timer so the bottom bar comes back 3 s after the last head-unit
 					// command, not the first.
 					handler.removeMessages(SHOW_BOTTOM_BAR);
@@ -469,8 +470,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 
 		int size = mediaBeans.size();
 		for (int i=0;i<size;i++) {
-			MediaBean temp = mediaBeans.get(i);
-			long currentID = temp.getMusicID();
+			long currentID = mediaBeans.get(i).getMusicID();
 			if (musicID == currentID) {
 				return i;
 			}
@@ -508,7 +508,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 		mediaList.setFocusable(false);
 		// A transparent cache color hint keeps the background from being painted over while the
 		// list scrolls.
-		mediaList.setCacheColorHint(0x00000000);
+		mediaList.setCacheColorHint(Color.TRANSPARENT);
 		return mediaList;
 	}
 
@@ -521,21 +521,20 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 		// The item ID tells which tab's adapter the row came from, not which row: 100 songs, 101
 		// artists, 102 recent, 104 albums.
 		switch (itemID) {
-		case 100:
+		case AllMusicListAdapter.ID:
 			// Stops the songs loader before this screen finishes.
 			allMusicTask.cancel(true);
 			allMusicItemClick(position);
 			break;
-		case 104:
+		case AlbumListAdapter.ID:
 			AlbumBean selectedAlbum = (AlbumBean) albumAdapter.getItem(position);
 			albumItemClick(selectedAlbum.getAlbumName(),position);
 			break;
-		case 102:
+		case RecentAdapter.ID:
 			recentItemClick(recentMedias.get(position));
 			break;
-		case 101:
-			String informationString = (String) currentAdapter.getItem(position);
-			artestItemClick(informationString);
+		case ArtistAdapter.ID:
+			artistItemClick((String) currentAdapter.getItem(position));
 			break;
 		default:
 			break;
@@ -556,7 +555,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 
 	}
 
-	private void artestItemClick(String artistName){
+	private void artistItemClick(String artistName){
 		// A null or empty artist name opens nothing.
 		if (artistName!=null && !artistName.equals("")) {
 			Intent toItemActivity = new Intent(this,MusicShowItemActivity.class);
@@ -578,26 +577,25 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 
 	private void albumItemClick(String albumName,int position){
 
-		int pos = position;
-		Intent toItemActivity2 = new Intent(this,MusicShowItemActivity.class);
-		toItemActivity2.putExtra(ARTIST_OR_ALBUM, albumName);
+		Intent toItemActivity = new Intent(this,MusicShowItemActivity.class);
+		toItemActivity.putExtra(ARTIST_OR_ALBUM, albumName);
 		// Albums also pass their list position, which artists do not.
-		toItemActivity2.putExtra("position", pos);
-		toItemActivity2.putExtra(CURRENT_TAB_TAG, defineTabView.getCurrentTabTag());
-		startActivityForResult(toItemActivity2,SHOW_ITEM_REQUEST_CODE);
+		toItemActivity.putExtra("position", position);
+		toItemActivity.putExtra(CURRENT_TAB_TAG, defineTabView.getCurrentTabTag());
+		startActivityForResult(toItemActivity,SHOW_ITEM_REQUEST_CODE);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	/**
 	 * Returns 0 when the name is null, the list is not loaded, or no artist matches.
 	 */
-	private int countArtestPos(String artestName){
-		if (artestName!=null && artists!=null) {
+	private int countArtistPos(String artistName){
+		if (artistName!=null && artists!=null) {
 			int size = artists.size();
 			Iterator<String> iterator = artists.iterator();
 			for (int i=0;i<size;i++) {
-				String temp = iterator.next();
-				if (artestName.equals(temp)) {
+				String artist = iterator.next();
+				if (artistName.equals(artist)) {
 					return i;
 				}
 			}
@@ -623,10 +621,10 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		refleshLayout();
+		refreshLayout();
 	}
 
-	private void refleshLayout(){
+	private void refreshLayout(){
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 
 		if (BelvefenApp.isLandscape(this)) {
@@ -732,7 +730,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case SCROLL_STATE_FLING:
 			break;
@@ -757,7 +755,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 	}
 	
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		
 
 	}
@@ -773,7 +771,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 			if (MusicShowItemActivity.handler!=null && code!=MUSIC_CON_QUIT) {
 				MusicShowItemActivity.handler.sendEmptyMessage(code);
 			}else {
-				String temp = defineTabView.getCurrentTabTag();
+				String currentTabTag = defineTabView.getCurrentTabTag();
 				Log.v(TAG, "msg what ="+code);
 				switch (code) {
 			
@@ -794,7 +792,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 					
 					break;
 				case MUSIC_CON_NEXT_SONG:
-					if (temp.equals(SONGS)) {
+					if (currentTabTag.equals(SONGS)) {
 						
 						int currentNext = allMusicAdapter.nextCurrentPos();
 						// Keeps two rows above the highlighted one. For example, position 10 puts
@@ -804,14 +802,14 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), allMusicAdapter.getCurrentFileName());
 						return;
 						
-					}else if (temp.equals(ARTISTS) && artestAdapter!=null) {
+					}else if (currentTabTag.equals(ARTISTS) && artistAdapter!=null) {
 						
-						int currentNext = artestAdapter.nextCurrentPos();
+						int currentNext = artistAdapter.nextCurrentPos();
 						artistsListView.setSelection((currentNext-2)>0?(currentNext-2):currentNext);
-						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), artestAdapter.getArtistName());
+						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), artistAdapter.getArtistName());
 						return;
 						
-					}else if (temp.equals(ALBUMS) && albumAdapter!=null) {
+					}else if (currentTabTag.equals(ALBUMS) && albumAdapter!=null) {
 						
 						int currentNext = albumAdapter.nextCurrentPos();
 						// Albums keep only one row above the highlighted one, unlike the other
@@ -820,7 +818,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), albumAdapter.getAlbumName());
 						return;
 						
-					}else if (temp.equals(RECENT)) {
+					}else if (currentTabTag.equals(RECENT)) {
 						if (recentAdapter!=null) {
 							
 							int currentNext = recentAdapter.nextCurrentPos();
@@ -833,7 +831,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 					break;
 					
 				case MUSIC_CON_PREV_SONG:
-					if (temp.equals(SONGS)) {
+					if (currentTabTag.equals(SONGS)) {
 						
 						
 						int currentPre = allMusicAdapter.preCurrentPos();
@@ -842,21 +840,21 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), allMusicAdapter.getCurrentFileName());
 						
 						return;
-					}else if (temp.equals(ARTISTS) && artestAdapter!=null) {
+					}else if (currentTabTag.equals(ARTISTS) && artistAdapter!=null) {
 						
-						int currentPre = artestAdapter.preCurrentPos();
+						int currentPre = artistAdapter.preCurrentPos();
 						artistsListView.setSelection((currentPre-2)>0?(currentPre-2):currentPre);
-						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), artestAdapter.getArtistName());
+						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), artistAdapter.getArtistName());
 						
 						return;
-					}else if (temp.equals(ALBUMS) && albumAdapter!=null){
+					}else if (currentTabTag.equals(ALBUMS) && albumAdapter!=null){
 						
 						int currentPre = albumAdapter.preCurrentPos();
 						albumsListView.setSelection((currentPre-1)>0?(currentPre-1):currentPre);
 						CarBluetoothConnUtils.sendFileName(this, defineTabView.getCurrentTabIndex(), albumAdapter.getAlbumName());
 						
 						return;
-					}else if (temp.equals(RECENT)) {
+					}else if (currentTabTag.equals(RECENT)) {
 						if (recentAdapter!=null) {
 							
 							int currentPre = recentAdapter.preCurrentPos();
@@ -890,8 +888,8 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 
 	private void dealEnterCode() {
 		
-		String temp = defineTabView.getCurrentTabTag();
-		if (temp.equals(SONGS)) {
+		String currentTabTag = defineTabView.getCurrentTabTag();
+		if (currentTabTag.equals(SONGS)) {
 			
 			BelvefenApp.startToMusicHome(this);
 			// If the service is not running, it is started with the song ID and the screen closes.
@@ -909,14 +907,14 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 			}
 			
 			
-		}else if (temp.equals(ARTISTS) && artestAdapter!=null) {
-			artestItemClick(artestAdapter.getArtistName());
+		}else if (currentTabTag.equals(ARTISTS) && artistAdapter!=null) {
+			artistItemClick(artistAdapter.getArtistName());
 			
-		}else if (temp.equals(ALBUMS) && albumAdapter!=null) {
+		}else if (currentTabTag.equals(ALBUMS) && albumAdapter!=null) {
 			// Opens the album at the adapter's current position, as a tap on that row would.
 			albumItemClick(albumAdapter.getCurrentAlbum().getAlbumName(), albumAdapter.getCurrentPos());
 			
-		}else if (temp.equals(RECENT)) {
+		}else if (currentTabTag.equals(RECENT)) {
 			
 			if(recentAdapter!=null){
 				BelvefenApp.startToMusicHome(this);
