@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.bluetooth.CarBluetoothConnUtils;
@@ -35,6 +36,7 @@ import com.belvefen.beta.home.baseview.MyTextView;
 import com.belvefen.beta.music.baseview.DefineText;
 import com.belvefen.beta.music.baseview.Rotate360Anim;
 import com.belvefen.beta.music.bean.ServiceBean;
+import com.belvefen.beta.music.service.MusicService;
 import com.belvefen.beta.music.tools.ChangeGestureDetector;
 import com.belvefen.beta.music.tools.ImageLoaderTask;
 import com.belvefen.beta.music.tools.MusicTools;
@@ -48,9 +50,9 @@ public class MusicMainActivity extends BelvefenActivity implements
     public static final int MESSAGE_NEXT_MUSIC_WHAT = 4;
     public static final int MESSAGE_UP_MUSIC_WHAT = 5;
     public static final int MESSAGE_NO_PLAY_MUSIC_WHAT = 6;
-    public static final int MESSAGE_GET_CAR_VOLUMN = 8;
-    public static final int MESSAGE_UPDADE_SONG_NUM = 9;
-    public static final int MESSAGE_UPDADE_VOL = 10;
+    public static final int MESSAGE_GET_CAR_VOLUME = 8;
+    public static final int MESSAGE_UPDATE_SONG_NUM = 9;
+    public static final int MESSAGE_UPDATE_VOL = 10;
     public static final int MESSAGE_DELAY_BEGIN = 11;
 
     private MyTextView musicNumber;
@@ -59,9 +61,9 @@ public class MusicMainActivity extends BelvefenActivity implements
     private LinearLayout body;
 
     /**
-     * Random (1, 3) and repeat (2, 4) loop mode buttons
+     * Random and repeat loop mode buttons, in the top (portrait) and right (landscape) galleries
      */
-    private ImageView mStartTime4, mStartTime3, mStartTime2, mStartTime1;
+    private ImageView mRepeatRight, mRandomRight, mRepeatTop, mRandomTop;
 
     private ImageView mplayToPause;
 
@@ -69,7 +71,7 @@ public class MusicMainActivity extends BelvefenActivity implements
 
     long totalTime = 0;
 
-    private SeekBar mseekerBar2;
+    private SeekBar mSeekBar;
 
     private ImageView musicNext;
 
@@ -140,7 +142,7 @@ public class MusicMainActivity extends BelvefenActivity implements
                 String songNum = intent.getStringExtra("song_number");
                 // A missing song number is dropped, so the counter keeps its last text.
                 if (songNum != null) {
-                    musicMainHandler.obtainMessage(MESSAGE_UPDADE_SONG_NUM,
+                    musicMainHandler.obtainMessage(MESSAGE_UPDATE_SONG_NUM,
                             songNum).sendToTarget();
                 }
             }
@@ -154,9 +156,9 @@ public class MusicMainActivity extends BelvefenActivity implements
     private ImageView albumCover;
     private Rotate360Anim startRotation;
     private Animation center2left;
-    private String tempSongName;
-    private String tempAlbum;
-    private String tempArtist;
+    private String pendingSongName;
+    private String pendingAlbum;
+    private String pendingArtist;
 
     private Animation.AnimationListener animListener = (new Animation.AnimationListener() {
         @Override
@@ -171,9 +173,9 @@ public class MusicMainActivity extends BelvefenActivity implements
         // it is out of view, and then slides in from the right.
         @Override
         public void onAnimationEnd(Animation animation) {
-            mSongName.setText(tempSongName);
-            mAlbumName.setText(tempAlbum);
-            mArtistName.setText(tempArtist);
+            mSongName.setText(pendingSongName);
+            mAlbumName.setText(pendingAlbum);
+            mArtistName.setText(pendingArtist);
             mSongName.startAnimation(right2left);
             mAlbumName.startAnimation(right2left);
             mArtistName.startAnimation(right2left);
@@ -247,7 +249,7 @@ public class MusicMainActivity extends BelvefenActivity implements
         // The gradual volume raise starts only when the music stream is below half its maximum.
         // For example, with a maximum of 15 it starts at 7 or less.
         if (current < max / 2) {
-            musicMainHandler.sendEmptyMessage(MESSAGE_UPDADE_VOL);
+            musicMainHandler.sendEmptyMessage(MESSAGE_UPDATE_VOL);
         }
     }
 
@@ -311,14 +313,14 @@ public class MusicMainActivity extends BelvefenActivity implements
         portLine = findViewById(R.id.port_line);
 
         // top bar
-        mStartTime2 = (ImageView) findViewById(R.id.startTime2);
-        mStartTime1 = (ImageView) findViewById(R.id.startTime1);
-        mStartTime3 = (ImageView) findViewById(R.id.startTime3);
-        mStartTime4 = (ImageView) findViewById(R.id.startTime4);
-        mStartTime2.setOnClickListener(this);
-        mStartTime1.setOnClickListener(this);
-        mStartTime3.setOnClickListener(this);
-        mStartTime4.setOnClickListener(this);
+        mRepeatTop = (ImageView) findViewById(R.id.startTime2);
+        mRandomTop = (ImageView) findViewById(R.id.startTime1);
+        mRandomRight = (ImageView) findViewById(R.id.startTime3);
+        mRepeatRight = (ImageView) findViewById(R.id.startTime4);
+        mRepeatTop.setOnClickListener(this);
+        mRandomTop.setOnClickListener(this);
+        mRandomRight.setOnClickListener(this);
+        mRepeatRight.setOnClickListener(this);
         updateRepeatUI(MusicSharePre.getLoopMode(), 0);
 
         // middle bar
@@ -338,8 +340,8 @@ public class MusicMainActivity extends BelvefenActivity implements
         browser.setImageResource(R.drawable.music_browser);
         browser.setOnClickListener(this);
 
-        mseekerBar2 = (SeekBar) findViewById(R.id.progress2);
-        mseekerBar2.setOnSeekBarChangeListener(this);
+        mSeekBar = (SeekBar) findViewById(R.id.progress2);
+        mSeekBar.setOnSeekBarChangeListener(this);
 
         IntentFilter musicFilter = new IntentFilter();
         musicFilter.addAction("com.belvefen.beta.music.to.activity.INFO");
@@ -384,30 +386,30 @@ public class MusicMainActivity extends BelvefenActivity implements
         sendBroadcast(intent);
 
         switch (loopMode) {
-            case 0:
-                mStartTime1.setImageResource(R.drawable.new_random_off);
-                mStartTime3.setImageResource(R.drawable.new_random_off);
-                mStartTime2.setImageResource(R.drawable.new_repeat);
-                mStartTime4.setImageResource(R.drawable.new_repeat);
+            case MusicTools.REPEAT_ALL:
+                mRandomTop.setImageResource(R.drawable.new_random_off);
+                mRandomRight.setImageResource(R.drawable.new_random_off);
+                mRepeatTop.setImageResource(R.drawable.new_repeat);
+                mRepeatRight.setImageResource(R.drawable.new_repeat);
                 break;
-            case 1:
-                mStartTime1.setImageResource(R.drawable.new_random_off);
-                mStartTime3.setImageResource(R.drawable.new_random_off);
-                mStartTime2.setImageResource(R.drawable.new_repeat1);
-                mStartTime4.setImageResource(R.drawable.new_repeat1);
+            case MusicTools.REPEAT_ONE:
+                mRandomTop.setImageResource(R.drawable.new_random_off);
+                mRandomRight.setImageResource(R.drawable.new_random_off);
+                mRepeatTop.setImageResource(R.drawable.new_repeat1);
+                mRepeatRight.setImageResource(R.drawable.new_repeat1);
                 break;
-            case 2:
-                mStartTime1.setImageResource(R.drawable.new_random);
-                mStartTime3.setImageResource(R.drawable.new_random);
-                mStartTime2.setImageResource(R.drawable.new_repeat_off);
-                mStartTime4.setImageResource(R.drawable.new_repeat_off);
+            case MusicTools.SHUFFLE:
+                mRandomTop.setImageResource(R.drawable.new_random);
+                mRandomRight.setImageResource(R.drawable.new_random);
+                mRepeatTop.setImageResource(R.drawable.new_repeat_off);
+                mRepeatRight.setImageResource(R.drawable.new_repeat_off);
                 break;
         }
 
         if (showToast != 0) {
             int text[] = new int[]{6, 7, 8};
             String textString = getResources().getStringArray(R.array.music_loop)[loopMode];
-            MToast.makeText(this, text[loopMode], textString, 0).show();
+            MToast.makeText(this, text[loopMode], textString, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -416,7 +418,7 @@ public class MusicMainActivity extends BelvefenActivity implements
             // Raises the music stream one step per second, stopping once it reaches 15, or the
             // stream's maximum where that is lower. For example, a current volume of 3 takes 12
             // messages to reach 15.
-            case MESSAGE_UPDADE_VOL:
+            case MESSAGE_UPDATE_VOL:
                 AudioManager myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 int current = myAudioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -424,13 +426,13 @@ public class MusicMainActivity extends BelvefenActivity implements
                     current = current + 1;
                     myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             current, 0);
-                    musicMainHandler.sendEmptyMessageDelayed(MESSAGE_UPDADE_VOL,
+                    musicMainHandler.sendEmptyMessageDelayed(MESSAGE_UPDATE_VOL,
                             1000);
                 } else {
-                    musicMainHandler.removeMessages(MESSAGE_UPDADE_VOL);
+                    musicMainHandler.removeMessages(MESSAGE_UPDATE_VOL);
                 }
                 break;
-            case MESSAGE_UPDADE_SONG_NUM:
+            case MESSAGE_UPDATE_SONG_NUM:
                 musicNumber.setText((String) msg.obj);
                 break;
             case MESSAGE_UPDATE_PROGRESS_WHAT: {
@@ -443,7 +445,7 @@ public class MusicMainActivity extends BelvefenActivity implements
                         String time = MusicTools.toTime(totalTime
                                 - nowTime);
                         songTime.setText("-" + time);
-                        mseekerBar2.setProgress(nowTime);
+                        mSeekBar.setProgress(nowTime);
                     }
                 }
             }
@@ -461,9 +463,9 @@ public class MusicMainActivity extends BelvefenActivity implements
                         musicNumber.setText(mediaBean.getMusicNumber());
                     }
                     // The leading space is kept in the text that animListener puts in place.
-                    this.tempSongName = " " + mediaBean.getMusicTitle();
-                    this.tempAlbum = " " + mediaBean.getMusicAlbum();
-                    this.tempArtist = " " + mediaBean.getMusicArtist();
+                    this.pendingSongName = " " + mediaBean.getMusicTitle();
+                    this.pendingAlbum = " " + mediaBean.getMusicAlbum();
+                    this.pendingArtist = " " + mediaBean.getMusicArtist();
                     mSongName.startAnimation(center2left);
                     mAlbumName.startAnimation(center2left);
                     mArtistName.startAnimation(center2left);
@@ -472,7 +474,7 @@ public class MusicMainActivity extends BelvefenActivity implements
                     songTime.setText("-00:00");
                     // The seek bar range equals the track duration, so progress from the service
                     // and from the user's drag use the same unit as the duration.
-                    mseekerBar2.setMax((int) mediaBean.getMusicDuration());
+                    mSeekBar.setMax((int) mediaBean.getMusicDuration());
                     startRotation(mediaBean.getWrapperUri());
                     CarBluetoothConnUtils.setControlMusic(this, 0);
                     mplayToPause.setImageResource(R.drawable.music_pause_icon);
@@ -484,7 +486,7 @@ public class MusicMainActivity extends BelvefenActivity implements
             case MESSAGE_NO_PLAY_MUSIC_WHAT:
                 MToast.makeText(this, 1,
                         getString(R.string.music_no_song_message),
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 finish();
                 break;
             case MESSAGE_NEXT_MUSIC_WHAT:
@@ -495,11 +497,11 @@ public class MusicMainActivity extends BelvefenActivity implements
                 break;
 
             case MESSAGE_DELAY_BEGIN:
-                Intent startMusicServie = new Intent();
-                startMusicServie
+                Intent startMusicService = new Intent();
+                startMusicService
                         .setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
-                startMusicServie.setPackage(getPackageName());
-                startService(startMusicServie);
+                startMusicService.setPackage(getPackageName());
+                startService(startMusicService);
                 break;
         }
     }
@@ -549,22 +551,22 @@ public class MusicMainActivity extends BelvefenActivity implements
         Drawable artist = null;
         Drawable album = null;
         Drawable recent = null;
-        if (playType == 0) {
+        if (playType == MusicService.PLAY_TYPE_ALL) {
             song = getResources().getDrawable(R.drawable.icon_song_on);
             artist = getResources().getDrawable(R.drawable.icon_artist);
             album = getResources().getDrawable(R.drawable.icon_album);
             recent = getResources().getDrawable(R.drawable.i_file);
-        } else if (playType == 1) {
+        } else if (playType == MusicService.PLAY_TYPE_ARTIST) {
             song = getResources().getDrawable(R.drawable.icon_song);
             artist = getResources().getDrawable(R.drawable.icon_artist_on);
             album = getResources().getDrawable(R.drawable.icon_album);
             recent = getResources().getDrawable(R.drawable.i_file);
-        } else if (playType == 2) {
+        } else if (playType == MusicService.PLAY_TYPE_ALBUM) {
             song = getResources().getDrawable(R.drawable.icon_song);
             artist = getResources().getDrawable(R.drawable.icon_artist);
             album = getResources().getDrawable(R.drawable.icon_album_on);
             recent = getResources().getDrawable(R.drawable.i_file);
-        } else if (playType == 3) {
+        } else if (playType == MusicService.PLAY_TYPE_RECENT) {
             song = getResources().getDrawable(R.drawable.icon_song);
             artist = getResources().getDrawable(R.drawable.icon_artist);
             album = getResources().getDrawable(R.drawable.icon_album);
@@ -597,20 +599,20 @@ public class MusicMainActivity extends BelvefenActivity implements
             case R.id.startTime3:
                 // Random switches between 2 and 0, and repeat between 1 and 0. Because only one
                 // mode is stored, turning one on turns the other off.
-                if (MusicSharePre.getLoopMode() == 2) {
-                    updateRepeatUI(0, 1);
+                if (MusicSharePre.getLoopMode() == MusicTools.SHUFFLE) {
+                    updateRepeatUI(MusicTools.REPEAT_ALL, 1);
                 } else {
-                    updateRepeatUI(2, 1);
+                    updateRepeatUI(MusicTools.SHUFFLE, 1);
                 }
                 break;
             // Falls through, so both repeat buttons act the same way.
             case R.id.startTime2:
                 // repeat change to other.
             case R.id.startTime4:
-                if (MusicSharePre.getLoopMode() == 1) {
-                    updateRepeatUI(0, 1);
+                if (MusicSharePre.getLoopMode() == MusicTools.REPEAT_ONE) {
+                    updateRepeatUI(MusicTools.REPEAT_ALL, 1);
                 } else {
-                    updateRepeatUI(1, 1);
+                    updateRepeatUI(MusicTools.REPEAT_ONE, 1);
                 }
                 break;
             case R.id.browser:
@@ -718,13 +720,13 @@ public class MusicMainActivity extends BelvefenActivity implements
         // Only drags by the user are sent. The setProgress calls from progress updates arrive with
         // fromUser false, so they are not echoed back to the service.
         if (fromUser) {
-            Intent sendProgreee = new Intent();
-            sendProgreee
+            Intent progressIntent = new Intent();
+            progressIntent
                     .setAction("com.belvefen.beta.activity.to.service.UPDATE_PROGRESS");
-            sendProgreee
+            progressIntent
                     .putExtra("com.belvefen.beta.activity.to.service.UPDATE_PROGRESS",
                             progress);
-            sendBroadcast(sendProgreee);
+            sendBroadcast(progressIntent);
         }
     }
 
@@ -737,13 +739,13 @@ public class MusicMainActivity extends BelvefenActivity implements
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        Intent sendProgreee = new Intent();
-        sendProgreee
+        Intent progressIntent = new Intent();
+        progressIntent
                 .setAction("com.belvefen.beta.activity.to.service.UPDATE_PROGRESS");
-        sendProgreee
+        progressIntent
                 .putExtra("com.belvefen.beta.activity.to.service.UPDATE_PROGRESS",
                         seekBar.getProgress());
-        sendBroadcast(sendProgreee);
+        sendBroadcast(progressIntent);
     }
 
     public static final String MUTE_DIALOG_STATE = "mute_dialog_state";
