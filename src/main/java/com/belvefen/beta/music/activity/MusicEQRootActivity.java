@@ -2,6 +2,7 @@ package com.belvefen.beta.music.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.bluetooth.CarBluetoothConnUtils;
@@ -58,7 +60,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 	private static final int AUDIO_CON_BACK = 0x07;
 
 
-	private int tempTab;
+	private int menuCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 		// The raw menu code is kept for the seat and tone pages, which receive it as their "type"
 		// extra. Codes 3/4 and 5/6 share a tab. Any other code selects nothing and leaves
 		// currentTab unchanged.
-		tempTab = type;
+		menuCode = type;
 		if (type == 1) {
 			onClick(tabs[0]);
 		} else if (type == 2) {
@@ -182,16 +184,16 @@ public class MusicEQRootActivity extends BelvefenActivity {
 				return;
 			case AUDIO_CON_NEXT_OPTION:
 				// Wraps forward, e.g. 4 -> 0. From -1 it gives 0.
-				int temp = (currentTab + 1) % 5;
-				System.out.println("temp =" + temp);
-				onClick(tabs[temp]);
+				int targetTab = (currentTab + 1) % 5;
+				System.out.println("temp =" + targetTab);
+				onClick(tabs[targetTab]);
 				break;
 			case AUDIO_CON_PREV_OPTION:
 				// Adding 4 instead of subtracting 1 keeps the modulo non-negative, e.g. 0 -> 4.
 				// From -1 it gives 3.
-				temp = (currentTab + 4) % 5;
-				System.out.println("temp =" + temp);
-				onClick(tabs[temp]);
+				targetTab = (currentTab + 4) % 5;
+				System.out.println("temp =" + targetTab);
+				onClick(tabs[targetTab]);
 				break;
 			case AUDIO_CON_BACK:
 				finish();
@@ -217,9 +219,9 @@ public class MusicEQRootActivity extends BelvefenActivity {
 		super.onClick(v);
 		// The previous tab, used to clear its highlight. -1 is replaced by 0 to keep the index in
 		// range.
-		int temp = currentTab;
+		int previousTab = currentTab;
 		if (currentTab == -1) {
-			temp = 0;
+			previousTab = 0;
 		}
 		// Any click restarts the auto-close timer.
 		quitOnTime();
@@ -264,7 +266,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 				// reloading it. Like the other same-tab paths, it returns before the highlight and
 				// car report.
 				if (MusicCarSeatActivity.handler != null)
-					MusicCarSeatActivity.handler.sendEmptyMessage(tempTab);
+					MusicCarSeatActivity.handler.sendEmptyMessage(menuCode);
 				return;
 			}
 			bottom.setVisibility(View.GONE);
@@ -272,7 +274,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 			currentTab = 2;
 
 			Intent intentZone = new Intent(this, MusicCarSeatActivity.class);
-			intentZone.putExtra("type", tempTab);
+			intentZone.putExtra("type", menuCode);
 			toOtherActivity(intentZone);
 			break;
 		case R.id.eq_user:
@@ -280,7 +282,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 			if (currentTab == 3) {
 
 				if (MusicToneActivity.handler != null)
-					MusicToneActivity.handler.sendEmptyMessage(tempTab);
+					MusicToneActivity.handler.sendEmptyMessage(menuCode);
 				return;
 			}
 
@@ -289,7 +291,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 			currentTab = 3;
 
 			Intent intentUser = new Intent(this, MusicToneActivity.class);
-			intentUser.putExtra("type", tempTab);
+			intentUser.putExtra("type", menuCode);
 			toOtherActivity(intentUser);
 			break;
 		case R.id.sub_icon:
@@ -298,7 +300,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 					&&PhilipsCarDeviceInteraction.setToGetMap.size()!=0){
 				Integer	subwValue=PhilipsCarDeviceInteraction.setToGetMap.get("full");
 				if (subwValue!=null&&subwValue==-1) {
-					MToast.makeText(this,1,getString(R.string.not_support_subw),0).show();
+					MToast.makeText(this,1,getString(R.string.not_support_subw),Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -320,7 +322,7 @@ public class MusicEQRootActivity extends BelvefenActivity {
 			}
 			break;
 		}
-		tabs[temp].setBackgroundColor(0x00000000);
+		tabs[previousTab].setBackgroundColor(Color.TRANSPARENT);
 		tabs[currentTab].setBackgroundResource(R.drawable.back_bar_perss);
 		returnToCar();
 	}
