@@ -81,7 +81,7 @@ public class MusicEQActivity extends Activity implements AdapterView.OnItemClick
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // Sent on every idle, whether or not a finger started the scroll. eqHandler must
                 // be non-null whenever this list scrolls.
-                MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(1, 1500);
+                MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(MusicEQRootActivity.SHOW_BOTTOM_BAR, 1500);
                 touchFlag = false;
             }
         }
@@ -91,8 +91,8 @@ public class MusicEQActivity extends Activity implements AdapterView.OnItemClick
                 int visibleItemCount, int totalItemCount) {
             if (touchFlag) {
                 // Cancelling message 1 first stops the delayed one from firing mid-drag.
-                MusicEQRootActivity.eqHandler.removeMessages(1);
-                MusicEQRootActivity.eqHandler.sendEmptyMessage(0);
+                MusicEQRootActivity.eqHandler.removeMessages(MusicEQRootActivity.SHOW_BOTTOM_BAR);
+                MusicEQRootActivity.eqHandler.sendEmptyMessage(MusicEQRootActivity.HIDE_BOTTOM_BAR);
             }
         }
     };
