@@ -86,15 +86,15 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
         balanceValue.setSingleLine();
         // Keys are case sensitive, "fader" and "Balance", matching the broadcast extras below. A
         // missing key leaves the zone view and text at their initial values.
-        Integer initValue1 = PhilipsCarDeviceInteraction.setToGetMap.get("fader");
-        if (initValue1 != null) {
-            faderValue.setFaderText(initValue1 - 12);
-            carSeatView.setFader(initValue1);
+        Integer storedFader = PhilipsCarDeviceInteraction.setToGetMap.get("fader");
+        if (storedFader != null) {
+            faderValue.setFaderText(storedFader - 12);
+            carSeatView.setFader(storedFader);
         }
-        Integer initValue2 = PhilipsCarDeviceInteraction.setToGetMap.get("Balance");
-        if (initValue2 != null){
-            balanceValue.setBalanceText(initValue2-12);
-            carSeatView.setBalance(initValue2);
+        Integer storedBalance = PhilipsCarDeviceInteraction.setToGetMap.get("Balance");
+        if (storedBalance != null){
+            balanceValue.setBalanceText(storedBalance-12);
+            carSeatView.setBalance(storedBalance);
         }
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.back) {
             if (MusicEQRootActivity.eqHandler != null)
-                MusicEQRootActivity.eqHandler.sendEmptyMessage(2);
+                MusicEQRootActivity.eqHandler.sendEmptyMessage(MusicEQRootActivity.BACK);
         } else {
             // onStop clears the handler and onRestart makes it again; it is made here if missing
             if (handler == null)
@@ -238,8 +238,8 @@ public class MusicCarSeatActivity extends Activity implements View.OnClickListen
     /**
      * true highlights the balance row and false the fader row. Exactly one row is highlighted.
      */
-    private void updateState(boolean flag) {
-        if (flag) {
+    private void updateState(boolean highlightBalance) {
+        if (highlightBalance) {
             layoutBalance.setBackgroundResource(R.drawable.blue_selected_bg);
             layoutFader.setBackgroundColor(Color.TRANSPARENT);
         } else {
