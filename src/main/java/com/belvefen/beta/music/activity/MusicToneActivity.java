@@ -69,13 +69,13 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 		bassValue.setText("+7");
 		bassValue.setGravity(Gravity.CENTER);
 		bassValue.setBackgroundResource(R.drawable.i_tone2);
-		bassValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, BelvefenApp.getSize(this, (float) 30));
+		bassValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, BelvefenApp.getSize(this, 30));
 
 		trebleValue = new MyTextView(this);
 		trebleValue.setText("+7");
 		trebleValue.setGravity(Gravity.CENTER);
 		trebleValue.setBackgroundResource(R.drawable.i_tone2);
-		trebleValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, BelvefenApp.getSize(this, (float) 30));
+		trebleValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, BelvefenApp.getSize(this, 30));
 
 		bassText = new MyTextView(this);
 		bassText.setText(getString(R.string.music_eq_bass));
@@ -114,17 +114,17 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 		initHandler();
 		// A device value maps to the shown text by -8 and to regulator progress by -1, e.g. stored
 		// 8 shows 0 at progress 7. A missing key leaves the +7 placeholder.
-		Integer invokTreble = PhilipsCarDeviceInteraction.setToGetMap
+		Integer storedTreble = PhilipsCarDeviceInteraction.setToGetMap
 				.get("Treble");
-		if (invokTreble != null) {
-			trebleValue.setText("" + (invokTreble - 8));
-			trebleView.setProgress(invokTreble - 1);
+		if (storedTreble != null) {
+			trebleValue.setText("" + (storedTreble - 8));
+			trebleView.setProgress(storedTreble - 1);
 		}
-		Integer invokBass = PhilipsCarDeviceInteraction.setToGetMap
+		Integer storedBass = PhilipsCarDeviceInteraction.setToGetMap
 				.get("Bass");
-		if (invokBass != null) {
-			bassValue.setText("" + (invokBass - 8));
-			bassView.setProgress(invokBass - 1);
+		if (storedBass != null) {
+			bassValue.setText("" + (storedBass - 8));
+			bassView.setProgress(storedBass - 1);
 		}
 
 		initLayout();
@@ -214,9 +214,9 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 	 * sets would stay active.
 	 */
 	private void initLayout() {
-		RelativeLayout.LayoutParams paramsBase = (LayoutParams) layoutBass
+		RelativeLayout.LayoutParams paramsBass = (LayoutParams) layoutBass
 				.getLayoutParams();
-		RelativeLayout.LayoutParams paramsMedium = (LayoutParams) layoutTreble
+		RelativeLayout.LayoutParams paramsTreble = (LayoutParams) layoutTreble
 				.getLayoutParams();
 
 		// The value and label views move between containers, and a view that still has a parent
@@ -226,32 +226,32 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 		layoutLand.removeAllViews();
 
 		if (BelvefenApp.isLandscape(this)) {
-			paramsBase.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-			paramsBase.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			paramsBase.addRule(RelativeLayout.CENTER_VERTICAL);
-			paramsBase.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+			paramsBass.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+			paramsBass.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			paramsBass.addRule(RelativeLayout.CENTER_VERTICAL);
+			paramsBass.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
 
-			paramsMedium.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-			paramsMedium.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
-			paramsMedium.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			paramsMedium.addRule(RelativeLayout.CENTER_VERTICAL);
+			paramsTreble.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+			paramsTreble.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+			paramsTreble.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			paramsTreble.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutTreble.setPadding(0, 0, 0, 0);
 			layoutLand.addView(bassValue);
 			layoutLand.addView(bassText);
 			layoutLand.addView(trebleValue);
 			layoutLand.addView(trebText);
 		} else {
-			paramsBase.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			paramsBase.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			paramsBase.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-			paramsBase.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+			paramsBass.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			paramsBass.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			paramsBass.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+			paramsBass.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 
-			paramsMedium.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			paramsMedium.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			paramsMedium.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-			paramsMedium.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+			paramsTreble.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			paramsTreble.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			paramsTreble.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+			paramsTreble.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 			layoutTreble.setPadding(0, 0, 0,
-					(int) BelvefenApp.getSize(this, (float) 65));
+					(int) BelvefenApp.getSize(this, 65));
 			bassPort.addView(bassValue);
 			bassPort.addView(bassText);
 			treblePort.addView(trebleValue);
@@ -263,7 +263,7 @@ public class MusicToneActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			MusicEQRootActivity.eqHandler.sendEmptyMessage(2);
+			MusicEQRootActivity.eqHandler.sendEmptyMessage(MusicEQRootActivity.BACK);
 			break;
 		}
 	}
