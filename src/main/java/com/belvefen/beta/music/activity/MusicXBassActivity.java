@@ -36,7 +36,7 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_xbass);
 		type = getIntent().getBooleanExtra("type", false);
-		int drawbleId = 0;
+		int state = 0;
 		if (type) {
 			absBaseview = new AbsBaseView2(this, type);
 			// 17:9 view with integer division, e.g. width 935 gives height 495.
@@ -44,11 +44,11 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 			absBaseview.setLayoutParams(new LinearLayout.LayoutParams(
 					screenWidth, screenWidth * 9 / 17));
 
-			// State is read only from a non-empty map. Otherwise drawbleId stays 0 and the off
+			// State is read only from a non-empty map. Otherwise state stays 0 and the off
 			// look is shown.
 			if (PhilipsCarDeviceInteraction.setToGetMap != null
 					&& PhilipsCarDeviceInteraction.setToGetMap.size() != 0) {
-				drawbleId = PhilipsCarDeviceInteraction.setToGetMap
+				state = PhilipsCarDeviceInteraction.setToGetMap
 						.get("full");
 			}
 		} else {
@@ -59,7 +59,7 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 
 			if (PhilipsCarDeviceInteraction.setToGetMap != null
 					&& PhilipsCarDeviceInteraction.setToGetMap.size() != 0) {
-				drawbleId = PhilipsCarDeviceInteraction.setToGetMap
+				state = PhilipsCarDeviceInteraction.setToGetMap
 						.get("DBB");
 			}
 		}
@@ -82,7 +82,7 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 		off.setLayoutParams(new LinearLayout.LayoutParams(width, width * 107
 				/ 148));
 		// Must run after on, off and absBaseview exist, since changeState touches all three.
-		changeState(drawbleId);
+		changeState(state);
 		initLayout();
 
 		IntentFilter mFilter = new IntentFilter();
@@ -98,14 +98,14 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 			String action = intent.getAction();
 			// Each instance reacts only to the broadcast for its own mode.
 			if ("com.philip.audio.full".equals(action) && type) {
-				int dbb = intent.getIntExtra("full", 0);
-				System.out.println("----------" + action + ":" + dbb);
-				changeState(dbb);
+				int state = intent.getIntExtra("full", 0);
+				System.out.println("----------" + action + ":" + state);
+				changeState(state);
 			} else if ("com.philip.audio.dbb".equals(action)
 					&& !type) {
-				int max = intent.getIntExtra("DBB", 0);
-				System.out.println("----------" + action + ":" + max);
-				changeState(max);
+				int state = intent.getIntExtra("DBB", 0);
+				System.out.println("----------" + action + ":" + state);
+				changeState(state);
 			}
 		}
 	};
@@ -127,7 +127,7 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 			top.addView(on);
 			bottom.addView(off);
 			if (!type) {
-				int width = BelvefenApp.getScreenWidth((float) 2);
+				int width = BelvefenApp.getScreenWidth(2);
 				absBaseview.setLayoutParams(new LinearLayout.LayoutParams(width,
 						width));
 			}
@@ -171,12 +171,12 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 	 * 1 shows on and starts the view, 0 shows off and stops it. Any other value leaves the current
 	 * state.
 	 */
-	private void changeState(int drawbleId) {
-		if (drawbleId == 1) {
+	private void changeState(int state) {
+		if (state == 1) {
 			on.setBackgroundResource(R.drawable.subw_btn_on);
 			off.setBackgroundResource(R.drawable.subw_btn_apha);
 			absBaseview.startView();
-		} else if (drawbleId == 0) {
+		} else if (state == 0) {
 			on.setBackgroundResource(R.drawable.subw_btn_apha);
 			off.setBackgroundResource(R.drawable.subw_btn_off);
 			absBaseview.stopView();
