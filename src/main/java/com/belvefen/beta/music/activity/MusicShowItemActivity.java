@@ -1,6 +1,7 @@
 package com.belvefen.beta.music.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -124,7 +125,7 @@ public class MusicShowItemActivity extends BelvefenActivity implements
 		}
 		// Must come before posting MESSAGE_SHOW_DETAIL, which goes through the static handler.
 		initHandler();
-		mediaList.setCacheColorHint(0);
+		mediaList.setCacheColorHint(Color.TRANSPARENT);
 		mediaList.setOnItemClickListener(this);
 		mediaList.setOnScrollListener(this);
 		// The adapter is attached 800 ms later, then the list slides in.
