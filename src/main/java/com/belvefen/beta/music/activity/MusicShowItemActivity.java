@@ -1,6 +1,7 @@
 package com.belvefen.beta.music.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +28,7 @@ import com.belvefen.beta.music.adapter.ShowMusicListAdapter;
 import com.belvefen.beta.music.adapter.ShowMusicListAdapter1;
 import com.belvefen.beta.music.adapter.ShowMusicListAdapter2;
 import com.belvefen.beta.music.bean.AlbumBean;
-import com.belvefen.beta.music.tools.ImageLoaderTask2;
+import com.belvefen.beta.music.tools.AlbumCoverLoaderTask;
 
 import java.util.ArrayList;
 
@@ -113,7 +114,7 @@ public class MusicShowItemActivity extends BelvefenActivity implements
 				adapter = new ShowMusicListAdapter2(this, mediaBeans,
 						countPosition(MusicSharePre.getPlayingMusicID()));
 				int position = getIntent().getIntExtra("position", 0);
-				ImageLoaderTask2 albumIconTask = new ImageLoaderTask2(this,
+				AlbumCoverLoaderTask albumIconTask = new AlbumCoverLoaderTask(this,
 						albumIcon, position);
 				// The header uses the first song's album id and artist, so this branch expects a
 				// non-empty list.
@@ -124,7 +125,7 @@ public class MusicShowItemActivity extends BelvefenActivity implements
 		}
 		// Must come before posting MESSAGE_SHOW_DETAIL, which goes through the static handler.
 		initHandler();
-		mediaList.setCacheColorHint(0);
+		mediaList.setCacheColorHint(Color.TRANSPARENT);
 		mediaList.setOnItemClickListener(this);
 		mediaList.setOnScrollListener(this);
 		// The adapter is attached 800 ms later, then the list slides in.
