@@ -117,7 +117,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 		public void onClick(View v) {
 
 			BelvefenApp.playClickVoice(BelvefenActivity.this);
-			BelvefenApp.philipsVobrator(BelvefenActivity.this);
+			BelvefenApp.philipsVibrator(BelvefenActivity.this);
 
 			if (!BelvefenApp.isBelvefenTop2(BelvefenActivity.this))
 				getApplication().startActivity(
@@ -377,7 +377,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			if (GPSInfo.isLocation) {
 
 				boolean speedAlert=MusicSharePre.getSpeedAlert();
-				boolean camaraAlert=MusicSharePre.getCameraAlert();
+				boolean cameraAlert=MusicSharePre.getCameraAlert();
 				speed.setImageResource(R.drawable.speed_oh_state);
 				if (speedAlert) {
 					// A speed limit type of 0 shows the MPH limit; any other value shows the km
@@ -392,7 +392,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 					speedText.setTextColor(Color.GRAY);
 				}
 				
-				if (camaraAlert)
+				if (cameraAlert)
 					camera.setImageResource(R.drawable.camera_o_o_state);
 				else
 					camera.setImageResource(R.drawable.camera_4_state);
@@ -440,7 +440,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				public void onClick(View v) {
 
 					BelvefenApp.playClickVoice(BelvefenActivity.this);
-					BelvefenApp.philipsVobrator(BelvefenActivity.this);
+					BelvefenApp.philipsVibrator(BelvefenActivity.this);
 					backHomeScreen();
 				}
 
@@ -471,7 +471,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				public void onClick(View v) {
 
 					BelvefenApp.playClickVoice(BelvefenActivity.this);
-					BelvefenApp.philipsVobrator(BelvefenActivity.this);
+					BelvefenApp.philipsVibrator(BelvefenActivity.this);
 					backHomeScreen();
 				}
 
@@ -566,7 +566,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refleshLayout();
+		refreshLayout();
 		if(mActivitys!=null&&mActivitys.size()!=0)
 			((BelvefenActivity)mActivitys.get(0)).dismissFloatView();
 	}
@@ -576,10 +576,10 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		refleshLayout();
+		refreshLayout();
 	}
 
-	private void refleshLayout() {
+	private void refreshLayout() {
 
 		// The footer is shown only in landscape.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -700,7 +700,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	public void onClick(View v) {
 
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 		
 	}
 
@@ -709,7 +709,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 		return false;
 	}
 
@@ -717,7 +717,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 
 	}
 
@@ -726,7 +726,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			int position, long id) {
 	
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 
 		return false;
 	}
@@ -845,7 +845,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 	protected void stopMusicPlayer() {
 		boolean mMusicServiceStatus = BelvefenApp
-				.isSerivceRunning(this,"com.belvefen.beta.music.service.MusicService");
+				.isServiceRunning(this,"com.belvefen.beta.music.service.MusicService");
 		if (mMusicServiceStatus) {
 			Intent stopIntent = new Intent("com.belvefen.beta.music.STOP_MUSIC_SERVICE");
 			stopIntent.setPackage(getPackageName());
@@ -905,7 +905,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 		}
 	}
 
-	protected boolean isActvityHaveOpen(Class<?> sub) {
+	protected boolean isActivityHaveOpen(Class<?> sub) {
 
 		boolean res = false;
 

@@ -163,9 +163,9 @@ public class BelvefenApp extends Application{
 	 */
 	public static boolean checkNetwork(Context context) {
 		boolean flag = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager != null) {
-			NetworkInfo info = cwjManager.getActiveNetworkInfo(); 
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo(); 
 			// Only CONNECTED counts. A network that is still connecting returns false.
 			if(info!=null&&info.getState() == NetworkInfo.State.CONNECTED)
 				flag = true;
@@ -255,7 +255,7 @@ public class BelvefenApp extends Application{
 		return false;
 	}
 	
-	public static boolean isSerivceRunning(Context mContext,String className){
+	public static boolean isServiceRunning(Context mContext,String className){
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 40 services are checked, by exact class name.
@@ -301,10 +301,10 @@ public class BelvefenApp extends Application{
 	 * 在其他地方click事件中，需要创建MusicService实例时的调用
 	 */
 	public static void startMusicService(Context mContext){
-		Intent startMusicServie = new Intent();
-		startMusicServie.setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
-		startMusicServie.setPackage(mContext.getPackageName());
-		mContext.startService(startMusicServie);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
+		serviceIntent.setPackage(mContext.getPackageName());
+		mContext.startService(serviceIntent);
 	}
 	/**
 	 * 由通知启动回到前台
@@ -358,7 +358,7 @@ public class BelvefenApp extends Application{
 	}
 	
 	public static void startToMusicHome(BelvefenActivity mActivity){
-		if(!mActivity.isActvityHaveOpen(MusicMainActivity.class)){
+		if(!mActivity.isActivityHaveOpen(MusicMainActivity.class)){
 			mActivity.startActivity(new Intent(mActivity, MusicMainActivity.class));
 		}
 	}
@@ -435,15 +435,15 @@ public class BelvefenApp extends Application{
     	Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);  
     }
     
-    public static void saveBright(Activity activtiy,int progress){
+    public static void saveBright(Activity activity,int progress){
     	// Auto mode is switched off first so the manual level takes effect.
-    	if(isAutoBrightness(activtiy)){
-    		stopAutoBrightness(activtiy);
+    	if(isAutoBrightness(activity)){
+    		stopAutoBrightness(activity);
     	}
 		// progress is reduced to 0..4 and mapped to 43, 96, 149, 202 or 255.
 		int currentBright=progress%5;
 		currentBright=currentBright*53+43;
-		setScreenBright(activtiy,currentBright);
+		setScreenBright(activity,currentBright);
 	}
 	public static void setFullScreen(Activity activity) {		
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes(); 
@@ -552,10 +552,10 @@ public class BelvefenApp extends Application{
 	 * @param context
 	 */
 	public static void startMusicPlayer(Context context) {
-		Intent startMusicServie = new Intent();
-		startMusicServie.setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
-		startMusicServie.setPackage(context.getPackageName());
-		context.startService(startMusicServie);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction("com.belvefen.beta.music.START_MUSIC_SERVICE");
+		serviceIntent.setPackage(context.getPackageName());
+		context.startService(serviceIntent);
 	}
 	
 	/**
@@ -586,7 +586,7 @@ public class BelvefenApp extends Application{
 	/**
 	 * 震动限制（使用个人设置动态）
 	 */
-	public static void philipsVobrator(Context context) {
+	public static void philipsVibrator(Context context) {
 		// Vibrates for 200 ms only when the vibration setting is on.
 		if (MusicSharePre.getSettingVibration()) {
 			// 震动提醒

@@ -896,7 +896,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 			BelvefenApp.startToMusicHome(this);
 			// If the service is not running, it is started with the song ID and the screen closes.
 			// Otherwise the selection is broadcast like a tap.
-			if(!BelvefenApp.isSerivceRunning(this, "com.belvefen.beta.music.service.MusicService")) {
+			if(!BelvefenApp.isServiceRunning(this, "com.belvefen.beta.music.service.MusicService")) {
 				
 				int pos = allMusicAdapter.getCurrentPos();
 				BelvefenApp.startMusicService(this, mediaBeans.get(pos).getMusicID());
@@ -921,7 +921,7 @@ public class MusicListActivity extends BelvefenActivity implements TabHost.TabCo
 			if(recentAdapter!=null){
 				BelvefenApp.startToMusicHome(this);
 				// Same service check as songs, using the recent adapter's current entry.
-				if (!BelvefenApp.isSerivceRunning(this, "com.belvefen.beta.music.service.MusicService")) {
+				if (!BelvefenApp.isServiceRunning(this, "com.belvefen.beta.music.service.MusicService")) {
 					
 					BelvefenApp.startMusicService(this, recentAdapter.getCurrentRecentMedia().getMusicID());
 					finish();

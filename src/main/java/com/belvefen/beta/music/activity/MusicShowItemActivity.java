@@ -183,7 +183,7 @@ public class MusicShowItemActivity extends BelvefenActivity implements
 					BelvefenApp.startToMusicHome(MusicShowItemActivity.this);
 					// Without a running service, playback starts directly from the current song.
 					// Otherwise the same path as a tap is used. Either way only if a song is selected.
-					if (!BelvefenApp.isSerivceRunning(MusicShowItemActivity.this,
+					if (!BelvefenApp.isServiceRunning(MusicShowItemActivity.this,
 							"com.belvefen.beta.music.service.MusicService")) {
 						int currentPos = adapter.getCurrentPos();
 						if (currentPos != -1) {
