@@ -119,7 +119,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			BelvefenApp.playClickVoice(BelvefenActivity.this);
 			BelvefenApp.philipsVibrator(BelvefenActivity.this);
 
-			if (!BelvefenApp.isBelvefenTop2(BelvefenActivity.this))
+			if (!BelvefenApp.isBelvefenForeground(BelvefenActivity.this))
 				getApplication().startActivity(
 						BelvefenApp.goNotificationIntent(BelvefenActivity.this));
 
@@ -253,9 +253,9 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 		return root;
 	}
 	protected View getFloatHeaderInstance() {
-			return getHeaderInstance2(FLOAT_TYPE);
+			return getFloatHeaderInstance(FLOAT_TYPE);
 	}
-	private  View getHeaderInstance2(int type) {
+	private  View getFloatHeaderInstance(int type) {
 			View commonTitle = LayoutInflater.from(this).inflate(
 					R.layout.home_common_title2, null);
 			home = (ImageView) commonTitle.findViewById(R.id.home);

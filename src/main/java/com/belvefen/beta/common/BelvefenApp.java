@@ -204,7 +204,7 @@ public class BelvefenApp extends Application{
 		return false;
 	}
 	
-	public static boolean isBelvefenTop2(Context context){
+	public static boolean isBelvefenForeground(Context context){
 		ActivityManager am=(ActivityManager)context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> list = am.getRunningAppProcesses();
 		if (list.size() != 0) {
@@ -237,7 +237,7 @@ public class BelvefenApp extends Application{
 		}
 		return null;
 	}
-	public static boolean hasMusicPlayerRunning2(Context context,String[] pkgs){
+	public static boolean hasMusicPlayerServiceRunning(Context context,String[] pkgs){
 		ActivityManager am=(ActivityManager)context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		// Looks at no more than 100 running services.
 		List<RunningServiceInfo> list = am.getRunningServices(100);
