@@ -414,16 +414,16 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 	private RelativeLayout addHeader(int isHome, String titleMes, int isListen) {
 
-		RelativeLayout l = new RelativeLayout(this);
+		RelativeLayout header = new RelativeLayout(this);
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rootParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		l.setLayoutParams(rootParams);
-		l.setGravity(Gravity.CENTER_VERTICAL);
+		header.setLayoutParams(rootParams);
+		header.setGravity(Gravity.CENTER_VERTICAL);
 
-		l.setBackgroundResource(R.drawable.top_bar_transparent);
+		header.setBackgroundResource(R.drawable.top_bar_transparent);
 
 		if (isHome == HEAD_HAVE_HOME) {
 			ImageView homeBtn = new ImageView(this);
@@ -445,7 +445,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				}
 
 			});
-			l.addView(homeBtn, homeParams);
+			header.addView(homeBtn, homeParams);
 			// Its word, centred on it as the title bar's home button shows it.
 			TextView homeWord = new TextView(this, null, 0, R.style.ButtonWord);
 			homeWord.setText(R.string.word_home);
@@ -454,7 +454,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			wordParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.home);
 			wordParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.home);
 			wordParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			l.addView(homeWord, wordParams);
+			header.addView(homeWord, wordParams);
 		}
 		
 		if (isHome == HEAD_BACK) {
@@ -476,7 +476,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				}
 
 			});
-			l.addView(homeBtn, homeParams);
+			header.addView(homeBtn, homeParams);
 		}
 
 		// For HEAD_CAMERA_EDIT with no stored cameras, the button is still added but has no image,
@@ -511,7 +511,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				}
 
 			});
-			l.addView(voiceBtn, listParams);
+			header.addView(voiceBtn, listParams);
 		}
 
 		if (titleMes != null) {
@@ -530,11 +530,11 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 			title.setLayoutParams(textParams);
 
-			l.addView(title, textParams);
+			header.addView(title, textParams);
 
 		}
 
-		return l;
+		return header;
 	}
 	
 	protected void updateTitle(){
@@ -670,11 +670,11 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 						@Override
 						public void onClick(View v) {
-							Intent scanfIntent = new Intent(
+							Intent settingsIntent = new Intent(
 									"android.settings.LOCATION_SOURCE_SETTINGS");
 			
-							scanfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(scanfIntent);
+							settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(settingsIntent);
 							// Runs after the settings screen is launched in its own task, so
 							// showMore is called on the first registered activity.
 							showFloatMore();
@@ -736,33 +736,33 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 		// Works on a copy, so the array passed in keeps its original bytes and is never changed
 		// here.
-		byte[] receiveData = new byte[mInstruction.length];
+		byte[] instructionCopy = new byte[mInstruction.length];
 
 		for (int i = 0; i < mInstruction.length; i++)
 
-			receiveData[i] = mInstruction[i];
+			instructionCopy[i] = mInstruction[i];
 
-		if (receiveData[1] < 0xff)
-			receiveData[1]++;
-		if (receiveData[1] == 0xff) {
-			receiveData[1] = 0;
-			receiveData[0]++;
+		if (instructionCopy[1] < 0xff)
+			instructionCopy[1]++;
+		if (instructionCopy[1] == 0xff) {
+			instructionCopy[1] = 0;
+			instructionCopy[0]++;
 
 		}
 		
 		// The outgoing frame is one byte longer than the instruction; the last byte holds the
 		// checksum.
-		byte[] sendByte = new byte[receiveData.length + 1];
+		byte[] sendByte = new byte[instructionCopy.length + 1];
 		
 		int sum = 0;
-		for (int i = 0; i < receiveData.length; i++) {
-			sendByte[i] = receiveData[i];
-			sum += receiveData[i];
+		for (int i = 0; i < instructionCopy.length; i++) {
+			sendByte[i] = instructionCopy[i];
+			sum += instructionCopy[i];
 		}
 		// The checksum is the low 8 bits of the sum of the signed bytes, which equals the low byte
 		// of the unsigned sum: 0x80 and 0x90 add to -240 and -240 & 0xff is 0x10, the same as
 		// 0x110 & 0xff.
-		sendByte[receiveData.length] = (byte) (sum & 0xff);
+		sendByte[instructionCopy.length] = (byte) (sum & 0xff);
 		
 		Intent mIntent = new Intent("com.coordiwise.BtMedia.CONTROL_REQ");
 		mIntent.putExtra("CMD", sendByte);

@@ -129,16 +129,16 @@ public class BelvefenApp extends Application{
 	}
 	
 	public static boolean isLandscape(Context mContext){
-		boolean flag = false;
+		boolean landscape = false;
 		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			Log.v(TAG, "current screen is ORIENTATION_LANDSCAPE");
-			flag = true;
+			landscape = true;
 		}  
 		else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			Log.v(TAG, "current screen is ORIENTATION_PORTRAIT");
-			flag = false;
+			landscape = false;
 		}
-		return flag;
+		return landscape;
 	}
 	
 	/**
@@ -162,15 +162,15 @@ public class BelvefenApp extends Application{
 	 * @return true 有网络连接， false为没有网络连接
 	 */
 	public static boolean checkNetwork(Context context) {
-		boolean flag = false;
+		boolean connected = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo(); 
 			// Only CONNECTED counts. A network that is still connecting returns false.
 			if(info!=null&&info.getState() == NetworkInfo.State.CONNECTED)
-				flag = true;
+				connected = true;
 		}
-		return flag;
+		return connected;
 	}
 	/**
 	 * 检查是否有该包名应用程序存在
@@ -225,11 +225,11 @@ public class BelvefenApp extends Application{
 		// means none matched.
 		List<RunningTaskInfo> list = am.getRunningTasks(50);
 		if (list.size() != 0) {
-			for (RunningTaskInfo process : list) {
-				String temp = process.baseActivity.getPackageName();
-				Log.v(TAG, "background running task package name="+temp);
+			for (RunningTaskInfo task : list) {
+				String packageName = task.baseActivity.getPackageName();
+				Log.v(TAG, "background running task package name="+packageName);
 				for(String pkgName:pkgs){
-				if(pkgName.equals(temp)){
+				if(pkgName.equals(packageName)){
 					return pkgName;
 					}
 				 }
@@ -242,11 +242,11 @@ public class BelvefenApp extends Application{
 		// Looks at no more than 100 running services.
 		List<RunningServiceInfo> list = am.getRunningServices(100);
 		if (list.size() != 0) {
-			for (RunningServiceInfo process : list) {
-				String temp = process.service.getPackageName();
-				Log.v(TAG, "background running service package name="+temp);
+			for (RunningServiceInfo serviceInfo : list) {
+				String packageName = serviceInfo.service.getPackageName();
+				Log.v(TAG, "background running service package name="+packageName);
 				for(String pkgName:pkgs){
-					if(pkgName.equals(temp)){
+					if(pkgName.equals(packageName)){
 						return true;
 					}
 				}

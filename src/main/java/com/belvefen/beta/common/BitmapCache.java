@@ -89,18 +89,18 @@ public class BitmapCache {
 		return bitmapImage;
 
 	}
-	public Bitmap getBitmap(Resources res,int bit){
+	public Bitmap getBitmap(Resources res,int resId){
 		Bitmap bitmapImage = null;
 		// Resource ids share the table with file paths, as their decimal text.
-		if(bitmapRefs.containsKey(String.valueOf(bit))){
-			BitmapRef ref = bitmapRefs.get(String.valueOf(bit));
+		if(bitmapRefs.containsKey(String.valueOf(resId))){
+			BitmapRef ref = bitmapRefs.get(String.valueOf(resId));
 			bitmapImage = ref.get();
 		}
 		if(bitmapImage==null){
 			 Options options = new Options();
 			 options.inSampleSize = 2;//宽高压缩为原来的1/2，即像素为原来的1/4
-			 bitmapImage = BitmapFactory.decodeResource(res,bit,options);
-			addCacheBitmap(String.valueOf(bit), bitmapImage);
+			 bitmapImage = BitmapFactory.decodeResource(res,resId,options);
+			addCacheBitmap(String.valueOf(resId), bitmapImage);
 		}
 		return bitmapImage;
 	}
