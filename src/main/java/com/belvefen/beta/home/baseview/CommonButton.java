@@ -27,7 +27,7 @@ public class CommonButton extends View {
 
 	private Bitmap bitmap;
 	
-	private boolean alwayLand=false;
+	private boolean alwaysLand=false;
 	
 	private boolean middleSize=false;
 
@@ -36,9 +36,9 @@ public class CommonButton extends View {
 	}
 
 	public CommonButton(Activity context, int src, int nuW, int demW, int nuH,
-			int demH, boolean alwayLand) {
+			int demH, boolean alwaysLand) {
 		super(context);
-		this.alwayLand = alwayLand;
+		this.alwaysLand = alwaysLand;
 		initData(context, src, nuW, demW, nuH, demH);
 	}
 
@@ -50,8 +50,8 @@ public class CommonButton extends View {
 		// whichever side the display reports as width.
 		min = dm.widthPixels < dm.heightPixels ? dm.widthPixels : dm.heightPixels;
 		max = dm.widthPixels > dm.heightPixels ? dm.widthPixels : dm.heightPixels;
-		if(alwayLand){
-			alwayLand(nuW,demW,nuH,demH);
+		if(alwaysLand){
+			alwaysLand(nuW,demW,nuH,demH);
 		}else{
 			initWidthAndHeight(nuW, demW, nuH, demH);
 		}
@@ -73,16 +73,16 @@ public class CommonButton extends View {
 	public void setMiddleSize(){
 		middleSize =true;
 	}
-	private void alwayLand(int nuW, int demW, int nuH, int demH) {
+	private void alwaysLand(int nuW, int demW, int nuH, int demH) {
 			width = max * nuW / demW;
 			height = min * nuH / demH;
 	}
 
-	public void initWidthAndHeightReflesh(int nuW, int demW, int nuH, int demH) {
+	public void initWidthAndHeightRefresh(int nuW, int demW, int nuH, int demH) {
 		initWidthAndHeight(nuW, demW, nuH, demH);
 	}
 
-	public void setIconAndReflesh(int src) {
+	public void setIconAndRefresh(int src) {
 		if (src != -1) {
 			Bitmap bitmapTemp = BitmapFactory.decodeResource(getResources(), src);
 			if (bitmapTemp != null) {

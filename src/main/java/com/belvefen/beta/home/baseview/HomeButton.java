@@ -53,7 +53,7 @@ public class HomeButton extends View {
 	}
 
 	/**
-	 * paint must exist before refleshView, because scaleString2 measures text with it.
+	 * paint must exist before refreshView, because scaleTextSize measures text with it.
 	 */
 	private void setActivity(Context context) {
 
@@ -75,11 +75,11 @@ public class HomeButton extends View {
 		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTypeface(BelvefenApp.getTypeface(context));
-		refleshView();
+		refreshView();
 		initAvailable();
 	}
 
-	public void refleshView() {
+	public void refreshView() {
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Width is 6/13 of the short side. Height is 7/40 of the long side in landscape and
@@ -87,16 +87,16 @@ public class HomeButton extends View {
 			width = min * 6 / 13;
 			height = max * 7 / 40;
 			paint.setTextSize(getSize(TEXT_SIZE_LAND));
-			// Base size in sp, kept for scaleString2.
-			cuurentTextSize = TEXT_SIZE_LAND;
+			// Base size in sp, kept for scaleTextSize.
+			currentTextSize = TEXT_SIZE_LAND;
 		} else {
 			width = min * 6 / 13;
 			height = max * 9 / 40;
 			paint.setTextSize(getSize(TEXT_SIZE_PORT));
-			cuurentTextSize = TEXT_SIZE_PORT;
+			currentTextSize = TEXT_SIZE_PORT;
 
 		}
-		scaleString2(iconText);
+		scaleTextSize(iconText);
 	}
 
 	public float getSize(float text_size) {
@@ -131,7 +131,7 @@ public class HomeButton extends View {
 		}
 	}
 
-	public void setIconResAndTextReflesh(Object res, Object text) {
+	public void setIconResAndTextRefresh(Object res, Object text) {
 		setIconResAndText(res, text);
 	}
 
@@ -157,20 +157,20 @@ public class HomeButton extends View {
 		// -1 means no text and falls back to DEFAULT_TEXT.
 		if (text != -1) {
 			iconText = getResources().getString(text);
-			scaleString2(iconText);
+			scaleTextSize(iconText);
 		} else {
 			iconText = DEFAULT_TEXT;
-			scaleString2(iconText);
+			scaleTextSize(iconText);
 		}
 	}
 
 	public void setIconText(String text) {
 		if (text != null) {
 			iconText = text;
-			scaleString2(iconText);
+			scaleTextSize(iconText);
 		} else {
 			iconText = DEFAULT_TEXT;
-			scaleString2(iconText);
+			scaleTextSize(iconText);
 		}
 	}
 
@@ -219,19 +219,19 @@ public class HomeButton extends View {
 		return iconText;
 	}
 
-	private int cuurentTextSize;
+	private int currentTextSize;
 
 	// shrinks the text size when the text is wider than the button
-	private void scaleString2(String str) {
+	private void scaleTextSize(String str) {
 		float length = paint.measureText(str);
 		if (length > width) {
 			// The excess in pixels becomes an sp reduction of 11/127 per pixel, applied once
 			// without re-measuring. For example, 381 px of text in a 254 px width is 127 over, so
 			// 18 sp drops to 7.
 			int reduceSize = (int) ((length - width) * 11 / 127);
-			paint.setTextSize(getSize(cuurentTextSize - reduceSize));
+			paint.setTextSize(getSize(currentTextSize - reduceSize));
 		} else {
-			paint.setTextSize(getSize(cuurentTextSize));
+			paint.setTextSize(getSize(currentTextSize));
 		}
 	}
 
