@@ -435,21 +435,21 @@ public class HomeMainActivity2 extends BelvefenActivity implements GridViewInter
 		if (from == to) {
 			return;
 		}
-		ContentValues a = records[first + from];
-		ContentValues b = records[first + to];
-		records[first + from] = b;
-		records[first + to] = a;
+		ContentValues fromRow = records[first + from];
+		ContentValues toRow = records[first + to];
+		records[first + from] = toRow;
+		records[first + to] = fromRow;
 		tiles[first + from] = (HomeButton) adapters[downPage].getItem(from);
 		tiles[first + to] = (HomeButton) adapters[downPage].getItem(to);
 		DBOperation.deleteShortCutByID(this, first + from);
 		DBOperation.deleteShortCutByID(this, first + to);
-		if (a != null) {
-			a.put(DBOperation.SHORTCUTS_ID, first + to);
-			DBOperation.insertShortcutsRecord(this, a);
+		if (fromRow != null) {
+			fromRow.put(DBOperation.SHORTCUTS_ID, first + to);
+			DBOperation.insertShortcutsRecord(this, fromRow);
 		}
-		if (b != null) {
-			b.put(DBOperation.SHORTCUTS_ID, first + from);
-			DBOperation.insertShortcutsRecord(this, b);
+		if (toRow != null) {
+			toRow.put(DBOperation.SHORTCUTS_ID, first + from);
+			DBOperation.insertShortcutsRecord(this, toRow);
 		}
 	}
 

@@ -295,10 +295,10 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 				}
 			}
 
-			Intent i = new Intent(VolumeActivity.this,
+			Intent subIntent = new Intent(VolumeActivity.this,
 					MusicEQRootActivity.class);
-			i.putExtra("tab", (Integer) v.getTag());
-			startActivity(i);
+			subIntent.putExtra("tab", (Integer) v.getTag());
+			startActivity(subIntent);
 			finish();
 			break;
 		}

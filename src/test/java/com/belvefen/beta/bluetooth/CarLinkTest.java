@@ -118,7 +118,7 @@ public class CarLinkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		CarHeadUnit.report(0x00, (byte) 0, (byte) 46);
 		TestHost.idle();
-		assertEquals(56, (int) ReflectionHelpers.getField(knob, "angle"));
+		assertEquals(56, (int) ReflectionHelpers.getField(knob, "step"));
 		// Also after a turn whose finger leaves the ring before it lifts.
 		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 12, MotionEvent.ACTION_DOWN, c, c - c * 0.7f, 0));
 		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 14, MotionEvent.ACTION_MOVE, c, 0, 0));
@@ -126,7 +126,7 @@ public class CarLinkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		CarHeadUnit.report(0x00, (byte) 0, (byte) 46);
 		TestHost.idle();
-		assertEquals(56, (int) ReflectionHelpers.getField(knob, "angle"));
+		assertEquals(56, (int) ReflectionHelpers.getField(knob, "step"));
 
 		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, c, c, 0));
 		TestHost.idle();

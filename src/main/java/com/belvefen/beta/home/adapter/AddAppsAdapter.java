@@ -29,8 +29,8 @@ public class AddAppsAdapter extends BaseAdapter {
 		// Icon side length is computed once. Every row's image is set to a square of this size.
 		height =  BelvefenApp.getScreenWidth(5.5f);
 	}
-	public float getSize(float p) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, p,
+	public float getSize(float size) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
 				context.getResources().getDisplayMetrics());
 	}
 	@Override

@@ -29,8 +29,8 @@ public class AddTypeAdapter extends BaseAdapter {
 		height = BelvefenApp.getScreenWidth(4.0f);
 	}
 
-	public float getSize(float p) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, p,
+	public float getSize(float size) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
 				context.getResources().getDisplayMetrics());
 	}
 	@Override

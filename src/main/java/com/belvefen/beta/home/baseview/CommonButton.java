@@ -109,12 +109,12 @@ public class CommonButton extends View {
 		} else {
 			 circleSide = height * 4/5;	
 		}
-		// top is applied as the x shift and left as the y shift; together they centre the square
+		// left is applied as the x shift and top as the y shift; together they centre the square
 		// in the view.
-		int top= centreX-circleSide/2;
-		int left =centreY-circleSide/2;
+		int left= centreX-circleSide/2;
+		int top =centreY-circleSide/2;
 		
-		canvas.translate(top, left);
+		canvas.translate(left, top);
 		Rect rect = new Rect(0, 0, circleSide, circleSide);
 		canvas.drawBitmap(bitmap, (Rect) null, rect, null);
 	}

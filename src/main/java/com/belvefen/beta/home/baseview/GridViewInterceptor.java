@@ -83,8 +83,8 @@ public class GridViewInterceptor extends GridView {
 			int action = ev.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_UP:
-				Rect r = mTempRect;
-				mDragView.getDrawingRect(r);
+				Rect rect = mTempRect;
+				mDragView.getDrawingRect(rect);
 				stopDragging();
 				if (mDropListener != null) {
 					// Only a target inside the adapter range is passed to drop.
@@ -104,8 +104,8 @@ public class GridViewInterceptor extends GridView {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// A move only records the latest point; the handler tick does the repositioning.
-				mTempX = (int) ev.getX();
-				mTempY = (int) ev.getY();
+				mLastX = (int) ev.getX();
+				mLastY = (int) ev.getY();
 				if (!itemHandler.isStarting) {
 					itemHandler.start();
 				}
@@ -116,8 +116,8 @@ public class GridViewInterceptor extends GridView {
 		return super.onTouchEvent(ev);
 	}
 
-	private int mTempX;
-	private int mTempY;
+	private int mLastX;
+	private int mLastY;
 
 	/**
 	 * Polling loop: while isStarting, every MESSAGEDELAY ms it moves the floating copy to the last
@@ -149,8 +149,8 @@ public class GridViewInterceptor extends GridView {
 		}
 
 		public void myDragView() {
-			dragView(mTempX, mTempY);
-			int itemnum = getItemForPosition(mTempX, mTempY);
+			dragView(mLastX, mLastY);
+			int itemnum = getItemForPosition(mLastX, mLastY);
 			// The target changes only when the point enters a different cell; INVALID_POSITION
 			// keeps the previous target.
 			if (itemnum >= 0 && itemnum != mDragPos) {
@@ -207,21 +207,21 @@ public class GridViewInterceptor extends GridView {
 				// screen coordinates.
 				mCoordOffsetY = ((int) ev.getRawY()) - y;
 				mCoordOffsetX = ((int) ev.getRawX()) - x;
-				Rect r = mTempRect;
-				r.left = item.getLeft();
-				r.right = item.getRight();
-				r.top = item.getTop();
-				r.bottom = item.getBottom();
+				Rect rect = mTempRect;
+				rect.left = item.getLeft();
+				rect.right = item.getRight();
+				rect.top = item.getTop();
+				rect.bottom = item.getBottom();
 
 				// Half sizes let getItemForPosition test the centre of the dragged copy rather
 				// than the finger.
-				mItemHeightHalf = (r.bottom - r.top) / 2;
-				mItemWidthHalf = (r.right - r.left) / 2;
+				mItemHeightHalf = (rect.bottom - rect.top) / 2;
+				mItemWidthHalf = (rect.right - rect.left) / 2;
 
-				mItemHeightNormal = r.bottom - r.top;
-				mItemWidthNormal = r.right - r.left;
+				mItemHeightNormal = rect.bottom - rect.top;
+				mItemWidthNormal = rect.right - rect.left;
 				// A touch outside the item's horizontal bounds starts no drag.
-				if (!(r.left < x && x < r.right)) {
+				if (!(rect.left < x && x < rect.right)) {
 					break;
 				}
 				item.setDrawingCacheEnabled(true);
@@ -327,8 +327,8 @@ public class GridViewInterceptor extends GridView {
 		return INVALID_POSITION;
 	}
 
-	public void setDropListener(DropListener l) {
-		mDropListener = l;
+	public void setDropListener(DropListener listener) {
+		mDropListener = listener;
 	}
 
 	public interface DropListener {

@@ -255,14 +255,14 @@ public class HomeButton extends View {
 		// The icon square is 3/4 of the height, and its top sits 2/3 of a side above the centre.
 		// For example, height 224 gives side 168 and y 0.
 		int circleSide = height * 3 / 4;
-		int circleL = circleSide * 2 / 3;
-		int circleTop = centreX - circleSide / 2;
-		int circleLeft = centreY - circleL;
-		canvas.translate(circleTop, circleLeft);
+		int topOffset = circleSide * 2 / 3;
+		int circleLeft = centreX - circleSide / 2;
+		int circleTop = centreY - topOffset;
+		canvas.translate(circleLeft, circleTop);
 		Rect rect = new Rect(0, 0, circleSide, circleSide);
 		canvas.drawBitmap(icon, (Rect) null, rect, iconPaint);
 		// Translate back so the text is drawn in view coordinates.
-		canvas.translate(-circleTop, -circleLeft);
+		canvas.translate(-circleLeft, -circleTop);
 
 		int textTop = height * 27 / 30;
 		canvas.drawText(iconText, centreX, textTop, paint);

@@ -61,27 +61,27 @@ public class SelectPageBar extends View {
 		loadingH = (width < height) ? width / 12 : height / 12;
 		points = new Point[pageSize];
 
-		int jiange = loadingW / 6;
+		int spacing = loadingW / 6;
 
 		int startW = 0;
 		int mod = pageSize % 2;
-		// top holds the horizontal centre of the bar.
-		int top = loadingW / 2;
+		// centreX holds the horizontal centre of the bar.
+		int centreX = loadingW / 2;
 
 		// centre the row of dots horizontally
 		if (mod == 0) {
 			// With loadingW 360, spacing 60 and centre 180: four pages give 90, 150, 210, 270, and
 			// three pages give 120, 180, 240.
-			startW = top - jiange / 2 - ((pageSize / 2) - 1) * jiange;
+			startW = centreX - spacing / 2 - ((pageSize / 2) - 1) * spacing;
 		} else {
-			startW = top - pageSize / 2 * jiange;
+			startW = centreX - pageSize / 2 * spacing;
 		}
 
 		for (int i = 0; i < points.length; i++) {
 			points[i] = new Point();
 			points[i].x = startW;
 			points[i].y = loadingH / 2;
-			startW += jiange;
+			startW += spacing;
 		}
 
 		normalPaint = new Paint();

@@ -41,7 +41,7 @@ public class VolumeView extends View {
 
     private int max;
 
-    private int angle = 0;// 滑动的角度
+    private int step = 0;// 滑动的刻度
 
     private Paint arcPaint;
     private Paint arcBgPaint;
@@ -102,16 +102,16 @@ public class VolumeView extends View {
         centerY = width / 2;
         // The product is computed in int before it becomes a float, so odd widths round down. The
         // arc box is 90% of the view.
-        float temp = width * 9 / 10;
+        float arcSize = width * 9 / 10;
 
         // 初始化大的滑杆
-        rectf = new RectF(0, 0, temp, temp);
+        rectf = new RectF(0, 0, arcSize, arcSize);
 
         arcCenter = new PointF();
-        // This offset centres the arc box in the view. Width 900 gives temp 810 and an offset of
+        // This offset centres the arc box in the view. Width 900 gives arcSize 810 and an offset of
         // 450 - 405 = 45. The y offset also uses centerX because the view is square.
-        arcCenter.x = centerX - temp / 2;
-        arcCenter.y = centerX - temp / 2;
+        arcCenter.x = centerX - arcSize / 2;
+        arcCenter.y = centerX - arcSize / 2;
 
         srcPoint = new PointF(width / 2, width * 77 / 99);
 
@@ -136,14 +136,14 @@ public class VolumeView extends View {
     private void initSmallConfig() {
         centerX = width / 2;
         centerY = width / 2;
-        float temp = width * 9 / 10;
+        float arcSize = width * 9 / 10;
 
         // 初始化大的滑杆
-        rectf = new RectF(0, 0, temp, temp);
+        rectf = new RectF(0, 0, arcSize, arcSize);
 
         arcCenter = new PointF();
-        arcCenter.x = centerX - temp / 2;
-        arcCenter.y = centerX - temp / 2;
+        arcCenter.x = centerX - arcSize / 2;
+        arcCenter.y = centerX - arcSize / 2;
 
         srcPoint = new PointF(width / 2, width * 77 / 99);
 
@@ -164,10 +164,10 @@ public class VolumeView extends View {
     }
 
     // 设置当前的滑动进度
-    public void setProgress(int angle) {
+    public void setProgress(int step) {
         // The value is not clamped. Callers must pass 0..56, or the arc and pointer run past the
         // 280 degree track.
-        this.angle = angle;
+        this.step = step;
         invalidate();
     }
 
@@ -189,20 +189,20 @@ public class VolumeView extends View {
         canvas.drawArc(rectf, 130, 280, false, arcBgPaint);
         // The progress sweep is step*5, which reaches 280 at step 56 and matches the background
         // arc.
-        canvas.drawArc(rectf, 130, angle * 5, false, arcPaint);
+        canvas.drawArc(rectf, 130, step * 5, false, arcPaint);
         // Undoing the translate makes the rotation pivot on the view centre, not on the arc box
         // corner.
         canvas.translate(-arcCenter.x, -arcCenter.y);
         // The rotation is not restored, so the pointer and the knob bitmap drawn over the whole
         // view both turn with the step.
-        canvas.rotate(angle * 5 + 40, centerX, centerY);
+        canvas.rotate(step * 5 + 40, centerX, centerY);
         canvas.drawPath(triangle, pointPaint);
         canvas.drawBitmap(bitmap, null, rect, null);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -216,19 +216,19 @@ public class VolumeView extends View {
                         listener.onMuteState(this);
                     }
                 } else if (isLegalPoint(x, y)) {
-                    int temp = whichPoint(x, y);
-                    if (temp != -1) {
-                        angle = temp;
+                    int point = whichPoint(x, y);
+                    if (point != -1) {
+                        step = point;
                         if (listener != null) {
                             listener.onStartVolume(this);
                             // Maps step 0..56 to 0..max with integer division. For example, max 30
                             // and step 28 give 15.
-                            listener.onVolumeChange(this, max * temp / 56);
+                            listener.onVolumeChange(this, max * point / 56);
                         }
                         invalidate();
                     }
                 } else
-                    flag = false;
+                    handled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
@@ -237,25 +237,25 @@ public class VolumeView extends View {
                 // A move or up inside the mute disk is consumed without changing the step.
                 if (isMutePoint(x1, y1)) {
                 } else if (isLegalPoint(x1, y1)) {
-                    int temp = whichPoint(x1, y1);
-                    if (temp != -1) {
+                    int point = whichPoint(x1, y1);
+                    if (point != -1) {
                         // 当处于左侧（低刻度）时不能直接跳到右侧点
-                        if (angle < 14 && temp > 28) {
+                        if (step < 14 && point > 28) {
                             break;
                         }
                         // 当处于右侧（高刻度）时不能直接跳到左侧点
-                        else if (angle > 42 && temp < 28) {
+                        else if (step > 42 && point < 28) {
                             break;
                         } else {
-                            angle = temp;
+                            step = point;
                             if (listener != null) {
-                                listener.onVolumeChange(this, max * temp / 56);
+                                listener.onVolumeChange(this, max * point / 56);
                             }
                             invalidate();
                         }
                     }
                 } else
-                    flag = false;
+                    handled = false;
                 break;
         }
         // Every release or cancel ends the touch, wherever the finger is and whatever step it
@@ -265,7 +265,7 @@ public class VolumeView extends View {
                 listener.onStopVolume(this);
             }
         }
-        return flag;
+        return handled;
     }
 
     // 判断点击的点是否合法，是否在规定的圆环内
