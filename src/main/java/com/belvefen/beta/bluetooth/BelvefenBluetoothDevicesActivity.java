@@ -22,12 +22,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists devices whose address starts with BLUETOOTH_DEVICE_ADDERSS, then pairs, connects or
+ * Lists devices whose address starts with BLUETOOTH_DEVICE_ADDRESS, then pairs, connects or
  * unpairs the one the user picks, and closes on a FIN_STRING broadcast.
  */
 public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 	public static final String TAG = "BelvefenBluetoothDevicesActivity";
-	private static final String BLUETOOTH_DEVICE_ADDERSS = "10:43:69:";// must is carStudio BT
+	private static final String BLUETOOTH_DEVICE_ADDRESS = "10:43:69:";// must is carStudio BT
 	private static final String REMOVE_BOND = "removeBond";
 	private static final String CREATE_BOND = "createBond";
 	public static final String FIN_STRING = "Philips.CarStudio.Bt.Device";
@@ -37,7 +37,7 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 	 * Kept in step with mDevicesList, one entry per device in the same order, and used for
 	 * duplicate and emptiness checks.
 	 */
-	private List<String> mListBtAdderss;
+	private List<String> mListBtAddress;
 	private DeviceListAdapter mListAdapter;
 	private MAlertDialogBT btDialog;
 	private int mListId;
@@ -47,7 +47,7 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 		super.onCreate(savedInstanceState);
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		mDevicesList=new ArrayList<BluetoothDevice>();
-		mListBtAdderss=new ArrayList<String>();
+		mListBtAddress=new ArrayList<String>();
 		mListAdapter=new DeviceListAdapter(this, mDevicesList, R.layout.device_name_connect);
 		btDialog=new MAlertDialogBT(this);
 		btDialog.setTitle(getString(R.string.Serching_device));
@@ -119,12 +119,12 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 		// stays open.
 		if(mDevice.getBondState()==BluetoothDevice.BOND_NONE){
 			Log.i(TAG, "no pair"+mDevice.getAddress());
-			boolean cearBond=pairedBtConnection(CREATE_BOND,mDeviceDlist);
+			boolean bondCreated=pairedBtConnection(CREATE_BOND,mDeviceDlist);
 			// If createBond returns false, no flags are set and the activity stays open.
-			if(cearBond){
-				ControlBluetoothCarConn.mCearBond=true;
-				ControlBluetoothCarConn.mPairSuess=true;
-				ControlBluetoothCarConn.startCearBond();
+			if(bondCreated){
+				ControlBluetoothCarConn.mCreateBond=true;
+				ControlBluetoothCarConn.mPairSuccess=true;
+				ControlBluetoothCarConn.startCreateBond();
 				finish();
 			}
 		}else if(mDevice.getBondState()==BluetoothDevice.BOND_BONDED){
@@ -148,11 +148,11 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 		BluetoothDevice mBtDeviceLong=mBluetoothAdapter.getRemoteDevice(mDeviceLong.getAddress());
 		Log.i(TAG, "Long:"+mDeviceLong.getAddress());
 		if(mDeviceLong.getBondState()==BluetoothDevice.BOND_NONE){
-			boolean cearBond=pairedBtConnection(CREATE_BOND,mBtDeviceLong);
-			if(cearBond){
-				ControlBluetoothCarConn.mCearBond=true;
-				ControlBluetoothCarConn.mPairSuess=true;
-				ControlBluetoothCarConn.startCearBond();
+			boolean bondCreated=pairedBtConnection(CREATE_BOND,mBtDeviceLong);
+			if(bondCreated){
+				ControlBluetoothCarConn.mCreateBond=true;
+				ControlBluetoothCarConn.mPairSuccess=true;
+				ControlBluetoothCarConn.startCreateBond();
 				finish();
 			}
 		}else if(mDeviceLong.getBondState()==BluetoothDevice.BOND_BONDED){
@@ -170,8 +170,8 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 		if (pairedDevices.size() > 0) {
 			for (BluetoothDevice device : pairedDevices) {
 				final String address = device.getAddress();// mac addr
-				if (device.getName() != null && address.startsWith(BLUETOOTH_DEVICE_ADDERSS)) {
-					mListBtAdderss.add(device.getAddress());
+				if (device.getName() != null && address.startsWith(BLUETOOTH_DEVICE_ADDRESS)) {
+					mListBtAddress.add(device.getAddress());
 					mDevicesList.add(device);
 				}
 			}
@@ -203,18 +203,18 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 		if (!mListAdapter.isEmpty()) {
 			boolean flag = true;
 
-			for (int i = 0; i < mListBtAdderss.size(); i++) {
-				if (mListBtAdderss.get(i).equals(device.getAddress())) {
+			for (int i = 0; i < mListBtAddress.size(); i++) {
+				if (mListBtAddress.get(i).equals(device.getAddress())) {
 					flag = false;
 					break;
 				}
 			}
 			if (flag) {
-				mListBtAdderss.add(device.getAddress());
+				mListBtAddress.add(device.getAddress());
 				mDevicesList.add(device);
 			}
 		} else {
-			mListBtAdderss.add(device.getAddress());
+			mListBtAddress.add(device.getAddress());
 			mDevicesList.add(device);
 		}
 	}
@@ -230,12 +230,12 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 				String address = device.getAddress();
 				// The name check does not change the outcome: every address with the prefix goes
 				// through addDevice, which drops duplicates.
-				if (device.getName() != null && address.startsWith(BLUETOOTH_DEVICE_ADDERSS)) {// 过滤蓝牙设备
+				if (device.getName() != null && address.startsWith(BLUETOOTH_DEVICE_ADDRESS)) {// 过滤蓝牙设备
 					addDevice(device);
-				} else if (device.getName() == null && address.startsWith(BLUETOOTH_DEVICE_ADDERSS)) {
+				} else if (device.getName() == null && address.startsWith(BLUETOOTH_DEVICE_ADDRESS)) {
 					addDevice(device);
 				}
-				if(!mListBtAdderss.isEmpty()){
+				if(!mListBtAddress.isEmpty()){
 					mListAdapter.notifyDataSetChanged();
 				}
 			}else if(BluetoothDevice.ACTION_NAME_CHANGED.equals(action)){
@@ -243,8 +243,8 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 				Log.v(TAG, "device name "+mdeviceName.getName());
 				// Only nameless prefix devices are considered here, and only once the list already
 				// holds at least one device.
-				if(mdeviceName.getName()==null&&mdeviceName.getAddress().startsWith(BLUETOOTH_DEVICE_ADDERSS)){
-					if(!mListBtAdderss.isEmpty()){
+				if(mdeviceName.getName()==null&&mdeviceName.getAddress().startsWith(BLUETOOTH_DEVICE_ADDRESS)){
+					if(!mListBtAddress.isEmpty()){
 						addDevice(mdeviceName);
 						mListAdapter.notifyDataSetChanged();
 					}
@@ -254,7 +254,7 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 				setProgressBarIndeterminateVisibility(false);
 				// When devices were found, the dialog stays non-cancelable and keeps its title.
 				// With none found, it becomes cancelable and shows the unknown-device title.
-				if(!mListBtAdderss.isEmpty()){
+				if(!mListBtAddress.isEmpty()){
 					if(btDialog!=null){
 						btDialog.setToPair();
 						btDialog.setButtonAndFrash(R.string.scan_bluetooth);

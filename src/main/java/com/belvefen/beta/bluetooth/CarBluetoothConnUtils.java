@@ -49,7 +49,7 @@ public class CarBluetoothConnUtils {
 	}
 
 	/** 0..46 */
-	public static void setBelvefenVloume(Context context, int volume) {
+	public static void setBelvefenVolume(Context context, int volume) {
 		setValue(context, CarDataNumber.CAR_GET_SOUND[3], volume);
 	}
 
@@ -78,7 +78,7 @@ public class CarBluetoothConnUtils {
 	}
 
 	/** 0 = on, 1 = off. */
-	public static void setFulSound(Context context, int state) {
+	public static void setFullSound(Context context, int state) {
 		BelvefenActivity.sendRadioControl(context, state == 0 ? CarDataNumber.CARSTUDIO_FULL_SET_ON : CarDataNumber.CARSTUDIO_FULL_SET_OFF);
 	}
 
@@ -159,7 +159,7 @@ public class CarBluetoothConnUtils {
 		setValue(context, CarDataNumber.CMD_RADIO_RDS, rds);
 	}
 
-	public static void setAt(Context context, int ta) {
+	public static void setTa(Context context, int ta) {
 		setValue(context, CarDataNumber.CMD_RADIO_TA, ta);
 	}
 

@@ -29,8 +29,8 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 	public static final String DISCONNECT_IND = "com.coordiwise.BtMedia.DISCONNECT_IND";
 	public static final int MSG_CONNECT = 8;
 
-	public static boolean mCearBond;
-	public static boolean mPairSuess;
+	public static boolean mCreateBond;
+	public static boolean mPairSuccess;
 	public static boolean btStatus;
 	public static boolean ReSend;
 	public static String BtAddress;
@@ -64,8 +64,8 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 	}
 
 	/** Waits for the bond that a picker started; the link is made once it completes. */
-	public static void startCearBond() {
-		mCearBond = true;
+	public static void startCreateBond() {
+		mCreateBond = true;
 	}
 
 	/** The linked car unit until the link is down, or null. */
@@ -82,13 +82,13 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 		if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
-			if (mCearBond && device != null && state == BluetoothDevice.BOND_BONDED) {
-				mCearBond = false;
+			if (mCreateBond && device != null && state == BluetoothDevice.BOND_BONDED) {
+				mCreateBond = false;
 				BtAddress = device.getAddress();
 				mHandler.obtainMessage(MSG_CONNECT).sendToTarget();
-			} else if (mCearBond && state == BluetoothDevice.BOND_NONE) {
-				mCearBond = false;
-				mPairSuess = false;
+			} else if (mCreateBond && state == BluetoothDevice.BOND_NONE) {
+				mCreateBond = false;
+				mPairSuccess = false;
 			}
 		} else if (CONNECT_IND.equals(action)) {
 			BluetoothProfileStatus.put("spp_state", BluetoothProfile.STATE_CONNECTED);
@@ -109,7 +109,7 @@ public class ControlBluetoothCarConn extends BroadcastReceiver {
 			BluetoothProfileStatus.put("spp_state", BluetoothProfile.STATE_DISCONNECTED);
 			btStatus = false;
 			ReSend = false;
-			mPairSuess = false;
+			mPairSuccess = false;
 			HomeMainActivity2.btConnectState = false;
 		}
 	}

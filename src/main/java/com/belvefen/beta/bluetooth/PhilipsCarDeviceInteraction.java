@@ -31,7 +31,7 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 	public static Map<String, Integer> setToGetMap = new HashMap<String, Integer>();
 	public static Map<String, String[]> setToGetMapRadioList = new HashMap<String, String[]>();
 	public static boolean isUpdate;
-	public static boolean DLALOG_CANCEL;
+	public static boolean DIALOG_CANCEL;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -81,7 +81,7 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 		case CarDataNumber.CMD_MUTE: // 0 = mute on, 1 = mute off
 			if (VolumeActivity.handler != null) {
 				VolumeActivity.handler.obtainMessage(58, value(data), 0).sendToTarget();
-			} else { // as VolumeActivity's updataState, for the title bar
+			} else { // as VolumeActivity's updateState, for the title bar
 				VolumeActivity.isMute = value(data) == 0;
 				context.sendBroadcast(new Intent("belvefen_main_activity_MUTE_ACTION"));
 			}

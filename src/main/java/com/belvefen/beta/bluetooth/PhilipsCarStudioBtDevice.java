@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists bonded and discovered devices whose address starts with BLUETOOTH_DEVICE_ADDERSS. From the
+ * Lists bonded and discovered devices whose address starts with BLUETOOTH_DEVICE_ADDRESS. From the
  * list it pairs, unpairs, or hands the connection to ControlBluetoothCarConn.
  */
 public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickListener {
@@ -43,13 +43,13 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
      * This address prefix is the only filter applied. Names are never checked, so unnamed devices
      * pass too.
      */
-    private static final String BLUETOOTH_DEVICE_ADDERSS = "10:43:69:";
+    private static final String BLUETOOTH_DEVICE_ADDRESS = "10:43:69:";
 
     private List<BluetoothDevice> mDevicesList;
     private DeviceListAdapter mListAdapter;
     private Button mSearchDeviceBtn;
     private ListView mBtDeviceList;
-    private List<String> mListBtAdderss;
+    private List<String> mListBtAddress;
     private MyTextView mDividingLine;
     private ProgressBar mProgressBar;
     private MyTextView mSearchTextView;
@@ -74,15 +74,15 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
             // 判断是否已经配对
             if (mDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                 Log.i(TAG, "no pair" + mDevice.getAddress());
-                boolean cearBond = pairedBtConnection(CREATE_BOND, mDeviceDlist);
-                if (cearBond) {
-                    ControlBluetoothCarConn.mCearBond = true;
-                    ControlBluetoothCarConn.mPairSuess = true;
+                boolean bondCreated = pairedBtConnection(CREATE_BOND, mDeviceDlist);
+                if (bondCreated) {
+                    ControlBluetoothCarConn.mCreateBond = true;
+                    ControlBluetoothCarConn.mPairSuccess = true;
                     // The ControlBluetoothCarConn flags and the bond start happen only when
                     // createBond reports true.
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
                             getString(R.string.paireding), 0).show();
-                    ControlBluetoothCarConn.startCearBond();
+                    ControlBluetoothCarConn.startCreateBond();
                     PhilipsCarStudioBtDevice.this.finish();
                 } else {
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
@@ -114,13 +114,13 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
             Log.i(TAG, "Long:" + mDeviceLong.getAddress());
 
             if (mDeviceLong.getBondState() == BluetoothDevice.BOND_NONE) {
-                boolean cearBond = pairedBtConnection(CREATE_BOND, mBtDeviceLong);
-                if (cearBond) {
-                    ControlBluetoothCarConn.mCearBond = true;
-                    ControlBluetoothCarConn.mPairSuess = true;
+                boolean bondCreated = pairedBtConnection(CREATE_BOND, mBtDeviceLong);
+                if (bondCreated) {
+                    ControlBluetoothCarConn.mCreateBond = true;
+                    ControlBluetoothCarConn.mPairSuccess = true;
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
                             getString(R.string.paireding), 0).show();
-                    ControlBluetoothCarConn.startCearBond();
+                    ControlBluetoothCarConn.startCreateBond();
                     PhilipsCarStudioBtDevice.this.finish();
                 } else {
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
@@ -150,15 +150,15 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                 BluetoothDevice mBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 String address = mBluetoothDevice.getAddress();
                 if ((mBluetoothDevice.getName() != null)
-                        && (address.startsWith(BLUETOOTH_DEVICE_ADDERSS))) {
+                        && (address.startsWith(BLUETOOTH_DEVICE_ADDRESS))) {
                     addDevice(mBluetoothDevice);
                 } else if ((mBluetoothDevice.getName() == null)
-                        && (address.startsWith(BLUETOOTH_DEVICE_ADDERSS))) {
+                        && (address.startsWith(BLUETOOTH_DEVICE_ADDRESS))) {
                     addDevice(mBluetoothDevice);
                 }
                 // The first device found hides the searching panel. A later event hides the
                 // divider and the scan button.
-                if (!mListBtAdderss.isEmpty()) {
+                if (!mListBtAddress.isEmpty()) {
                     mListAdapter.notifyDataSetChanged();
                     if (mRelativeLayout.getVisibility() == View.VISIBLE) {
                         mRelativeLayout.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                 setProgressBarIndeterminateVisibility(false);
                 // When discovery ends with nothing listed, the spinner gives way to the
                 // unknown-device text.
-                if (mListBtAdderss.isEmpty()) {
+                if (mListBtAddress.isEmpty()) {
                     if (mProgressBar.getVisibility() == View.VISIBLE) {
                         mProgressBar.setVisibility(View.GONE);
                         mSearchTextView.setText(R.string.unknow_device);
@@ -216,7 +216,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
         mBtDeviceList.setOnItemLongClickListener(mDeviceLongClickListener);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mDevicesList = new ArrayList<BluetoothDevice>();
-        mListBtAdderss = new ArrayList<String>();
+        mListBtAddress = new ArrayList<String>();
         mListAdapter = new DeviceListAdapter(this, mDevicesList, R.layout.device_name_connect);
         mBtDeviceList.setAdapter(mListAdapter);
         // Bonded matches are loaded before discovery starts, so they come first in the list and
@@ -257,14 +257,14 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device: pairedDevices) {
                 String address = device.getAddress();
-                if ((device.getName() != null) && (address.startsWith(BLUETOOTH_DEVICE_ADDERSS))) {
+                if ((device.getName() != null) && (address.startsWith(BLUETOOTH_DEVICE_ADDRESS))) {
                     if (mRelativeLayout.getVisibility() == View.VISIBLE) {
                         mRelativeLayout.setVisibility(View.GONE);
                     } else if (mDividingLine.getVisibility() == View.VISIBLE) {
                         mDividingLine.setVisibility(View.GONE);
                         mSearchDeviceBtn.setVisibility(View.GONE);
                     }
-                    mListBtAdderss.add(device.getAddress());
+                    mListBtAddress.add(device.getAddress());
                     mDevicesList.add(device);
                 }
             }
@@ -283,25 +283,25 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
     }
 
     /**
-     * mListBtAdderss and mDevicesList are parallel and must stay index-aligned. An address is
+     * mListBtAddress and mDevicesList are parallel and must stay index-aligned. An address is
      * added only if not already present. An empty adapter skips the check.
      */
     private void addDevice(BluetoothDevice device) {
         if (!mListAdapter.isEmpty()) {
             boolean flag = true;
-            for (int i = 0; i < mListBtAdderss.size(); i++) {
-                if (mListBtAdderss.get(i).equals(device.getAddress())) {
+            for (int i = 0; i < mListBtAddress.size(); i++) {
+                if (mListBtAddress.get(i).equals(device.getAddress())) {
                     flag = false;
                     break;
                 }
             }
             if (flag) {
-                mListBtAdderss.add(device.getAddress());
+                mListBtAddress.add(device.getAddress());
                 mDevicesList.add(device);
             }
 
         } else {
-            mListBtAdderss.add(device.getAddress());
+            mListBtAddress.add(device.getAddress());
             mDevicesList.add(device);
         }
     }
@@ -316,7 +316,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
             } else {
                 // Both lists are cleared together to stay parallel, and the list shows it at once.
                 mDevicesList.clear();
-                mListBtAdderss.clear();
+                mListBtAddress.clear();
                 mListAdapter.notifyDataSetChanged();
                 mBluetoothAdapter.startDiscovery();
                 if (mRelativeLayout.getVisibility() == View.GONE) {

@@ -44,7 +44,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 	private boolean isTouching = false;
 	/**
 	 * Static, so the mute state outlives this activity; onCreate shows it again through
-	 * updataState.
+	 * updateState.
 	 */
 	public static boolean isMute = false;
 
@@ -75,13 +75,13 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 
 			if (HomeMainActivity2.btConnectState) {
 				isMute = false;
-				CarBluetoothConnUtils.setBelvefenVloume(VolumeActivity.this,
+				CarBluetoothConnUtils.setBelvefenVolume(VolumeActivity.this,
 						percent);
 
 			} else {
 				if (isMute) {
 					audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-					updataState(false);
+					updateState(false);
 				}
 				// percent is passed to the stream as a volume index, not as a percentage.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -182,7 +182,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 			}
 		}
 
-		updataState(isMute);
+		updateState(isMute);
 
 		// initHandler must run first, because handler is only assigned there.
 		handler.sendEmptyMessageDelayed(QUIT_WHAT, QUIT_TIME);
@@ -215,7 +215,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 				case 58:
 					// mute state changed on the car device
 					Log.v(TAG, "1表示mute off ，0表示mute on。 mute state:" + msg.arg1);
-					updataState(msg.arg1 == 0);
+					updateState(msg.arg1 == 0);
 					handler.removeMessages(QUIT_WHAT);
 					handler.sendEmptyMessageDelayed(QUIT_WHAT, QUIT_TIME);
 					break;
@@ -311,7 +311,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 			handler.sendEmptyMessageDelayed(QUIT_WHAT, QUIT_TIME);
 
 			// In Bluetooth mode only the command and the flag change here. The view and title
-			// change only through updataState.
+			// change only through updateState.
 			if (HomeMainActivity2.btConnectState) {
 				// 1 = mute off, 0 = mute on
 				if (isMute) {
@@ -341,7 +341,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 	/**
 	 * The parameter hides the static field, so the field must be written as VolumeActivity.isMute.
 	 */
-	private void updataState(boolean isMute) {
+	private void updateState(boolean isMute) {
 		if (isMute) {
 			volumeView.setToMute();
 			title.setText(R.string.music_mute_text);

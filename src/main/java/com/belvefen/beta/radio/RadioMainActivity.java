@@ -174,7 +174,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				CarBluetoothConnUtils.setFmRDS(RadioMainActivity.this, 1);
 				break;
 			case OPEN_TA:
-				CarBluetoothConnUtils.setAt(RadioMainActivity.this, 1);
+				CarBluetoothConnUtils.setTa(RadioMainActivity.this, 1);
 				break;
 			case OPEN_AF:
 				CarBluetoothConnUtils.setAf(RadioMainActivity.this, 1);
@@ -946,10 +946,10 @@ public class RadioMainActivity extends BelvefenActivity {
 				}else{
 					 if(MusicSharePre.getRadioBand()<2){//fm
 						  if(MusicSharePre.getRadioTA()){
-							  CarBluetoothConnUtils.setAt(RadioMainActivity.this, 0);
+							  CarBluetoothConnUtils.setTa(RadioMainActivity.this, 0);
 						 }else{
 							 if(MusicSharePre.getRadioRDS() ){
-								 CarBluetoothConnUtils.setAt(RadioMainActivity.this, 1);
+								 CarBluetoothConnUtils.setTa(RadioMainActivity.this, 1);
 							 }else{
 								 myHandler.sendEmptyMessage(OPEN_RDS);
 								 myHandler.sendEmptyMessageDelayed(OPEN_TA, 50);
@@ -958,10 +958,10 @@ public class RadioMainActivity extends BelvefenActivity {
 					}else if(MusicSharePre.getRadioBand() == 2){//fm3
 						if(MusicSharePre.getRadioArea()!=3){
 							  if(MusicSharePre.getRadioTA()){
-								  CarBluetoothConnUtils.setAt(RadioMainActivity.this, 0);
+								  CarBluetoothConnUtils.setTa(RadioMainActivity.this, 0);
 							 }else{
 								 if(MusicSharePre.getRadioRDS() ){
-									 CarBluetoothConnUtils.setAt(RadioMainActivity.this, 1);
+									 CarBluetoothConnUtils.setTa(RadioMainActivity.this, 1);
 								 }else{
 									 myHandler.sendEmptyMessage(OPEN_RDS);
 									 myHandler.sendEmptyMessageDelayed(OPEN_TA, 50);
@@ -973,10 +973,10 @@ public class RadioMainActivity extends BelvefenActivity {
 			}else{
 				 if(MusicSharePre.getRadioBand()<2){//fm
 					  if(MusicSharePre.getRadioTA()){
-						  CarBluetoothConnUtils.setAt(RadioMainActivity.this, 0);
+						  CarBluetoothConnUtils.setTa(RadioMainActivity.this, 0);
 					 }else{
 						 if(MusicSharePre.getRadioRDS() ){
-							 CarBluetoothConnUtils.setAt(RadioMainActivity.this, 1);
+							 CarBluetoothConnUtils.setTa(RadioMainActivity.this, 1);
 						 }else{
 							 myHandler.sendEmptyMessage(OPEN_RDS);
 							 myHandler.sendEmptyMessageDelayed(OPEN_TA, 50);
@@ -985,10 +985,10 @@ public class RadioMainActivity extends BelvefenActivity {
 				}else if(MusicSharePre.getRadioBand() == 2){//fm3
 					if(MusicSharePre.getRadioArea()!=3){
 						  if(MusicSharePre.getRadioTA()){
-							  CarBluetoothConnUtils.setAt(RadioMainActivity.this, 0);
+							  CarBluetoothConnUtils.setTa(RadioMainActivity.this, 0);
 						 }else{
 							 if(MusicSharePre.getRadioRDS() ){
-								 CarBluetoothConnUtils.setAt(RadioMainActivity.this, 1);
+								 CarBluetoothConnUtils.setTa(RadioMainActivity.this, 1);
 							 }else{
 								 myHandler.sendEmptyMessage(OPEN_RDS);
 								 myHandler.sendEmptyMessageDelayed(OPEN_TA, 50);
@@ -1561,18 +1561,18 @@ public class RadioMainActivity extends BelvefenActivity {
 					initLayout();
 				}
 			} else if ("com.philip.radio.auto.store".equals(action)) {
-				PhilipsCarDeviceInteraction.DLALOG_CANCEL = true;
+				PhilipsCarDeviceInteraction.DIALOG_CANCEL = true;
 				closeAutoStore = false;
 				startListernAutoStore();
 				showAutoStore();
 			} else if ("com.philip.radio.list".equals(action)) {
-				PhilipsCarDeviceInteraction.DLALOG_CANCEL = false;
+				PhilipsCarDeviceInteraction.DIALOG_CANCEL = false;
 				seekProgressBar.setVisibility(View.GONE);
 			} else if ("com.philips.cancel".equals(action)) {
 				if (!closeAutoStore) {
 				} else {
 					seekProgressBar.setVisibility(View.GONE);
-					PhilipsCarDeviceInteraction.DLALOG_CANCEL = false;
+					PhilipsCarDeviceInteraction.DIALOG_CANCEL = false;
 				}
 			} else if ("com.philip.radio.pty".equals(action)) {
 				showPty();
@@ -1685,7 +1685,7 @@ public class RadioMainActivity extends BelvefenActivity {
 				}
 			} else if (flag == 2) {
 				if (seekProgressBar.getVisibility() == View.VISIBLE) {
-					PhilipsCarDeviceInteraction.DLALOG_CANCEL = false;
+					PhilipsCarDeviceInteraction.DIALOG_CANCEL = false;
 					seekProgressBar.setVisibility(View.GONE);
 					byte[] radioNum = { 0x00, 0x04, 0x14, 0x15, 0x01, (byte) 0xFF};
 					sendRadioControl(RadioMainActivity.this, radioNum);

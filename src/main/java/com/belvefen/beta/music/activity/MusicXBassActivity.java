@@ -27,7 +27,7 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 	private LinearLayout body, top, middle, bottom;
 	private TextView on, off;
 	/**
-	 * true uses the "full" key and setFulSound. false uses the "DBB" key and setDynamicBassBoost.
+	 * true uses the "full" key and setFullSound. false uses the "DBB" key and setDynamicBassBoost.
 	 */
 	private boolean type = false;
 
@@ -152,14 +152,14 @@ public class MusicXBassActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.on:
 			if (type) {
-				CarBluetoothConnUtils.setFulSound(this, 0);
+				CarBluetoothConnUtils.setFullSound(this, 0);
 			} else {
 				CarBluetoothConnUtils.setDynamicBassBoost(this, 0);
 			}
 			break;
 		case R.id.off:
 			if (type) {
-				CarBluetoothConnUtils.setFulSound(this, 1);
+				CarBluetoothConnUtils.setFullSound(this, 1);
 			} else {
 				CarBluetoothConnUtils.setDynamicBassBoost(this, 1);
 			}
