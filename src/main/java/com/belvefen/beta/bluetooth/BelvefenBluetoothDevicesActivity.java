@@ -57,17 +57,17 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 
 			@Override
 			public void onClick(View v) { // stop or searching
-				if(btDialog.getButtonAndFrash().equals(getString(R.string.scan_bluetooth))){
-					btDialog.setButtonAndFrash(R.string.searching_stop);
-					btDialog.setTitleAndFrash(R.string.Serching_device);
+				if(btDialog.getButtonText().equals(getString(R.string.scan_bluetooth))){
+					btDialog.setButtonText(R.string.searching_stop);
+					btDialog.setTitleText(R.string.Serching_device);
 					btDialog.setToScanning();
 					mBluetoothAdapter.startDiscovery();//搜索设备
-				}else if(btDialog.getButtonAndFrash().equals(getString(R.string.searching_stop))){
+				}else if(btDialog.getButtonText().equals(getString(R.string.searching_stop))){
 					mBluetoothAdapter.cancelDiscovery();
 					btDialog.setToPair();
 					btDialog.setCancelable(true);
-					btDialog.setTitleAndFrash(R.string.unknow_device);
-					btDialog.setButtonAndFrash(R.string.scan_bluetooth);
+					btDialog.setTitleText(R.string.unknow_device);
+					btDialog.setButtonText(R.string.scan_bluetooth);
 				}
 			}
 		});
@@ -113,13 +113,13 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 			mBluetoothAdapter.cancelDiscovery();
 		}
 		BluetoothDevice mDevice=mDevicesList.get(index);
-		BluetoothDevice mDeviceDlist=mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());
+		BluetoothDevice mBtDevice=mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());
 		Log.i(TAG, mDevice.getAddress());
 		// A device in BOND_BONDING matches neither branch, so nothing happens and the activity
 		// stays open.
 		if(mDevice.getBondState()==BluetoothDevice.BOND_NONE){
 			Log.i(TAG, "no pair"+mDevice.getAddress());
-			boolean bondCreated=pairedBtConnection(CREATE_BOND,mDeviceDlist);
+			boolean bondCreated=pairedBtConnection(CREATE_BOND,mBtDevice);
 			// If createBond returns false, no flags are set and the activity stays open.
 			if(bondCreated){
 				ControlBluetoothCarConn.mCreateBond=true;
@@ -189,8 +189,8 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 	private boolean pairedBtConnection(String methodName, BluetoothDevice device) {
 		boolean mPair = false;
 		try {
-			Method createBondMethod = BluetoothDevice.class.getMethod(methodName);
-			Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+			Method bondMethod = BluetoothDevice.class.getMethod(methodName);
+			Boolean returnValue = (Boolean) bondMethod.invoke(device);
 			mPair = returnValue.booleanValue();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,15 +201,15 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 	private void addDevice(BluetoothDevice device) {// 对设备有排重操作
 		// While the adapter is empty, the device is added without a duplicate check.
 		if (!mListAdapter.isEmpty()) {
-			boolean flag = true;
+			boolean isNew = true;
 
 			for (int i = 0; i < mListBtAddress.size(); i++) {
 				if (mListBtAddress.get(i).equals(device.getAddress())) {
-					flag = false;
+					isNew = false;
 					break;
 				}
 			}
-			if (flag) {
+			if (isNew) {
 				mListBtAddress.add(device.getAddress());
 				mDevicesList.add(device);
 			}
@@ -239,13 +239,13 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 					mListAdapter.notifyDataSetChanged();
 				}
 			}else if(BluetoothDevice.ACTION_NAME_CHANGED.equals(action)){
-				BluetoothDevice mdeviceName=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				Log.v(TAG, "device name "+mdeviceName.getName());
+				BluetoothDevice device=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				Log.v(TAG, "device name "+device.getName());
 				// Only nameless prefix devices are considered here, and only once the list already
 				// holds at least one device.
-				if(mdeviceName.getName()==null&&mdeviceName.getAddress().startsWith(BLUETOOTH_DEVICE_ADDRESS)){
+				if(device.getName()==null&&device.getAddress().startsWith(BLUETOOTH_DEVICE_ADDRESS)){
 					if(!mListBtAddress.isEmpty()){
-						addDevice(mdeviceName);
+						addDevice(device);
 						mListAdapter.notifyDataSetChanged();
 					}
 				}
@@ -257,19 +257,19 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 				if(!mListBtAddress.isEmpty()){
 					if(btDialog!=null){
 						btDialog.setToPair();
-						btDialog.setButtonAndFrash(R.string.scan_bluetooth);
+						btDialog.setButtonText(R.string.scan_bluetooth);
 					}
 				}else{
 					if(btDialog!=null){
 						btDialog.setToPair();
 						btDialog.setCancelable(true);
-						btDialog.setTitleAndFrash(R.string.unknow_device);
-						btDialog.setButtonAndFrash(R.string.scan_bluetooth);
+						btDialog.setTitleText(R.string.unknow_device);
+						btDialog.setButtonText(R.string.scan_bluetooth);
 					}
 				}
 			}else if(action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)){// 绑定状态改变
-				BluetoothDevice mDeviceBondStatus=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				switch (mDeviceBondStatus.getBondState()) {
+				BluetoothDevice device=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				switch (device.getBondState()) {
 				case BluetoothDevice.BOND_NONE:// no paired
 					Log.i(TAG, " no paired");
 					break;

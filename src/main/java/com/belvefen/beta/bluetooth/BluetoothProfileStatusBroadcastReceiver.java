@@ -80,11 +80,11 @@ public class BluetoothProfileStatusBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void saveDeviceProfileStatus(BluetoothDevice device, boolean type, int value) {		
+	private void saveDeviceProfileStatus(BluetoothDevice device, boolean isHfp, int value) {		
 		if (device.getAddress().startsWith("10:43:69:")) {				
 			Log.v(TAG, "device: " + device.getAddress() + "profile value: <" + value + ">");		
-			// type true stores under "hfp_state", false under "a2dp_state".
-			if (type) {
+			// isHfp true stores under "hfp_state", false under "a2dp_state".
+			if (isHfp) {
 				ControlBluetoothCarConn.BluetoothProfileStatus.put("hfp_state", value);						
 			} else {
 				ControlBluetoothCarConn.BluetoothProfileStatus.put("a2dp_state", value);						

@@ -33,10 +33,10 @@ public class CarBluetoothConnUtils {
 
 	/** A text travels as [length = bytes + 1][encoding][bytes]. */
 	private static void writeText(ByteArrayOutputStream out, String text) {
-		byte[] b = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
-		out.write(b.length + 1);
+		byte[] bytes = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
+		out.write(bytes.length + 1);
 		out.write(TEXT_UTF8);
-		out.write(b, 0, b.length);
+		out.write(bytes, 0, bytes.length);
 	}
 
 	/** 0 = mute on, 1 = mute off. */

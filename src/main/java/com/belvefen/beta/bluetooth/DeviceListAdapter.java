@@ -26,7 +26,7 @@ public class DeviceListAdapter extends BaseAdapter {
     private int mLayoutId;
     private int min;
     private int max;
-    private int lin, linNot;
+    private int nameTextSize, stateTextSize;
     private String pairInfo;
 
     private static final String PHILIPS_CMD305A = "Philips CMD305A";
@@ -46,17 +46,17 @@ public class DeviceListAdapter extends BaseAdapter {
         min = mDm.widthPixels < mDm.heightPixels ? mDm.widthPixels : mDm.heightPixels;
         max = mDm.widthPixels > mDm.heightPixels ? mDm.widthPixels : mDm.heightPixels;
         Log.i("BelvefenBluetoothDevicesActivity", "min:" + min + " max:" + max);
-        // A shorter side of up to 480 px gives lin 20, and anything larger gives 25. linNot is
-        // always 5 less, so 15 or 20.
+        // A shorter side of up to 480 px gives nameTextSize 20, and anything larger gives 25.
+        // stateTextSize is always 5 less, so 15 or 20.
         if (min <= 480) {
-            lin = 20;
+            nameTextSize = 20;
         } else if (min > 480) {
-            lin = 25;
+            nameTextSize = 25;
         } else if (min > 720) {
-            lin = 30;
+            nameTextSize = 30;
         }
-        linNot = lin - 5;
-        Log.i("ControlBluetoothCarConn", "lin:" + lin);
+        stateTextSize = nameTextSize - 5;
+        Log.i("ControlBluetoothCarConn", "lin:" + nameTextSize);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DeviceListAdapter extends BaseAdapter {
             } else {
                 device.mDeviceName.setText(bluetoothDevice.getName());
             }
-            device.mDeviceName.setTextSize(lin);
+            device.mDeviceName.setTextSize(nameTextSize);
         } catch (Exception e) {
         }
 
@@ -111,7 +111,7 @@ public class DeviceListAdapter extends BaseAdapter {
             pairInfo = "Not paired";
         }
         device.mIsPair.setText(pairInfo);
-        device.mIsPair.setTextSize(linNot);
+        device.mIsPair.setTextSize(stateTextSize);
         device.mMacAddress.setText("MAC: " + bluetoothDevice.getAddress());
         return convertView;
     }

@@ -153,8 +153,8 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 
 	/** A frequency of two bytes as the radio screen shows it: FM "87.50" (10 kHz units), AM "1008" (kHz). */
 	private static String frequency(byte[] data, int at, boolean fm) {
-		int f = ((data[at] & 0xff) << 8) | (data[at + 1] & 0xff);
-		return fm ? f / 100 + "." + (f % 100 < 10 ? "0" : "") + f % 100 : String.valueOf(f);
+		int freq = ((data[at] & 0xff) << 8) | (data[at + 1] & 0xff);
+		return fm ? freq / 100 + "." + (freq % 100 < 10 ? "0" : "") + freq % 100 : String.valueOf(freq);
 	}
 
 	/**

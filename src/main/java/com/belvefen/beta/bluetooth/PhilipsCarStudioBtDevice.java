@@ -69,12 +69,12 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                 mBluetoothAdapter.cancelDiscovery();
             }
             BluetoothDevice mDevice = mDevicesList.get(position);
-            BluetoothDevice mDeviceDlist = mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());
+            BluetoothDevice mBtDevice = mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());
             Log.i(TAG, mDevice.getAddress());
             // 判断是否已经配对
             if (mDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                 Log.i(TAG, "no pair" + mDevice.getAddress());
-                boolean bondCreated = pairedBtConnection(CREATE_BOND, mDeviceDlist);
+                boolean bondCreated = pairedBtConnection(CREATE_BOND, mBtDevice);
                 if (bondCreated) {
                     ControlBluetoothCarConn.mCreateBond = true;
                     ControlBluetoothCarConn.mPairSuccess = true;
@@ -180,8 +180,8 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                     }
                 }
             } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
-                BluetoothDevice mDeviceBondStatus = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                int bondState = mDeviceBondStatus.getBondState();
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                int bondState = device.getBondState();
                 switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
                         // 取消配对
@@ -288,14 +288,14 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
      */
     private void addDevice(BluetoothDevice device) {
         if (!mListAdapter.isEmpty()) {
-            boolean flag = true;
+            boolean isNew = true;
             for (int i = 0; i < mListBtAddress.size(); i++) {
                 if (mListBtAddress.get(i).equals(device.getAddress())) {
-                    flag = false;
+                    isNew = false;
                     break;
                 }
             }
-            if (flag) {
+            if (isNew) {
                 mListBtAddress.add(device.getAddress());
                 mDevicesList.add(device);
             }
@@ -336,8 +336,8 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
     private boolean pairedBtConnection(String methodName, BluetoothDevice device) {
         boolean result = false;
         try {
-            Method createBondMethod = BluetoothDevice.class.getMethod(methodName);
-            Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+            Method bondMethod = BluetoothDevice.class.getMethod(methodName);
+            Boolean returnValue = (Boolean) bondMethod.invoke(device);
             result = returnValue.booleanValue();
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,7 +57,7 @@ public class MAlertDialogBT extends Dialog {
 	}
 
 	public void setPositiveButton(int resId, View.OnClickListener listener) {
-		setButtonAndFrash(resId);
+		setButtonText(resId);
 		ok.setOnClickListener(listener);
 	}
 
@@ -70,14 +70,14 @@ public class MAlertDialogBT extends Dialog {
 	 * The scan button's text, as the same String instance that getString(resId) returned when it
 	 * was set, so callers may compare it with ==.
 	 */
-	public String getButtonAndFrash() {
+	public String getButtonText() {
 		return buttonText;
 	}
 
 	/**
 	 * Changes the scan button's text, also while the dialog shows.
 	 */
-	public void setButtonAndFrash(int resId) {
+	public void setButtonText(int resId) {
 		buttonText = mContext.getString(resId);
 		ok.setText(buttonText);
 	}
@@ -85,7 +85,7 @@ public class MAlertDialogBT extends Dialog {
 	/**
 	 * Changes the title, also while the dialog shows.
 	 */
-	public void setTitleAndFrash(int resId) {
+	public void setTitleText(int resId) {
 		title.setText(resId);
 	}
 
