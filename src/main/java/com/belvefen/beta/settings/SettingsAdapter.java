@@ -63,7 +63,7 @@ public class SettingsAdapter extends BaseAdapter {
 			false, false, false,
 			false, false
 	};
-	private MyTextView temp;
+	private MyTextView generalHeader;
 
 	/**
 	 * The switch states in itemStatus are read from preferences once, when the adapter is created.
@@ -131,13 +131,13 @@ public class SettingsAdapter extends BaseAdapter {
 		itemTexts = context.getResources().getStringArray(
 				R.array.settings_items);
 
-		temp = new MyTextView(context);
-		temp.setBackgroundResource(R.drawable.settings_general);
-		temp.setText(context.getString(R.string.settings_title1));
-		temp.setTextSize(20);
-		temp.setPadding(8, 0, 0, 0);
-		temp.setGravity(Gravity.CENTER_VERTICAL);
-		temp.setTextColor(Color.WHITE);
+		generalHeader = new MyTextView(context);
+		generalHeader.setBackgroundResource(R.drawable.settings_general);
+		generalHeader.setText(context.getString(R.string.settings_title1));
+		generalHeader.setTextSize(20);
+		generalHeader.setPadding(8, 0, 0, 0);
+		generalHeader.setGravity(Gravity.CENTER_VERTICAL);
+		generalHeader.setTextColor(Color.WHITE);
 	}
 
 	@Override

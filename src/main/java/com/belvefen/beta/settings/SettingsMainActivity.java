@@ -49,17 +49,17 @@ public class SettingsMainActivity extends BelvefenActivity {
 		root.setBackgroundDrawable(BelvefenApp.getBelvefenBg(this));
 		settingsList = (ListView) findViewById(R.id.settings_list);
 		settingsList.setOnItemClickListener(this);
-		refleshList();
+		refreshList();
 	}
 
 	/** Back from the unit picker the address and link rows show the new state. */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		refleshList();
+		refreshList();
 	}
 
-	private void refleshList() {
+	private void refreshList() {
 		adapter = new SettingsAdapter(this, Build.VERSION.RELEASE, BT_VERSION);
 		settingsList.setAdapter(adapter);
 	}
