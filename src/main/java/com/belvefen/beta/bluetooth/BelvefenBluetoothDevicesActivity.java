@@ -182,7 +182,7 @@ public class BelvefenBluetoothDevicesActivity extends BelvefenActivity {
 
 	private void btConnection() {
 		Log.i("ControlBluetoothCarConn", "<--connection SPP-->");
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 	}
 
 	// 配对 /Unpair

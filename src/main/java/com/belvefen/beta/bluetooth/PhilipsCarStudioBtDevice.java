@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.common.MToast;
@@ -81,12 +82,12 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                     // The ControlBluetoothCarConn flags and the bond start happen only when
                     // createBond reports true.
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.paireding), 0).show();
+                            getString(R.string.paireding), Toast.LENGTH_SHORT).show();
                     ControlBluetoothCarConn.startCreateBond();
                     PhilipsCarStudioBtDevice.this.finish();
                 } else {
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.not_pair), 0).show();
+                            getString(R.string.not_pair), Toast.LENGTH_SHORT).show();
                 }
             } else if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                 Log.i(TAG, "is pair" + mDevice.getAddress());
@@ -119,19 +120,19 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                     ControlBluetoothCarConn.mCreateBond = true;
                     ControlBluetoothCarConn.mPairSuccess = true;
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.paireding), 0).show();
+                            getString(R.string.paireding), Toast.LENGTH_SHORT).show();
                     ControlBluetoothCarConn.startCreateBond();
                     PhilipsCarStudioBtDevice.this.finish();
                 } else {
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.not_pair), 0).show();
+                            getString(R.string.not_pair), Toast.LENGTH_SHORT).show();
                 }
 
             } else if (mDeviceLong.getBondState() == BluetoothDevice.BOND_BONDED) {
                 // The unpairing toast is shown whatever removeBond returns.
                 pairedBtConnection(REMOVE_BOND, mBtDeviceLong);
                 MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                        getString(R.string.Unpairing), 0).show();
+                        getString(R.string.Unpairing), Toast.LENGTH_SHORT).show();
                 PhilipsCarStudioBtDevice.this.finish();
             }
             return true;
@@ -279,7 +280,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
      */
     private void btConnection() {
         Log.i("ControlBluetoothCarConn", "<--connection SPP-->");
-        ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+        ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
     }
 
     /**
@@ -312,7 +313,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
             setProgressBarIndeterminateVisibility(true);
             if (mBluetoothAdapter.isDiscovering()) {
                 MToast.makeText(this, 1, getString(R.string.scanned),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } else {
                 // Both lists are cleared together to stay parallel, and the list shows it at once.
                 mDevicesList.clear();

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.bluetooth.CarBluetoothConnUtils;
@@ -155,7 +156,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 					startActivity(intent);
 				} else {
 					Log.v(TAG, "phone have no sim card");
-					MToast.makeText(BelvefenActivity.this, 1, getString(R.string.phone_no_sim), 1).show();
+					MToast.makeText(BelvefenActivity.this, 1, getString(R.string.phone_no_sim), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

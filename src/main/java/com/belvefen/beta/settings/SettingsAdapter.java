@@ -105,7 +105,7 @@ public class SettingsAdapter extends BaseAdapter {
 			else
 				btStatus.append(spp + " √  ");
 
-			// bt3 only when no profile is disconnected; otherwise bt1 if spp_state is exactly 1,
+			// bt3 only when no profile is disconnected; otherwise bt1 if spp_state is STATE_CONNECTING,
 			// else bt2.
 			if (ControlBluetoothCarConn.BluetoothProfileStatus.get("a2dp_state").intValue() != BluetoothProfile.STATE_DISCONNECTED
 					&& ControlBluetoothCarConn.BluetoothProfileStatus
@@ -115,7 +115,7 @@ public class SettingsAdapter extends BaseAdapter {
 				btTitle = context.getString(R.string.settings_bt3);
 			} else {
 				if (ControlBluetoothCarConn.BluetoothProfileStatus
-						.get("spp_state").intValue() == 1) {
+						.get("spp_state").intValue() == BluetoothProfile.STATE_CONNECTING) {
 					btTitle = context.getString(R.string.settings_bt1);
 				} else {
 					btTitle = context.getString(R.string.settings_bt2);

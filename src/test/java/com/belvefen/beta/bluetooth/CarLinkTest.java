@@ -67,7 +67,7 @@ public class CarLinkTest {
 
 	private static void linkUp() {
 		ControlBluetoothCarConn.BtAddress = CAR;
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 	}
 

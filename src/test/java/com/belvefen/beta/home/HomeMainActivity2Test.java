@@ -163,7 +163,7 @@ public class HomeMainActivity2Test {
 			}
 		}, new IntentFilter(ControlBluetoothCarConn.CONNECT_REQ));
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 		assertEquals(R.drawable.connect_indicator, icon(tile));
 

@@ -2,6 +2,7 @@ package com.belvefen.beta.home.baseview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -268,7 +269,7 @@ public class GridViewInterceptor extends GridView {
 		mWindowParams.x = (x - mDragPointX) + mCoordOffsetX;
 		mWindowParams.y = (y - mDragPointY) + mCoordOffsetY;
 
-		mDragView.setBackgroundColor(0x00000000);
+		mDragView.setBackgroundColor(Color.TRANSPARENT);
 		mDragView.setImageBitmap(bm);
 		mDragBitmap = bm;
 
