@@ -28,7 +28,7 @@ public class BluetoothProfileStatusBroadcastReceiver extends BroadcastReceiver {
 			MusicSharePre.initSharePre(context);
 				
 			String action = intent.getAction();
-			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);		
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);		
 			
 			Log.v(TAG, "BroadcastReceiver action: <" + action + ">device: <" + device + ">");
 			

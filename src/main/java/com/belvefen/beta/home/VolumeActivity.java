@@ -284,7 +284,7 @@ public class VolumeActivity extends BelvefenActivity implements View.OnClickList
 			if (HomeMainActivity2.btConnectState
 					&& PhilipsCarDeviceInteraction.setToGetMap != null
 					&& PhilipsCarDeviceInteraction.setToGetMap.size() != 0) {
-				Integer isSupportSub = (Integer) PhilipsCarDeviceInteraction.setToGetMap
+				Integer isSupportSub = PhilipsCarDeviceInteraction.setToGetMap
 						.get("full");
 				if (isSupportSub != null && isSupportSub == -1) {// 车载未启用sub
 

@@ -116,7 +116,7 @@ public class CommonButton extends View {
 		
 		canvas.translate(left, top);
 		Rect rect = new Rect(0, 0, circleSide, circleSide);
-		canvas.drawBitmap(bitmap, (Rect) null, rect, null);
+		canvas.drawBitmap(bitmap, null, rect, null);
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class HomeButton extends View {
 		int circleTop = centreY - topOffset;
 		canvas.translate(circleLeft, circleTop);
 		Rect rect = new Rect(0, 0, circleSide, circleSide);
-		canvas.drawBitmap(icon, (Rect) null, rect, iconPaint);
+		canvas.drawBitmap(icon, null, rect, iconPaint);
 		// Translate back so the text is drawn in view coordinates.
 		canvas.translate(-circleLeft, -circleTop);
 
