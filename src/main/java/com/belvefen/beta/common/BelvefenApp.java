@@ -565,8 +565,7 @@ public class BelvefenApp extends Application{
 	 */
 	public static boolean isPlaneState(Context context) {
 		// 1 means on. A missing setting is read as 0, meaning off.
-		boolean isopen= Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)== 1;
-		return isopen;
+		return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)== 1;
 	}
 	
 	/**

@@ -294,9 +294,7 @@ public class GridViewInterceptor extends GridView {
 	}
 
 	private void dragView(int x, int y) {
-		float alpha = 1.0f;
-
-		mWindowParams.alpha = alpha;
+		mWindowParams.alpha = 1.0f;
 
 		mWindowParams.y = y - mDragPointY + mCoordOffsetY;
 		mWindowParams.x = x - mDragPointX + mCoordOffsetX;
@@ -310,8 +308,7 @@ public class GridViewInterceptor extends GridView {
 		// For example, y 200, grab 10 and half 32 give 222.
 		int adjustedy = y - mDragPointY + mItemHeightHalf;
 		int adjustedx = x - mDragPointX + mItemWidthHalf;
-		int pos = myPointToPosition(adjustedx, adjustedy);
-		return pos;
+		return myPointToPosition(adjustedx, adjustedy);
 	}
 
 	private int myPointToPosition(int x, int y) {
