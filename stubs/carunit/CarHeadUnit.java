@@ -190,7 +190,7 @@ public class CarHeadUnit {
 	 * browser's place). Text fields are [length = bytes + 1, 3 (UTF-8), bytes], numbers high byte first.
 	 */
 	private static boolean handleUsb(byte type, int id, byte[] command) {
-		int v = command.length >= 4 ? command[3] : 0;
+		int value = command.length >= 4 ? command[3] : 0;
 		if (type == GET && id == 0x28) {
 			// Plays its USB device when there is one, else its SD card.
 			onSd = !usbInserted;
@@ -210,22 +210,22 @@ public class CarHeadUnit {
 		String[][] tracks = onSd ? SD_TRACKS : USB_TRACKS;
 		List<String> folders = folders(tracks);
 		if (id == 0x23 || id == 0x24) {
-			loop = v;
+			loop = value;
 			report(0x28, (byte) 2, (byte) loop);
 		} else if (id == 0x27) {
 			// 1 opens the folders at the playing one, 2 the chosen folder's files at its first.
-			browse = v;
-			browseFolder = v == 1 ? folders.indexOf(tracks[track][0]) : browseFolder;
+			browse = value;
+			browseFolder = value == 1 ? folders.indexOf(tracks[track][0]) : browseFolder;
 			browseFile = 0;
 			reportBrowse(tracks, folders);
-		} else if (v == 2 || v == 3) {
-			int step = v == 2 ? 1 : -1;
+		} else if (value == 2 || value == 3) {
+			int step = value == 2 ? 1 : -1;
 			if (browse == 1) {
 				browseFolder = (browseFolder + step + folders.size()) % folders.size();
 				reportBrowse(tracks, folders);
 			} else if (browse == 2) {
-				int n = inFolder(tracks, folders.get(browseFolder)).size();
-				browseFile = (browseFile + step + n) % n;
+				int fileCount = inFolder(tracks, folders.get(browseFolder)).size();
+				browseFile = (browseFile + step + fileCount) % fileCount;
 				reportBrowse(tracks, folders);
 			} else {
 				track = (track + step + tracks.length) % tracks.length;
@@ -239,7 +239,7 @@ public class CarHeadUnit {
 			playing = true;
 			reportTrack();
 		} else {
-			playing = v == 0 && !playing;
+			playing = value == 0 && !playing;
 			report(0x28, (byte) 3, (byte) (playing ? 0 : 0xFF), (byte) (playing ? 0 : 0xFF));
 		}
 		return true;
@@ -267,20 +267,20 @@ public class CarHeadUnit {
 
 	private static void reportTrack() {
 		String[][] tracks = onSd ? SD_TRACKS : USB_TRACKS;
-		String[] t = tracks[track];
+		String[] entry = tracks[track];
 		List<String> folders = folders(tracks);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0x00);
-		text(out, t[1] + ".mp3");
-		text(out, t[2]);
-		text(out, t[3]);
-		text(out, t[1]);
+		text(out, entry[1] + ".mp3");
+		text(out, entry[2]);
+		text(out, entry[3]);
+		text(out, entry[1]);
 		number(out, tracks.length);
 		number(out, track + 1);
-		text(out, t[0]);
+		text(out, entry[0]);
 		number(out, folders.size());
-		number(out, folders.indexOf(t[0]) + 1);
-		number(out, Integer.parseInt(t[4]));
+		number(out, folders.indexOf(entry[0]) + 1);
+		number(out, Integer.parseInt(entry[4]));
 		report(0x28, out.toByteArray());
 		report(0x28, (byte) 3, (byte) (playing ? 0 : 0xFF), (byte) (playing ? 0 : 0xFF));
 	}
@@ -307,15 +307,15 @@ public class CarHeadUnit {
 	}
 
 	private static void text(ByteArrayOutputStream out, String text) {
-		byte[] b = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-		out.write(b.length + 1);
+		byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		out.write(bytes.length + 1);
 		out.write(3);
-		out.write(b, 0, b.length);
+		out.write(bytes, 0, bytes.length);
 	}
 
-	private static void number(ByteArrayOutputStream out, int n) {
-		out.write(n >> 8);
-		out.write(n);
+	private static void number(ByteArrayOutputStream out, int value) {
+		out.write(value >> 8);
+		out.write(value);
 	}
 
 	/** Sends a report frame for id with its data back over the link. */
@@ -406,12 +406,12 @@ public class CarHeadUnit {
 	 * 0x1C PTY [1 searching / 0 none found, pty]. Direction bytes: 1 down (the ◀ button), 0 up (▶).
 	 */
 	private static boolean handleRadio(byte type, int id, byte[] command) {
-		int v = command[command.length - 1] & 0xff;
+		int value = command[command.length - 1] & 0xff;
 		boolean fm = radioBand < 3;
 		switch (id) {
 		case 0x12:
 			if (type == SET) {
-				radioBand = v;
+				radioBand = value;
 				radioPreset = 0;
 				// The command is acknowledged first, then the band tuned and its station follow.
 				radioReport(0x12, 0x00, radioBand, radioArea);
@@ -427,23 +427,23 @@ public class CarHeadUnit {
 			return true;
 		case 0x17:
 			if (type == SET) {
-				radioPreset = v + 1;
-				radioFreq[radioBand] = radioPresets[radioBand][v];
+				radioPreset = value + 1;
+				radioFreq[radioBand] = radioPresets[radioBand][value];
 			}
 			reportStation();
 			return true;
 		case 0x16:
-			radioPresets[radioBand][v] = radioFreq[radioBand];
-			radioPreset = v + 1;
+			radioPresets[radioBand][value] = radioFreq[radioBand];
+			radioPreset = value + 1;
 			reportStation();
 			return true;
 		case 0x1D:
 		case 0x1E:
 			int step = fm ? 5 : 9;
-			int f = radioFreq[radioBand] + (v == 0 ? step : -step);
+			int freq = radioFreq[radioBand] + (value == 0 ? step : -step);
 			int min = fm ? 8750 : 531;
 			int max = fm ? 10800 : 1602;
-			radioFreq[radioBand] = f > max ? min : f < min ? max : f;
+			radioFreq[radioBand] = freq > max ? min : freq < min ? max : freq;
 			radioPreset = 0;
 			radioReport(id, radioFreq[radioBand] >> 8, radioFreq[radioBand]);
 			return true;
@@ -458,31 +458,31 @@ public class CarHeadUnit {
 					reportStation();
 				}
 				radioBusy = 0;
-			} else if (id != 0x15 || v != 0xFF) {
+			} else if (id != 0x15 || value != 0xFF) {
 				if (id == 0x15) {
 					radioReport(0x15, 0x01, 0x00);
 				} else if (id == 0x1C) {
-					radioReport(0x1C, 1, v);
+					radioReport(0x1C, 1, value);
 				}
 				radioBusy = id;
-				radioBusyArg = v;
+				radioBusyArg = value;
 				handler.postDelayed(radioDone, RADIO_BUSY_MS);
 			}
 			return true;
 		case 0x18:
-			radioRds = v == 1 && radioRdsUsable;
+			radioRds = value == 1 && radioRdsUsable;
 			radioReport(0x18, 0x00, radioRds ? 1 : 0, radioRdsUsable ? 0 : 1);
 			return true;
 		case 0x19:
-			radioAf = v == 1 && radioRds;
+			radioAf = value == 1 && radioRds;
 			radioReport(0x19, 0x00, radioAf ? 1 : 0);
 			return true;
 		case 0x1A:
-			radioTa = v == 1 && radioRds;
+			radioTa = value == 1 && radioRds;
 			radioReport(0x1A, 0x00, radioTa ? 1 : 0);
 			return true;
 		case 0x1B:
-			radioRange = v == 0;
+			radioRange = value == 0;
 			radioReport(0x1B, 0x00, radioRange ? 0 : 1);
 			return true;
 		default:
@@ -493,14 +493,14 @@ public class CarHeadUnit {
 	/** The end of a seek, auto-store or PTY search. */
 	private static void finishRadio(int job, int arg) {
 		int[] stations = radioBand < 3 ? FM_STATIONS : AM_STATIONS;
-		int f = radioFreq[radioBand];
+		int freq = radioFreq[radioBand];
 		if (job == 0x13) {
 			// The next station on air up or down, round the band's end.
 			int next = arg == 0 ? stations[0] : stations[stations.length - 1];
 			for (int i = 0; i < stations.length; i++) {
-				int s = stations[arg == 0 ? i : stations.length - 1 - i];
-				if (arg == 0 ? s > f : s < f) {
-					next = s;
+				int station = stations[arg == 0 ? i : stations.length - 1 - i];
+				if (arg == 0 ? station > freq : station < freq) {
+					next = station;
 					break;
 				}
 			}
@@ -543,14 +543,14 @@ public class CarHeadUnit {
 
 	/** The station tuned, with its RDS name while RDS is on. */
 	private static void reportStation() {
-		int f = radioFreq[radioBand];
+		int freq = radioFreq[radioBand];
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(f >> 8);
-		out.write(f);
+		out.write(freq >> 8);
+		out.write(freq);
 		out.write(radioPreset);
-		int i = Arrays.binarySearch(FM_STATIONS, f);
-		if (radioRds && radioBand < 3 && i >= 0) {
-			byte[] name = FM_NAMES[i].getBytes(StandardCharsets.UTF_8);
+		int index = Arrays.binarySearch(FM_STATIONS, freq);
+		if (radioRds && radioBand < 3 && index >= 0) {
+			byte[] name = FM_NAMES[index].getBytes(StandardCharsets.UTF_8);
 			out.write(name.length + 1);
 			out.write(3);
 			out.write(name, 0, name.length);
@@ -559,10 +559,10 @@ public class CarHeadUnit {
 	}
 
 	private static void radioReport(int id, int... data) {
-		byte[] b = new byte[data.length];
+		byte[] bytes = new byte[data.length];
 		for (int i = 0; i < data.length; i++) {
-			b[i] = (byte) data[i];
+			bytes[i] = (byte) data[i];
 		}
-		report(id, b);
+		report(id, bytes);
 	}
 }
