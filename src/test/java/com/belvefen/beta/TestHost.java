@@ -43,9 +43,9 @@ public final class TestHost {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
-		ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
 		idle();
-		return c.get();
+		return controller.get();
 	}
 
 	public static void idle() {

@@ -105,11 +105,11 @@ public class CarLinkTest {
 		linkUp();
 		VolumeActivity volume = TestHost.start(VolumeActivity.class);
 		VolumeView knob = (VolumeView) volume.findViewById(R.id.volumeView);
-		float c = knob.getWidth() / 2f;
+		float centre = knob.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
 		// The top of the ring is step 28 of 56: half of the car's 46.
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c - c * 0.7f, 0));
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, c, c - c * 0.7f, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, centre, centre - centre * 0.7f, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, centre, centre - centre * 0.7f, 0));
 		TestHost.idle();
 		assertEquals(23, (int) CarHeadUnit.values.get(0x00));
 		assertEquals(23, (int) PhilipsCarDeviceInteraction.setToGetMap.get("vloume"));
@@ -120,19 +120,19 @@ public class CarLinkTest {
 		TestHost.idle();
 		assertEquals(56, (int) ReflectionHelpers.getField(knob, "step"));
 		// Also after a turn whose finger leaves the ring before it lifts.
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 12, MotionEvent.ACTION_DOWN, c, c - c * 0.7f, 0));
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 14, MotionEvent.ACTION_MOVE, c, 0, 0));
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, c, 0, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 12, MotionEvent.ACTION_DOWN, centre, centre - centre * 0.7f, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 14, MotionEvent.ACTION_MOVE, centre, 0, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, centre, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		CarHeadUnit.report(0x00, (byte) 0, (byte) 46);
 		TestHost.idle();
 		assertEquals(56, (int) ReflectionHelpers.getField(knob, "step"));
 
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, c, c, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, centre, centre, 0));
 		TestHost.idle();
 		assertEquals(0, (int) CarHeadUnit.values.get(0x03));
 		assertEquals(app.getString(R.string.music_mute_text), ((TextView) volume.findViewById(R.id.title)).getText().toString());
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, c, c, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, centre, centre, 0));
 		TestHost.idle();
 		assertEquals(1, (int) CarHeadUnit.values.get(0x03));
 		assertEquals(app.getString(R.string.music_vol_text), ((TextView) volume.findViewById(R.id.title)).getText().toString());

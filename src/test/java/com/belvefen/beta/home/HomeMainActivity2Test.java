@@ -61,8 +61,8 @@ public class HomeMainActivity2Test {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private static GridView page(HomeMainActivity2 home, int p) {
-		return (GridView) ((ViewFlipper) home.findViewById(R.id.viewPager)).getChildAt(p);
+	private static GridView page(HomeMainActivity2 home, int index) {
+		return (GridView) ((ViewFlipper) home.findViewById(R.id.viewPager)).getChildAt(index);
 	}
 
 	private static String label(HomeMainActivity2 home, int slot) {

@@ -44,23 +44,23 @@ public class VolumeActivityTest {
 		VolumeActivity volume = TestHost.start(VolumeActivity.class);
 		AudioManager audio = ReflectionHelpers.getStaticField(VolumeActivity.class, "audioManager");
 		VolumeView knob = (VolumeView) volume.findViewById(R.id.volumeView);
-		float c = knob.getWidth() / 2f;
-		touch(knob, c, c - c * 0.7f);
+		float centre = knob.getWidth() / 2f;
+		touch(knob, centre, centre - centre * 0.7f);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		assertEquals(max * 28 / 56, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		touch(knob, c, c);
+		touch(knob, centre, centre);
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		assertTrue(VolumeActivity.isMute);
 		// Turning the knob unmutes, and the next centre tap mutes again.
-		touch(knob, c, c - c * 0.7f);
+		touch(knob, centre, centre - centre * 0.7f);
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		assertFalse(VolumeActivity.isMute);
 		assertEquals(volume.getString(R.string.music_vol_text),
 				((android.widget.TextView) volume.findViewById(R.id.title)).getText().toString());
-		touch(knob, c, c);
+		touch(knob, centre, centre);
 		assertTrue(VolumeActivity.isMute);
-		touch(knob, c, c);
+		touch(knob, centre, centre);
 		assertFalse(VolumeActivity.isMute);
 	}
 
