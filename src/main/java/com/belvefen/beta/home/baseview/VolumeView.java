@@ -311,17 +311,17 @@ public class VolumeView extends View {
      * 根据点坐标获取在哪个点 0-56，角度小于起始角度时返回-1
      */
     private int whichPoint(float FX, float FY) {
-        double tempAngle = getAngle(FX, FY);
-        tempAngle = Math.toDegrees(tempAngle);
+        double angle = getAngle(FX, FY);
+        angle = Math.toDegrees(angle);
         int point;
         // Touches within 37.5 degrees of straight down fall in the gap below the arc.
-        if (tempAngle < 37.5)
+        if (angle < 37.5)
             point = -1;
         else {
             // The left half counts up from the arc start and the right half counts down from 56.
             // The left horizontal is 90 degrees, giving (90-37.5)/5 = 10. The right horizontal
             // gives 56-10 = 46, and the top gives 28 from both sides.
-            point = (int) ((tempAngle - 37.5) / 5);
+            point = (int) ((angle - 37.5) / 5);
             if (FX > centerX)
                 point = 56 - point;
         }
