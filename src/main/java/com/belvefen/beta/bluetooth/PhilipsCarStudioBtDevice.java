@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.common.MToast;
@@ -27,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists bonded and discovered devices whose address starts with BLUETOOTH_DEVICE_ADDERSS. From the
+ * Lists bonded and discovered devices whose address starts with BLUETOOTH_DEVICE_ADDRESS. From the
  * list it pairs, unpairs, or hands the connection to ControlBluetoothCarConn.
  */
 public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickListener {
@@ -43,13 +44,13 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
      * This address prefix is the only filter applied. Names are never checked, so unnamed devices
      * pass too.
      */
-    private static final String BLUETOOTH_DEVICE_ADDERSS = "10:43:69:";
+    private static final String BLUETOOTH_DEVICE_ADDRESS = "10:43:69:";
 
     private List<BluetoothDevice> mDevicesList;
     private DeviceListAdapter mListAdapter;
     private Button mSearchDeviceBtn;
     private ListView mBtDeviceList;
-    private List<String> mListBtAdderss;
+    private List<String> mListBtAddress;
     private MyTextView mDividingLine;
     private ProgressBar mProgressBar;
     private MyTextView mSearchTextView;
@@ -69,24 +70,24 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                 mBluetoothAdapter.cancelDiscovery();
             }
             BluetoothDevice mDevice = mDevicesList.get(position);
-            BluetoothDevice mDeviceDlist = mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());
+            BluetoothDevice mBtDevice = mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());
             Log.i(TAG, mDevice.getAddress());
             // 判断是否已经配对
             if (mDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                 Log.i(TAG, "no pair" + mDevice.getAddress());
-                boolean cearBond = pairedBtConnection(CREATE_BOND, mDeviceDlist);
-                if (cearBond) {
-                    ControlBluetoothCarConn.mCearBond = true;
-                    ControlBluetoothCarConn.mPairSuess = true;
+                boolean bondCreated = pairedBtConnection(CREATE_BOND, mBtDevice);
+                if (bondCreated) {
+                    ControlBluetoothCarConn.mCreateBond = true;
+                    ControlBluetoothCarConn.mPairSuccess = true;
                     // The ControlBluetoothCarConn flags and the bond start happen only when
                     // createBond reports true.
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.paireding), 0).show();
-                    ControlBluetoothCarConn.startCearBond();
+                            getString(R.string.paireding), Toast.LENGTH_SHORT).show();
+                    ControlBluetoothCarConn.startCreateBond();
                     PhilipsCarStudioBtDevice.this.finish();
                 } else {
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.not_pair), 0).show();
+                            getString(R.string.not_pair), Toast.LENGTH_SHORT).show();
                 }
             } else if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                 Log.i(TAG, "is pair" + mDevice.getAddress());
@@ -114,24 +115,24 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
             Log.i(TAG, "Long:" + mDeviceLong.getAddress());
 
             if (mDeviceLong.getBondState() == BluetoothDevice.BOND_NONE) {
-                boolean cearBond = pairedBtConnection(CREATE_BOND, mBtDeviceLong);
-                if (cearBond) {
-                    ControlBluetoothCarConn.mCearBond = true;
-                    ControlBluetoothCarConn.mPairSuess = true;
+                boolean bondCreated = pairedBtConnection(CREATE_BOND, mBtDeviceLong);
+                if (bondCreated) {
+                    ControlBluetoothCarConn.mCreateBond = true;
+                    ControlBluetoothCarConn.mPairSuccess = true;
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.paireding), 0).show();
-                    ControlBluetoothCarConn.startCearBond();
+                            getString(R.string.paireding), Toast.LENGTH_SHORT).show();
+                    ControlBluetoothCarConn.startCreateBond();
                     PhilipsCarStudioBtDevice.this.finish();
                 } else {
                     MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                            getString(R.string.not_pair), 0).show();
+                            getString(R.string.not_pair), Toast.LENGTH_SHORT).show();
                 }
 
             } else if (mDeviceLong.getBondState() == BluetoothDevice.BOND_BONDED) {
                 // The unpairing toast is shown whatever removeBond returns.
                 pairedBtConnection(REMOVE_BOND, mBtDeviceLong);
                 MToast.makeText(PhilipsCarStudioBtDevice.this, 1,
-                        getString(R.string.Unpairing), 0).show();
+                        getString(R.string.Unpairing), Toast.LENGTH_SHORT).show();
                 PhilipsCarStudioBtDevice.this.finish();
             }
             return true;
@@ -150,15 +151,15 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                 BluetoothDevice mBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 String address = mBluetoothDevice.getAddress();
                 if ((mBluetoothDevice.getName() != null)
-                        && (address.startsWith(BLUETOOTH_DEVICE_ADDERSS))) {
+                        && (address.startsWith(BLUETOOTH_DEVICE_ADDRESS))) {
                     addDevice(mBluetoothDevice);
                 } else if ((mBluetoothDevice.getName() == null)
-                        && (address.startsWith(BLUETOOTH_DEVICE_ADDERSS))) {
+                        && (address.startsWith(BLUETOOTH_DEVICE_ADDRESS))) {
                     addDevice(mBluetoothDevice);
                 }
                 // The first device found hides the searching panel. A later event hides the
                 // divider and the scan button.
-                if (!mListBtAdderss.isEmpty()) {
+                if (!mListBtAddress.isEmpty()) {
                     mListAdapter.notifyDataSetChanged();
                     if (mRelativeLayout.getVisibility() == View.VISIBLE) {
                         mRelativeLayout.setVisibility(View.GONE);
@@ -172,7 +173,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                 setProgressBarIndeterminateVisibility(false);
                 // When discovery ends with nothing listed, the spinner gives way to the
                 // unknown-device text.
-                if (mListBtAdderss.isEmpty()) {
+                if (mListBtAddress.isEmpty()) {
                     if (mProgressBar.getVisibility() == View.VISIBLE) {
                         mProgressBar.setVisibility(View.GONE);
                         mSearchTextView.setText(R.string.unknow_device);
@@ -180,8 +181,8 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
                     }
                 }
             } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
-                BluetoothDevice mDeviceBondStatus = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                int bondState = mDeviceBondStatus.getBondState();
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                int bondState = device.getBondState();
                 switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
                         // 取消配对
@@ -216,7 +217,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
         mBtDeviceList.setOnItemLongClickListener(mDeviceLongClickListener);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mDevicesList = new ArrayList<BluetoothDevice>();
-        mListBtAdderss = new ArrayList<String>();
+        mListBtAddress = new ArrayList<String>();
         mListAdapter = new DeviceListAdapter(this, mDevicesList, R.layout.device_name_connect);
         mBtDeviceList.setAdapter(mListAdapter);
         // Bonded matches are loaded before discovery starts, so they come first in the list and
@@ -257,14 +258,14 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device: pairedDevices) {
                 String address = device.getAddress();
-                if ((device.getName() != null) && (address.startsWith(BLUETOOTH_DEVICE_ADDERSS))) {
+                if ((device.getName() != null) && (address.startsWith(BLUETOOTH_DEVICE_ADDRESS))) {
                     if (mRelativeLayout.getVisibility() == View.VISIBLE) {
                         mRelativeLayout.setVisibility(View.GONE);
                     } else if (mDividingLine.getVisibility() == View.VISIBLE) {
                         mDividingLine.setVisibility(View.GONE);
                         mSearchDeviceBtn.setVisibility(View.GONE);
                     }
-                    mListBtAdderss.add(device.getAddress());
+                    mListBtAddress.add(device.getAddress());
                     mDevicesList.add(device);
                 }
             }
@@ -279,29 +280,29 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
      */
     private void btConnection() {
         Log.i("ControlBluetoothCarConn", "<--connection SPP-->");
-        ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+        ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
     }
 
     /**
-     * mListBtAdderss and mDevicesList are parallel and must stay index-aligned. An address is
+     * mListBtAddress and mDevicesList are parallel and must stay index-aligned. An address is
      * added only if not already present. An empty adapter skips the check.
      */
     private void addDevice(BluetoothDevice device) {
         if (!mListAdapter.isEmpty()) {
-            boolean flag = true;
-            for (int i = 0; i < mListBtAdderss.size(); i++) {
-                if (mListBtAdderss.get(i).equals(device.getAddress())) {
-                    flag = false;
+            boolean isNew = true;
+            for (int i = 0; i < mListBtAddress.size(); i++) {
+                if (mListBtAddress.get(i).equals(device.getAddress())) {
+                    isNew = false;
                     break;
                 }
             }
-            if (flag) {
-                mListBtAdderss.add(device.getAddress());
+            if (isNew) {
+                mListBtAddress.add(device.getAddress());
                 mDevicesList.add(device);
             }
 
         } else {
-            mListBtAdderss.add(device.getAddress());
+            mListBtAddress.add(device.getAddress());
             mDevicesList.add(device);
         }
     }
@@ -312,11 +313,11 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
             setProgressBarIndeterminateVisibility(true);
             if (mBluetoothAdapter.isDiscovering()) {
                 MToast.makeText(this, 1, getString(R.string.scanned),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } else {
                 // Both lists are cleared together to stay parallel, and the list shows it at once.
                 mDevicesList.clear();
-                mListBtAdderss.clear();
+                mListBtAddress.clear();
                 mListAdapter.notifyDataSetChanged();
                 mBluetoothAdapter.startDiscovery();
                 if (mRelativeLayout.getVisibility() == View.GONE) {
@@ -336,8 +337,8 @@ public class PhilipsCarStudioBtDevice extends Activity implements View.OnClickLi
     private boolean pairedBtConnection(String methodName, BluetoothDevice device) {
         boolean result = false;
         try {
-            Method createBondMethod = BluetoothDevice.class.getMethod(methodName);
-            Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+            Method bondMethod = BluetoothDevice.class.getMethod(methodName);
+            Boolean returnValue = (Boolean) bondMethod.invoke(device);
             result = returnValue.booleanValue();
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvefen.beta.R;
 import com.belvefen.beta.bluetooth.CarBluetoothConnUtils;
@@ -117,9 +118,9 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 		public void onClick(View v) {
 
 			BelvefenApp.playClickVoice(BelvefenActivity.this);
-			BelvefenApp.philipsVobrator(BelvefenActivity.this);
+			BelvefenApp.philipsVibrator(BelvefenActivity.this);
 
-			if (!BelvefenApp.isBelvefenTop2(BelvefenActivity.this))
+			if (!BelvefenApp.isBelvefenForeground(BelvefenActivity.this))
 				getApplication().startActivity(
 						BelvefenApp.goNotificationIntent(BelvefenActivity.this));
 
@@ -155,7 +156,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 					startActivity(intent);
 				} else {
 					Log.v(TAG, "phone have no sim card");
-					MToast.makeText(BelvefenActivity.this, 1, getString(R.string.phone_no_sim), 1).show();
+					MToast.makeText(BelvefenActivity.this, 1, getString(R.string.phone_no_sim), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -253,9 +254,9 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 		return root;
 	}
 	protected View getFloatHeaderInstance() {
-			return getHeaderInstance2(FLOAT_TYPE);
+			return getFloatHeaderInstance(FLOAT_TYPE);
 	}
-	private  View getHeaderInstance2(int type) {
+	private  View getFloatHeaderInstance(int type) {
 			View commonTitle = LayoutInflater.from(this).inflate(
 					R.layout.home_common_title2, null);
 			home = (ImageView) commonTitle.findViewById(R.id.home);
@@ -377,7 +378,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			if (GPSInfo.isLocation) {
 
 				boolean speedAlert=MusicSharePre.getSpeedAlert();
-				boolean camaraAlert=MusicSharePre.getCameraAlert();
+				boolean cameraAlert=MusicSharePre.getCameraAlert();
 				speed.setImageResource(R.drawable.speed_oh_state);
 				if (speedAlert) {
 					// A speed limit type of 0 shows the MPH limit; any other value shows the km
@@ -392,7 +393,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 					speedText.setTextColor(Color.GRAY);
 				}
 				
-				if (camaraAlert)
+				if (cameraAlert)
 					camera.setImageResource(R.drawable.camera_o_o_state);
 				else
 					camera.setImageResource(R.drawable.camera_4_state);
@@ -414,16 +415,16 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 	private RelativeLayout addHeader(int isHome, String titleMes, int isListen) {
 
-		RelativeLayout l = new RelativeLayout(this);
+		RelativeLayout header = new RelativeLayout(this);
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rootParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		l.setLayoutParams(rootParams);
-		l.setGravity(Gravity.CENTER_VERTICAL);
+		header.setLayoutParams(rootParams);
+		header.setGravity(Gravity.CENTER_VERTICAL);
 
-		l.setBackgroundResource(R.drawable.top_bar_transparent);
+		header.setBackgroundResource(R.drawable.top_bar_transparent);
 
 		if (isHome == HEAD_HAVE_HOME) {
 			ImageView homeBtn = new ImageView(this);
@@ -440,12 +441,12 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				public void onClick(View v) {
 
 					BelvefenApp.playClickVoice(BelvefenActivity.this);
-					BelvefenApp.philipsVobrator(BelvefenActivity.this);
+					BelvefenApp.philipsVibrator(BelvefenActivity.this);
 					backHomeScreen();
 				}
 
 			});
-			l.addView(homeBtn, homeParams);
+			header.addView(homeBtn, homeParams);
 			// Its word, centred on it as the title bar's home button shows it.
 			TextView homeWord = new TextView(this, null, 0, R.style.ButtonWord);
 			homeWord.setText(R.string.word_home);
@@ -454,7 +455,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			wordParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.home);
 			wordParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.home);
 			wordParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			l.addView(homeWord, wordParams);
+			header.addView(homeWord, wordParams);
 		}
 		
 		if (isHome == HEAD_BACK) {
@@ -471,12 +472,12 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				public void onClick(View v) {
 
 					BelvefenApp.playClickVoice(BelvefenActivity.this);
-					BelvefenApp.philipsVobrator(BelvefenActivity.this);
+					BelvefenApp.philipsVibrator(BelvefenActivity.this);
 					backHomeScreen();
 				}
 
 			});
-			l.addView(homeBtn, homeParams);
+			header.addView(homeBtn, homeParams);
 		}
 
 		// For HEAD_CAMERA_EDIT with no stored cameras, the button is still added but has no image,
@@ -511,7 +512,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 				}
 
 			});
-			l.addView(voiceBtn, listParams);
+			header.addView(voiceBtn, listParams);
 		}
 
 		if (titleMes != null) {
@@ -530,11 +531,11 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 			title.setLayoutParams(textParams);
 
-			l.addView(title, textParams);
+			header.addView(title, textParams);
 
 		}
 
-		return l;
+		return header;
 	}
 	
 	protected void updateTitle(){
@@ -566,7 +567,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refleshLayout();
+		refreshLayout();
 		if(mActivitys!=null&&mActivitys.size()!=0)
 			((BelvefenActivity)mActivitys.get(0)).dismissFloatView();
 	}
@@ -576,10 +577,10 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		refleshLayout();
+		refreshLayout();
 	}
 
-	private void refleshLayout() {
+	private void refreshLayout() {
 
 		// The footer is shown only in landscape.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -670,11 +671,11 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 						@Override
 						public void onClick(View v) {
-							Intent scanfIntent = new Intent(
+							Intent settingsIntent = new Intent(
 									"android.settings.LOCATION_SOURCE_SETTINGS");
 			
-							scanfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(scanfIntent);
+							settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(settingsIntent);
 							// Runs after the settings screen is launched in its own task, so
 							// showMore is called on the first registered activity.
 							showFloatMore();
@@ -700,7 +701,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	public void onClick(View v) {
 
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 		
 	}
 
@@ -709,7 +710,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 		return false;
 	}
 
@@ -717,7 +718,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 
 	}
 
@@ -726,7 +727,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 			int position, long id) {
 	
 		BelvefenApp.playClickVoice(BelvefenActivity.this);
-		BelvefenApp.philipsVobrator(BelvefenActivity.this);
+		BelvefenApp.philipsVibrator(BelvefenActivity.this);
 
 		return false;
 	}
@@ -736,33 +737,33 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 		// Works on a copy, so the array passed in keeps its original bytes and is never changed
 		// here.
-		byte[] receiveData = new byte[mInstruction.length];
+		byte[] instructionCopy = new byte[mInstruction.length];
 
 		for (int i = 0; i < mInstruction.length; i++)
 
-			receiveData[i] = mInstruction[i];
+			instructionCopy[i] = mInstruction[i];
 
-		if (receiveData[1] < 0xff)
-			receiveData[1]++;
-		if (receiveData[1] == 0xff) {
-			receiveData[1] = 0;
-			receiveData[0]++;
+		if (instructionCopy[1] < 0xff)
+			instructionCopy[1]++;
+		if (instructionCopy[1] == 0xff) {
+			instructionCopy[1] = 0;
+			instructionCopy[0]++;
 
 		}
 		
 		// The outgoing frame is one byte longer than the instruction; the last byte holds the
 		// checksum.
-		byte[] sendByte = new byte[receiveData.length + 1];
+		byte[] sendByte = new byte[instructionCopy.length + 1];
 		
 		int sum = 0;
-		for (int i = 0; i < receiveData.length; i++) {
-			sendByte[i] = receiveData[i];
-			sum += receiveData[i];
+		for (int i = 0; i < instructionCopy.length; i++) {
+			sendByte[i] = instructionCopy[i];
+			sum += instructionCopy[i];
 		}
 		// The checksum is the low 8 bits of the sum of the signed bytes, which equals the low byte
 		// of the unsigned sum: 0x80 and 0x90 add to -240 and -240 & 0xff is 0x10, the same as
 		// 0x110 & 0xff.
-		sendByte[receiveData.length] = (byte) (sum & 0xff);
+		sendByte[instructionCopy.length] = (byte) (sum & 0xff);
 		
 		Intent mIntent = new Intent("com.coordiwise.BtMedia.CONTROL_REQ");
 		mIntent.putExtra("CMD", sendByte);
@@ -845,7 +846,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 
 	protected void stopMusicPlayer() {
 		boolean mMusicServiceStatus = BelvefenApp
-				.isSerivceRunning(this,"com.belvefen.beta.music.service.MusicService");
+				.isServiceRunning(this,"com.belvefen.beta.music.service.MusicService");
 		if (mMusicServiceStatus) {
 			Intent stopIntent = new Intent("com.belvefen.beta.music.STOP_MUSIC_SERVICE");
 			stopIntent.setPackage(getPackageName());
@@ -905,7 +906,7 @@ public class BelvefenActivity extends ActivityGroup implements OnClickListener,
 		}
 	}
 
-	protected boolean isActvityHaveOpen(Class<?> sub) {
+	protected boolean isActivityHaveOpen(Class<?> sub) {
 
 		boolean res = false;
 

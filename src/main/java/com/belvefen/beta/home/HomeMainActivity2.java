@@ -435,21 +435,21 @@ public class HomeMainActivity2 extends BelvefenActivity implements GridViewInter
 		if (from == to) {
 			return;
 		}
-		ContentValues a = records[first + from];
-		ContentValues b = records[first + to];
-		records[first + from] = b;
-		records[first + to] = a;
+		ContentValues fromRow = records[first + from];
+		ContentValues toRow = records[first + to];
+		records[first + from] = toRow;
+		records[first + to] = fromRow;
 		tiles[first + from] = (HomeButton) adapters[downPage].getItem(from);
 		tiles[first + to] = (HomeButton) adapters[downPage].getItem(to);
 		DBOperation.deleteShortCutByID(this, first + from);
 		DBOperation.deleteShortCutByID(this, first + to);
-		if (a != null) {
-			a.put(DBOperation.SHORTCUTS_ID, first + to);
-			DBOperation.insertShortcutsRecord(this, a);
+		if (fromRow != null) {
+			fromRow.put(DBOperation.SHORTCUTS_ID, first + to);
+			DBOperation.insertShortcutsRecord(this, fromRow);
 		}
-		if (b != null) {
-			b.put(DBOperation.SHORTCUTS_ID, first + from);
-			DBOperation.insertShortcutsRecord(this, b);
+		if (toRow != null) {
+			toRow.put(DBOperation.SHORTCUTS_ID, first + from);
+			DBOperation.insertShortcutsRecord(this, toRow);
 		}
 	}
 
@@ -525,7 +525,7 @@ public class HomeMainActivity2 extends BelvefenActivity implements GridViewInter
 		});
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 						: WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.LEFT | Gravity.TOP;

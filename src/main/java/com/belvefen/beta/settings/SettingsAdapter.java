@@ -63,7 +63,7 @@ public class SettingsAdapter extends BaseAdapter {
 			false, false, false,
 			false, false
 	};
-	private MyTextView temp;
+	private MyTextView generalHeader;
 
 	/**
 	 * The switch states in itemStatus are read from preferences once, when the adapter is created.
@@ -105,7 +105,7 @@ public class SettingsAdapter extends BaseAdapter {
 			else
 				btStatus.append(spp + " √  ");
 
-			// bt3 only when no profile is disconnected; otherwise bt1 if spp_state is exactly 1,
+			// bt3 only when no profile is disconnected; otherwise bt1 if spp_state is STATE_CONNECTING,
 			// else bt2.
 			if (ControlBluetoothCarConn.BluetoothProfileStatus.get("a2dp_state").intValue() != BluetoothProfile.STATE_DISCONNECTED
 					&& ControlBluetoothCarConn.BluetoothProfileStatus
@@ -115,7 +115,7 @@ public class SettingsAdapter extends BaseAdapter {
 				btTitle = context.getString(R.string.settings_bt3);
 			} else {
 				if (ControlBluetoothCarConn.BluetoothProfileStatus
-						.get("spp_state").intValue() == 1) {
+						.get("spp_state").intValue() == BluetoothProfile.STATE_CONNECTING) {
 					btTitle = context.getString(R.string.settings_bt1);
 				} else {
 					btTitle = context.getString(R.string.settings_bt2);
@@ -131,13 +131,13 @@ public class SettingsAdapter extends BaseAdapter {
 		itemTexts = context.getResources().getStringArray(
 				R.array.settings_items);
 
-		temp = new MyTextView(context);
-		temp.setBackgroundResource(R.drawable.settings_general);
-		temp.setText(context.getString(R.string.settings_title1));
-		temp.setTextSize(20);
-		temp.setPadding(8, 0, 0, 0);
-		temp.setGravity(Gravity.CENTER_VERTICAL);
-		temp.setTextColor(Color.WHITE);
+		generalHeader = new MyTextView(context);
+		generalHeader.setBackgroundResource(R.drawable.settings_general);
+		generalHeader.setText(context.getString(R.string.settings_title1));
+		generalHeader.setTextSize(20);
+		generalHeader.setPadding(8, 0, 0, 0);
+		generalHeader.setGravity(Gravity.CENTER_VERTICAL);
+		generalHeader.setTextColor(Color.WHITE);
 	}
 
 	@Override

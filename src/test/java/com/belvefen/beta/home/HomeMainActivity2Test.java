@@ -61,8 +61,8 @@ public class HomeMainActivity2Test {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private static GridView page(HomeMainActivity2 home, int p) {
-		return (GridView) ((ViewFlipper) home.findViewById(R.id.viewPager)).getChildAt(p);
+	private static GridView page(HomeMainActivity2 home, int index) {
+		return (GridView) ((ViewFlipper) home.findViewById(R.id.viewPager)).getChildAt(index);
 	}
 
 	private static String label(HomeMainActivity2 home, int slot) {
@@ -163,7 +163,7 @@ public class HomeMainActivity2Test {
 			}
 		}, new IntentFilter(ControlBluetoothCarConn.CONNECT_REQ));
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 		assertEquals(R.drawable.connect_indicator, icon(tile));
 
