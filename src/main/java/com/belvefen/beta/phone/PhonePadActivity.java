@@ -91,7 +91,7 @@ public class PhonePadActivity extends BelvefenActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			refleshLayout();
+			refreshLayout();
 		}
 	};
 	/** 리시버 **/
@@ -274,13 +274,13 @@ public class PhonePadActivity extends BelvefenActivity {
 	protected void onResume() {
 		super.onResume();
 		// Refreshing on every resume picks the body for the orientation the activity returns in.
-		refleshLayout();
+		refreshLayout();
 	}
 	
 	/********************************************************************************
 	 * 메소드
 	 ********************************************************************************/
-	private void refleshLayout() {
+	private void refreshLayout() {
 		// Only one body is visible at a time. Both keypads write to the same buffer, so the number
 		// survives a switch between them.
 		if (BelvefenApp.isLandscape(this)) {// 横屏

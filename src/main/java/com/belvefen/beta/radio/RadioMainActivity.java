@@ -635,10 +635,10 @@ public class RadioMainActivity extends BelvefenActivity {
 	private void radioCurrentList(String[] radioStrings) {
 		for (int i = 0; i < radioStrings.length; i++) {
 			if (!(radioStrings[i] == null) && !radioStrings[i].isEmpty()) {
-				presets[i].setNumberAndReflesh(radioStrings[i]);
+				presets[i].setNumberAndRefresh(radioStrings[i]);
 			} else {
 				presets[i]
-						.setNumberAndReflesh(this.getResources().getString(
+						.setNumberAndRefresh(this.getResources().getString(
 								R.string.radio_preset));
 			}
 		}
@@ -656,7 +656,7 @@ public class RadioMainActivity extends BelvefenActivity {
 		startRotation.setAnimationListener(radioCurRadioView);
 		mRadioNumberText.clearAnimation();
 		mRadioNumberText.startAnimation(startRotation);
-		radioSettings[1].refleshRadioBand(band);
+		radioSettings[1].refreshRadioBand(band);
 		switch (band) {
 		case 0:
 			radioMode.setImageResource(R.drawable.radio_fm1_bg);
@@ -1208,7 +1208,7 @@ public class RadioMainActivity extends BelvefenActivity {
 			return;
 		}
 		/** 更新UI */
-		presets[whichButton].setNumberAndReflesh(curRadio);
+		presets[whichButton].setNumberAndRefresh(curRadio);
 		/** 更新缓存数据 */
 		switch (MusicSharePre.getRadioBand()) {
 		case 0:
@@ -1510,13 +1510,13 @@ public class RadioMainActivity extends BelvefenActivity {
 				cancelFinish();
 				startFinish();
 			} else if ("com.philip.radio.range".equals(action)) {
-				radioSettings[0].refleshState(MusicSharePre.getRadioRange());
+				radioSettings[0].refreshState(MusicSharePre.getRadioRange());
 			} else if("com.philip.radio.rds.state".equals(action)){
-				 radioSettings[1].refleshState(MusicSharePre.getRadioRDS());
+				 radioSettings[1].refreshState(MusicSharePre.getRadioRDS());
 			}else if("com.philip.radio.af".equals(action)){
-				radioSettings[3].refleshState(MusicSharePre.getRadioAF());
+				radioSettings[3].refreshState(MusicSharePre.getRadioAF());
 			}else if("com.philip.radio.ta".equals(action)){
-				radioSettings[4].refleshState(MusicSharePre.getRadioTA());
+				radioSettings[4].refreshState(MusicSharePre.getRadioTA());
 			}else if ("com.philips.RADIO_PTY_SEARCH".equals(action)) {
 				seekProgressBar.setVisibility(View.GONE);
                 pty_not_found  = true;

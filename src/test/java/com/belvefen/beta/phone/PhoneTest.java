@@ -309,7 +309,7 @@ public class PhoneTest {
 		NumberButton button = (NumberButton) seat.findViewById(R.id.balancef);
 		int width = button.getWidth();
 		assertTrue(width > 0);
-		button.initWidthAndHeightReflesh(2, 5, 1, 10);
+		button.initWidthAndHeightRefresh(2, 5, 1, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertTrue(button.getWidth() > width);
 	}
@@ -398,7 +398,7 @@ public class PhoneTest {
 		contact("Ann", "555-0101");
 		CarHeadUnit.reset();
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 		PhoneRootActivity root = TestHost.start(PhoneRootActivity.class);
 		Intent request = listen(root);

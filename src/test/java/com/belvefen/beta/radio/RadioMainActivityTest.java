@@ -56,7 +56,7 @@ public class RadioMainActivityTest {
 		MusicSharePre.saveRadioAF(false);
 		MusicSharePre.saveRadioArea(0);
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 	}
 

@@ -21,14 +21,14 @@ public class CommonButton extends View {
     private int width;
     private int height;
     private Bitmap bitmap;
-    private boolean alwayLand = false;
+    private boolean alwaysLand = false;
     private boolean middleSize = false;
     private int min;
     private int max;
     
     public CommonButton(Activity context, int resId, int weightX, int weightY, int weightHeightX, int weightHeightY, boolean alway) {
         super(context);
-        alwayLand = alway;
+        alwaysLand = alway;
         initData(context, resId, weightX, weightY, weightHeightX, weightHeightY);
     }
     
@@ -43,10 +43,10 @@ public class CommonButton extends View {
         // either rotation.
         min = (dm.widthPixels) < (dm.heightPixels) ? (dm.widthPixels) : (dm.heightPixels);
         max = (dm.widthPixels) > (dm.heightPixels) ? (dm.widthPixels) : (dm.heightPixels);
-        // alwayLand always uses landscape-shaped sizing; otherwise the current configuration
+        // alwaysLand always uses landscape-shaped sizing; otherwise the current configuration
         // decides.
-        if (alwayLand) {
-            alwayLand(weightX, weightY, weightHeightX, weightHeightY);
+        if (alwaysLand) {
+            alwaysLand(weightX, weightY, weightHeightX, weightHeightY);
         }
         else {
             initWidthAndHeight(weightX, weightY, weightHeightX, weightHeightY);
@@ -85,7 +85,7 @@ public class CommonButton extends View {
         middleSize = true;
     }
     
-    private void alwayLand(int weightX, int weightY, int weightHeightX, int weightHeightY) {
+    private void alwaysLand(int weightX, int weightY, int weightHeightX, int weightHeightY) {
         width = (max * weightX) / weightY;
         height = (min * weightHeightX) / weightHeightY;
     }
@@ -93,7 +93,7 @@ public class CommonButton extends View {
     /**
      * Recomputes the size only. It neither invalidates nor requests layout.
      */
-    public void initWidthAndHeightReflesh(int weightX, int weightY, int weightHeightX, int weightHeightY) {
+    public void initWidthAndHeightRefresh(int weightX, int weightY, int weightHeightX, int weightHeightY) {
         initWidthAndHeight(weightX, weightY, weightHeightX, weightHeightY);      
     }
     
@@ -112,7 +112,7 @@ public class CommonButton extends View {
         getBackground().setAlpha(150);
     }
     
-    public void setIconAndReflesh(int resId) {
+    public void setIconAndRefresh(int resId) {
         // -1 or a resource that fails to decode keeps the current icon.
         if (resId != -1) {
             Bitmap newIcon = BitmapFactory.decodeResource(getResources(), resId);

@@ -115,7 +115,7 @@ public class CommonButton2Text extends View {
         }
     }
 
-    public void setTextAndReflesh(String number) {
+    public void setTextAndRefresh(String number) {
         if (number != null) {
             if (number.length() > 8)
                 text2 = number.substring(0, 7) + "…";

@@ -18,8 +18,8 @@ import com.belvefen.beta.R;
  * Single-line text button whose size is fixed from screen fractions.
  */
 public class CommonButtonText extends View {
-    public static final int ALWAY_LAND = 1;
-    public static final int ALWAY_PORT = 2;
+    public static final int ALWAYS_LAND = 1;
+    public static final int ALWAYS_PORT = 2;
     private int width;
     private int height;
     private Paint paint;
@@ -27,22 +27,22 @@ public class CommonButtonText extends View {
     private int min;
     private int max;
     /**
-     * Neither ALWAY_LAND nor ALWAY_PORT, so the default sizing follows the current orientation.
+     * Neither ALWAYS_LAND nor ALWAYS_PORT, so the default sizing follows the current orientation.
      */
-    private int alwayLand = 3;
+    private int alwaysLand = 3;
 
     public CommonButtonText(Activity context, int text, int weightX,
-            int weightY, int weightHeightX, int weightHeightY, int alwayLand) {
+            int weightY, int weightHeightX, int weightHeightY, int alwaysLand) {
         super(context);
         initData(context, text, weightX, weightY, weightHeightX, weightHeightY,
-                alwayLand);
+                alwaysLand);
     }
 
     public CommonButtonText(Activity context, String text, int weightX,
-            int weightY, int weightHeightX, int weightHeightY, int alwayLand) {
+            int weightY, int weightHeightX, int weightHeightY, int alwaysLand) {
         super(context);
         initData(context, text, weightX, weightY, weightHeightX, weightHeightY,
-                alwayLand);
+                alwaysLand);
     }
 
     public CommonButtonText(Context context, AttributeSet attrs) {
@@ -54,8 +54,8 @@ public class CommonButtonText extends View {
      * the cast.
      */
     public void initData(Activity activity, Object res, int weightX,
-            int weightY, int weightHeightX, int weightHeightY, int alwayLand) {
-        this.alwayLand = alwayLand;
+            int weightY, int weightHeightX, int weightHeightY, int alwaysLand) {
+        this.alwaysLand = alwaysLand;
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
@@ -67,12 +67,12 @@ public class CommonButtonText extends View {
                 : (dm.heightPixels);
         max = (dm.widthPixels) > (dm.heightPixels) ? (dm.widthPixels)
                 : (dm.heightPixels);
-        // ALWAY_LAND takes width from the long side and ALWAY_PORT from the short side. Any other
+        // ALWAYS_LAND takes width from the long side and ALWAYS_PORT from the short side. Any other
         // value uses the current orientation.
-        if (alwayLand == ALWAY_LAND) {
-            alwayLand(weightX, weightY, weightHeightX, weightHeightY);
-        } else if (alwayLand == ALWAY_PORT) {
-            alwayPort(weightX, weightY, weightHeightX, weightHeightY);
+        if (alwaysLand == ALWAYS_LAND) {
+            alwaysLand(weightX, weightY, weightHeightX, weightHeightY);
+        } else if (alwaysLand == ALWAYS_PORT) {
+            alwaysPort(weightX, weightY, weightHeightX, weightHeightY);
         } else {
             initWidthAndHeight(weightX, weightY, weightHeightX,
                     weightHeightY);
@@ -102,13 +102,13 @@ public class CommonButtonText extends View {
         }
     }
 
-    private void alwayLand(int weightX, int weightY, int weightHeightX,
+    private void alwaysLand(int weightX, int weightY, int weightHeightX,
             int weightHeightY) {
         width = (max * weightX) / weightY;
         height = (min * weightHeightX) / weightHeightY;
     }
 
-    private void alwayPort(int weightX, int weightY, int weightHeightX,
+    private void alwaysPort(int weightX, int weightY, int weightHeightX,
             int weightHeightY) {
         width = (min * weightX) / weightY;
         height = (max * weightHeightX) / weightHeightY;
@@ -118,7 +118,7 @@ public class CommonButtonText extends View {
      * Always uses the current orientation, even for buttons built with a fixed mode. The new size
      * takes effect on the next measure pass.
      */
-    public void initWidthAndHeightReflesh(int weightX, int weightY,
+    public void initWidthAndHeightRefresh(int weightX, int weightY,
             int weightHeightX, int weightHeightY) {
         initWidthAndHeight(weightX, weightY, weightHeightX, weightHeightY);
         invalidate();
@@ -140,11 +140,11 @@ public class CommonButtonText extends View {
     }
 
     public void setText(int resId) {
-        setTextAndReflesh(resId);
+        setTextAndRefresh(resId);
     }
 
     public void setText(String text) {
-        setTextAndReflesh(text);
+        setTextAndRefresh(text);
     }
 
     /**
@@ -154,7 +154,7 @@ public class CommonButtonText extends View {
         paint.setTextSize(getSize(size));
     }
 
-    public void setTextAndReflesh(int resId) {
+    public void setTextAndRefresh(int resId) {
         // -1 means leave the text unchanged. An unknown id makes getString throw
         // Resources.NotFoundException.
         if (resId != -1) {
@@ -166,7 +166,7 @@ public class CommonButtonText extends View {
         }
     }
 
-    public void setTextAndReflesh(String text) {
+    public void setTextAndRefresh(String text) {
         // Null is ignored and the previous text stays.
         if (text != null) {
             this.text = text;

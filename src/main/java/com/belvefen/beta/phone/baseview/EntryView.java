@@ -123,7 +123,7 @@ public class EntryView extends View {
     /**
      * Recomputes only the tile size. Icon size, centering and the radio flag stay as they were.
      */
-    public  void refleshSize() {
+    public  void refreshSize() {
         initWidthAndHeight();
     }
     
@@ -141,7 +141,7 @@ public class EntryView extends View {
         }
     }
 
-    public void setNumberAndReflesh(String number) {
+    public void setNumberAndRefresh(String number) {
         if (number != null) {
             int len = number.length();
             text = len > 9 ? number.substring(0, 9) + "…" : number;

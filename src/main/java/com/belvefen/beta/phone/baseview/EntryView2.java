@@ -124,7 +124,7 @@ public class EntryView2 extends View {
 		this.centerY = (height - iconY) / 2;
 	}
 
-	public void refleshSize() {
+	public void refreshSize() {
 		initWidthAndHeight();
 		initImageSize();
 		requestLayout();
@@ -150,7 +150,7 @@ public class EntryView2 extends View {
 		}
 	}
 
-	public void setNumberAndReflesh(String number) {
+	public void setNumberAndRefresh(String number) {
 
 		if (number != null) {
 			int length = number.length();

@@ -160,7 +160,7 @@ public class EntryView3 extends View {
 	 * 
 	 * @param isOpen
 	 */
-	public void refleshState( boolean isOpen) {
+	public void refreshState( boolean isOpen) {
 		if (isOpen) {
 			state = BitmapFactory.decodeResource(getResources(),
 					this.stateIcons[CAR_ON]);
@@ -174,7 +174,7 @@ public class EntryView3 extends View {
 	private int[] settingRadioBand = { R.drawable.fm1, R.drawable.fm2, R.drawable.fm3,
 		 R.drawable.am1 , R.drawable.am2 };
 	
-	public void refleshRadioBand( int band) {
+	public void refreshRadioBand( int band) {
 		// band must be 0 to 4, or the array lookup throws. The new bitmap is scaled into the
 		// existing iconX by iconY box.
 		icon = BitmapFactory.decodeResource(getResources(),
@@ -186,7 +186,7 @@ public class EntryView3 extends View {
 
 	public void setRadioRdsAlphaGray(boolean isOpenRds) {
 		isSetRdsGray = isOpenRds;
-		// Passing false does not restore the on icon; refleshState must be called for that.
+		// Passing false does not restore the on icon; refreshState must be called for that.
 		if(isOpenRds) {
 			state = BitmapFactory.decodeResource(getResources(),
 					this.stateIcons[CAR_OFF]);

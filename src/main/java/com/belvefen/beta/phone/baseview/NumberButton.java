@@ -19,13 +19,13 @@ public class NumberButton extends ImageView {
 	private int max;
 
 	// 如果是外部设置，则只使用一种强行landscape的模式
-	private boolean alwayLand = false;
+	private boolean alwaysLand = false;
 
 	public NumberButton(Activity context, int res, int nuW, int denW, int nuH,
 			int denH, boolean alwaysLand) {
 		super(context);
 		// Must be set before initData, because init reads it to pick the sizing mode.
-		this.alwayLand = alwaysLand;
+		this.alwaysLand = alwaysLand;
 		initData(context, res, nuW, denW, nuH, denH);
 	}
 
@@ -41,7 +41,7 @@ public class NumberButton extends ImageView {
 
 	public void initData(Activity activity, int res, int nuW, int denW, int nuH,
 			int denH, boolean alwaysLand) {
-		this.alwayLand = alwaysLand;
+		this.alwaysLand = alwaysLand;
 		init(activity, nuW,denW,nuH,denH);
 		setImageResource(res);
 	}
@@ -57,8 +57,8 @@ public class NumberButton extends ImageView {
 
 		// Forced mode sizes both sides from the shorter screen side, so the button keeps one size
 		// in any orientation.
-		if (alwayLand) {
-			alwayLand(nuW, denW, nuH, denH);
+		if (alwaysLand) {
+			alwaysLand(nuW, denW, nuH, denH);
 			this.setButtonBg(R.drawable.while_bg);
 		} else {
 			// 初始化数据
@@ -82,20 +82,20 @@ public class NumberButton extends ImageView {
 
 	public void onConfigChange(int nuW, int denW, int nuH, int denH) {
 
-		// Always uses the shorter/longer mode, even when alwayLand is set, and reuses min and max
+		// Always uses the shorter/longer mode, even when alwaysLand is set, and reuses min and max
 		// from init.
 		initWidthAndHeight(nuW, denW, nuH, denH);
 		requestLayout();
 		invalidate();
 	}
 
-	private void alwayLand(int nuW, int denW, int nuH, int denH) {
+	private void alwaysLand(int nuW, int denW, int nuH, int denH) {
 
 		width = min * nuW / denW;
 		height = min * nuH / denH;
 	}
 
-	public void initWidthAndHeightReflesh(int nuW, int denW, int nuH, int denH) {
+	public void initWidthAndHeightRefresh(int nuW, int denW, int nuH, int denH) {
 		initWidthAndHeight(nuW, denW, nuH, denH);
 		requestLayout();
 		invalidate();
