@@ -193,7 +193,7 @@ public class MusicTest {
 
 	void connectCar() {
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 		assertTrue(HomeMainActivity2.btConnectState);
 	}

@@ -47,7 +47,7 @@ public class USBTest {
 		USBSearchFolderActivity.folderHandler = null;
 		USBSearchFileActivity.fileHandler = null;
 		ControlBluetoothCarConn.BtAddress = "10:43:69:00:00:01";
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.MSG_CONNECT).sendToTarget();
 		TestHost.idle();
 	}
 
